@@ -1,0 +1,84 @@
+package com.valteno.android.common.location;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import java.util.List;
+
+/**
+ * An {@link IntentService} subclass for handling asynchronous task requests in
+ * a service on a separate handler thread.
+ */
+public class WDTPurgeLocationsService extends IntentService {
+    private Object lock = new Object();
+
+    public WDTPurgeLocationsService() {
+        super("WDTPurgeLocationsService");
+    }
+
+    /**
+     * Runs on the IntentService worker thread and blocks on lock until the purge chain calls
+     * finishPurge. Queued intents wait for the purge to end.
+     */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                purgeNextLocation();
+            }
+        };
+        Thread thr = new Thread(r);
+        thr.start();
+
+        waitForPurge();
+    }
+
+    @Override
+    public void onDestroy() { }
+
+    /**
+     * Removes the last location, then continues from the removal callback. Stops when the list is
+     * empty or a removal reports false.
+     */
+    private void purgeNextLocation() {
+        int count = LocationManager2.getInstance().getLocationCount();
+
+        if (count > 0) {
+            List<WDTLocation> wdtLocations = LocationManager2.getInstance().getLocations();
+
+            WDTLocation locToRemove = wdtLocations.get(count - 1);
+
+            LocationManager2.getInstance().removeLocation(locToRemove, new LocationManager2.Callback2() {
+                @Override
+                public void onResult(boolean removed) {
+                    if (removed) {
+                        purgeNextLocation();
+                    } else {
+                        finishPurge();
+                    }
+                }
+            });
+        } else {
+            finishPurge();
+        }
+    }
+    private void finishPurge() {
+        notifyWaiter();
+    }
+
+    private void waitForPurge() {
+        synchronized (lock) {
+            try {
+                lock.wait();
+            } catch (InterruptedException e) { }
+        }
+    }
+
+    private void notifyWaiter() {
+        synchronized (lock) {
+            lock.notify();
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.valteno.android.common.maps.stormreport;
+
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import unnamed.ClusterManager;
+import unnamed.ReportMarker;
+
+/**
+ * Wraps a cluster manager for storm report markers and keeps only a weak reference to the context.
+ */
+public class WDTStormReportClusterer {
+
+    private WeakReference<Context> contextRef;
+    private ClusterManager<ReportMarker> clusterManager;
+
+
+    public WDTStormReportClusterer(Context context) {
+        contextRef = new WeakReference<>(context);
+    }
+
+    /**
+     * A null list is ignored; otherwise the markers are added and the manager reclusters once per
+     * call.
+     */
+    public void addReports(ArrayList<ReportMarker> markers) {
+        if (markers != null) {
+            clusterManager.addItems(markers);
+            clusterManager.cluster();
+        }
+    }
+
+}

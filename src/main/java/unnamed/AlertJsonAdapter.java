@@ -1,0 +1,75 @@
+package unnamed;
+
+import com.valteno.android.common.dates.WDTDate;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Converts between Alert and its JSON form; parseAll is the entry point for arrays.
+ */
+public class AlertJsonAdapter implements JsonSerializer<Alert>, JsonDeserializer {
+
+    @Override
+    public Object deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
+        return parse(json, type, context);
+    }
+
+    public JsonElement serialize(Alert item, Type type, JsonSerializationContext context) {
+
+        WDTDate expireTime = item.getExpireTime();
+        WDTDate creationTime = item.getCreationTime();
+        int id = item.getId();
+        String subject = item.getSubject();
+
+        JsonObject json = new JsonObject();
+
+        if (expireTime != null) {
+            // Divided by 1000 to match the multiplication by 1000 in the Alert constructor.
+            json.a("expireTime", expireTime.c() / 1000L);
+        }
+
+        if (creationTime != null) {
+            json.a("creationTime", creationTime.c() / 1000L);
+        }
+
+        // A zero id is left out, as is a subject StringUtils.hasValue rejects.
+        if (id != 0) {
+            json.a("id", id);
+        }
+
+        if (StringUtils.hasValue(subject)) {
+            json.a("subject", subject);
+        }
+
+        return json;
+    }
+
+    public Alert parse(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
+        Alert alert = null;
+
+        // An IllegalStateException yields null, so lists from parseAll can hold null entries.
+        try {
+            JsonObject jsonObject = json.l();
+            alert = new Alert(jsonObject);
+        }
+        catch (IllegalStateException error) {
+            // no-op
+        }
+
+        return alert;
+    }
+
+    public static List<Alert> parseAll(JsonArray json) {
+
+        // A new Gson with this adapter is built on every call.
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.a(Alert.class, new AlertJsonAdapter());
+        Gson gson = gsonBuilder.a();
+
+        // The anonymous subclass keeps the ArrayList<Alert> type argument at runtime.
+        Type type = new TypeCapture<ArrayList<Alert>>(){}.b();
+        return gson.a(json, type);
+    }
+}

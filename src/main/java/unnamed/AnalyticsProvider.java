@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Set;
+
+/**
+ * Base for analytics back ends; every lifecycle hook is a no-op unless overridden. getName must
+ * match the suffix used in the tracking keys.
+ */
+public abstract class AnalyticsProvider {
+
+	protected boolean enabled = false;
+
+	protected JsonObject data;
+
+	public abstract String getName();
+
+	public void onActivityStart(Activity activity) { }
+	public void onActivityResume(Activity activity) { }
+	public void onActivityPause(Activity activity) { }
+
+	public void onAppStart(Context context) { }
+	public void onAppStop(Context context) { }
+
+	public void onLocationChanged(LatLng location) { }
+
+	public abstract void track(JsonObject pageData, JsonObject contextData);
+
+	/**
+	 * Returns secondary with each string value run through replaceVariables against primary. Null
+	 * primary returns secondary as is; null or empty secondary returns primary itself.
+	 */
+	public JsonObject mergeData(JsonObject primary, JsonObject secondary) {
+		JsonObject retVal = secondary;
+
+		if (primary != null) {
+			if (JsonUtils.isNullOrEmpty(secondary)) {
+				retVal = primary;
+			} else {
+				if (secondary != null) {
+					retVal = JsonUtils.copyJsonObject(secondary);
+				} else {
+					retVal = new JsonObject();
+				}
+
+				Set<String> keys = JsonUtils.keySet(secondary);
+				for (String key : keys) {
+					String val2 = JsonUtils.getString(secondary, key);
+
+					val2 = replaceVariables(primary, val2);
+
+					retVal.a(key, val2);
+				}
+			}
+		}
+
+		return retVal;
+	}
+
+	/**
+	 * Each key of primary is replaced literally by its value, e.g. "home-$platform" with
+	 * "$platform" set to "android" gives "home-android".
+	 */
+	public String replaceVariables(JsonObject primary, String val2) {
+		Set<String> keys = JsonUtils.keySet(primary);
+		for (String key1 : keys) {
+			String val1 = JsonUtils.getString(primary, key1);
+			val2 = StringUtils.replaceLiteral(val2, key1, val1);
+		}
+		return val2;
+	}
+}

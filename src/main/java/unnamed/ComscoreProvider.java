@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.valteno.android.common.application.WDTBaseApplication;
+
+public class ComscoreProvider extends AnalyticsProvider {
+
+	@Override
+	public String getName() {
+		return "comscore";
+	}
+
+	/**
+	 * App context and C4 are set whenever a "comscore" block exists; tracking is enabled only when
+	 * both C2 and secret are present.
+	 */
+	public boolean configure(JsonObject json) {
+		data = json.f("comscore");
+
+		enabled = false;
+
+		if (data != null) {
+			ComscoreTracker.setAppContext(WDTBaseApplication.getInstance());
+
+			String c2 = JsonUtils.getString(data, "C2");
+			String secret = JsonUtils.getString(data, "secret");
+			String c4 = JsonUtils.getString(data, "C4");
+
+			if (c4 != null) {
+				ComscoreTracker.setC4(c4);
+			}
+
+			enabled = c2 != null && secret != null;
+			if (enabled) {
+				ComscoreTracker.setC2(c2);
+				ComscoreTracker.setSecret(secret);
+			}
+		}
+
+		return enabled;
+	}
+
+	/**
+	 * Foreground state is reported only when configure succeeded.
+	 */
+	@Override
+	public void onActivityResume(Activity activity) {
+		if (enabled) {
+			ComscoreTracker.onEnterForeground();
+		}
+	}
+
+	@Override
+	public void onActivityPause(Activity activity) {
+		if (enabled) {
+			ComscoreTracker.onExitForeground();
+		}
+	}
+
+	@Override
+	public void track(JsonObject pageData, JsonObject contextData) {
+
+	}
+}

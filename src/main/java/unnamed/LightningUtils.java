@@ -1,0 +1,142 @@
+package unnamed;
+
+import com.valteno.android.common.location.WDTLocation;
+
+/**
+ * Static helpers that read weather values from a location's feeds. Each returns 0, false or ""
+ * when the location or feed is missing.
+ */
+public class LightningUtils {
+
+    private static boolean isLightning = false;
+
+    /**
+     * Returns the result of fetchRemote() on the lightning feed. Returns false for a null location
+     * or a missing feed.
+     */
+    public static boolean isLightning(WDTLocation l) {
+
+        boolean isLightning = false;
+
+        if(l != null) {
+            LightningFeed feed = l.getLightningSource();
+
+            if(feed != null) {
+                isLightning = feed.fetchRemote();
+            }
+        }
+
+        return isLightning;
+    }
+
+    /**
+     * The location must not be null, because it is dereferenced before any check. Example: an
+     * alert count of 3 with lightning active gives 4. Each call also runs isLightning, and so
+     * fetchRemote().
+     */
+    public static int getStrikeCount(WDTLocation l) {
+
+        int strikeCount = 0;
+        LocationAlertFeed source = l.getAlertSource();
+
+        if(source != null) {
+            LocationAlert alert = source.loadLocal();
+
+            if(alert != null) {
+                // The count is used only when loadLocal() found an alert.
+                strikeCount = source.getAlertCount();
+            }
+        }
+
+        if(isLightning(l)) {
+            ++strikeCount;
+        }
+
+        return strikeCount;
+    }
+
+    public static int getWindSpeed(WDTLocation l) {
+        int speed = 0;
+
+        if(l != null) {
+            LocationAlerts source = l.getHeavyRainSource();
+
+            if(source != null) {
+                speed = source.loadLocal();
+            }
+        }
+
+        return speed;
+    }
+
+    public static int getGustSpeed(WDTLocation l) {
+        int speed = 0;
+
+        if(l != null) {
+            LocationAlerts source = l.getTropicalThreatSource();
+
+            if(source != null) {
+                speed = source.loadLocal();
+            }
+        }
+
+        return speed;
+    }
+
+    /**
+     * The location must not be null. 0 is returned both when there is no data and for a real
+     * reading of 0.
+     */
+    public static int getTemperature(WDTLocation l) {
+        int temp = 0;
+
+        LocationAlerts source = l.getCustomAlertsSource();
+
+        if(source != null) {
+
+            if(source.fetchRemote() != null) {
+                temp = source.loadLocal();
+            }
+        }
+
+        return temp;
+    }
+
+    public static String getLightningStatus(WDTLocation l) {
+        String leadText = "";
+
+        if(l != null) {
+
+            if(l.getLightningSource() != null) {
+                LightningData lightningData = l.getLightningSource().loadLocal();
+
+                if(lightningData != null) {
+                    // Show minutes until all clear; nothing is shown when the count is negative.
+                    int minutesToLastStrike = (int) lightningData.getLastStrike().getMinutes();
+                    // Example: getMinutes() of -25 with 30 all-clear minutes gives 5, shown as "5
+                    // minutes until all clear". A sum of 1 shows "<2". A negative sum leaves the
+                    // empty string. The cast truncates toward zero.
+                    int minutesToAllClear = minutesToLastStrike + LightningConfig.getAllClearMinutes();
+
+                    if(minutesToAllClear >= 0) {
+                        String unitsStr = "minutes";
+
+                        switch(minutesToAllClear) {
+                            case 0:
+                                leadText = "Lightning Clearing...";
+                                break;
+                            case 1:
+                                leadText = "<2 " + unitsStr + " until all clear";
+                                break;
+                            default:
+                                leadText = String.format("%d " + unitsStr + " until all clear", minutesToAllClear);
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+
+        return leadText;
+    }
+}

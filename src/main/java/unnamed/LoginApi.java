@@ -1,0 +1,13 @@
+package unnamed;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/**
+ * The path starts with "/", so it resolves from the host root.
+ */
+public interface LoginApi {
+    @POST("/api/auth/login")
+    Call<kx> login(@Body kx credentials);
+}

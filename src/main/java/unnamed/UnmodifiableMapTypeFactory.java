@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Wraps deserialized Map values in unmodifiable maps; a null Map becomes an empty map.
+ */
+public class UnmodifiableMapTypeFactory implements TypeAdapterFactory {
+
+    @Override
+    public <T> TypeAdapter<T> create(final JsonConverter converter, final TypeCapture<T> type) {
+        // The delegate does all parsing and writing; this adapter only post-processes what it
+        // reads.
+        final TypeAdapter<T> delegate = converter.getAdapter(this, type);
+        return new TypeAdapter<T>() {
+            @Override
+            public void write(JsonWriter jsonWriter, T condition) throws IOException {
+                delegate.write(jsonWriter, condition);
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public T read(JsonStreamReader jsonReader) throws IOException {
+                T datum = delegate.read(jsonReader);
+                // Checked against the raw type, so any declared Map type is wrapped and other
+                // types pass through untouched.
+                if (Map.class.isAssignableFrom(type.getRawType())) {
+                    // Null becomes an empty map, so Map fields are never null after reading.
+                    if (datum == null) {
+                        datum = (T) Collections.emptyMap();
+                    } else {
+                        datum = (T) Collections.unmodifiableMap((Map<?, ?>) datum);
+                    }
+                }
+                return datum;
+            }
+        };
+    }
+}
