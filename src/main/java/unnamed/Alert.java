@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import com.valteno.android.common.dates.WDTDate;
 import com.valteno.android.common.dates.WDTTimeStamp;
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import com.valteno.android.common.dates.WDTDate;
 import com.valteno.android.common.feeds.datamodel.locationalert.WDTCustomAlert;
 import com.valteno.android.pushlib.AlertManager;

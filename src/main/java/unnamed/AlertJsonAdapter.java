@@ -1,5 +1,17 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import com.valteno.android.common.dates.WDTDate;
 
 import java.lang.reflect.Type;
@@ -36,11 +48,11 @@ public class AlertJsonAdapter implements JsonSerializer<Alert>, JsonDeserializer
 
         // A zero id is left out, as is a subject StringUtils.hasValue rejects.
         if (id != 0) {
-            json.a("id", id);
+            json.addProperty("id", id);
         }
 
         if (StringUtils.hasValue(subject)) {
-            json.a("subject", subject);
+            json.addProperty("subject", subject);
         }
 
         return json;
@@ -51,7 +63,7 @@ public class AlertJsonAdapter implements JsonSerializer<Alert>, JsonDeserializer
 
         // An IllegalStateException yields null, so lists from parseAll can hold null entries.
         try {
-            JsonObject jsonObject = json.l();
+            JsonObject jsonObject = json.getAsJsonObject();
             alert = new Alert(jsonObject);
         }
         catch (IllegalStateException error) {
@@ -65,11 +77,11 @@ public class AlertJsonAdapter implements JsonSerializer<Alert>, JsonDeserializer
 
         // A new Gson with this adapter is built on every call.
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a(Alert.class, new AlertJsonAdapter());
-        Gson gson = gsonBuilder.a();
+        gsonBuilder.registerTypeAdapter(Alert.class, new AlertJsonAdapter());
+        Gson gson = gsonBuilder.create();
 
         // The anonymous subclass keeps the ArrayList<Alert> type argument at runtime.
-        Type type = new TypeCapture<ArrayList<Alert>>(){}.b();
-        return gson.a(json, type);
+        Type type = new TypeToken<ArrayList<Alert>>(){}.getType();
+        return gson.fromJson(json, type);
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -40,15 +43,15 @@ public class AlertMapUtils {
      * Returns null when "events" is missing, but an empty list when it is present and empty.
      * Events that fail to parse are logged and skipped.
      */
-    public static ArrayList<EventAlert> parseEvents(JsonDictionary json) {
-        JsonList events = JsonUtils.getArray(json, "events");
+    public static ArrayList<EventAlert> parseEvents(JsonObject json) {
+        JsonArray events = JsonUtils.getJsonArray(json, "events");
         ArrayList<EventAlert> list;
         if (events == null) {
             list = null;
         } else {
             list = new ArrayList<>();
             for (int i = 0; i < events.size(); i++) {
-                JsonDictionary eventJson = JsonUtils.getObjectAt(events, i);
+                JsonObject eventJson = JsonUtils.getObjectAt(events, i);
                 if (eventJson != null) {
                     try {
                         EventAlert event = new EventAlert(eventJson);
@@ -67,15 +70,15 @@ public class AlertMapUtils {
     /**
      * Reads the same "events" array as parseEvents, so each element can end up in both lists.
      */
-    public static ArrayList<WDTCustomAlert> parseCustomAlerts(JsonDictionary json) {
-        JsonList events = JsonUtils.getArray(json, "events");
+    public static ArrayList<WDTCustomAlert> parseCustomAlerts(JsonObject json) {
+        JsonArray events = JsonUtils.getJsonArray(json, "events");
         ArrayList<WDTCustomAlert> list;
         if (events == null) {
             list = null;
         } else {
             list = new ArrayList<>();
             for (int i = 0; i < events.size(); i++) {
-                JsonDictionary eventJson = JsonUtils.getObjectAt(events, i);
+                JsonObject eventJson = JsonUtils.getObjectAt(events, i);
                 if (eventJson != null) {
                     try {
                         WDTCustomAlert alert = new WDTCustomAlert(eventJson);
@@ -171,7 +174,7 @@ public class AlertMapUtils {
         if (listener != null) {
             PushManager.getInstance().requestAlertEvents(s, new PushManager.JsonResponseListener() {
                 @Override
-                public void onResponse(JsonDictionary json, IOException e) {
+                public void onResponse(JsonObject json, IOException e) {
                     // On an IOException or a null response the listener is not called at all.
                     if (e == null && json != null) {
                         ArrayList<EventAlert> events = AlertMapUtils.parseEvents(json);

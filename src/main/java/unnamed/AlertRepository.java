@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Observable;

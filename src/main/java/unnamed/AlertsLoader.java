@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import com.valteno.android.common.dates.WDTDate;
 
 import java.io.IOException;
@@ -30,10 +33,10 @@ public class AlertsLoader extends BaseFeedLoader {
             // null. Only the LOADING state blocks a repeat request.
             if (force || shouldReload()) {
                 state = LoadState.LOADING;
-                com.valteno.android.pushlib.d.a().e(new com.valteno.android.pushlib.d.a() {
+                com.valteno.android.pushlib.AlertManager.getInstance().fetchStationAlerts(new com.valteno.android.pushlib.AlertManager.ResultCallback() {
 
                     @Override
-                    public void a(JsonObject result, IOException error) {
+                    public void onResult(JsonObject result, IOException error) {
                         // On error observers are not notified and the previous alerts stay.
                         if (error == null) {
                             state = LoadState.DONE;

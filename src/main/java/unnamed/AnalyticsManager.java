@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -83,7 +85,7 @@ public class AnalyticsManager {
 			// switched off.
 			mobileAppTrackerEnabled = advertiserId != null && conversionKey != null;
             if (mobileAppTrackerEnabled) {
-                com.adobe.mobile.l.a(WDTBaseApplication.getInstance());
+                com.adobe.mobile.Config.setContext(WDTBaseApplication.getInstance());
             }
 		}
 	}
@@ -93,7 +95,7 @@ public class AnalyticsManager {
 	 */
 	public boolean hasFacebook() {
 		JsonObject analyticsJson = AppConfig.getInstance().getJsonConfig("analytics");
-		return analyticsJson != null ? analyticsJson.b("facebook") : false;
+		return analyticsJson != null ? analyticsJson.has("facebook") : false;
 	}
 
 	public void onActivityStart(Activity activity) {
@@ -110,13 +112,13 @@ public class AnalyticsManager {
 
 	public void onActivityStartSession(Activity activity) {
         if (mobileAppTrackerEnabled) {
-            com.adobe.mobile.l.a(activity);
+            com.adobe.mobile.Config.collectLifecycleData(activity);
         }
     }
 
 	public void onActivityStop(Activity activity) {
         if (mobileAppTrackerEnabled) {
-            com.adobe.mobile.l.a();
+            com.adobe.mobile.Config.pauseCollectingLifecycleData();
         }
     }
 
@@ -190,7 +192,7 @@ public class AnalyticsManager {
 		for (AnalyticsProvider provider : providers) {
 
 			String key = String.format(Locale.getDefault(), "%s-%s", appState, provider.getName());
-			JsonObject pageTrackData = pageData.f(key);
+			JsonObject pageTrackData = pageData.getAsJsonObject(key);
 			if (pageTrackData != null) {
 				provider.track(pageTrackData, usedContextData);
 			}

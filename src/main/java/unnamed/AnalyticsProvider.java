@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -53,7 +55,7 @@ public abstract class AnalyticsProvider {
 
 					val2 = replaceVariables(primary, val2);
 
-					retVal.a(key, val2);
+					retVal.addProperty(key, val2);
 				}
 			}
 		}

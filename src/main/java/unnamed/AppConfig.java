@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -283,7 +286,7 @@ public final class AppConfig extends Observable implements Runnable {
 
     public JsonObject getJsonConfig(String key) {
         Map<String,Object> mapObject = getMapConfig(key);
-        TypeCapture<HashMap<String,Object>> capture = new TypeCapture<HashMap<String,Object>>() {};
+        TypeToken<HashMap<String,Object>> capture = new TypeToken<HashMap<String,Object>>() {};
         return JsonUtils.<HashMap<String,Object>>toJsonObjectTyped(mapObject, capture.getType());
     }
 

@@ -10,11 +10,11 @@ public abstract class BaseFeedLoader extends ObservableLoader {
 
     protected ArrayList<?> items;
 
-    public List<?> fetchRemote() {
+    public List<?> getItems() {
         return items;
     }
 
-    public int loadLocal() {
+    public int getItemCount() {
         // Reports the current item count, and 0 while items is null.
         return (items != null) ? items.size() : 0;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -165,7 +167,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
             }
         }
         if (mediaConfig != null) {
-            JsonDictionary json = JsonUtils.toJson(mediaConfig);
+            JsonObject json = JsonUtils.toJson(mediaConfig);
             AnalyticsManager.getInstance().configure(json);
         }
     }
@@ -176,7 +178,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
         return mediaConfig;
     }
 
-    public JsonDictionary getMediaConfigJson() {
+    public JsonObject getMediaConfigJson() {
         return mediaConfig == null ? null : JsonUtils.toJson(mediaConfig);
     }
 
@@ -184,23 +186,23 @@ public abstract class BaseMediaFragment extends BaseFragment {
         this.mediaConfig = mediaConfig;
     }
 
-    public JsonDictionary getAnalyticsJson() {
+    public JsonObject getAnalyticsJson() {
         // Throws if mediaConfig is null. The tracking methods check this first.
         return mediaConfig.getJson("analytics");
     }
 
     public void trackEvent(String event) {
         if (mediaConfig != null) {
-            JsonDictionary analytics = getAnalyticsJson();
+            JsonObject analytics = getAnalyticsJson();
             if (analytics != null) {
                 AnalyticsManager.getInstance().trackEvent(event, analytics, null);
             }
         }
     }
 
-    public void trackEventWithData(String event, JsonDictionary data) {
+    public void trackEventWithData(String event, JsonObject data) {
         if (mediaConfig != null) {
-            JsonDictionary analytics = getAnalyticsJson();
+            JsonObject analytics = getAnalyticsJson();
             if (analytics != null) {
                 AnalyticsManager.getInstance().trackEvent(event, analytics, data);
             }
@@ -226,7 +228,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
             // The "ads" value must be a Map.
             Map map = (Map) config.get("ads");
             if (map != null) {
-                AdManager.getInstance().showAd(getActivity(), this, R.id.adViewLayout, map);
+                AdManager2.getInstance().showAd(getActivity(), this, R.id.adViewLayout, map);
             }
         }
     }

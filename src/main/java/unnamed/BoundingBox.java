@@ -1,31 +1,33 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+
 import com.google.android.gms.maps.model.LatLng;
 
 public class BoundingBox {
     private LatLng northWest;
     private LatLng southEast;
 
-    public BoundingBox(JsonList coordinates) throws Exception {
+    public BoundingBox(JsonArray coordinates) throws Exception {
         // Exactly one ring is required; zero rings also throw.
         if (coordinates.size() != 1) {
             throw new Exception("too many coords");
         }
-        JsonList ring = coordinates.get(0).asJsonList();
+        JsonArray ring = coordinates.get(0).getAsJsonArray();
         if (ring == null) {
             throw new Exception("array not found");
         }
         // GeoJSON positions are [longitude, latitude]
-        JsonList firstPoint = ring.get(0).asJsonList();
-        double maxLongitude = firstPoint.get(0).asDouble();
-        double minLatitude = firstPoint.get(1).asDouble();
+        JsonArray firstPoint = ring.get(0).getAsJsonArray();
+        double maxLongitude = firstPoint.get(0).getAsDouble();
+        double minLatitude = firstPoint.get(1).getAsDouble();
         double maxLatitude = minLatitude;
         double minLongitude = maxLongitude;
         for (int i = 0; i < ring.size(); i++) {
-            JsonList point = JsonUtils.getArrayAt(ring, i);
+            JsonArray point = JsonUtils.getArrayAt(ring, i);
             if (point != null) {
-                double longitude = point.get(0).asDouble();
-                double latitude = point.get(1).asDouble();
+                double longitude = point.get(0).getAsDouble();
+                double latitude = point.get(1).getAsDouble();
                 if (latitude > maxLatitude) {
                     maxLatitude = latitude;
                 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import android.app.Activity;
 
 import com.valteno.android.common.application.WDTBaseApplication;
@@ -16,7 +18,7 @@ public class ComscoreProvider extends AnalyticsProvider {
 	 * both C2 and secret are present.
 	 */
 	public boolean configure(JsonObject json) {
-		data = json.f("comscore");
+		data = json.getAsJsonObject("comscore");
 
 		enabled = false;
 

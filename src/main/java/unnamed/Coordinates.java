@@ -9,8 +9,8 @@ public class Coordinates {
      * Both start at the constant LocationData.reset() gives accuracy.
      */
     public Coordinates() {
-        latitude = com.valteno.android.common.location.c.a;
-        longitude = com.valteno.android.common.location.c.a;
+        latitude = com.valteno.android.common.location.LocationCodes.INVALID_VALUE;
+        longitude = com.valteno.android.common.location.LocationCodes.INVALID_VALUE;
     }
 
     public Coordinates(Coordinates other) {

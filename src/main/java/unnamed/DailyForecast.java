@@ -106,16 +106,16 @@ public class DailyForecast {
 	 */
 	public String getMinTemp() {
 
-		Units.TemperatureUnit unit = (UnitSystemPrefs.isMetric()) ? (Units.TemperatureUnit.CELSIUS) : (Units.TemperatureUnit.FAHRENHEIT);
+		UnitConverter.TemperatureUnit unit = (UnitSystemPrefs.isMetric()) ? (UnitConverter.TemperatureUnit.CELSIUS) : (UnitConverter.TemperatureUnit.FAHRENHEIT);
 
-		return(settings.formatTemperature(minTempF, Units.TemperatureUnit.FAHRENHEIT, unit));
+		return(settings.formatTemperature(minTempF, UnitConverter.TemperatureUnit.FAHRENHEIT, unit));
 	}
 	
 	public String getMaxTemp() {
 
-		Units.TemperatureUnit unit = (UnitSystemPrefs.isMetric()) ? (Units.TemperatureUnit.CELSIUS) : (Units.TemperatureUnit.FAHRENHEIT);
+		UnitConverter.TemperatureUnit unit = (UnitSystemPrefs.isMetric()) ? (UnitConverter.TemperatureUnit.CELSIUS) : (UnitConverter.TemperatureUnit.FAHRENHEIT);
 	
-		return(settings.formatTemperature(maxTempF, Units.TemperatureUnit.FAHRENHEIT, unit));
+		return(settings.formatTemperature(maxTempF, UnitConverter.TemperatureUnit.FAHRENHEIT, unit));
 	}
 
 	public Number getPrecipChance() {

@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
  * Public mutable fields filled from the "urls" and "media" JSON keys.
  */
 public class Entities {
-    @JsonField("urls")
+    @SerializedName("urls")
     public List<UrlEntity> urls;
-    @JsonField("media")
+    @SerializedName("media")
     public List<Media> media;
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.valteno.android.common.dates.WDTDate;
 
@@ -30,13 +34,13 @@ public class EventAlert {
     private ArrayList<ArrayList<LatLng>> polygons;
     private BoundingBox boundingBox;
 
-    public EventAlert(JsonDictionary json) throws Exception {
+    public EventAlert(JsonObject json) throws Exception {
         created = WDTDate.parse(JsonUtils.getString(json, "created"));
         expireTime = WDTDate.parse(JsonUtils.getString(json, "expireTime"));
         startTime = WDTDate.parse(JsonUtils.getString(json, "startTime"));
         id = JsonUtils.getString(json, "id");
 
-        JsonDictionary alertTypeJson = JsonUtils.getObject(json, "alertType");
+        JsonObject alertTypeJson = JsonUtils.getJsonObject(json, "alertType");
         if (alertTypeJson == null) {
             throw new Exception("alert type not set");
         }
@@ -44,21 +48,21 @@ public class EventAlert {
         alertTypeId = JsonUtils.getString(alertTypeJson, "id");
         alertTypeDescription = JsonUtils.getString(alertTypeJson, "description");
 
-        JsonDictionary alertTypeOwnerJson = JsonUtils.getObject(alertTypeJson, "owner");
+        JsonObject alertTypeOwnerJson = JsonUtils.getJsonObject(alertTypeJson, "owner");
         if (alertTypeOwnerJson == null) {
             throw new Exception("owner not set");
         }
         alertTypeOwner = JsonUtils.getString(alertTypeOwnerJson, "owner");
         alertTypeOwnerId = JsonUtils.getString(alertTypeOwnerJson, "id");
 
-        JsonDictionary ownerJson = JsonUtils.getObject(json, "owner");
+        JsonObject ownerJson = JsonUtils.getJsonObject(json, "owner");
         if (ownerJson == null) {
             throw new Exception("owner not set");
         }
         owner = JsonUtils.getString(ownerJson, "owner");
         ownerId = JsonUtils.getString(ownerJson, "id");
 
-        JsonDictionary eventData = JsonUtils.getObject(json, "eventData");
+        JsonObject eventData = JsonUtils.getJsonObject(json, "eventData");
         if (eventData == null) {
             throw new Exception("event data not set");
         }
@@ -69,7 +73,7 @@ public class EventAlert {
         color = JsonUtils.getString(eventData, "color");
         hidden = JsonUtils.getBoolean(eventData, "hidden");
 
-        JsonDictionary eventGeometry = JsonUtils.getObject(json, "eventGeometry");
+        JsonObject eventGeometry = JsonUtils.getJsonObject(json, "eventGeometry");
         if (eventGeometry == null) {
             throw new Exception("event geometry not set");
         }
@@ -83,7 +87,7 @@ public class EventAlert {
             throw new Exception("unsupported geometry type");
         }
 
-        JsonDictionary geoJson = JsonUtils.getObject(eventGeometry, "geoJSON");
+        JsonObject geoJson = JsonUtils.getJsonObject(eventGeometry, "geoJSON");
         if (geoJson == null) {
             throw new Exception("event geometry not set");
         }
@@ -95,16 +99,16 @@ public class EventAlert {
             throw new Exception("geojson type is not consistent");
         }
 
-        JsonList features = JsonUtils.getArray(geoJson, "features");
+        JsonArray features = JsonUtils.getJsonArray(geoJson, "features");
         if (features == null) {
             throw new Exception("features array not set");
         }
         // Only the first feature is read; any further features are ignored.
-        JsonDictionary feature = JsonUtils.getObjectAt(features, 0);
+        JsonObject feature = JsonUtils.getObjectAt(features, 0);
         if (feature == null) {
             throw new Exception("feature at array index 0 not set");
         }
-        JsonDictionary geometry = JsonUtils.getObject(feature, "geometry");
+        JsonObject geometry = JsonUtils.getJsonObject(feature, "geometry");
         if (geometry == null) {
             throw new Exception("geometry not set");
         }
@@ -116,7 +120,7 @@ public class EventAlert {
             throw new Exception("geometry type is not consistent");
         }
 
-        JsonList coordinates = JsonUtils.getArray(geometry, "coordinates");
+        JsonArray coordinates = JsonUtils.getJsonArray(geometry, "coordinates");
         if (coordinates == null) {
             throw new Exception("coordinates array not set");
         }
@@ -125,15 +129,15 @@ public class EventAlert {
         // therefore be empty but is never null after construction. A position with fewer than two
         // numbers makes the constructor fail. Example: [-75.16, 39.95] becomes LatLng(39.95,
         // -75.16).
-        for (JsonValue ringValue : coordinates) {
-            JsonList ring = ringValue.asJsonList();
+        for (JsonElement ringValue : coordinates) {
+            JsonArray ring = ringValue.getAsJsonArray();
             if (ring != null) {
                 ArrayList<LatLng> points = new ArrayList<>();
-                for (JsonValue pointValue : ring) {
-                    JsonList point = pointValue.asJsonList();
+                for (JsonElement pointValue : ring) {
+                    JsonArray point = pointValue.getAsJsonArray();
                     if (point != null) {
                         // GeoJSON positions are [longitude, latitude]
-                        points.add(new LatLng(point.get(1).asDouble(), point.get(0).asDouble()));
+                        points.add(new LatLng(point.get(1).getAsDouble(), point.get(0).getAsDouble()));
                     }
                 }
                 if (points.size() > 0) {
@@ -143,11 +147,11 @@ public class EventAlert {
         }
         this.polygons = rings;
 
-        JsonDictionary properties = JsonUtils.getObject(feature, "properties");
+        JsonObject properties = JsonUtils.getJsonObject(feature, "properties");
         if (properties == null) {
             throw new Exception("properties dictionary not set");
         }
-        JsonDictionary geometryMbr = JsonUtils.getObject(properties, "geometryMBR");
+        JsonObject geometryMbr = JsonUtils.getJsonObject(properties, "geometryMBR");
         if (geometryMbr == null) {
             throw new Exception("geometry MBR is not set");
         }
@@ -160,7 +164,7 @@ public class EventAlert {
         }
         // mbrCoordinates may be null. The BoundingBox constructor then throws, the exception is
         // caught below, and boundingBox stays null.
-        JsonList mbrCoordinates = JsonUtils.getArray(geometryMbr, "coordinates");
+        JsonArray mbrCoordinates = JsonUtils.getJsonArray(geometryMbr, "coordinates");
         // the bounding box is optional, an invalid one is ignored
         try {
             boundingBox = new BoundingBox(mbrCoordinates);

@@ -7,11 +7,11 @@ public final class EventBusProvider {
     /**
      * The setup chain runs only on the first call; later calls return the bus directly.
      */
-    public static org.greenrobot.eventbus.c getEventBus() {
+    public static org.greenrobot.eventbus.EventBus getEventBus() {
         if (!initialized) {
-            org.greenrobot.eventbus.c.b().a(false).b(false).c(false).a();
+            org.greenrobot.eventbus.EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).throwSubscriberException(false).installDefaultEventBus();
             initialized = true;
         }
-        return org.greenrobot.eventbus.c.a();
+        return org.greenrobot.eventbus.EventBus.getDefault();
     }
 }

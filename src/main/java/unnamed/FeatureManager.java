@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +12,7 @@ import android.content.IntentFilter;
 import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.pushlib.AlertManager;
 import com.valteno.android.common.location.LocationManager2;
-import com.valteno.android.whitelabel.application.AppSettings;
+
 import com.valteno.android.whitelabel.application.WHTApplication;
 
 import java.io.IOException;
@@ -111,7 +115,7 @@ public final class FeatureManager extends Observable {
 
         featureMap = new TypedMap();
 
-        AlertManager.getInstance().setStationId(AppSettings.alertApiKey);
+        AlertManager.getInstance().setStationId(com.valteno.android.whitelabel.application.AppConfig.alertApiKey);
         initStore();
         // Reading LoginManager2.LOGIN_ACTION loads LoginManager2, which needs the application
         // instance.
@@ -469,7 +473,7 @@ public final class FeatureManager extends Observable {
         // Any alert-producing feature turns on location remote sync; nothing here turns it off.
         // Without entitlement, background tracking is stored as false.
         if ((alertTypes.size() > 0) || lightning || polygonAlerts || heavyRain || tropicalThreat) {
-            LocationManager2.getInstance().setRemoteSync(true, AppSettings.alertApiKey, (AlertManager.DataSource) WHTApplication.c_());
+            LocationManager2.getInstance().setRemoteSync(true, com.valteno.android.whitelabel.application.AppConfig.alertApiKey, (AlertManager.DataSource) WHTApplication.c_());
             if (!backgroundTracking)
                 AppPreferences.putBoolean(false, BACKGROUND_TRACKING);
         }
@@ -504,11 +508,11 @@ public final class FeatureManager extends Observable {
         if (enabled && !lightning) {
             alertManager.fetchDeviceSettings(new AlertManager.ResultCallback() {
                 @Override
-                public void onResult(kx result, IOException error) {
+                public void onResult(JsonObject result, IOException error) {
                     if (result != null) {
                         alertManager.fetchSubscriptions(new AlertManager.ResultCallback() {
                             @Override
-                            public void onResult(kx result, IOException error) {
+                            public void onResult(JsonObject result, IOException error) {
                                 if (error != null)
                                     scheduleLightningRetry(enabled);
                             }
@@ -524,7 +528,7 @@ public final class FeatureManager extends Observable {
             int quietHoursEnd = QuietHours.getEndHour();
             alertManager.setQuietHours(quietHoursStart, quietHoursEnd, new AlertManager.ResultCallback() {
                 @Override
-                public void onResult(kx result, IOException error) {
+                public void onResult(JsonObject result, IOException error) {
                     if (error != null)
                         scheduleLightningRetry(enabled);
                 }
@@ -558,11 +562,11 @@ public final class FeatureManager extends Observable {
         if (enabled && !heavyRain) {
             alertManager.deleteAlert("HEAVY_RAIN", new AlertManager.ResultCallback() {
                 @Override
-                public void onResult(kx result, IOException error) {
+                public void onResult(JsonObject result, IOException error) {
                     if (result != null) {
                         alertManager.unsubscribeAlert("HEAVY_RAIN", new AlertManager.ResultCallback() {
                             @Override
-                            public void onResult(kx result, IOException error) {
+                            public void onResult(JsonObject result, IOException error) {
                                 if (error != null)
                                     scheduleHeavyRainRetry(enabled);
                             }
@@ -597,11 +601,11 @@ public final class FeatureManager extends Observable {
         if (enabled && !tropicalThreat) {
             alertManager.deleteAlert("TROPICAL_THREAT", new AlertManager.ResultCallback() {
                 @Override
-                public void onResult(kx result, IOException error) {
+                public void onResult(JsonObject result, IOException error) {
                     if (result != null) {
                         alertManager.unsubscribeAlert("TROPICAL_THREAT", new AlertManager.ResultCallback() {
                             @Override
-                            public void onResult(kx result, IOException error) {
+                            public void onResult(JsonObject result, IOException error) {
                                 if (error != null)
                                     scheduleTropicalThreatRetry(enabled);
                             }
@@ -653,16 +657,16 @@ public final class FeatureManager extends Observable {
             return;
 
         // Acts only when allAlerts changed. Gaining it uploads the full alertTypes; losing it
-        // uploads a new kr.
+        // uploads a new JsonArray.
         if (enabled != allAlerts) {
 
-            Type type = new mm<List<String>>() {
-            }.b();
-            kr alerts = new kr();
+            Type type = new TypeToken<List<String>>() {
+            }.getType();
+            JsonArray alerts = new JsonArray();
 
             alertManager.uploadLocations(allAlerts ? JsonUtils.toJsonArrayTyped(alertTypes, type) : alerts, new AlertManager.ResultCallback() {
                 @Override
-                public void onResult(kx result, IOException error) {
+                public void onResult(JsonObject result, IOException error) {
                     if (error != null) {
                         scheduleAlertTypesRetry(enabled);
                     }
@@ -691,11 +695,11 @@ public final class FeatureManager extends Observable {
         if (enabled && !polygonAlerts) {
             alertManager.deleteAlert("CUSTOM_ALERT_WEATHEROPS", new AlertManager.ResultCallback() {
                         @Override
-                        public void onResult(kx result, IOException error) {
+                        public void onResult(JsonObject result, IOException error) {
                             if (result != null) {
                                 alertManager.unsubscribeAlert("CUSTOM_ALERT_WEATHEROPS", new AlertManager.ResultCallback() {
                                     @Override
-                                    public void onResult(kx result, IOException error) {
+                                    public void onResult(JsonObject result, IOException error) {
                                         if (error != null)
                                             schedulePolygonAlertsRetry(enabled);
                                     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -22,7 +24,7 @@ public class GoogleAnalyticsProvider extends AnalyticsProvider {
 	 * Enabled whenever a "google" block exists, whether or not it has a propertyId.
 	 */
 	public boolean configure(JsonObject appAnalyticsConfig) {
-		data = appAnalyticsConfig.f("google");
+		data = appAnalyticsConfig.getAsJsonObject("google");
 
 		enabled = data != null;
 		if (enabled) {
@@ -32,7 +34,7 @@ public class GoogleAnalyticsProvider extends AnalyticsProvider {
 
 			tracker = analytics.newTracker(JsonUtils.getString(data, "propertyId"));
 
-			JsonObject variables = data.f("customVariables");
+			JsonObject variables = data.getAsJsonObject("customVariables");
 			if (variables != null) {
 				Set<String> keys = JsonUtils.keySet(variables);
 

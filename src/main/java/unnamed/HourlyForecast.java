@@ -88,9 +88,9 @@ public class HourlyForecast {
 		
 		// temp is stored in Fahrenheit and is converted only when the metric preference is on,
 		// checked on every call.
-		Units.TemperatureUnit unit = (UnitSystemPrefs.isMetric()) ? (Units.TemperatureUnit.CELSIUS) : (Units.TemperatureUnit.FAHRENHEIT);
+		UnitConverter.TemperatureUnit unit = (UnitSystemPrefs.isMetric()) ? (UnitConverter.TemperatureUnit.CELSIUS) : (UnitConverter.TemperatureUnit.FAHRENHEIT);
 	
-		return(settings.formatTemperature(temp, Units.TemperatureUnit.FAHRENHEIT, unit));
+		return(settings.formatTemperature(temp, UnitConverter.TemperatureUnit.FAHRENHEIT, unit));
 	}
 	
 	// Temperature in Fahrenheit
@@ -115,9 +115,9 @@ public class HourlyForecast {
 
 		// windSpeed is stored in mph and is converted to km/h only under the metric preference,
 		// checked on every call.
-		Units.SpeedUnit unit = (UnitSystemPrefs.isMetric()) ? (Units.SpeedUnit.KM_PER_HR) : (Units.SpeedUnit.MILES_PER_HR);
+		UnitConverter.SpeedUnit unit = (UnitSystemPrefs.isMetric()) ? (UnitConverter.SpeedUnit.KM_PER_HR) : (UnitConverter.SpeedUnit.MILES_PER_HR);
 	
-		return(settings.formatVelocity(windSpeed, Units.SpeedUnit.MILES_PER_HR, unit));
+		return(settings.formatVelocity(windSpeed, UnitConverter.SpeedUnit.MILES_PER_HR, unit));
 	}
 	
 	// Wind speed in MPH

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import android.content.pm.PackageManager;
 
 import com.valteno.android.common.application.WDTBaseApplication;
@@ -44,7 +48,7 @@ public class InstalledAppsLoader extends BaseFeedLoader {
     public void parseApps(JsonArray apps) {
 
         for (JsonElement jApp : apps) {
-            JsonObject jo = jApp.l();
+            JsonObject jo = jApp.getAsJsonObject();
 
             String name = JsonUtils.getString(jo, "name");
             String androidId = JsonUtils.getString(jo, "androidId");

@@ -122,7 +122,7 @@ public final class InterfaceManager implements AlertDataSource {
 
 			List<BaseMediaFragment> groups = new ArrayList<>(items.size());
 			for (int index = 0; index < items.size(); index++) {
-				ls item = (ls) items.get(index);
+				Map<String, Object> item = (Map<String, Object>) items.get(index);
 				String className = item.containsKey("class") ? item.get("class").toString() : null;
 				// Example: class "Radar" is created as "WHTRadarFragment".
 				String templateName = StringUtils.hasValue(className) ? String.format("WHT%sFragment", className) : null;

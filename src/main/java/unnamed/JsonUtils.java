@@ -1,5 +1,15 @@
 package unnamed;
 
+import com.google.gson.stream.JsonReader;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.io.StringReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,7 +44,7 @@ public final class JsonUtils {
         if (JsonUtils.isAbsent(json)) {
             return true;
         }
-        return json.a().isEmpty();
+        return json.entrySet().isEmpty();
     }
 
     /**
@@ -45,8 +55,8 @@ public final class JsonUtils {
         if (responseString == null) {
             return null;
         } else {
-            final JsonConverter gson = new JsonConverter();
-            return gson.a(responseString, new TypeCapture<ArrayList<String>>() {}.b());
+            final Gson gson = new Gson();
+            return gson.fromJson(responseString, new TypeToken<ArrayList<String>>() {}.getType());
         }
     }
 
@@ -70,9 +80,9 @@ public final class JsonUtils {
     public static JsonArray toJsonArray(final List<String> list) {
         JsonArray jArray = null;
         if (list != null) {
-            final JsonConverter gson = new JsonConverter();
-            final JsonElement jElement = gson.b(list, new TypeCapture<List<String>>() {}.b());
-            jArray = JsonUtils.asJsonArray(jElement).m();
+            final Gson gson = new Gson();
+            final JsonElement jElement = gson.toJsonTree(list, new TypeToken<List<String>>() {}.getType());
+            jArray = JsonUtils.asJsonArray(jElement).getAsJsonArray();
         }
         return jArray;
     }
@@ -84,9 +94,9 @@ public final class JsonUtils {
     public static JsonArray toJsonArrayTyped(final List<?> list, final Type type) {
         JsonArray jArray = null;
         if (list != null) {
-            final JsonConverter gson = new JsonConverter();
-            final JsonElement jElement = gson.b(list, type);
-            jArray = JsonUtils.asJsonArray(jElement).m();
+            final Gson gson = new Gson();
+            final JsonElement jElement = gson.toJsonTree(list, type);
+            jArray = JsonUtils.asJsonArray(jElement).getAsJsonArray();
         }
         return jArray;
     }
@@ -97,9 +107,9 @@ public final class JsonUtils {
     public static boolean getBoolean(final JsonObject jso, final String key) {
         boolean result = false;
         if (jso != null) {
-            final JsonElement jel = jso.c(key);
+            final JsonElement jel = jso.get(key);
             if (JsonUtils.isPresent(jel)) {
-                result = jel.g();
+                result = jel.getAsBoolean();
             }
         }
         return result;
@@ -113,7 +123,7 @@ public final class JsonUtils {
         int result = 0;
         if (!JsonUtils.isAbsent(jel)) {
             try {
-                result = jel.f();
+                result = jel.getAsInt();
             } catch (final NumberFormatException nfe) {}
         }
         return result;
@@ -126,7 +136,7 @@ public final class JsonUtils {
         long result = 0;
         if (!JsonUtils.isAbsent(jel)) {
             try {
-                result = jel.e();
+                result = jel.getAsLong();
             } catch (final NumberFormatException nfe) {}
         }
         return result;
@@ -139,7 +149,7 @@ public final class JsonUtils {
         double result = 0.0;
         if (!JsonUtils.isAbsent(jel)) {
             try {
-                result = jel.d();
+                result = jel.getAsDouble();
             } catch (final NumberFormatException nfe) {}
         }
         return result;
@@ -152,7 +162,7 @@ public final class JsonUtils {
     public static Integer getInteger(final JsonObject jso, final String key) {
         Integer result = null;
         if (jso != null) {
-            final JsonElement jel = jso.c(key);
+            final JsonElement jel = jso.get(key);
             if (JsonUtils.isPresent(jel)) {
                 result = JsonUtils.asInt(jel);
             }
@@ -166,7 +176,7 @@ public final class JsonUtils {
     public static int getInt(final JsonObject jso, final String key) {
         int result = 0;
         if (jso != null) {
-            final JsonElement jel = jso.c(key);
+            final JsonElement jel = jso.get(key);
             if (JsonUtils.isPresent(jel)) {
                 result = JsonUtils.asInt(jel);
             }
@@ -180,7 +190,7 @@ public final class JsonUtils {
     public static Long getBoxedLong(final JsonObject jso, final String key) {
         Long result = null;
         if (jso != null) {
-            final JsonElement jel = jso.c(key);
+            final JsonElement jel = jso.get(key);
             if (JsonUtils.isPresent(jel)) {
                 result = JsonUtils.asLong(jel);
             }
@@ -191,7 +201,7 @@ public final class JsonUtils {
     public static long getLong(final JsonObject jso, final String key) {
         long result = 0;
         if (jso != null) {
-            final JsonElement jel = jso.c(key);
+            final JsonElement jel = jso.get(key);
             if (JsonUtils.isPresent(jel)) {
                 result = JsonUtils.asLong(jel);
             }
@@ -202,7 +212,7 @@ public final class JsonUtils {
     public static double getDouble(final JsonObject jso, final String key) {
         double result = 0.0;
         if (jso != null) {
-            final JsonElement jel = jso.c(key);
+            final JsonElement jel = jso.get(key);
             if (JsonUtils.isPresent(jel)) {
                 result = JsonUtils.asDouble(jel);
             }
@@ -216,9 +226,9 @@ public final class JsonUtils {
     public static String getString(final JsonObject jso, final String key) {
         String result = null;
         if (jso != null) {
-            final JsonElement jel = jso.c(key);
+            final JsonElement jel = jso.get(key);
             if (JsonUtils.isPresent(jel)) {
-                result = jel.c();
+                result = jel.getAsString();
             }
         }
         return result;
@@ -227,9 +237,9 @@ public final class JsonUtils {
     public static JsonArray getJsonArray(final JsonObject jso, final String key) {
         JsonArray result = null;
         if (jso != null) {
-            final JsonElement jel = jso.c(key);
+            final JsonElement jel = jso.get(key);
             if (JsonUtils.isPresent(jel)) {
-                result = jel.m();
+                result = jel.getAsJsonArray();
             }
         }
         return result;
@@ -247,9 +257,9 @@ public final class JsonUtils {
     public static JsonObject getJsonObject(final JsonObject jso, final String key) {
         JsonObject result = null;
         if (jso != null) {
-            final JsonElement jel = jso.c(key);
+            final JsonElement jel = jso.get(key);
             if (JsonUtils.isPresent(jel)) {
-                result = jel.l();
+                result = jel.getAsJsonObject();
             }
         }
         return result;
@@ -261,9 +271,9 @@ public final class JsonUtils {
     public static JsonObject toJsonObject(final Map<String, Object> map) {
         JsonObject jObject = null;
         if (map != null) {
-            final JsonConverter gson = new JsonConverter();
-            final JsonElement jElement = gson.b(map, new TypeCapture<HashMap<String, Object>>() {}.b());
-            jObject = JsonUtils.asJsonObject(jElement).l();
+            final Gson gson = new Gson();
+            final JsonElement jElement = gson.toJsonTree(map, new TypeToken<HashMap<String, Object>>() {}.getType());
+            jObject = JsonUtils.asJsonObject(jElement).getAsJsonObject();
         }
         return jObject;
     }
@@ -271,9 +281,9 @@ public final class JsonUtils {
     public static JsonObject toJsonObjectTyped(final Map<?, ?> map, final Type type) {
         JsonObject jObject = null;
         if (map != null) {
-            final JsonConverter gson = new JsonConverter();
-            final JsonElement jElement = gson.b(map, type);
-            jObject = JsonUtils.asJsonObject(jElement).l();
+            final Gson gson = new Gson();
+            final JsonElement jElement = gson.toJsonTree(map, type);
+            jObject = JsonUtils.asJsonObject(jElement).getAsJsonObject();
         }
         return jObject;
     }
@@ -284,7 +294,7 @@ public final class JsonUtils {
     public static HashMap<String, Object> toMap(final JsonObject json) {
         HashMap<String, Object> map = null;
         if (json != null) {
-            final Object object = JsonUtils.deserialize(json, new TypeCapture<HashMap<String, Object>>() {}.b());
+            final Object object = JsonUtils.deserialize(json, new TypeToken<HashMap<String, Object>>() {}.getType());
             map = (object != null) ? ((HashMap<String, Object>)object) : null;
         }
         return map;
@@ -303,11 +313,11 @@ public final class JsonUtils {
     }
 
     public static JsonArray asJsonArray(final JsonElement json) {
-        return (json != null && json.h()) ? json.m() : null;
+        return (json != null && json.isJsonArray()) ? json.getAsJsonArray() : null;
     }
 
     public static JsonObject asJsonObject(final JsonElement json) {
-        return (json != null && json.i()) ? json.l() : null;
+        return (json != null && json.isJsonObject()) ? json.getAsJsonObject() : null;
     }
 
     public static JsonArray parseJsonArray(final String responseString) {
@@ -322,12 +332,12 @@ public final class JsonUtils {
         JsonElement jElement = null;
         try {
             if (StringUtils.hasValue(responseString)) {
-                final JsonConverter gson = new JsonConverter();
-                final JsonStreamReader jtr = new JsonStreamReader(new StringReader(responseString));
-                jtr.a(true);
-                jElement = gson.a(jtr, JsonElement.class);
+                final Gson gson = new Gson();
+                final JsonReader jtr = new JsonReader(new StringReader(responseString));
+                jtr.setLenient(true);
+                jElement = gson.fromJson(jtr, JsonElement.class);
             }
-        } catch (final JsonParseError e) {
+        } catch (final JsonParseException e) {
             e.printStackTrace();
         }
         return jElement;
@@ -353,7 +363,7 @@ public final class JsonUtils {
         if (jObject == null) {
             keys = new HashSet<String>();
         } else {
-            final Set<Map.Entry<String, JsonElement>> entrySet = jObject.a();
+            final Set<Map.Entry<String, JsonElement>> entrySet = jObject.entrySet();
             keys = new HashSet<String>(entrySet.size());
             for (final Map.Entry<String, JsonElement> entry : entrySet) {
                 keys.add(entry.getKey());
@@ -364,8 +374,8 @@ public final class JsonUtils {
 
     public static JsonElement serializeWithAdapter(final Object object, final Class<?> type, final Object adapter) {
         final GsonBuilder builder = new GsonBuilder();
-        builder.a(type, adapter);
-        return builder.a().a(object);
+        builder.registerTypeAdapter(type, adapter);
+        return builder.create().toJsonTree(object);
     }
 
     /**
@@ -374,8 +384,8 @@ public final class JsonUtils {
     public static Object deserialize(final JsonElement json, final Type type) {
         Object object = null;
         if (json != null) {
-            final JsonConverter gson = new JsonConverter();
-            object = gson.a(json, type);
+            final Gson gson = new Gson();
+            object = gson.fromJson(json, type);
         }
         return object;
     }
@@ -388,17 +398,17 @@ public final class JsonUtils {
         if (responseString == null) {
             return null;
         } else {
-            final JsonConverter gson = new JsonConverter();
-            final JsonStreamReader jtr = new JsonStreamReader(new StringReader(responseString));
-            jtr.a(true);
-            return gson.a(jtr, type);
+            final Gson gson = new Gson();
+            final JsonReader jtr = new JsonReader(new StringReader(responseString));
+            jtr.setLenient(true);
+            return gson.fromJson(jtr, type);
         }
     }
 
     public static Object deserializeWithAdapter(final JsonElement json, final Class<?> type, final Object adapter) {
         final GsonBuilder builder = new GsonBuilder();
-        builder.a(type, adapter);
-        return builder.a().a(json, type);
+        builder.registerTypeAdapter(type, adapter);
+        return builder.create().fromJson(json, type);
     }
 
     /**
@@ -408,7 +418,7 @@ public final class JsonUtils {
     public static JsonObject getObjectAt(final JsonArray jArray, final int index) {
         JsonObject jObject = null;
         try {
-            jObject = asJsonObject(jArray.a(index));
+            jObject = asJsonObject(jArray.get(index));
         } catch (final IndexOutOfBoundsException e) {}
         return jObject;
     }
@@ -416,7 +426,7 @@ public final class JsonUtils {
     public static JsonArray getArrayAt(final JsonArray jArray, final int index) {
         JsonArray jNestedArray = null;
         try {
-            jNestedArray = asJsonArray(jArray.a(index));
+            jNestedArray = asJsonArray(jArray.get(index));
         } catch (final IndexOutOfBoundsException e) {}
         return jNestedArray;
     }
@@ -428,9 +438,9 @@ public final class JsonUtils {
     public static double getDoubleAt(final JsonArray jArray, final int index) {
         double result = 0.0;
         try {
-            final JsonElement jel = jArray.a(index);
+            final JsonElement jel = jArray.get(index);
             if (isPresent(jel)) {
-                result = jel.d();
+                result = jel.getAsDouble();
             }
         } catch (final IndexOutOfBoundsException e) {}
         return result;

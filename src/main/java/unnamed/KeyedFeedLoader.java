@@ -19,7 +19,7 @@ public class KeyedFeedLoader extends BaseFeedLoader {
      * Returns the keys set by the caller, not the loaded items.
      */
     @Override
-    public List fetchRemote() {
+    public List getItems() {
         return getKeys();
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.valteno.android.common.dates.WDTDate;
 
@@ -76,7 +78,7 @@ public class LocationData implements Locatable {
      */
     public void reset() {
         position = null;
-        accuracy = com.valteno.android.common.location.c.a;
+        accuracy = com.valteno.android.common.location.LocationCodes.INVALID_VALUE;
 
         mode = 0;
         stationName = null;
@@ -167,7 +169,7 @@ public class LocationData implements Locatable {
     public void setPositionWithAccuracy(double latitude, double longitude, double accuracy) {
         this.accuracy = accuracy;
 
-        if (latitude != com.valteno.android.common.location.c.a && longitude != com.valteno.android.common.location.c.a) {
+        if (latitude != com.valteno.android.common.location.LocationCodes.INVALID_VALUE && longitude != com.valteno.android.common.location.LocationCodes.INVALID_VALUE) {
             this.position = new LatLng(latitude, longitude);
         }
     }

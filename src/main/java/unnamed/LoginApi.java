@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -9,5 +11,5 @@ import retrofit2.http.POST;
  */
 public interface LoginApi {
     @POST("/api/auth/login")
-    Call<kx> login(@Body kx credentials);
+    Call<JsonObject> login(@Body JsonObject credentials);
 }

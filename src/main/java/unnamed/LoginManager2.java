@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -36,7 +38,7 @@ public final class LoginManager2 extends Observable {
     private static final String LOGIN_CREDENTIAL = "WHT_LOGIN_CREDENTIAL";
 
     public interface LoginCallback {
-        public void onResult(kx result, IOException error);
+        public void onResult(JsonObject result, IOException error);
     }
 
     private static LoginManager2 instance;
@@ -46,7 +48,7 @@ public final class LoginManager2 extends Observable {
     }
 
     private String loginUrl;
-    private kx user;
+    private JsonObject user;
 
     private WDTDate loginDate;
 
@@ -71,7 +73,7 @@ public final class LoginManager2 extends Observable {
         loginUrl = AppConfig.getInstance().getStringConfig("loginUrl");
 
         user = AppPreferences.getDateTimeValue(LOGIN_USER);
-        authenticated = (user != null) ? user.b("username") : false;
+        authenticated = (user != null) ? user.has("username") : false;
         loginDate = AppPreferences.getWDTDate(LOGIN_DATE);
         savedPassword = AppPreferences.getProtectedString(LOGIN_CREDENTIAL);
 
@@ -116,15 +118,15 @@ public final class LoginManager2 extends Observable {
     public void login(final String username, final String password, final LoginCallback callback) {
 
         if ((username != null) && (password != null)) {
-            kx body = new kx();
-            body.a("username", username);
-            body.a("password", password);
-            loginApi.login(body).enqueue(new Callback<kx>() {
+            JsonObject body = new JsonObject();
+            body.addProperty("username", username);
+            body.addProperty("password", password);
+            loginApi.login(body).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(Call<kx> call, Response<kx> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                     // A body means success: user, password and time are saved together.
-                    kx result = response.body();
+                    JsonObject result = response.body();
                     IOException error = null;
                     if (result != null) {
                         loginDate = new WDTDate();
@@ -160,7 +162,7 @@ public final class LoginManager2 extends Observable {
 
                 // A network failure leaves auth state unchanged and sends no broadcast.
                 @Override
-                public void onFailure(Call<kx> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (callback != null)
                         callback.onResult(null, new IOException(t.getLocalizedMessage()));
 
@@ -203,7 +205,7 @@ public final class LoginManager2 extends Observable {
 
                                 login(username, savedPassword, new LoginCallback() {
                                     @Override
-                                    public void onResult(kx result, IOException error) {
+                                    public void onResult(JsonObject result, IOException error) {
                                         DeviceLog.debug("Login: " + ((error == null) ? "null" : error.toString()));
 
                                         if (error != null)

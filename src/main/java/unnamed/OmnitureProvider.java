@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import android.app.Activity;
 
 import com.valteno.android.common.application.WDTBaseApplication;
@@ -20,7 +22,7 @@ public class OmnitureProvider extends AnalyticsProvider {
 	private JsonObject persistentData;
 
 	public boolean configure(JsonObject appAnalyticsConfig) {
-		data = appAnalyticsConfig.f("omniture");
+		data = appAnalyticsConfig.getAsJsonObject("omniture");
 
 		enabled = data != null;
 		if (enabled) {
@@ -35,11 +37,11 @@ public class OmnitureProvider extends AnalyticsProvider {
 			// Keys under which the previous page name is attached to each hit.
 			pageKeysToTrack = JsonUtils.getStringList(data, "lastPageToKeys");
 
-			persistentData = data.f("persistentData");
+			persistentData = data.getAsJsonObject("persistentData");
 			if (persistentData != null && platform != null) {
 				//Only one persistent value.. ugh
 				JsonObject persistentDataPlovar = new JsonObject();
-				persistentDataPlovar.a("$platform", platform);
+				persistentDataPlovar.addProperty("$platform", platform);
 				mergeData(persistentDataPlovar, persistentData);
 			}
 		}
@@ -57,21 +59,21 @@ public class OmnitureProvider extends AnalyticsProvider {
 	@Override
 	public void onActivityStart(Activity activity) {
 		if (enabled) {
-			com.adobe.mobile.l.a(WDTBaseApplication.getInstance());
+			com.adobe.mobile.Config.setContext(WDTBaseApplication.getInstance());
 		}
 	}
 
 	@Override
 	public void onActivityResume(Activity activity) {
 		if (enabled) {
-			com.adobe.mobile.l.a(activity);
+			com.adobe.mobile.Config.collectLifecycleData(activity);
 		}
 	}
 
 	@Override
 	public void onActivityPause(Activity activity) {
 		if (enabled) {
-			com.adobe.mobile.l.a();
+			com.adobe.mobile.Config.pauseCollectingLifecycleData();
 		}
 	}
 
@@ -81,7 +83,7 @@ public class OmnitureProvider extends AnalyticsProvider {
 	 */
 	private JsonObject addPlatform(JsonObject contextData) {
 		if (platform != null) {
-			contextData.a("$platform", platform);
+			contextData.addProperty("$platform", platform);
 		}
 		return contextData;
 	}
@@ -96,7 +98,7 @@ public class OmnitureProvider extends AnalyticsProvider {
 
 		Set<String> keys = JsonUtils.keySet(persistentData);
 		for (String key : keys) {
-			contextData.a(key, persistentData.c(key));
+			contextData.add(key, persistentData.get(key));
 		}
 	}
 
@@ -113,23 +115,23 @@ public class OmnitureProvider extends AnalyticsProvider {
 
 		if (type.equals("page")) {
 			currentPageName = appState;
-			com.adobe.mobile.c.a(appState, params);
+			com.adobe.mobile.Analytics.trackState(appState, params);
 
 		} else if (type.equals("event")) {
-			com.adobe.mobile.c.b(appState, params);
+			com.adobe.mobile.Analytics.trackAction(appState, params);
 
 		} else if (type.equals("media")) {
 			String state = JsonUtils.getString(pageData, "mediaState");
 			if (state.equals("open")) {
-				com.adobe.mobile.o.a(com.adobe.mobile.o.a(appState, 0.0, "video", ""), new com.adobe.mobile.o.a() {
+				com.adobe.mobile.Media.open(com.adobe.mobile.Media.settingsWith(appState, 0.0, "video", ""), new com.adobe.mobile.Media.MediaCallback() {
 					@Override
-					public void a(Object context) {
+					public void call(Object context) {
 					}
 				});
 
 			} else if (state.equals("close")) {
 
-				com.adobe.mobile.o.a(appState);
+				com.adobe.mobile.Media.close(appState);
 			}
 		}
 	}
@@ -150,7 +152,7 @@ public class OmnitureProvider extends AnalyticsProvider {
 				appState = replaceVariables(providerContextData, appState);
 			}
 
-			JsonObject mergedData = pageData.f("contextData");
+			JsonObject mergedData = pageData.getAsJsonObject("contextData");
 			if (mergedData != null) {
 				mergedData = mergeData(providerContextData, mergedData);
 			}
@@ -164,7 +166,7 @@ public class OmnitureProvider extends AnalyticsProvider {
 			boolean lastPageKeys = pageKeysToTrack != null && pageKeysToTrack.size() > 0;
 			if (lastPageKeys && mergedData != null) {
 				for (String pageKey : pageKeysToTrack) {
-					mergedData.a(pageKey, currentPageName);
+					mergedData.addProperty(pageKey, currentPageName);
 				}
 			}
 

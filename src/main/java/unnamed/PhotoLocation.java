@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 /**
  * Models a point with an associated photo. Has the ability to retain raw json data.
  */

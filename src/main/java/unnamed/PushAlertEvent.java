@@ -14,7 +14,7 @@ public class PushAlertEvent {
     public static void postAlertEvent(WDTPushAlert alert) {
         Log.d("WDTLaunch", "postStickyEvent - WDTEventPushAlertReceived");
         PushAlertEvent event = new PushAlertEvent(alert);
-        EventBusProvider.getEventBus().b(event);
+        EventBusProvider.getEventBus().postSticky(event);
 
     }
 

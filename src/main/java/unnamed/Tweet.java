@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -7,63 +9,63 @@ import java.util.List;
  */
 public class Tweet implements Identifiable {
 
-    @JsonField("user")
+    @SerializedName("user")
     public final User user;
-    @JsonField("place")
+    @SerializedName("place")
     public final Place place;
-    @JsonField("in_reply_to_status_id_str")
+    @SerializedName("in_reply_to_status_id_str")
     public final String inReplyToStatusIdStr;
-    @JsonField("withheld_copyright")
+    @SerializedName("withheld_copyright")
     public final boolean withheldCopyright;
-    @JsonField("withheld_scope")
+    @SerializedName("withheld_scope")
     public final String withheldScope;
-    @JsonField("withheld_in_countries")
+    @SerializedName("withheld_in_countries")
     public final List<String> withheldInCountries;
-    @JsonField("current_user_retweet")
+    @SerializedName("current_user_retweet")
     public final Object currentUserRetweet;
-    @JsonField("favorited")
+    @SerializedName("favorited")
     public final boolean favorited;
-    @JsonField("retweeted")
+    @SerializedName("retweeted")
     public final boolean retweeted;
-    @JsonField("in_reply_to_user_id_str")
+    @SerializedName("in_reply_to_user_id_str")
     public final String inReplyToUserIdStr;
-    @JsonField("in_reply_to_screen_name")
+    @SerializedName("in_reply_to_screen_name")
     public final String inReplyToScreenName;
-    @JsonField("coordinates")
+    @SerializedName("coordinates")
     public final Coordinates coordinates;
 
-    @JsonField("lang")
+    @SerializedName("lang")
     public final String lang;
-    @JsonField("possibly_sensitive")
+    @SerializedName("possibly_sensitive")
     public final boolean possiblySensitive;
-    @JsonField("entities")
+    @SerializedName("entities")
     public final Entities entities;
-    @JsonField("in_reply_to_user_id")
+    @SerializedName("in_reply_to_user_id")
     public final long inReplyToUserId;
-    @JsonField("in_reply_to_status_id")
+    @SerializedName("in_reply_to_status_id")
     public final long inReplyToStatusId;
-    @JsonField("retweeted_status")
+    @SerializedName("retweeted_status")
     public final Tweet retweetedStatus;
-    @JsonField("retweet_count")
+    @SerializedName("retweet_count")
     public final int retweetCount;
     /**
      * Boxed so it can hold null, unlike the primitive retweetCount.
      */
-    @JsonField("favorite_count")
+    @SerializedName("favorite_count")
     public final Integer favoriteCount;
-    @JsonField("extended_entities")
+    @SerializedName("extended_entities")
     public final Entities extendedEntities;
-    @JsonField("scopes")
+    @SerializedName("scopes")
     public final Object scopes;
-    @JsonField("filter_level")
+    @SerializedName("filter_level")
     public final String filterLevel;
 
-    @JsonField("created_at") public final String createdAt;
-    @JsonField("text") public final String text;
-    @JsonField("source") public final String source;
-    @JsonField("truncated") public final boolean truncated;
-    @JsonField("id") public final long id;
-    @JsonField("id_str") public final String idStr;
+    @SerializedName("created_at") public final String createdAt;
+    @SerializedName("text") public final String text;
+    @SerializedName("source") public final String source;
+    @SerializedName("truncated") public final boolean truncated;
+    @SerializedName("id") public final long id;
+    @SerializedName("id_str") public final String idStr;
 
     /**
      * Parameters are in alphabetical order, not field order. TweetBuilder.build passes them by

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
@@ -10,10 +17,10 @@ import java.util.Map;
 public class UnmodifiableMapTypeFactory implements TypeAdapterFactory {
 
     @Override
-    public <T> TypeAdapter<T> create(final JsonConverter converter, final TypeCapture<T> type) {
+    public <T> TypeAdapter<T> create(final Gson converter, final TypeToken<T> type) {
         // The delegate does all parsing and writing; this adapter only post-processes what it
         // reads.
-        final TypeAdapter<T> delegate = converter.getAdapter(this, type);
+        final TypeAdapter<T> delegate = converter.getDelegateAdapter(this, type);
         return new TypeAdapter<T>() {
             @Override
             public void write(JsonWriter jsonWriter, T condition) throws IOException {
@@ -22,7 +29,7 @@ public class UnmodifiableMapTypeFactory implements TypeAdapterFactory {
 
             @SuppressWarnings("unchecked")
             @Override
-            public T read(JsonStreamReader jsonReader) throws IOException {
+            public T read(JsonReader jsonReader) throws IOException {
                 T datum = delegate.read(jsonReader);
                 // Checked against the raw type, so any declared Map type is wrapped and other
                 // types pass through untouched.

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Adds the "url" and "display_url" keys to the fields inherited from Entity.
  */
 public class UrlEntity extends Entity {
-    @JsonField("url")
+    @SerializedName("url")
     public String url;
-    @JsonField("display_url")
+    @SerializedName("display_url")
     public String displayUrl;
 }

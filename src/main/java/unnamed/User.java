@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 public class User implements Serializable, Identifiable {
@@ -10,12 +12,12 @@ public class User implements Serializable, Identifiable {
      */
     private static final long serialVersionUID = 4663450696842173958L;
 
-    @JsonField("id") public long id;
-    @JsonField("name") public String name;
-    @JsonField("screen_name") public String screenName;
-    @JsonField("email") public String email;
-    @JsonField("verified") public boolean verified;
-    @JsonField("profile_image_url_https") public String profileImageUrlHttps;
+    @SerializedName("id") public long id;
+    @SerializedName("name") public String name;
+    @SerializedName("screen_name") public String screenName;
+    @SerializedName("email") public String email;
+    @SerializedName("verified") public boolean verified;
+    @SerializedName("profile_image_url_https") public String profileImageUrlHttps;
 
     @Override
     public long getId() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import android.support.v4.app.Fragment;
 
 import com.go.abclocal.wpvi.android.weather.R;

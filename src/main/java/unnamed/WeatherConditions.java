@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -121,11 +123,11 @@ public class WeatherConditions {
 	public JsonObject toJsonObject() {
 		JsonObject object = new JsonObject();
 		TimeUtils.nowSeconds();
-		object.put("temperature", this.temperature);
-		object.put("conditionName", this.conditionName);
-		object.put("conditionIconName", this.conditionIconName);
-		object.put("caption", this.caption);
-		object.put("locationName", this.locationName);
+		object.addProperty("temperature", this.temperature);
+		object.addProperty("conditionName", this.conditionName);
+		object.addProperty("conditionIconName", this.conditionIconName);
+		object.addProperty("caption", this.caption);
+		object.addProperty("locationName", this.locationName);
 		return object;
 	}
 }

@@ -47,7 +47,7 @@ public final class WeatherConfig {
             if (obj != null) {
                 // Throws ClassCastException if the entry is not a ConfigNode. Returns null when
                 // the config or the key is missing.
-                forecastOverride = new TypedMap((ConfigNode)obj);
+                forecastOverride = new TypedMap((Map<String, Object>)obj);
             }
         }
         return forecastOverride;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import com.valteno.android.common.dates.WDTDate;
 import com.valteno.android.common.dates.WDTDateFormatter;
 
@@ -28,17 +30,17 @@ public class WeatherShareHelper {
         if (!(StringUtils.isNullOrEmpty(eventName) || conditions == null || payload == null))
         {
             JsonObject data = new JsonObject();
-            data.put("$conditions", conditions.getConditionName());
-            data.put("mediaType", "photo");
+            data.addProperty("$conditions", conditions.getConditionName());
+            data.addProperty("mediaType", "photo");
             String caption = conditions.getCaption();
-            data.put("$caption", StringUtils.isNullOrEmpty(caption) ? "" : caption);
+            data.addProperty("$caption", StringUtils.isNullOrEmpty(caption) ? "" : caption);
             String timeZone = conditions.getTimeZone();
-            data.put("$mediaSource", StringUtils.isNullOrEmpty(timeZone) ? "none" : timeZone);
+            data.addProperty("$mediaSource", StringUtils.isNullOrEmpty(timeZone) ? "none" : timeZone);
 
             WDTDate now = WDTDate.now();
             WDTDateFormatter formatter = new WDTDateFormatter("h a");
             String upload_time = formatter.format(now);
-            data.put("$time", upload_time);
+            data.addProperty("$time", upload_time);
 
             String degreeField = null;
             // Buckets are ten wide and anchored at 1: 1-10, 11-20, and -9-0, -19--10 below.
@@ -80,7 +82,7 @@ public class WeatherShareHelper {
                 }
             }
 
-            data.put("temperature", degreeField);
+            data.addProperty("temperature", degreeField);
             AnalyticsManager.getInstance().trackWithData(eventName, payload, data);
         }
     }

@@ -1,5 +1,7 @@
 package com.valteno.android.pushlib;
 
+import com.valteno.android.common.location.LocationCodes;
+import unnamed.JsonUtils;
 import android.content.Context;
 import android.location.Location;
 
@@ -19,9 +21,9 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Singleton handling calls to the push alert API.
@@ -157,14 +159,14 @@ public final class AlertManager {
               JsonArray types = listener.getTypes();
               if (types != null) {
                 for (JsonElement e : types) {
-                  JsonObject type = JsonUtils.asObject(e);
+                  JsonObject type = JsonUtils.asJsonObject(e);
 
                   String name = JsonUtils.getString(type, "name");
                   String tileName = JsonUtils.getString(type, "tileName");
                   if (tileName == null) {
                     double lat = JsonUtils.getDouble(type, "latitude");
                     double lon = JsonUtils.getDouble(type, "longitude");
-                    tileName = TileNames.fromLatLng(new LatLng(lat, lon));
+                    tileName = LocationCodes.encodeLatLng(new LatLng(lat, lon));
                   }
 
                   if (name != null && tileName != null) {
@@ -284,14 +286,14 @@ public final class AlertManager {
 
     LatLng latLng =Utils.toLatLng(location);
     if (tileName == null) {
-      tileName =  TileNames.fromLatLng(latLng);
+      tileName =  LocationCodes.encodeLatLng(latLng);
     }
 
     if (tileName == null && callback != null) {
       callback.onResult(null, new IOException("Missing location keys, cannot be created"));
     }
 
-    final JsonObject copy = JsonUtils.copy(location);
+    final JsonObject copy = JsonUtils.copyJsonObject(location);
 
     if (tileName != null) {
       if (copy.has("tileName")) {
@@ -303,7 +305,7 @@ public final class AlertManager {
       @Override public void onResult(JsonObject data, IOException error) {
         if (error == null) {
           int max = getLocationQuota();
-          JsonArray locations = JsonUtils.getArray(data, "locations");
+          JsonArray locations = JsonUtils.getJsonArray(data, "locations");
           if (locations != null && locations.size() < max) {
             client.createLocation(copy, new PushClient.ResponseCallback() {
               @Override
@@ -353,7 +355,7 @@ public final class AlertManager {
         @Override
         public void onBytes(Call call, Response response, byte[] body) {
           String stringBody = new String(body);
-          JsonObject data = JsonUtils.parse(stringBody);
+          JsonObject data = JsonUtils.parseJsonObject(stringBody);
           if (data != null && callback != null) {
             callback.onResult(data, null);
           }
@@ -408,7 +410,7 @@ public final class AlertManager {
         @Override
         public void onBytes(Call call, Response response, byte[] body) {
           String stringBody = new String(body);
-          JsonObject data = JsonUtils.parse(stringBody);
+          JsonObject data = JsonUtils.parseJsonObject(stringBody);
           if (data != null && callback != null) {
             callback.onResult(data, null);
           }
@@ -446,7 +448,7 @@ public final class AlertManager {
         @Override
         public void onBytes(Call call, Response response, byte[] body) {
           String stringBody = new String(body);
-          JsonObject data = JsonUtils.parse(stringBody);
+          JsonObject data = JsonUtils.parseJsonObject(stringBody);
           if (data != null && callback != null) {
             callback.onResult(data, null);
           }
@@ -484,7 +486,7 @@ public final class AlertManager {
         @Override
         public void onBytes(Call call, Response response, byte[] body) {
           String stringBody = new String(body);
-          JsonObject data = JsonUtils.parse(stringBody);
+          JsonObject data = JsonUtils.parseJsonObject(stringBody);
           if (callback != null) {
             callback.onResult(data, null);
           }

@@ -1,5 +1,8 @@
 package com.valteno.android.pushlib;
 
+import unnamed.FixedThreadPool;
+import com.valteno.android.common.location.LocationCodes;
+import unnamed.JsonUtils;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.location.Location;
@@ -23,8 +26,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Performs Push API calls using OkHttp and handles GCM registration.
@@ -140,7 +143,7 @@ final class PushClient {
 
         // Every request from this client goes through this dispatcher and through the interceptor
         // built from the app label.
-        final Dispatcher dispatcher = new Dispatcher(new DispatcherExecutorFactory(1));
+        final Dispatcher dispatcher = new Dispatcher(new FixedThreadPool(1));
         httpClient = new OkHttpClient.Builder()
                 .dispatcher(dispatcher)
                 .addInterceptor(appNameInterceptor)
@@ -340,10 +343,10 @@ final class PushClient {
         String deviceStateFlag = deviceStateFlag();
 
         JsonObject result = new JsonObject();
-        result.put("name", "Current Location");
-        result.put("carrierCode", "att");
-        result.put("activeFlag", deviceStateFlag);
-        result.put("tileName", tileName);
+        result.addProperty("name", "Current Location");
+        result.addProperty("carrierCode", "att");
+        result.addProperty("activeFlag", deviceStateFlag);
+        result.addProperty("tileName", tileName);
         return result;
     }
 
@@ -425,10 +428,10 @@ final class PushClient {
     private String currentTile() {
         String tileAtLoc = Preferences.getString("PUSH_LAST_TILE");
         if (location != null) {
-            tileAtLoc = TileNames.tileFor(location);
+            tileAtLoc = LocationCodes.encodeLocation(location);
         }
         if (tileAtLoc == null) {
-            tileAtLoc = TileNames.tileFor(0.0, 0.0);
+            tileAtLoc = LocationCodes.encodeCoordinates(0.0, 0.0);
         }
         return tileAtLoc;
     }
@@ -487,7 +490,7 @@ final class PushClient {
         final AsyncCallback callbackHandler = new AsyncCallback(true) {
             @Override
             public void onBytes(Call call, Response response, byte[] data) {
-                final JsonObject jsonObject = JsonUtils.parseObject(data);
+                final JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                 if (jsonObject != null) {
                     final String uuid = JsonUtils.getString(jsonObject, "deviceID");
 
@@ -527,13 +530,13 @@ final class PushClient {
             final String token = storedToken();
             final JsonObject device = buildLocationDictionary(tile);
             if (token != null) {
-                device.put("token", token);
+                device.addProperty("token", token);
             }
             if (mediaStation != null) {
-                device.put("stationID", mediaStation);
+                device.addProperty("stationID", mediaStation);
             }
             if (expirationTime != null) {
-                device.put("expirationTime", expirationTime);
+                device.addProperty("expirationTime", expirationTime);
             }
             String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s", baseUrl, subPath);
@@ -542,7 +545,7 @@ final class PushClient {
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
                 public void onBytes(Call call, Response response, byte[] data) {
-                    JsonObject jsonObject = JsonUtils.parseObject(data);
+                    JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (jsonObject != null) {
                         String uuid = JsonUtils.getString(jsonObject, "id");
                         setUuid(uuid);
@@ -582,7 +585,7 @@ final class PushClient {
             final AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
                 public void onBytes(Call call, Response response, byte[] data) {
-                    final JsonObject jsonObject = JsonUtils.parseObject(data);
+                    final JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
                     }
@@ -610,13 +613,13 @@ final class PushClient {
             final String token = storedToken();
             final JsonObject device = buildLocationDictionary(tile);
             if (token != null) {
-                device.put("token", token);
+                device.addProperty("token", token);
             }
             if (mediaStation != null) {
-                device.put("stationID", mediaStation);
+                device.addProperty("stationID", mediaStation);
             }
             if (expirationTime != null) {
-                device.put("expirationTime", expirationTime);
+                device.addProperty("expirationTime", expirationTime);
             }
 
             // Skips the PUT when the new body equals the one in flight or the last one the server
@@ -650,9 +653,9 @@ final class PushClient {
                         // comparison match. It is set whenever onBytes runs, even if the reply
                         // body does not parse, because only the parsed body gates the tile write
                         // below.
-                        sentDictionary = JsonUtils.copyObject(device);
+                        sentDictionary = JsonUtils.copyJsonObject(device);
                         pendingDictionary = null;
-                        JsonObject jsonObject = JsonUtils.parseObject(data);
+                        JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                         if (jsonObject != null) {
                             Preferences.putString(tile, "PUSH_LAST_TILE");
                             Preferences.applyEdits();
@@ -684,9 +687,9 @@ final class PushClient {
         boolean hasError = validateState(callback);
         if (!hasError) {
             // Works on a copy so that the caller's object does not gain authFlag and appID.
-            final JsonObject locationCopy = JsonUtils.copyObject(locationObject);
-            locationCopy.put("authFlag", "y");
-            locationCopy.put("appID", appId);
+            final JsonObject locationCopy = JsonUtils.copyJsonObject(locationObject);
+            locationCopy.addProperty("authFlag", "y");
+            locationCopy.addProperty("appID", appId);
 
             String encodedUuid = getEncodedUuid();
             String subPath = appPath.concat("/devices");
@@ -696,7 +699,7 @@ final class PushClient {
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
                 public void onBytes(Call call, Response response, byte[] data) {
-                    JsonObject jsonObject = JsonUtils.parseObject(data);
+                    JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (jsonObject != null) {
                         if (debugEnabled) {
                             String locationID = JsonUtils.getString(jsonObject, "id");
@@ -743,7 +746,7 @@ final class PushClient {
                     if (debugEnabled) {
                         Log.d(logTag, String.format("readLocations success"));
                     }
-                    JsonObject jsonObject = JsonUtils.parseObject(data);
+                    JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
                     }
@@ -789,7 +792,7 @@ final class PushClient {
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
                 public void onBytes(Call call, Response response, byte[] data) {
-                    JsonObject jsonObject = JsonUtils.parseObject(data);
+                    JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
                     }
@@ -819,8 +822,8 @@ final class PushClient {
             final String radiusStr = (radius != null) ? String.valueOf(radius) : "30";
             final String allClearTimeoutStr = (allClearTimeout != null) ? String.valueOf(allClearTimeout) : "30";
             final JsonObject requestObject = new JsonObject();
-            requestObject.put("radius", radiusStr);
-            requestObject.put("allClearTimeout", allClearTimeoutStr);
+            requestObject.addProperty("radius", radiusStr);
+            requestObject.addProperty("allClearTimeout", allClearTimeoutStr);
 
             String encodedUuid = getEncodedUuid();
             String subPath = appPath.concat("/devices");
@@ -839,7 +842,7 @@ final class PushClient {
                         Log.d(logTag, String.format("ENABLE LIGHTNING ALERTS OK: %d", response.code()));
                     }
 
-                    JsonObject jsonObject = JsonUtils.parseObject(data);
+                    JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
                     }
@@ -886,7 +889,7 @@ final class PushClient {
                         Log.d(logTag, String.format("UPDATE LIGHTNING ALERTS WITH RADIUS OK: %d", response.code()));
                     }
 
-                    JsonObject jsonObject = JsonUtils.parseObject(data);
+                    JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
                     }
@@ -927,7 +930,7 @@ final class PushClient {
                         Log.d(logTag, String.format("READ LIGHTNING ALERTS OK: %d", response.code()));
                     }
 
-                    JsonObject jsonObject = JsonUtils.parseObject(data);
+                    JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
                     }
@@ -963,7 +966,7 @@ final class PushClient {
             final AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
                 public void onBytes(Call call, Response response, byte[] data) {
-                    final JsonObject jsonObject = JsonUtils.parseObject(data);
+                    final JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
                     }
@@ -1007,7 +1010,7 @@ final class PushClient {
                         Log.d(logTag, String.format("ENABLE CUSTOM ALERTS OK: %d", response.code()));
                     }
 
-                    final JsonObject jsonObject = JsonUtils.parseObject(data);
+                    final JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
                     }
@@ -1054,7 +1057,7 @@ final class PushClient {
                         Log.d(logTag, String.format("DISABLE CUSTOM ALERTS OK: %d", response.code()));
                     }
 
-                    final JsonObject jsonObject = JsonUtils.parseObject(data);
+                    final JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
                     }
@@ -1102,7 +1105,7 @@ final class PushClient {
                         Log.d(logTag, String.format("READ CUSTOM ALERTS OK: %d", response.code()));
                     }
 
-                    JsonObject jsonObject = JsonUtils.parseObject(data);
+                    JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
                     }
@@ -1145,7 +1148,7 @@ final class PushClient {
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
                 public void onBytes(Call call, Response response, byte[] data) {
-                    JsonObject jsonObject = JsonUtils.parseObject(data);
+                    JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
                     }
@@ -1194,7 +1197,7 @@ final class PushClient {
             final AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
                 public void onBytes(Call call, Response response, byte[] data) {
-                    final JsonObject jsonObject = JsonUtils.parseObject(data);
+                    final JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
                     }
@@ -1251,7 +1254,7 @@ final class PushClient {
             final AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
                 public void onBytes(Call call, Response response, byte[] data) {
-                    final JsonObject jsonObject = JsonUtils.parseObject(data);
+                    final JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
                     }
@@ -1289,10 +1292,10 @@ final class PushClient {
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
                 public void onBytes(Call call, Response response, byte[] data) {
-                    JsonObject jsonObject = JsonUtils.parseObject(data);
+                    JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (jsonObject != null) {
                         // Every parsed reply replaces the cached types.
-                        types = JsonUtils.getArray(jsonObject, "types");
+                        types = JsonUtils.getJsonArray(jsonObject, "types");
                     }
                     if (callback != null) {
                         callback.onResult(jsonObject, null);
@@ -1320,13 +1323,13 @@ final class PushClient {
         if (!hasError) {
             final JsonArray uniqueTypes;
             { // Uniquify the JsonArray
-                final ArrayList typeList = JsonUtils.toList(types);
+                final ArrayList typeList = JsonUtils.toStringList(types);
                 final HashSet typeSet = new HashSet(typeList);
-                uniqueTypes = JsonUtils.toJsonArray(typeSet);
+                uniqueTypes = JsonUtils.toJsonArray(new ArrayList<String>(typeSet));
             }
 
             final JsonObject typesObject = new JsonObject();
-            typesObject.put("types", uniqueTypes);
+            typesObject.add("types", uniqueTypes);
 
             final String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
@@ -1336,7 +1339,7 @@ final class PushClient {
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
                 public void onBytes(Call call, Response response, byte[] data) {
-                    JsonObject jsonObject = JsonUtils.parseObject(data);
+                    JsonObject jsonObject = JsonUtils.parseJsonObjectBytes(data);
                     if (jsonObject != null) {
                         String version = JsonUtils.getString(jsonObject, "apiVersion");
                         // The cache changes only when the reply reports apiVersion "1.0". It then

@@ -1,5 +1,6 @@
 package com.valteno.android.pushlib;
 
+import unnamed.JsonUtils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -10,7 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import okhttp3.Response;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 class Utils {
   static int baseDelayMs = 1000;

@@ -38,7 +38,7 @@ import unnamed.AlertDataSource;
 import unnamed.AppLog;
 import unnamed.BaseWeatherFragment;
 import unnamed.BillingClient;
-import unnamed.ConfigManager;
+
 import unnamed.FacebookSession;
 import unnamed.FeatureManager;
 import unnamed.FragmentHelper;
@@ -46,7 +46,7 @@ import unnamed.InterfaceManager;
 import unnamed.IntentUtils;
 import unnamed.ScreenUtils;
 import unnamed.ThreadUtils;
-import unnamed.TwitterSession;
+import unnamed.TwitterLogin;
 import unnamed.WeatherConfig;
 import unnamed.WeatherFeed;
 
@@ -94,7 +94,7 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements AlertDia
         // Both social sessions see every result whatever the request code, so they need no case in
         // the switch below.
         FacebookSession.getInstance().onActivityResult(requestCode, resultCode, intent);
-        TwitterSession.getInstance().onActivityResult(requestCode, resultCode, intent);
+        TwitterLogin.getInstance().onActivityResult(requestCode, resultCode, intent);
 
         // Only request codes 7000, 7001 and 10002 are handled here; any other code reaches the
         // social sessions only.
@@ -294,11 +294,11 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements AlertDia
             }
         };
 
-        ConfigManager.getInstance().addObserver(this.dataObserver);
+        unnamed.AppConfig.getInstance().addObserver(this.dataObserver);
     }
 
     private void unregisterObserver() {
-        ConfigManager.getInstance().deleteObserver(this.dataObserver);
+        unnamed.AppConfig.getInstance().deleteObserver(this.dataObserver);
     }
 
     @Override

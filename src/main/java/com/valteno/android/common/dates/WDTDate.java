@@ -12,7 +12,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.JsonUtils;
 import unnamed.ReflectionUtils;
 import unnamed.TimeUtils;

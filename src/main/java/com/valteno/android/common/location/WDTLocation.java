@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Observable;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.JsonUtils;
 import unnamed.LightningFeed;
 import unnamed.LightningStrikeFeed;

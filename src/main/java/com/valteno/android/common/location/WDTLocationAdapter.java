@@ -4,21 +4,21 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Gson;
-import unnamed.GsonBuilder;
-import unnamed.JsonArray;
-import unnamed.JsonDeserializationContext;
-import unnamed.JsonDeserializer;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.JsonParseException;
-import unnamed.JsonParser;
-import unnamed.JsonPrimitive;
-import unnamed.JsonSerializationContext;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import unnamed.JsonUtils;
 import unnamed.StringUtils;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Writes a flat object. Name, id, assetId, tileName and zip (under "zip") are written only when
@@ -72,7 +72,7 @@ public class WDTLocationAdapter implements JsonSerializer<WDTLocation>, JsonDese
     }
     
     public static JsonObject toJsonObject(WDTLocation location) {
-        return JsonUtils.toJsonObject(JsonUtils.serializeWithAdapter(location, WDTLocation.class, new WDTLocationAdapter()));
+        return JsonUtils.asJsonObject(JsonUtils.serializeWithAdapter(location, WDTLocation.class, new WDTLocationAdapter()));
     }
     
     /**

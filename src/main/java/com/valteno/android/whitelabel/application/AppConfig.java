@@ -3,7 +3,7 @@ package com.valteno.android.whitelabel.application;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import unnamed.ConfigManager;
+
 import unnamed.FeatureFlags;
 import unnamed.StringUtils;
 
@@ -23,12 +23,12 @@ public class AppConfig extends FeatureFlags {
     public static void loadAlertApiKey() {
 
         // Select appropriate api key to use
-        alertApiKey = ConfigManager.getInstance().getStringConfig("alertApiKeyStaging");
+        alertApiKey = unnamed.AppConfig.getInstance().getStringConfig("alertApiKeyStaging");
 
         // The production key is used when useProductionKeys is set or the staging key is null or
         // empty; with initFlags as shown it is always used.
         if (useProductionKeys || StringUtils.isNullOrEmpty(alertApiKey)) {
-            alertApiKey = ConfigManager.getInstance().getStringConfig("alertApiKey");
+            alertApiKey = unnamed.AppConfig.getInstance().getStringConfig("alertApiKey");
         }
     }
 

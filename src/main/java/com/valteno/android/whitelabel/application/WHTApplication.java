@@ -20,11 +20,11 @@ import unnamed.AnalyticsManager;
 import unnamed.AppPreferences;
 import unnamed.FacebookSession;
 import unnamed.FeatureManager;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.JsonUtils;
 import unnamed.LoginManager2;
-import unnamed.TwitterSession;
+import unnamed.TwitterLogin;
 import unnamed.WeatherConfig;
 
 /**
@@ -61,7 +61,7 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
 
         // Initialize social providers
         FacebookSession.getInstance();
-        TwitterSession.getInstance();
+        TwitterLogin.getInstance();
     }
 
     @Override

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import unnamed.AlertsLoader;
 import unnamed.FacebookPostsLoader;
 import unnamed.InstalledAppsLoader;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.JsonUtils;
 import unnamed.KeyedFeedLoader;
 import unnamed.MediaFeedLoader;
@@ -27,7 +27,7 @@ public class MediaFeedProvider {
   
   public MediaFeedProvider(JsonArray feeds){
     this.feeds = feeds;
-    ArrayList<ObservableLoader> temp = new ArrayList<ObservableLoader>(this.feeds.a());
+    ArrayList<ObservableLoader> temp = new ArrayList<ObservableLoader>(this.feeds.size());
     for (JsonElement item : feeds) {
       JsonObject feedObject = JsonUtils.asJsonObject(item);
       String accountType = JsonUtils.getString(feedObject, "accountType");

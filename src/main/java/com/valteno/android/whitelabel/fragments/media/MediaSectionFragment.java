@@ -21,7 +21,7 @@ import java.util.Observer;
 
 import unnamed.BaseMediaFragment;
 import unnamed.FragmentHelper;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.ObservableLoader;
 import unnamed.ResourceUtils;
 

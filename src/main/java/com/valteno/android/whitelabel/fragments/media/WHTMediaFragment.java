@@ -23,8 +23,8 @@ import com.valteno.android.whitelabel.gui.WHTHeaderBar;
 
 import unnamed.BaseMediaFragment;
 import unnamed.FragmentHelper;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.JsonUtils;
 import unnamed.ObservableLoader;
 import unnamed.ResourceUtils;

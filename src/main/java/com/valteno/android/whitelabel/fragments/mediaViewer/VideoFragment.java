@@ -18,7 +18,7 @@ import android.widget.VideoView;
 import com.go.abclocal.wpvi.android.weather.R;
 
 import unnamed.AppLog;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.StorageUtils;
 
 /**

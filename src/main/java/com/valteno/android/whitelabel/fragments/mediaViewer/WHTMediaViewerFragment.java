@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 import unnamed.AppLog;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.MediaItem;
 import unnamed.MediaProvider;
 import unnamed.ObservableLoader;

@@ -18,8 +18,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import unnamed.DateUtils2;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.JsonUtils;
 import unnamed.ResourceUtils;
 import unnamed.StringUtils;

@@ -9,7 +9,7 @@ import java.util.TimeZone;
 
 import unnamed.AlertCache;
 import unnamed.DateUtils2;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.JsonUtils;
 
 /**

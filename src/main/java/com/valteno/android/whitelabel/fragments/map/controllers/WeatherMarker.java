@@ -2,7 +2,7 @@ package com.valteno.android.whitelabel.fragments.map.controllers;
 
 import com.valteno.android.common.dates.WDTDate;
 
-import unnamed.JsonData;
+import com.google.gson.JsonObject;
 import unnamed.JsonUtils;
 import unnamed.PhotoLocation;
 import unnamed.ResourceUtils;
@@ -33,7 +33,7 @@ public class WeatherMarker extends PhotoLocation {
     public WeatherMarker(PhotoLocation photoLocation) {
         super(photoLocation);
 
-        final JsonData data = photoLocation.getData();
+        final JsonObject data = photoLocation.getData();
         // Without JSON data, these fields stay null and iconResId stays 0.
         if (data != null) {
             this.locationName = JsonUtils.getString(data, "locationName");
