@@ -25,15 +25,15 @@ public class Alert {
         // The JSON holds seconds and the timestamp takes milliseconds, so 90 becomes 90000; the
         // zone is UTC.
         if (expire != null) {
-            expireTime = WDTDate.a(
-                WDTTimeStamp.a(expire.longValue() * 1000L),
+            expireTime = WDTDate.fromTimeStamp(
+                WDTTimeStamp.of(expire.longValue() * 1000L),
                 TimeZone.getTimeZone("UTC")
             );
         }
 
         if (create != null) {
-            creationTime = WDTDate.a(
-                WDTTimeStamp.a(create.longValue() * 1000L),
+            creationTime = WDTDate.fromTimeStamp(
+                WDTTimeStamp.of(create.longValue() * 1000L),
                 TimeZone.getTimeZone("UTC")
             );
         }

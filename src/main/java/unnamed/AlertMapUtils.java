@@ -31,7 +31,7 @@ public class AlertMapUtils {
     private static Paint markerPaint;
 
     static void initMarkerBitmap() {
-        float size = ScreenUtils.dpToPixels(20.0F);
+        float size = ScreenUtils.dpToPx(20.0F);
         // 20 dp square. ARGB_8888 keeps the corners outside the oval transparent.
         markerBitmap = BitmapUtils.createBitmap((int) size, (int) size, Bitmap.Config.ARGB_8888);
         markerCanvas = new Canvas(markerBitmap);
@@ -138,7 +138,7 @@ public class AlertMapUtils {
             // The marker sits on the first vertex of the outline, or at (0, 0) when there is none.
             LatLng position = event.getPolygons().size() > 0 && event.getPolygons().get(0).size() > 0
                     ? event.getPolygons().get(0).get(0) : defaultPosition;
-            String snippet = DateFormatUtils.format(event.getExpireTime().getDate());
+            String snippet = DateFormatUtils.format(event.getExpireTime().toDate());
             int color = StringUtils.parseColorOrDefault(event.getColor());
             // Created lazily on the first marker.
             if (markerBitmap == null) {

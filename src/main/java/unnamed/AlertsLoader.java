@@ -41,7 +41,7 @@ public class AlertsLoader extends BaseFeedLoader {
                         if (error == null) {
                             state = LoadState.DONE;
                             AlertsLoader.this.error = null;
-                            AlertsLoader.this.lastUpdated = WDTDate.a();
+                            AlertsLoader.this.lastUpdated = WDTDate.now();
                             AlertsLoader.this.handleResponse(result, null);
                         } else {
                             state = LoadState.FAILED;

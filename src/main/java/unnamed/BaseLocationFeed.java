@@ -19,7 +19,7 @@ public abstract class BaseLocationFeed extends ObservableLoader {
         location = position;
         lastUpdated = WDTDate.epochUtc();
         state = LoadState.DONE;
-        if(WDTBaseApplication.getInstance().isForeground()) {
+        if(WDTBaseApplication.getInstance().isInForeground()) {
             load(false);
         }
     }

@@ -33,7 +33,7 @@ public class ClientContentLoader extends ObservableLoader {
             locationCode = code;
 
             // Allow load to start.
-            lastUpdated = WDTDate.b();
+            lastUpdated = WDTDate.epochUtc();
             state = LoadState.DONE;
         }
     }
@@ -99,7 +99,7 @@ public class ClientContentLoader extends ObservableLoader {
         };
 
         // The call is held only here, not in the base class field.
-        Call call = WDTBaseApplication.c_().f().newCall(request);
+        Call call = WDTBaseApplication.getInstance().getHttpClient().newCall(request);
         call.enqueue(callback);
     }
 
@@ -112,7 +112,7 @@ public class ClientContentLoader extends ObservableLoader {
 
     @Override
     protected String buildUrl() {
-        String packageId = WDTBaseApplication.c_().getPackageName();
+        String packageId = WDTBaseApplication.getInstance().getPackageName();
 
         // Placeholders are package id, then the location code twice: code "abc" gives
         // .../APP/<package>/abc/abc_3.json.

@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 
 import android.app.Activity;
 
+import com.comscore.analytics.comScore;
+
 import com.valteno.android.common.application.WDTBaseApplication;
 
 public class ComscoreProvider extends AnalyticsProvider {
@@ -23,20 +25,20 @@ public class ComscoreProvider extends AnalyticsProvider {
 		enabled = false;
 
 		if (data != null) {
-			ComscoreTracker.setAppContext(WDTBaseApplication.getInstance());
+			comScore.setAppContext(WDTBaseApplication.getInstance());
 
 			String c2 = JsonUtils.getString(data, "C2");
 			String secret = JsonUtils.getString(data, "secret");
 			String c4 = JsonUtils.getString(data, "C4");
 
 			if (c4 != null) {
-				ComscoreTracker.setC4(c4);
+				comScore.setLabel("c4", c4);
 			}
 
 			enabled = c2 != null && secret != null;
 			if (enabled) {
-				ComscoreTracker.setC2(c2);
-				ComscoreTracker.setSecret(secret);
+				comScore.setCustomerC2(c2);
+				comScore.setPublisherSecret(secret);
 			}
 		}
 
@@ -49,14 +51,14 @@ public class ComscoreProvider extends AnalyticsProvider {
 	@Override
 	public void onActivityResume(Activity activity) {
 		if (enabled) {
-			ComscoreTracker.onEnterForeground();
+			comScore.onEnterForeground();
 		}
 	}
 
 	@Override
 	public void onActivityPause(Activity activity) {
 		if (enabled) {
-			ComscoreTracker.onExitForeground();
+			comScore.onExitForeground();
 		}
 	}
 

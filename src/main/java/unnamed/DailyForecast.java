@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.valteno.android.common.dates.DateParser;
+import com.valteno.android.common.dates.WDTDateFormatter;
 import com.valteno.android.common.dates.WDTDate;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class DailyForecast {
 
 	public UnitFormatter settings;
 
-	public DailyForecast(HashMap<String, Object> dataMap, DateParser dateProxy, UnitFormatter settings) {
+	public DailyForecast(HashMap<String, Object> dataMap, WDTDateFormatter dateProxy, UnitFormatter settings) {
 
 		TypedMap map = TypedMap.fromMap(dataMap);
 

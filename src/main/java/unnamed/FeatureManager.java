@@ -128,7 +128,7 @@ public final class FeatureManager extends Observable {
 
         String key = AppConfig.getInstance().getStringConfig("googlePlayPublicKey");
 
-        WDTBaseApplication app = WDTBaseApplication.c_();
+        WDTBaseApplication app = WDTBaseApplication.getInstance();
         billingClient = new BillingClient(app, key);
         billingClient.b();
 
@@ -473,7 +473,7 @@ public final class FeatureManager extends Observable {
         // Any alert-producing feature turns on location remote sync; nothing here turns it off.
         // Without entitlement, background tracking is stored as false.
         if ((alertTypes.size() > 0) || lightning || polygonAlerts || heavyRain || tropicalThreat) {
-            LocationManager2.getInstance().setRemoteSync(true, com.valteno.android.whitelabel.application.AppConfig.alertApiKey, (AlertManager.DataSource) WHTApplication.c_());
+            LocationManager2.getInstance().setRemoteSync(true, com.valteno.android.whitelabel.application.AppConfig.alertApiKey, (AlertManager.DataSource) WHTApplication.getInstance());
             if (!backgroundTracking)
                 AppPreferences.putBoolean(false, BACKGROUND_TRACKING);
         }

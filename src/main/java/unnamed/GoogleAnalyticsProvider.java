@@ -29,7 +29,7 @@ public class GoogleAnalyticsProvider extends AnalyticsProvider {
 		enabled = data != null;
 		if (enabled) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(WDTBaseApplication.getInstance());
-			analytics.setDryRun(FeatureFlags.dryRun);
+			analytics.setDryRun(FeatureFlags.debugMode);
 			analytics.enableAutoActivityReports(WDTBaseApplication.getInstance());
 
 			tracker = analytics.newTracker(JsonUtils.getString(data, "propertyId"));

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.valteno.android.common.dates.DateParser;
+import com.valteno.android.common.dates.WDTDateFormatter;
 import com.valteno.android.common.dates.WDTDate;
 import com.valteno.android.common.dates.WDTTimeStamp;
 
@@ -14,7 +14,7 @@ public class HourlyForecast {
 
 	private String summaryDate;
 	private WDTDate date;
-	private DateParser dateFactory;
+	private WDTDateFormatter dateFactory;
 	private String dayValid;
 	private String windDirection;
 	private String skyCover;
@@ -32,14 +32,14 @@ public class HourlyForecast {
 
 	public UnitFormatter settings;
 
-	public HourlyForecast(HashMap<String, Object> dataMap, DateParser dateFactory, UnitFormatter settings) {
+	public HourlyForecast(HashMap<String, Object> dataMap, WDTDateFormatter dateFactory, UnitFormatter settings) {
 
 		final TypedMap map = TypedMap.fromMap(dataMap);
 
 		this.summaryDate = map.getString("summary_date");
 		// epoch_UTC is in seconds and is scaled to milliseconds, e.g. 1000 becomes 1,000,000. The
 		// multiplication is done in long, and epoch_UTC must be present.
-		this.date = WDTDate.fromTimeStamp(WDTTimeStamp.of(map.getLong("epoch_UTC").longValue() * UnitTimeUtils.millisPerSecond),
+		this.date = WDTDate.fromTimeStamp(WDTTimeStamp.of(map.getLong("epoch_UTC").longValue() * WDTDate.millisPerSecond),
                                           dateFactory.getTimeZone());
 		this.dateFactory = dateFactory;
 		this.dayValid = map.getString("day_valid");

@@ -74,7 +74,7 @@ public class InstalledAppsLoader extends BaseFeedLoader {
      */
     private boolean isInstalled(String packageName) {
         boolean found = true;
-        PackageManager packageManager = WDTBaseApplication.c_().getApplicationContext().getPackageManager();
+        PackageManager packageManager = WDTBaseApplication.getInstance().getApplicationContext().getPackageManager();
 
         try {
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
@@ -92,7 +92,7 @@ public class InstalledAppsLoader extends BaseFeedLoader {
     public void load(boolean force) {
         state = LoadState.DONE;
         error = null;
-        lastUpdated = WDTDate.a();
+        lastUpdated = WDTDate.now();
 
         setChanged();
         notifyObservers(apps);

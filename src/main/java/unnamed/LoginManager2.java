@@ -31,7 +31,7 @@ public final class LoginManager2 extends Observable {
      * Built from the package name when the class loads, so the application instance must already
      * exist.
      */
-    public static final String LOGIN_ACTION = WDTBaseApplication.c_().getApplicationContext().getPackageName() + ".login";
+    public static final String LOGIN_ACTION = WDTBaseApplication.getInstance().getApplicationContext().getPackageName() + ".login";
 
     private static final String LOGIN_USER = "WHT_LOGIN_USER";
     private static final String LOGIN_DATE = "WHT_LOGIN_DATE";
@@ -180,7 +180,7 @@ public final class LoginManager2 extends Observable {
 
         UiUtils.showToast((authenticated ? "Authenticated" : "Logged out"));
 
-        LocalBroadcastManager.getInstance(WDTBaseApplication.c_()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(WDTBaseApplication.getInstance()).sendBroadcast(intent);
     }
 
     /**
@@ -193,7 +193,7 @@ public final class LoginManager2 extends Observable {
                 @Override
                 public void run() {
 
-                    long delta = new WDTDate().durationSince(loginDate).now();
+                    long delta = new WDTDate().durationSince(loginDate).getMillis();
                     if (authenticated) {
 
                         final String username = JsonUtils.getString(user, "username");

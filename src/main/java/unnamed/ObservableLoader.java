@@ -32,7 +32,7 @@ public abstract class ObservableLoader extends Observable {
     public final WDTDate getLastUpdated() {
 
         if (lastUpdated == null) {
-            lastUpdated = WDTDate.b();
+            lastUpdated = WDTDate.epochUtc();
         }
 
         return lastUpdated;
@@ -47,7 +47,7 @@ public abstract class ObservableLoader extends Observable {
      * A cacheDays of 0 makes every load a reload.
      */
     protected final boolean shouldReload() {
-        return cacheDays == 0 || WDTDate.a(getLastUpdated(), 14, (int)this.cacheDays).g();
+        return cacheDays == 0 || WDTDate.plus(getLastUpdated(), 14, (int)this.cacheDays).isInPast();
     }
 
     protected boolean usesRemote() {
@@ -92,7 +92,7 @@ public abstract class ObservableLoader extends Observable {
                     // Set before handleResponse so observers it notifies already see DONE.
                     ObservableLoader.this.state = LoadState.DONE;
                     ObservableLoader.this.error = null;
-                    ObservableLoader.this.lastUpdated = WDTDate.a();
+                    ObservableLoader.this.lastUpdated = WDTDate.now();
 
                     ObservableLoader.this.handleResponse(responseBytes, null);
 
@@ -116,7 +116,7 @@ public abstract class ObservableLoader extends Observable {
             };
 
             // Stored before enqueue so cancel() can reach it.
-            this.call = WDTBaseApplication.c_().f().newCall(request);
+            this.call = WDTBaseApplication.getInstance().getHttpClient().newCall(request);
             this.call.enqueue(callback);
         }
     }
@@ -127,7 +127,7 @@ public abstract class ObservableLoader extends Observable {
         state = LoadState.DONE;
         error = null;
         call = null;
-        lastUpdated = WDTDate.a();
+        lastUpdated = WDTDate.now();
 
         handleResponse(body, null);
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.valteno.android.common.dates.WDTDate;
+import com.valteno.android.common.dates.WDTDateFormatter;
 
 import java.util.HashMap;
 
@@ -13,7 +14,7 @@ public class Observation {
      * Shared by all instances and used only for display; the formatter passed to the constructor
      * is used only for parsing.
      */
-    private static com.valteno.android.common.dates.a timeFormatter;
+    private static WDTDateFormatter timeFormatter;
     private String windDir;
     private static HashMap<String, String> windDirectionNames;
 
@@ -48,15 +49,15 @@ public class Observation {
     /**
      * Each time stays null when its key is missing.
      */
-    public Observation(HashMap<String, Object> data, com.valteno.android.common.dates.a formatter, UnitFormatter converter) {
+    public Observation(HashMap<String, Object> data, WDTDateFormatter formatter, UnitFormatter converter) {
         TypedMap tm = TypedMap.fromMap(data);
         String date1 = tm.getString("ob_time");
         String date2 = tm.getString("sunrise");
         String date3 = tm.getString("sunset");
 
-        if (date1 != null) obTime = formatter.a(date1);
-        if (date2 != null) sunrise = formatter.a(date2);
-        if (date3 != null) sunset = formatter.a(date3);
+        if (date1 != null) obTime = formatter.parse(date1);
+        if (date2 != null) sunrise = formatter.parse(date2);
+        if (date3 != null) sunset = formatter.parse(date3);
 
         stationId = tm.getString("stn");
         windDir = tm.getString("wnd_dir");
@@ -242,7 +243,7 @@ public class Observation {
     private String sunsetSentence() {
         WDTDate today = new WDTDate(sunset);
         return String.format("Sunset %s at %s.",
-            today.g() ? "was" : "is",
+            today.isInPast() ? "was" : "is",
             getSunsetFormatted()
         );
     }
@@ -250,12 +251,12 @@ public class Observation {
     //OUTPUT FORMATTIN'
     public String getSunriseFormatted() {
         WDTDate date = new WDTDate(sunrise);
-        return String.format(getTimeFormatter().a(date));
+        return String.format(getTimeFormatter().format(date));
     }
 
     public String getSunsetFormatted() {
         WDTDate date = new WDTDate(sunset);
-        return String.format(getTimeFormatter().a(date));
+        return String.format(getTimeFormatter().format(date));
     }
 
     /**
@@ -441,9 +442,9 @@ public class Observation {
     /**
      * Created once on first use with the "h:mm a" pattern and kept for all instances.
      */
-    private com.valteno.android.common.dates.a getTimeFormatter() {
+    private WDTDateFormatter getTimeFormatter() {
         if (timeFormatter == null) {
-            timeFormatter = new com.valteno.android.common.dates.a("h:mm a");
+            timeFormatter = new WDTDateFormatter("h:mm a");
         }
 
         return timeFormatter;

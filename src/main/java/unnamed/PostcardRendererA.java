@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.go.abclocal.wpvi.android.weather.R;
-import com.valteno.android.common.dates.DateFormatter;
+import com.valteno.android.common.dates.WDTDateFormatter;
 import com.valteno.android.common.dates.WDTDate;
 
 /**
@@ -171,7 +171,7 @@ public class PostcardRendererA extends PostcardRenderer {
 		TextView datetime = (TextView) inflater.inflate(
 				R.layout.postcard_a_datetime, null);
 		String pattern = "LLLL d, yyyy h:mm a";
-		DateFormatter sdf = new DateFormatter(pattern);
+		WDTDateFormatter sdf = new WDTDateFormatter(pattern);
 		// The stamp is the time of rendering, not of the weather data.
 		datetime.setText(sdf.format(WDTDate.now()));
 		int x = (int) (this.width * 0.2);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valteno.android.common.dates.DateFormatter;
+import com.valteno.android.common.dates.WDTDateFormatter;
 import com.valteno.android.common.dates.WDTDate;
 import com.valteno.android.whitelabel.R;
 
@@ -182,7 +182,7 @@ public class PostcardRendererB extends PostcardRenderer {
 		TextView datetime = (TextView) inflater.inflate(
 				com.go.abclocal.wpvi.android.weather.R.layout.postcard_b_datetime, null);
 		String pattern = "LLLL d, yyyy h:mm a";
-		DateFormatter sdf = new DateFormatter(pattern);
+		WDTDateFormatter sdf = new WDTDateFormatter(pattern);
 		datetime.setText(sdf.format(WDTDate.now()));
 		int x = (int) (this.width * 0.2);
 		int y = (int) (this.height * 0.1);

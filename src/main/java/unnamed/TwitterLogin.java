@@ -7,7 +7,7 @@ import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterException;
-import unnamed.TwitterSession;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 import com.valteno.android.common.application.WDTBaseApplication;
 
@@ -84,8 +84,8 @@ public final class TwitterLogin extends Observable {
 
 
     public boolean isLoggedIn() {
-        TwitterSession activeSession = Twitter.e().b();
-        return activeSession != null && activeSession.d() != null;
+        TwitterSession activeSession = Twitter.getSessionManager().getActiveSession();
+        return activeSession != null && activeSession.getAuthToken() != null;
     }
 
 

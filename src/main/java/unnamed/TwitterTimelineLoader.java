@@ -2,7 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
+import com.twitter.sdk.android.tweetui.Timeline;
 import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
+import com.twitter.sdk.android.tweetui.TwitterListTimeline;
+import com.twitter.sdk.android.tweetui.UserTimeline;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,14 +43,14 @@ public class TwitterTimelineLoader extends PagedListLoader {
         TweetTimelineListAdapter adapter = null;
 
         if (ctx != null && this.name != null) {
-            com.twitter.sdk.android.tweetui.n timeline;
+            Timeline<com.twitter.sdk.android.core.models.Tweet> timeline;
 
             if (this.owner != null) {
-                timeline = new com.twitter.sdk.android.tweetui.ad.a().a(this.owner, this.name).a();
+                timeline = new TwitterListTimeline.Builder().slugWithOwnerScreenName(this.owner, this.name).build();
             } else {
-                timeline = new com.twitter.sdk.android.tweetui.ae.a().a(this.name).a();
+                timeline = new UserTimeline.Builder().screenName(this.name).build();
             }
-            adapter = new TweetTimelineListAdapter.Builder(ctx).a(timeline).a();
+            adapter = new TweetTimelineListAdapter.Builder(ctx).setTimeline(timeline).build();
         }
 
         return adapter;

@@ -3,6 +3,7 @@ package com.valteno.android.pushlib;
 import unnamed.FixedThreadPool;
 import com.valteno.android.common.location.LocationCodes;
 import unnamed.JsonUtils;
+import unnamed.UserAgentInterceptor;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.location.Location;

@@ -35,7 +35,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import unnamed.AlertDataSource;
-import unnamed.AppLog;
+import unnamed.DeviceLog;
 import unnamed.BaseWeatherFragment;
 import unnamed.BillingClient;
 
@@ -236,7 +236,7 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements AlertDia
         // Get view references
         bindViews();
 
-        AppLog.debug("WHTMainActivity - loadInterface");
+        DeviceLog.debug("WHTMainActivity - loadInterface");
         mainInterface = InterfaceManager.attach(this);
 
         // Inform the fragments of the main ui that loads

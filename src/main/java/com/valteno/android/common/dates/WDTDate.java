@@ -273,6 +273,16 @@ public class WDTDate implements Parcelable, Serializable, Comparable<WDTDate>, C
 		// This mutates this date in place.
 		calendar.add(calendarField, amount);
 	}
+
+	/**
+	 * A copy of date moved by amount of a Calendar field; date itself stays unchanged.
+	 */
+	public static WDTDate plus(WDTDate date, int calendarField, int amount)
+	{
+		WDTDate result = new WDTDate(date);
+		result.add(calendarField, amount);
+		return result;
+	}
 	
 	@Override
 	public int describeContents()

@@ -6,7 +6,7 @@ import android.provider.Settings;
 
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
-import com.google.android.vending.licensing.l;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.valteno.android.common.R;
 import com.valteno.android.common.application.WDTBaseApplication;
 
@@ -77,7 +77,7 @@ public final class LicenseManager {
 
         com.google.android.vending.licensing.AESObfuscator obfuscator = new com.google.android.vending.licensing.AESObfuscator(sg, activity.getPackageName(), androidId);
 
-        licenseChecker = new LicenseChecker(activity, new l(activity, obfuscator), publicKey);
+        licenseChecker = new LicenseChecker(activity, new ServerManagedPolicy(activity, obfuscator), publicKey);
         listener = new LicenseResultListener();
         // The result arrives later through LicenseResultListener, which clears licenseChecker
         // again.

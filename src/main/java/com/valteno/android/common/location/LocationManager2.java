@@ -169,7 +169,7 @@ public class LocationManager2 extends Observable {
         AlertManager manager = AlertManager.getInstance();
         AppConfig config = AppConfig.getInstance();
         String senderId = config.getStringConfig("gcmSenderId");
-        boolean isStaging = !FeatureFlags.secondFlag;
+        boolean isStaging = !FeatureFlags.useProductionKeys;
         
         manager.setListener(source);
         manager.setPushToken(senderId);

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import unnamed.ClusterManager;
+import com.google.maps.android.clustering.ClusterManager;
 import unnamed.ReportMarker;
 
 /**

@@ -109,9 +109,9 @@ public abstract class MediaSectionFragment extends Fragment {
     // remove listView item state indicator
     listView.setShowIndicator(false);
 
-    listView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.c<ListView>() {
+    listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
       @Override
-      public void a(PullToRefreshBase<ListView> aRefreshView) {
+      public void onRefresh(PullToRefreshBase<ListView> aRefreshView) {
         // The label records when the pull started, shown as the abbreviated date and time.
         listView.setLastUpdatedLabel(DateUtils.formatDateTime(getActivity(),
             System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL));
@@ -127,9 +127,9 @@ public abstract class MediaSectionFragment extends Fragment {
     // remove GridView item state indicator
     gridView.setShowIndicator(false);
 
-    gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.c<GridView>() {
+    gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
       @Override
-      public void a(PullToRefreshBase<GridView> aRefreshView) {
+      public void onRefresh(PullToRefreshBase<GridView> aRefreshView) {
         gridView.setLastUpdatedLabel(DateUtils.formatDateTime(getActivity(),
             System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL));
         dataObserver.load(true);
@@ -156,11 +156,11 @@ public abstract class MediaSectionFragment extends Fragment {
 
       // Each pull-to-refresh view exists only if its setup method was called.
       if( listView != null ) {
-        listView.i();
+        listView.onRefreshComplete();
       }
 
       if( gridView != null ) {
-        gridView.i();
+        gridView.onRefreshComplete();
       }
     }
   }

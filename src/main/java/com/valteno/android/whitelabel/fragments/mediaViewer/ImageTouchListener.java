@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import java.util.Date;
 
-import unnamed.AppLog;
+import unnamed.DeviceLog;
 
 /**
  * Drags and pinch-zooms an image by editing its image matrix, and reports taps and horizontal
@@ -128,12 +128,12 @@ public class ImageTouchListener extends GestureDetector.SimpleOnGestureListener 
 
             case MotionEvent.ACTION_UP:
                 long elapsedTime = getElapsedTime();
-                AppLog.debug("elapsedTime: " + elapsedTime);
+                DeviceLog.debug("elapsedTime: " + elapsedTime);
                 // A tap needs the exact down position and a duration strictly between 30 and 200
                 // ms.
                 if (startPoint.x == event.getX() && startPoint.y == event.getY()) {
                     if (elapsedTime > minTapTime && elapsedTime < maxTapTime) {
-                        AppLog.debug("onSingleTap");
+                        DeviceLog.debug("onSingleTap");
                         listener.onSingleTap();
                     }
                 } else if (elapsedTime > minFlingTime) {
@@ -145,10 +145,10 @@ public class ImageTouchListener extends GestureDetector.SimpleOnGestureListener 
 
                     if (Math.abs(speed) > 1.5f) {
                         if (distX < 0) {
-                            AppLog.debug("onFlingRightToLeft");
+                            DeviceLog.debug("onFlingRightToLeft");
                             listener.onFlingRightToLeft();
                         } else {
-                            AppLog.debug("onFlingLeftToRight");
+                            DeviceLog.debug("onFlingLeftToRight");
                             listener.onFlingLeftToRight();
                         }
                     }
@@ -203,7 +203,7 @@ public class ImageTouchListener extends GestureDetector.SimpleOnGestureListener 
         float screenHeight = metrics.heightPixels;
         float screenWidth = metrics.widthPixels;
 
-        AppLog.debug("Zoom Image width: " + visibleWidth + "   screenWidth: " + screenWidth);
+        DeviceLog.debug("Zoom Image width: " + visibleWidth + "   screenWidth: " + screenWidth);
 
         if(zoomDirection == ZoomDirection.OUT) {
             if(visibleWidth <= screenWidth && visibleHeight <= screenHeight) {
@@ -236,7 +236,7 @@ public class ImageTouchListener extends GestureDetector.SimpleOnGestureListener 
         float screenHeight = metrics.heightPixels;
         float screenWidth = metrics.widthPixels;
 
-        AppLog.debug("Drag Image width: " + visibleWidth + "   screenWidth: " + screenWidth);
+        DeviceLog.debug("Drag Image width: " + visibleWidth + "   screenWidth: " + screenWidth);
 
         boolean xInBounds = false;
         if(values[Matrix.MTRANS_X] < 0) {

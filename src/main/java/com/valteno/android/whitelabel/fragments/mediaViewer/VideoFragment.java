@@ -17,9 +17,9 @@ import android.widget.VideoView;
 
 import com.go.abclocal.wpvi.android.weather.R;
 
-import unnamed.AppLog;
+import unnamed.DeviceLog;
 import com.google.gson.JsonObject;
-import unnamed.StorageUtils;
+import unnamed.ScreenUtils;
 
 /**
  * Fragment that plays a video URL in a VideoView.
@@ -74,7 +74,7 @@ public class VideoFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        AppLog.debug("mVideoUrl: " + videoUrl);
+        DeviceLog.debug("mVideoUrl: " + videoUrl);
         if (videoUrl != null) {
             try {
                 MediaController mc = new MediaController(getActivity());
@@ -84,7 +84,7 @@ public class VideoFragment extends Fragment {
                 videoView.setVideoURI(video);
             } catch (Exception e) {
                 showError("Error in url");
-                AppLog.debug("Error: " + e.getMessage());
+                DeviceLog.debug("Error: " + e.getMessage());
                 e.printStackTrace();
             }
             // Listeners are attached even when URI setup threw, so errors still reach the message
@@ -97,7 +97,7 @@ public class VideoFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     // The full-screen button appears only on phones, matching where
                     // toggleOrientation acts.
-                    if(StorageUtils.isNotTablet()) {
+                    if(ScreenUtils.isNotTablet()) {
                         fullScreenButton.setVisibility(View.VISIBLE);
                     }
                     videoCompleted = false;
@@ -121,7 +121,7 @@ public class VideoFragment extends Fragment {
                 @Override
                 public boolean onError(MediaPlayer mp, int which, int extra) {
                     showError("Error in feed");
-                    AppLog.debug("MediaPlayer error: " + which + ", " + extra);
+                    DeviceLog.debug("MediaPlayer error: " + which + ", " + extra);
                     // Returning true marks the error handled, so the completion listener does not
                     // run and the fragment stays open with its message box.
                     return true;
@@ -134,7 +134,7 @@ public class VideoFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Leaving the fragment restores portrait on phones and keeps the portrait flag in step.
-        if(StorageUtils.isNotTablet()) {
+        if(ScreenUtils.isNotTablet()) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             portrait = true;
         }
@@ -161,7 +161,7 @@ public class VideoFragment extends Fragment {
      * Toggles between landscape and portrait orientation on phones.
      */
     private void toggleOrientation() {
-        if(StorageUtils.isNotTablet()) {
+        if(ScreenUtils.isNotTablet()) {
             if (portrait) {
                 if(!videoCompleted) {//does not change orientation if video's playback is completed
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import unnamed.AppLog;
+import unnamed.DeviceLog;
 import com.google.gson.JsonObject;
 import unnamed.MediaItem;
 import unnamed.MediaProvider;
@@ -203,7 +203,7 @@ public class WHTMediaViewerFragment extends Fragment {
         // comes from getDescription below.
         String url = isVideo() ? image.getUrl() : image.getTitle();
 
-        AppLog.debug("cj image url: " + url);
+        DeviceLog.debug("cj image url: " + url);
 
         if(url != null) {
             progressBar.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class WHTMediaViewerFragment extends Fragment {
 
         String credit = image.getCredit();
         credit = credit == null ? "" : credit;
-        String time = DateFormat.format("MMM d, yyyy, h:mm a", image.date.d()).toString();
+        String time = DateFormat.format("MMM d, yyyy, h:mm a", image.date.toDate()).toString();
         time = image.id + " at " + time;
         // The position is 1-based, so index 0 shows as "1 of ...".
         String index = (currentIndex+1) + " of " + collection.loadLocal();
@@ -315,7 +315,7 @@ public class WHTMediaViewerFragment extends Fragment {
                             .addToBackStack(null)
                             .commit();
                 } else {
-                    AppLog.debug("Error in the feed, could not get url for the record.");
+                    DeviceLog.debug("Error in the feed, could not get url for the record.");
                 }
             }
         }

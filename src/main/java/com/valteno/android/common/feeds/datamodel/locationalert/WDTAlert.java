@@ -17,7 +17,6 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import unnamed.DateUtils2;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import unnamed.JsonUtils;
@@ -70,7 +69,7 @@ public class WDTAlert implements Parcelable {
 
         // The timestamp is whole seconds, so "1500" becomes 1,500,000 ms; a null or non-numeric
         // value throws NumberFormatException.
-        date = WDTDate.fromTimeStamp(WDTTimeStamp.of(Long.valueOf(timestamp) * DateUtils2.millisPerSecond), TimeZone.getTimeZone("UTC"));
+        date = WDTDate.fromTimeStamp(WDTTimeStamp.of(Long.valueOf(timestamp) * WDTDate.millisPerSecond), TimeZone.getTimeZone("UTC"));
         setBounds(bounds);
         level = AlertLevel.CLEAR;
 

@@ -8,7 +8,6 @@ import com.valteno.android.common.dates.WDTTimeStamp;
 import java.util.TimeZone;
 
 import unnamed.AlertCache;
-import unnamed.DateUtils2;
 import com.google.gson.JsonObject;
 import unnamed.JsonUtils;
 
@@ -85,7 +84,7 @@ public class WDTCustomAlert extends WDTAlert {
 
             // If none of the three time sources is present, timestamp is null and Long.valueOf
             // throws NumberFormatException.
-            date = WDTDate.fromTimeStamp(WDTTimeStamp.of(Long.valueOf(timestamp) * DateUtils2.millisPerSecond), TimeZone.getTimeZone("UTC"));
+            date = WDTDate.fromTimeStamp(WDTTimeStamp.of(Long.valueOf(timestamp) * WDTDate.millisPerSecond), TimeZone.getTimeZone("UTC"));
 
             // Type code
             typeCode = JsonUtils.getString(eventData, "type");

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Android SDK: HttpMethod of a Graph request.
+package com.facebook;
+
+public enum HttpMethod {
+    GET
+}

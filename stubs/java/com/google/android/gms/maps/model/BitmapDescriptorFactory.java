@@ -1,0 +1,17 @@
+// Stand-in for the Google Play services Maps SDK: makes BitmapDescriptors.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        if (image == null) {
+            throw new NullPointerException("null image");
+        }
+        return new BitmapDescriptor(image);
+    }
+}
