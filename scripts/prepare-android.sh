@@ -27,7 +27,8 @@ aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
 # the first commit's googlemapslib R keeps its fixed ids
 rm -rf "$T/generated-sources/r/com/valteno/android/googlemapslib"
 KS="$T/stub-keystore.p12"
-if [ ! -f "$KS" ]; then
+if [ ! -f "$KS" ] || [ stubs/hosts -nt "$KS" ]; then
+  rm -f "$KS"
   san=$(grep -v '^#' stubs/hosts 2>/dev/null | awk '{for(i=2;i<=NF;i++) printf "dns:%s,", $i}' | sed 's/,$//')
   keytool -genkeypair -alias stub -keyalg RSA -validity 3650 -dname CN=stub \
     -ext "SAN=${san:-dns:localhost}" -storetype PKCS12 -keystore "$KS" \
