@@ -569,7 +569,7 @@ public class UnitConverter {
                 break;
             case KM_PER_HR:
                 value = convertLength(value, LengthUnit.CENTIMETER,
-                        LengthUnit.KILOMETER) / convertTime(1, TimeUnit2.HOUR, TimeUnit2.SECOND);
+                        LengthUnit.KILOMETER) * convertTime(1, TimeUnit2.HOUR, TimeUnit2.SECOND);
                 break;
             case KM_PER_MIN:
                 // A per-second figure becomes a per-minute one by multiplying by the seconds in a
