@@ -88,18 +88,18 @@ public final class PlistParser {
                             isArray = false;
                         } else if (startTag.equalsIgnoreCase("key"))
                             tempKey = parser.nextText();
-                        else if (startTag.equalsIgnoreCase("integer"))
-                            tempDict.put(tempKey, Integer.valueOf(parser.nextText()));
-                        else if (startTag.equalsIgnoreCase("real"))
-                            tempDict.put(tempKey, Double.valueOf(parser.nextText()));
-                        else if (startTag.equalsIgnoreCase("true") || startTag.equalsIgnoreCase("false"))
-                            tempDict.put(tempKey, Boolean.valueOf(startTag));
-                        else if (startTag.equalsIgnoreCase("string")) {
-                            // Strings inside an array are appended in document order.
+                        else if (startTag.equalsIgnoreCase("integer") || startTag.equalsIgnoreCase("real")
+                                || startTag.equalsIgnoreCase("true") || startTag.equalsIgnoreCase("false")
+                                || startTag.equalsIgnoreCase("string")) {
+                            Object value = startTag.equalsIgnoreCase("integer") ? Integer.valueOf(parser.nextText())
+                                    : startTag.equalsIgnoreCase("real") ? Double.valueOf(parser.nextText())
+                                    : startTag.equalsIgnoreCase("string") ? (Object) parser.nextText()
+                                    : Boolean.valueOf(startTag);
+                            // Values inside an array are appended in document order.
                             if (isArray) {
-                                tempArray.add(parser.nextText());
+                                tempArray.add(value);
                             } else
-                                tempDict.put(tempKey, parser.nextText());
+                                tempDict.put(tempKey, value);
 
                         } else if (startTag.equalsIgnoreCase("array")) {
                             ArrayList<Object> array;
