@@ -22,7 +22,7 @@ for aar in "$T"/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
-  -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml "${res_args[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I "$FW" --extra-packages "$extra" -F "$T/resources.ap_"
 # the first commit's googlemapslib R keeps its fixed ids
 rm -rf "$T/generated-sources/r/com/valteno/android/googlemapslib"
