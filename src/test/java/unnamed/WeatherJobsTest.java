@@ -1,0 +1,175 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.valteno.android.common.dates.WDTDateFormatter;
+import com.valteno.android.common.xml.PlistParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.TimeZone;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherJobsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        // The data file answers only a query with FORMAT, TIMEZONE, UNITS, LAT/LON to two
+        // decimals and the base param STATION.
+        server.start(new File("src/test/resources/weather"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static WeatherFeed loadFeed() throws InterruptedException {
+        TypedMap base = new TypedMap();
+        base.put("STATION", "TEST");
+        WeatherFeed.setBaseParams(base);
+        WeatherFeed feed = new WeatherFeed(new LatLng(40.7128, -74.0060));
+        final int[] notified = {0};
+        feed.addObserver(new Observer() {
+            @Override
+            public void update(Observable o, Object arg) {
+                notified[0]++;
+            }
+        });
+        feed.load(true);
+        long end = System.currentTimeMillis() + 10000;
+        while (notified[0] == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, notified[0]);
+        return feed;
+    }
+
+    @Test
+    public void megafeedGivesCityCurrentConditionsAndDaysWithTheirHours() throws Exception {
+        UnitSystemPrefs.setUnitSystem("us");
+        WeatherFeed feed = loadFeed();
+
+        assertEquals("Testville", feed.getLocation().getCity());
+        assertEquals("72\u00b0F", feed.getCurrentConditions().getTempFormatted());
+        List<DailyForecast> days = feed.getDailyForecasts();
+        assertEquals(2, days.size());
+        assertEquals("80\u00b0F", days.get(0).getMaxTemp());
+        // The hour of a third day that the feed has no day for is dropped.
+        assertEquals(2, days.get(0).getHours().size());
+        assertEquals(2, days.get(1).getHours().size());
+        assertEquals("63\u00b0F", days.get(1).getHours().get(0).getTempText());
+        assertSame(days.get(1), feed.findForecast(days.get(1).getHours().get(1).getDate()));
+        assertNull(feed.findForecast(com.valteno.android.common.dates.WDTDate.now()));
+    }
+
+    @Test
+    public void unitSystemDecidesTemperatureWindAndPressureText() throws Exception {
+        WeatherFeed feed = loadFeed();
+        Observation now = feed.getCurrentConditions();
+        HourlyForecast hour = feed.getDailyForecasts().get(0).getHours().get(1);
+
+        UnitSystemPrefs.setUnitSystem("us");
+        assertEquals("72\u00b0F", now.getTempFormatted());
+        assertEquals("10 mph", now.getWindSpeedFormatted());
+        assertEquals("30.00 in", now.getPressureFormatted());
+        assertEquals("12 mph", hour.getWindSpeedText());
+
+        UnitSystemPrefs.setUnitSystem("metric");
+        assertEquals("22\u00b0C", now.getTempFormatted());
+        assertEquals("16 km/h", now.getWindSpeedFormatted());
+        assertEquals("101.6 kPa", now.getPressureFormatted());
+        assertEquals("19 km/h", hour.getWindSpeedText());
+        assertEquals("27\u00b0C", feed.getDailyForecasts().get(0).getMaxTemp());
+    }
+
+    @Test
+    public void spokenSummariesReadTheParsedFeed() throws Exception {
+        UnitSystemPrefs.setUnitSystem("us");
+        WeatherFeed feed = loadFeed();
+
+        String shortSpeech = feed.buildShortSpeech();
+        assertTrue(shortSpeech, shortSpeech.startsWith("The current conditions for Testville on "));
+        assertTrue(shortSpeech, shortSpeech.contains("The temperature is 72\u00ba. The wind is from the northwest at 10 miles per hour. The relative humidity is 45%."));
+        assertTrue(shortSpeech, shortSpeech.contains(": Clear and breezy. High of 80\u00b0F. Low of 61\u00b0F. There is no chance of precipitation."));
+        assertTrue(shortSpeech, shortSpeech.contains(": Showers in the afternoon. High of 68\u00b0F. Low of 59\u00b0F. There is a 60% chance of precipitation."));
+
+        String fullSpeech = feed.buildFullSpeech();
+        assertTrue(fullSpeech, fullSpeech.contains("The temperature is 72 degrees."));
+        assertTrue(fullSpeech, fullSpeech.contains("Visibility is 10 miles."));
+        assertTrue(fullSpeech, fullSpeech.contains("The barometric pressure is 30.00 inches."));
+        assertTrue(fullSpeech, fullSpeech.contains("Sunset was at 8:26 PM."));
+        assertTrue(fullSpeech, fullSpeech.contains("There is a 60 percent chance of precipitation."));
+    }
+
+    @Test
+    public void missingValuesShowAsDashAndDropTheirSentence() {
+        UnitSystemPrefs.setUnitSystem("metric");
+        HashMap<String, Object> current = new HashMap<String, Object>();
+        current.put("day_night", "N");
+        Observation empty = new Observation(current, new WDTDateFormatter("yyyy-MM-dd HH:mm:ss"), new UnitFormatter("us"));
+        assertEquals("--", empty.getTempFormatted());
+        assertEquals("--", empty.getWindSpeedFormatted());
+        assertEquals("The wind is calm.", empty.windSentence());
+
+        HashMap<String, Object> day = new HashMap<String, Object>();
+        day.put("summary_date", "6/2/2025");
+        day.put("text_description", "Fair");
+        day.put("min_temp_F", 50.0);
+        DailyForecast forecast = new DailyForecast(day, new WDTDateFormatter("M/d/yyyy hh:mm a", TimeZone.getTimeZone("UTC")), new UnitFormatter("metric"));
+        assertEquals("--", forecast.getMaxTemp());
+        assertEquals("Mon: Fair.  Low of 10\u00b0C.  ", forecast.buildSummaryPercent());
+    }
+
+    @Test
+    public void unitConversionsGoBothWays() {
+        assertEquals(22.222, UnitConverter.convertTemperature(72, UnitConverter.TemperatureUnit.FAHRENHEIT, UnitConverter.TemperatureUnit.CELSIUS), 0.001);
+        assertEquals(72.0, UnitConverter.convertTemperature(22.2222222, UnitConverter.TemperatureUnit.CELSIUS, UnitConverter.TemperatureUnit.FAHRENHEIT), 0.001);
+        assertEquals(16.093, UnitConverter.convertSpeed(10, UnitConverter.SpeedUnit.MILES_PER_HR, UnitConverter.SpeedUnit.KM_PER_HR), 0.001);
+        assertEquals(10.0, UnitConverter.convertSpeed(16.09344, UnitConverter.SpeedUnit.KM_PER_HR, UnitConverter.SpeedUnit.MILES_PER_HR), 0.001);
+        // 100 cm/s is 3.6 km/h (and so about 1.944 knots).
+        assertEquals(3.6, UnitConverter.convertSpeed(100, UnitConverter.SpeedUnit.CM_PER_SEC, UnitConverter.SpeedUnit.KM_PER_HR), 1e-9);
+        assertEquals(1.944, UnitConverter.convertSpeed(100, UnitConverter.SpeedUnit.CM_PER_SEC, UnitConverter.SpeedUnit.KNOTS), 0.001);
+        assertEquals(101.59, UnitConverter.convertPressure(30, UnitConverter.PressureUnit.INCHES_HG, UnitConverter.PressureUnit.KILOPASCAL), 0.01);
+        assertEquals(30.0, UnitConverter.convertPressure(101.591364, UnitConverter.PressureUnit.KILOPASCAL, UnitConverter.PressureUnit.INCHES_HG), 0.001);
+        assertEquals(10.0, UnitConverter.convertLength(52800, UnitConverter.LengthUnit.FOOT, UnitConverter.LengthUnit.MILE), 1e-9);
+        assertEquals(3600.0, UnitConverter.convertTime(1, UnitConverter.TimeUnit2.HOUR, UnitConverter.TimeUnit2.SECOND), 1e-9);
+    }
+
+    @Test
+    public void plistNumbersAndBooleansInsideArraysStayInTheArray() {
+        String xml = "<plist version=\"1.0\"><dict><key>temps</key><array><integer>3</integer>"
+                + "<real>2.5</real><true/><string>x</string></array><key>city</key><string>Testville</string></dict></plist>";
+        Map<String, Object> root = new PlistParser(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getRoot();
+        assertEquals(Arrays.<Object>asList(3, 2.5, true, "x"), root.get("temps"));
+        assertEquals("Testville", root.get("city"));
+        assertFalse(root.containsKey(null));
+    }
+}
