@@ -65,7 +65,7 @@ import javax.net.ssl.SSLContext;
  * - photo upload: multipart POST api.celljournalist.com/Media/VendorUpload/ with fields vendorId,
  *   partitionId (both required) and one file part (the part without a name, or with a filename):
  *   kept in {@link #uploads()}, answered 200 {"id", "status": "received"}; 400 when incomplete.
- * Any other method is 405.
+ * Any other method is 405. A request body sent with Content-Encoding: gzip is unzipped first.
  *
  * Keystore: constructor args, else system properties stub.keystore/stub.storepass, else
  * javax.net.ssl.trustStore/trustStorePassword (the same file the JVM trusts), else
@@ -253,6 +253,9 @@ public final class StubServer {
         List<String> path = segments(rawPath);
         List<String[]> query = parseQuery(ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            body = readAll(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)));
+        }
 
         if (PUSH_HOSTS.contains(host) && path.size() >= 2 && path.get(0).equals("v1") && path.get(1).equals("apps")) {
             return push(host).handle(method, path.subList(2, path.size()), query,
