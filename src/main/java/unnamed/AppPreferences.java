@@ -38,11 +38,13 @@ public class AppPreferences
         // parameter.
         String lastVersion = AppPreferences.getString("lastVersion");
         // Runs after the guard above because getString reads through prefs. A missing lastVersion
-        // (null) never equals the current version, so a first run also clears jsonconfig_2.
+        // (null) never equals the current version, so a first run also clears jsonconfig_2. The
+        // current version is then stored, so later launches of the same version keep the config.
         String currentVersion = WDTBaseApplication.getInstance().getAppVersion();
         if (!currentVersion.equals(lastVersion))
         {
             remove("jsonconfig_2");
+            putString(currentVersion, "lastVersion");
             // Written synchronously so the removal is on disk before anything reads the config.
             editor.commit();
         }

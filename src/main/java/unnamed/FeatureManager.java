@@ -109,7 +109,7 @@ public final class FeatureManager extends Observable {
 
     /**
      * Order matters: featureMap must exist, and initStore must create billingClient before
-     * refreshFeatures calls billingClient.e.
+     * refreshFeatures calls billingClient.isPurchased.
      */
     private void init() {
 
@@ -130,12 +130,12 @@ public final class FeatureManager extends Observable {
 
         WDTBaseApplication app = WDTBaseApplication.getInstance();
         billingClient = new BillingClient(app, key);
-        billingClient.b();
+        billingClient.startSetup();
 
         String pkgName = AppConfig.getInstance().getPackageName();
         List<String> features = AppConfig.getInstance().getFeatureNames();
-        billingClient.a(pkgName);
-        billingClient.a(features);
+        billingClient.setPackageName(pkgName);
+        billingClient.setProductIds(features);
 
         // An inventory query only restores state, so it refreshes without remote sync. A purchase
         // or expiry changes entitlements, so it syncs. Other events are ignored.
@@ -226,7 +226,7 @@ public final class FeatureManager extends Observable {
     }
 
     /**
-     * True when a product not yet owned (billingClient.e false) would add this feature beyond what
+     * True when a product not yet owned (billingClient.isPurchased false) would add this feature beyond what
      * is active now. NONE always gives false. getFeatureKey never returns null, so the null check
      * never fires.
      */
@@ -240,7 +240,7 @@ public final class FeatureManager extends Observable {
             TypedMap catalog = AppConfig.getInstance().getFeatures();
             List<String> features = AppConfig.getInstance().getFeatureNames();
             for (String featureId2 : features) {
-                if (!billingClient.e(featureId2)) {
+                if (!billingClient.isPurchased(featureId2)) {
                     TypedMap subscription = catalog.getMap(featureId2);
                     if (subscription != null) {
                         switch (featureId) {
@@ -343,7 +343,7 @@ public final class FeatureManager extends Observable {
     }
 
     /**
-     * The "free" map is the base. Every owned product merges in the ".prod.essentialspack" entry.
+     * The "free" map is the base. Every owned product merges in its own catalog entry.
      */
     private void refreshFeatures(boolean syncRemote) {
 
@@ -352,12 +352,13 @@ public final class FeatureManager extends Observable {
 
         List<String> features = AppConfig.getInstance().getFeatureNames();
         for (String featureId : features) {
-            if (billingClient.e(featureId)) {
-                essentialsPurchased = true;
-                DeviceLog.debug("WHTFeatureManager - " + ".prod.essentialspack" + " purchased");
-                TypedMap subscription = catalog.getMap(".prod.essentialspack");
+            if (billingClient.isPurchased(featureId)) {
+                if (featureId.equals(".prod.essentialspack"))
+                    essentialsPurchased = true;
+                DeviceLog.debug("WHTFeatureManager - " + featureId + " purchased");
+                TypedMap subscription = catalog.getMap(featureId);
                 Iterator<String> keys = subscription.keySet().iterator();
-                while (keys.hasNext()) {                                          // merge the purchased pack's features into the free ones
+                while (keys.hasNext()) {                                          // merge the purchased product's features into the free ones
                     String key = keys.next();
                     // Keys the base lacks are copied as they are.
                     if (!composite.containsKey(key)) {
@@ -365,10 +366,11 @@ public final class FeatureManager extends Observable {
                         composite.put(key, subscription.get(key));
                     } else if (key.equals(ALERT_TYPES)) {
                         // Union through a set, so an alert type in both lists appears once.
-                        List<String> alerts = composite.getList(key);
+                        List<String> alerts = composite.getStringList(key);
                         Set<String> newAlerts = new HashSet<>(alerts);
-                        newAlerts.addAll(subscription.getList(key));
-                        composite.put(key, newAlerts);
+                        newAlerts.addAll(subscription.getStringList(key));
+                        // Stored as a list: applyFeatures reads it back with getStringList.
+                        composite.put(key, new ArrayList<>(newAlerts));
                     } else if (key.equals(NUM_LOCATIONS)) {
                         // Largest count wins, with a floor of 1. Example: free 2, pack 5 gives 5;
                         // free 0, pack 0 gives 1.
@@ -424,7 +426,7 @@ public final class FeatureManager extends Observable {
         boolean syncAlertTypes = allAlerts;
         allAlerts = featureMap.getBool(ALL_ALERTS, false);
 
-        List<String> types = featureMap.getList(ALERT_TYPES);
+        List<String> types = featureMap.getStringList(ALERT_TYPES);
         if (types == null)
             types = new ArrayList<>();
         // allAlerts takes AlertManager's full list; otherwise the configured types, or an empty

@@ -72,7 +72,7 @@ public class ActivityLifecycleHandler {
             return;
 
         AnalyticsManager.getInstance().onActivityResume(activity);
-        adsManager.onStart(activity);
+        adsManager.activityStarted(activity);
     }
 
     public void onDestroy() {
@@ -122,6 +122,8 @@ public class ActivityLifecycleHandler {
         Activity activity = activityRef.get();
         if (activity != null) {
             AnalyticsManager.getInstance().onActivityStop(activity);
+            // Paired with activityStarted in onStart: a pause alone leaves the activity visible.
+            adsManager.activityStopped(activity);
         }
 
         // This runs even when the activity is gone, so ads are paused in every case.
@@ -133,7 +135,6 @@ public class ActivityLifecycleHandler {
         if (activity == null)
             return;
 
-        adsManager.onPause(activity);
         AnalyticsManager.getInstance().onActivityPause(activity);
     }
 

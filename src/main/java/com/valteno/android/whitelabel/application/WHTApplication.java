@@ -173,7 +173,7 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
 
         if (!AlertSettings.isRegistered()) {
             final JsonArray typesPayload = getTypes();
-            AlertManager.getInstance().uploadAlertTypes(typesPayload, new AlertManager.ResultCallback() {
+            AlertManager.getInstance().uploadLocations(typesPayload, new AlertManager.ResultCallback() {
 
                 @Override
                 public void onResult(JsonObject json, IOException e) {
