@@ -1,6 +1,10 @@
 package unnamed;
 
+import com.valteno.android.common.dates.WDTDate;
+import com.valteno.android.common.feeds.datamodel.locationalert.WDTAlert;
 import com.valteno.android.common.location.WDTLocation;
+
+import java.util.List;
 
 /**
  * Static helpers that read weather values from a location's feeds. Each returns 0, false or ""
@@ -11,7 +15,7 @@ public class LightningUtils {
     private static boolean isLightning = false;
 
     /**
-     * Returns the result of fetchRemote() on the lightning feed. Returns false for a null location
+     * Returns the result of hasLightning() on the lightning feed. Returns false for a null location
      * or a missing feed.
      */
     public static boolean isLightning(WDTLocation l) {
@@ -22,7 +26,7 @@ public class LightningUtils {
             LightningFeed feed = l.getLightningSource();
 
             if(feed != null) {
-                isLightning = feed.fetchRemote();
+                isLightning = feed.hasLightning();
             }
         }
 
@@ -32,7 +36,7 @@ public class LightningUtils {
     /**
      * The location must not be null, because it is dereferenced before any check. Example: an
      * alert count of 3 with lightning active gives 4. Each call also runs isLightning, and so
-     * fetchRemote().
+     * hasLightning().
      */
     public static int getStrikeCount(WDTLocation l) {
 
@@ -40,10 +44,10 @@ public class LightningUtils {
         LocationAlertFeed source = l.getAlertSource();
 
         if(source != null) {
-            LocationAlert alert = source.loadLocal();
+            List<WDTAlert> alert = source.getAlerts();
 
             if(alert != null) {
-                // The count is used only when loadLocal() found an alert.
+                // The count is used only when getAlerts() found a list.
                 strikeCount = source.getAlertCount();
             }
         }
@@ -62,7 +66,7 @@ public class LightningUtils {
             LocationAlerts source = l.getHeavyRainSource();
 
             if(source != null) {
-                speed = source.loadLocal();
+                speed = source.getAlertCount();
             }
         }
 
@@ -76,7 +80,7 @@ public class LightningUtils {
             LocationAlerts source = l.getTropicalThreatSource();
 
             if(source != null) {
-                speed = source.loadLocal();
+                speed = source.getAlertCount();
             }
         }
 
@@ -94,8 +98,8 @@ public class LightningUtils {
 
         if(source != null) {
 
-            if(source.fetchRemote() != null) {
-                temp = source.loadLocal();
+            if(source.getAlerts() != null) {
+                temp = source.getAlertCount();
             }
         }
 
@@ -108,12 +112,12 @@ public class LightningUtils {
         if(l != null) {
 
             if(l.getLightningSource() != null) {
-                LightningData lightningData = l.getLightningSource().loadLocal();
+                WDTDate lastStrike = l.getLightningSource().getLastStrikeTime();
 
-                if(lightningData != null) {
+                if(lastStrike != null) {
                     // Show minutes until all clear; nothing is shown when the count is negative.
-                    int minutesToLastStrike = (int) lightningData.getLastStrike().getMinutes();
-                    // Example: getMinutes() of -25 with 30 all-clear minutes gives 5, shown as "5
+                    int minutesToLastStrike = (int) lastStrike.untilNow().toMinutes();
+                    // Example: toMinutes() of -25 with 30 all-clear minutes gives 5, shown as "5
                     // minutes until all clear". A sum of 1 shows "<2". A negative sum leaves the
                     // empty string. The cast truncates toward zero.
                     int minutesToAllClear = minutesToLastStrike + LightningConfig.getAllClearMinutes();

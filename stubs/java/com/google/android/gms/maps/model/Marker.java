@@ -12,6 +12,7 @@ public final class Marker {
     private final BitmapDescriptor icon;
     private final float anchorU;
     private final float anchorV;
+    private float alpha = 1.0f;
 
     /**
      * Made by GoogleMap.addMarker; shapes is the map's list, which the caller adds this to.
@@ -27,6 +28,18 @@ public final class Marker {
         icon = options.icon;
         anchorU = options.anchorU;
         anchorV = options.anchorV;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public float getAlpha() {
+        return alpha;
     }
 
     public void remove() {

@@ -17,13 +17,13 @@ import com.valteno.android.whitelabel.WHTNativeLib;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
 import unnamed.FixedThreadPool;
 import unnamed.ThreadUtils;
 import unnamed.TimeUtils;
-import unnamed.TypedMap;
 
 /**
  * Stores strikes in a native cache and draws clusters for the visible region as LightningMarkers,
@@ -83,7 +83,7 @@ public class WHTLightningStrikeClusterer implements LightningView {
     /**
      * Keys come from LightningMarker.toKey, so one position holds at most one marker.
      */
-    private TypedMap clusterMarkers = new TypedMap();  // <String>, <LightningMarker>
+    private HashMap<String, LightningMarker> clusterMarkers = new HashMap<>();
     private float lastZoom;
     private boolean zoomingOut;
 
@@ -229,9 +229,9 @@ public class WHTLightningStrikeClusterer implements LightningView {
                 getWorker().enqueue(new Runnable() {
                     @Override
                     public void run() {
-                        WDTDate.now();
                         if (currentDate.untilNow().getMillis() < -PURGE_THRESHOLD_MILLIS) {
                             WHTNativeLib.lightningCachePurge();
+                            currentDate = WDTDate.now();
                         }
 
                         WHTNativeLib.lightningCacheWriteStrikes(strikes);
@@ -275,6 +275,7 @@ public class WHTLightningStrikeClusterer implements LightningView {
         if (map != null) {
             // Removes everything drawn on the map, not only lightning markers.
             map.clear();
+            clusterMarkers.clear();
         }
     }
 
