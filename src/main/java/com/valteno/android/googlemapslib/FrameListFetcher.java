@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.MainThreadCallback;
+
 class FrameListFetcher implements Runnable {
     private boolean success;
     /**
@@ -47,14 +49,14 @@ class FrameListFetcher implements Runnable {
         Request.Builder builder = new Request.Builder();
         builder.url(requestUrl);
 
-        ResponseCallback callback = new ResponseCallback(true) {
+        MainThreadCallback callback = new MainThreadCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] data) {
                 parseResponse(data);
             }
 
             @Override
-            public void onFailure(Call call, Response response, IOException e) {
+            public void onError(Call call, Response response, IOException e) {
                 // Request failed or was cancelled
                 deliverResult(null, e.getLocalizedMessage());
             }

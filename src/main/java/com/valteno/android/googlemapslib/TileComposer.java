@@ -156,7 +156,7 @@ class TileComposer implements TileListener {
                 // Rows are offset from maxTile.y, the top row of the view.
                 int dy = (tileY - maxTile.y) * 128;
                 // Prepare source and destination rectangles
-                srcRect.set(0, 0, 255, 255);
+                srcRect.set(0, 0, 256, 256);
                 dstRect.set(dx, dy, dx + 128, dy + 128);
 
                 byte[] blob = TileFetcher.getTileData(tile);

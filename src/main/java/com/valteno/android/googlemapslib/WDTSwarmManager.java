@@ -253,7 +253,7 @@ public class WDTSwarmManager {
                     swarmOverlay.load(baseLayer, layerName, layerStyle);
                 } else {
                     // No string array for this group; use the plain tile layer
-                    swarmOverlay = createLayerOverlay(tileLayer);
+                    swarmOverlay = createLayerOverlay(defaultTileLayer);
                 }
             }
         }
