@@ -108,6 +108,14 @@ public class LightningStrikeFeed extends BaseLocationFeed{
         return point;
     }
 
+    /**
+     * Forgets the strikes and the bounds, so the next reply is news.
+     */
+    public void reset() {
+        strikes = new ArrayList<>();
+        bounds = null;
+    }
+
     public void setBounds(LatLngBounds bounds) {
         this.bounds = bounds;
         // Moves the location to the box centre by setting the field directly, so unlike

@@ -28,6 +28,10 @@ public class ClusterManager<T extends ClusterItem> {
         this.items.addAll(items);
     }
 
+    public void clearItems() {
+        items.clear();
+    }
+
     /**
      * Replaces the markers this manager placed with one marker per item.
      */

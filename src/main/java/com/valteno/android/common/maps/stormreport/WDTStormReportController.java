@@ -15,6 +15,7 @@ import java.util.Observer;
 import unnamed.LightningStrikeFeed;
 import unnamed.LocationUtils;
 import unnamed.ReportMarker;
+import unnamed.ThreadUtils;
 
 public class WDTStormReportController implements Observer {
 
@@ -42,12 +43,28 @@ public class WDTStormReportController implements Observer {
                 stormReportModel.setBounds(bounds);
             }
             stormReportModel.load(true);
+            ThreadUtils.runOnMainThreadDelayed(this, REFRESH_INTERVAL);
         }
     };
 
-    public WDTStormReportController(Context context) {
+    public WDTStormReportController(Context context, GoogleMap map) {
+        mapRef = new WeakReference<>(map);
         stormReportModel = new LightningStrikeFeed(new LatLng(35.0, -97.0));
-        clusterer = new WDTStormReportClusterer(context);
+        stormReportModel.addObserver(this);
+        clusterer = new WDTStormReportClusterer(context, map);
+    }
+
+    /**
+     * While enabled the reports are loaded now and every REFRESH_INTERVAL; disabling removes them.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        ThreadUtils.removeFromMainThread(refreshTask);
+        if (enabled) {
+            refreshTask.run();
+        } else {
+            clusterer.addReports(new ArrayList<ReportMarker>());
+        }
     }
 
     /**
