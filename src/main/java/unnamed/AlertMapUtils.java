@@ -15,9 +15,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.valteno.android.common.feeds.datamodel.locationalert.WDTCustomAlert;
-import com.valteno.android.pushlib.PushManager;
+import com.valteno.android.pushlib.AlertManager;
 
 import java.io.IOException;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -59,7 +60,7 @@ public class AlertMapUtils {
                             list.add(event);
                         }
                     } catch (Exception e) {
-                        LogUtils.logException(e);
+                        DeviceLog.debug(String.valueOf(e));
                     }
                 }
             }
@@ -87,7 +88,7 @@ public class AlertMapUtils {
                             list.add(alert);
                         }
                     } catch (Exception e) {
-                        LogUtils.logException(e);
+                        DeviceLog.debug(String.valueOf(e));
                     }
                 }
             }
@@ -138,7 +139,7 @@ public class AlertMapUtils {
             // The marker sits on the first vertex of the outline, or at (0, 0) when there is none.
             LatLng position = event.getPolygons().size() > 0 && event.getPolygons().get(0).size() > 0
                     ? event.getPolygons().get(0).get(0) : defaultPosition;
-            String snippet = DateFormatUtils.format(event.getExpireTime().toDate());
+            String snippet = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(event.getExpireTime().toDate());
             int color = StringUtils.parseColorOrDefault(event.getColor());
             // Created lazily on the first marker.
             if (markerBitmap == null) {
@@ -172,9 +173,9 @@ public class AlertMapUtils {
 
     public static void requestEvents(String s, EventsListener listener) {
         if (listener != null) {
-            PushManager.getInstance().requestAlertEvents(s, new PushManager.JsonResponseListener() {
+            AlertManager.getInstance().markAlertRead(s, new AlertManager.ResultCallback() {
                 @Override
-                public void onResponse(JsonObject json, IOException e) {
+                public void onResult(JsonObject json, IOException e) {
                     // On an IOException or a null response the listener is not called at all.
                     if (e == null && json != null) {
                         ArrayList<EventAlert> events = AlertMapUtils.parseEvents(json);
