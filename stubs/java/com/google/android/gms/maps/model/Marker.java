@@ -30,16 +30,8 @@ public final class Marker {
         anchorV = options.anchorV;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public void setAlpha(float alpha) {
         this.alpha = alpha;
-    }
-
-    public float getAlpha() {
-        return alpha;
     }
 
     public void remove() {
