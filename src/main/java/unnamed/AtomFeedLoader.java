@@ -182,7 +182,7 @@ public class AtomFeedLoader extends BaseFeedLoader {
 
             @Override
             public void end(String body) {
-                entry.getDetails().setUri(body.trim());
+                entry.getDetails().setDescription(body.trim());
             }
         });
         Element published = child.getChild("http://www.w3.org/2005/Atom", "published");

@@ -12,7 +12,6 @@ import java.util.Map;
  */
 public class KeyedFeedLoader extends BaseFeedLoader {
 
-    private ArrayList<Object> items3;
     private ArrayList<String> keys;
 
     /**
@@ -51,11 +50,11 @@ public class KeyedFeedLoader extends BaseFeedLoader {
     @Override
     public void load(boolean flag) {
         // Makes no request: it marks the loader done right away, clears the error, stamps the time
-        // and hands observers items3.
-        this.state = ObservableLoader.State.DONE;
+        // and hands observers the keys.
+        this.state = ObservableLoader.LoadState.DONE;
         this.error = null;
         this.lastUpdated = WDTDate.now();
         setChanged();
-        notifyObservers(items3);
+        notifyObservers(keys);
     }
 }

@@ -199,7 +199,7 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
 
             @Override
             public void end(String body) {
-                entry.getDetails().setUri(body.trim());
+                entry.getDetails().setDescription(body.trim());
             }
         });
         Element published = child.getChild("http://www.w3.org/2005/Atom", "published");

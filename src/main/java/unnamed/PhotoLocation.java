@@ -30,7 +30,7 @@ public class PhotoLocation extends LocationData implements MediaProvider {
         result.setTitle(getExtraText("primaryimage"));
         result.setDescription(getExtraText("video"));
         result.setUrl(getExtraText("thumbnail"));
-        result.setType(result.getDescription() != null ? MediaItem.MediaType.VIDEO : MediaItem.MediaType.IMAGE);
+        result.setType(result.getDescription() != null ? MediaItem.MediaKind.VIDEO : MediaItem.MediaKind.IMAGE);
         result.setCredit(this.stationCode);
         // details must be non-null; reset() ensures it unless setDetails(null) was called.
         result.id = this.details.getName();

@@ -374,12 +374,12 @@ public class FeedParser extends AbstractXmlParser {
         skipToEndTag(parser);
 
         ExtraValue value = new ExtraValue();
-        value.height = height;
-        value.width = width;
-        value.length = length;
-        value.rel = rel;
-        value.url = href;
-        value.type = type;
+        value.priority = height;
+        value.minSize = width;
+        value.maxSize = length;
+        value.code = rel;
+        value.text = href;
+        value.label = type;
         item.getExtras().put(type, value);
 
     }
@@ -454,11 +454,11 @@ public class FeedParser extends AbstractXmlParser {
         int height = StringUtils.hasValue(heightText) ? Integer.parseInt(heightText) : 0;
 
         ExtraValue value = new ExtraValue();
-        value.url = url;
-        value.width = width;
-        value.height = height;
-        value.length = 0;
-        value.type = mimetype;
+        value.text = url;
+        value.minSize = width;
+        value.priority = height;
+        value.maxSize = 0;
+        value.label = mimetype;
 
         String key;
         if ("image".equals(type)) {

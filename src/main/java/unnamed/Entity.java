@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of a tweet's entities (UrlEntity). No caller reads fields of its own.
+ */
+public class Entity {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A model with a numeric id (tweets, users).
+ */
+public interface Identifiable {
+    long getId();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A tweet's "place". No caller reads its fields.
+ */
+public class Place {
+}
