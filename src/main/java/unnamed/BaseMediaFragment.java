@@ -18,8 +18,8 @@ import java.util.Map;
  * instance state.
  */
 public abstract class BaseMediaFragment extends BaseFragment {
-    protected FragmentCallback callback;
-    protected MediaConfig mediaConfig;
+    protected AlertListener listener;
+    protected TypedMap mediaConfig;
     private ContentController contentController;
     private boolean enabled = true;
     private boolean fullyEnabled = true;
@@ -28,7 +28,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
      * Existing arguments are reused, so only "mediaConfig" is replaced and other arguments
      * survive.
      */
-    private static void putMediaConfig(Fragment fragment, MediaConfig config) {
+    private static void putMediaConfig(Fragment fragment, TypedMap config) {
         if (fragment != null && config != null) {
             Bundle arguments = fragment.getArguments();
             if (arguments == null) {
@@ -46,7 +46,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
             if (serializable != null) {
                 // The stored value is cast to Map and wrapped anew, so whatever is stored under
                 // this key must be a Map.
-                return (String) new MediaConfig((Map) serializable).get(key);
+                return (String) new TypedMap((Map) serializable).get(key);
             }
         }
         return null;
@@ -69,7 +69,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
         if (bundle != null && mediaConfig == null) {
             Serializable serializable = bundle.getSerializable("mediaConfig");
             if (serializable != null) {
-                mediaConfig = new MediaConfig((Map) serializable);
+                mediaConfig = new TypedMap((Map) serializable);
             }
         }
     }
@@ -100,11 +100,11 @@ public abstract class BaseMediaFragment extends BaseFragment {
         super.onConfigurationChanged(configuration);
     }
 
-    public void setCallback(FragmentCallback callback) {
-        this.callback = callback;
+    public void setListener(AlertListener listener) {
+        this.listener = listener;
     }
 
-    public void setContentController(ContentController contentController) {
+    public void setGuiListener(ContentController contentController) {
         this.contentController = contentController;
     }
 
@@ -141,7 +141,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
      * Arguments must be written before loadMediaConfig reads them. Subclasses are notified only
      * after the field and analytics are updated.
      */
-    public void applyMediaConfig(MediaConfig config) {
+    public void applyMediaConfig(TypedMap config) {
         putMediaConfig(this, config);
         loadMediaConfig();
         onMediaConfigChanged();
@@ -157,45 +157,45 @@ public abstract class BaseMediaFragment extends BaseFragment {
         if (arguments != null) {
             Serializable serializable = arguments.getSerializable("mediaConfig");
             if (serializable != null) {
-                mediaConfig = new MediaConfig((Map) serializable);
+                mediaConfig = new TypedMap((Map) serializable);
             }
         } else {
             String key = getConfigKey();
-            MediaConfig rootConfig = AppConfig.getInstance().getMediaConfig();
+            Map<String, Object> rootConfig = AppConfig.getInstance().getConfig();
             if (rootConfig != null) {
-                mediaConfig = rootConfig.getConfig(key);
+                mediaConfig = new TypedMap(rootConfig).getMap(key);
             }
         }
         if (mediaConfig != null) {
-            JsonObject json = JsonUtils.toJson(mediaConfig);
-            AnalyticsManager.getInstance().configure(json);
+            JsonObject json = JsonUtils.toJsonObject(mediaConfig);
+            AnalyticsManager.getInstance().setContextData(json);
         }
     }
 
     protected void onMediaConfigChanged() {}
 
-    public MediaConfig getMediaConfig() {
+    public TypedMap getMediaConfig() {
         return mediaConfig;
     }
 
-    public JsonObject getMediaConfigJson() {
-        return mediaConfig == null ? null : JsonUtils.toJson(mediaConfig);
+    public JsonObject getMediaConfigAsJson() {
+        return mediaConfig == null ? null : JsonUtils.toJsonObject(mediaConfig);
     }
 
-    public void setMediaConfig(MediaConfig mediaConfig) {
+    public void setMediaConfig(TypedMap mediaConfig) {
         this.mediaConfig = mediaConfig;
     }
 
     public JsonObject getAnalyticsJson() {
         // Throws if mediaConfig is null. The tracking methods check this first.
-        return mediaConfig.getJson("analytics");
+        return mediaConfig.getData("analytics");
     }
 
     public void trackEvent(String event) {
         if (mediaConfig != null) {
             JsonObject analytics = getAnalyticsJson();
             if (analytics != null) {
-                AnalyticsManager.getInstance().trackEvent(event, analytics, null);
+                AnalyticsManager.getInstance().trackWithData(event, analytics, null);
             }
         }
     }
@@ -204,13 +204,13 @@ public abstract class BaseMediaFragment extends BaseFragment {
         if (mediaConfig != null) {
             JsonObject analytics = getAnalyticsJson();
             if (analytics != null) {
-                AnalyticsManager.getInstance().trackEvent(event, analytics, data);
+                AnalyticsManager.getInstance().trackWithData(event, analytics, data);
             }
         }
     }
 
     public String getConfigValue(String key) {
-        MediaConfig config = getMediaConfig();
+        TypedMap config = getMediaConfig();
         // Falls back to the arguments while the field is still unset.
         return config != null ? (String) config.get(key) : getConfigValueFromArguments(this, key);
     }
@@ -222,8 +222,8 @@ public abstract class BaseMediaFragment extends BaseFragment {
     }
 
     public void showAds() {
-        boolean adsAllowed = !SubscriptionManager.getInstance().isAdFree();
-        MediaConfig config = getMediaConfig();
+        boolean adsAllowed = !FeatureManager.getInstance().getHideAds();
+        TypedMap config = getMediaConfig();
         if (config != null && adsAllowed) {
             // The "ads" value must be a Map.
             Map map = (Map) config.get("ads");

@@ -29,8 +29,8 @@ public abstract class PagedListLoader extends BaseFeedLoader {
 		int size = copy.size();
 
 		if (size > ITEM_CAP) {
-			for (int i = 0, numToDrop = ITEM_CAP - size; i < numToDrop; i++) {
-				copy.remove(this.items.size()-1);
+			for (int i = 0, numToDrop = size - ITEM_CAP; i < numToDrop; i++) {
+				copy.remove(copy.size()-1);
 			}
 		}
 

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.pushlib.WDTPushAlert;
 import com.valteno.android.whitelabel.R;
-import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.fragments.media.layouts.MediaLayout;
 import com.valteno.android.whitelabel.fragments.media.subfragments.AppStoreSubFragment;
 import com.valteno.android.whitelabel.fragments.media.subfragments.FacebookSubFragment;
@@ -48,7 +47,7 @@ public class WHTMediaFragment extends BaseMediaFragment {
   private boolean allowUploads = false;
 
   @Override
-  protected void onConfigLoaded() {
+  protected void onMediaConfigChanged() {
     loadFeeds();
   }
 
@@ -100,10 +99,10 @@ public class WHTMediaFragment extends BaseMediaFragment {
    * twitter compose button.
    */
   protected void updateHeaderBar() {
-    if (listener.d()) {
-      WHTHeaderBar headerBar = ((WHTMainActivity) getActivity()).a();
+    if (listener.isAlertVisible()) {
+      WHTHeaderBar headerBar = ((WHTHeaderBar.HeaderBarProvider) getActivity()).getHeaderBar();
       if (headerBar != null) {
-        headerBar.a();
+        headerBar.clearActions();
         // add title
         if (title != null) {
           headerBar.setTitle(title);
@@ -121,7 +120,7 @@ public class WHTMediaFragment extends BaseMediaFragment {
             layoutParams.rightMargin = 5;
             v.setLayoutParams(layoutParams);
 
-            headerBar.a(v);
+            headerBar.addAction(v);
             // Without a listener the button is shown but does nothing. The listener is set only
             // for a single cj feed or for any twitter feed.
             if(headerButtonListener!=null) {
@@ -141,7 +140,7 @@ public class WHTMediaFragment extends BaseMediaFragment {
             layoutParams.rightMargin = 5;
             v.setLayoutParams(layoutParams);
 
-            headerBar.a(v);
+            headerBar.addAction(v);
             if(headerButtonListener!=null) {
               v.setOnClickListener(headerButtonListener);
             }
@@ -260,7 +259,7 @@ public class WHTMediaFragment extends BaseMediaFragment {
 
           // A result of 0 means the layout has no slot for this type, so the fragment is never
           // added.
-          int fragmetContainerResId = layout.a(fragment, accountType);
+          int fragmetContainerResId = layout.getContainerId(fragment, accountType);
           if (fragmetContainerResId != 0) {
             FragmentHelper.showOrAddFragment(transaction, getActivity(), fragment, fragment.getTag(), fragmetContainerResId);
           }

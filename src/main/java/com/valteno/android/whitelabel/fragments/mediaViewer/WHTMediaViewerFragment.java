@@ -23,10 +23,10 @@ import unnamed.DeviceLog;
 import com.google.gson.JsonObject;
 import unnamed.MediaItem;
 import unnamed.MediaProvider;
-import unnamed.ObservableLoader;
+import unnamed.BaseFeedLoader;
 
 /**
- * Full-screen viewer showing one media record at a time, taken from either an ObservableLoader or
+ * Full-screen viewer showing one media record at a time, taken from either a BaseFeedLoader or
  * a plain list. Flings step between records, and a play button appears for video and animated
  * items.
  */
@@ -41,7 +41,7 @@ public class WHTMediaViewerFragment extends Fragment {
     private View outerView;
     protected ImageView imageView;
     protected ImageButton playButton;
-    private ObservableLoader collection;
+    private BaseFeedLoader collection;
     private List<MediaProvider> items;
 
     protected JsonObject viewerListener;
@@ -81,7 +81,7 @@ public class WHTMediaViewerFragment extends Fragment {
      * When both sources are set, this loader takes precedence over the list from setItems in every
      * lookup and count.
      */
-    public void setCollection(ObservableLoader collection) {
+    public void setCollection(BaseFeedLoader collection) {
         this.collection = collection;
     }
 
@@ -152,7 +152,7 @@ public class WHTMediaViewerFragment extends Fragment {
         MediaProvider record = null;
 
         if(collection != null) {
-            List<MediaProvider> allRecords = collection.fetchRemote();
+            List<MediaProvider> allRecords = (List<MediaProvider>) collection.getItems();
             record = allRecords.get(index);
         } else if(items != null) {
             record = items.get(index);
@@ -168,7 +168,7 @@ public class WHTMediaViewerFragment extends Fragment {
         int count = 0;
 
         if(collection != null) {
-            count = collection.fetchRemote().size();
+            count = collection.getItemCount();
         } else if(items != null) {
             count = items.size();
         }
@@ -228,7 +228,7 @@ public class WHTMediaViewerFragment extends Fragment {
         String time = DateFormat.format("MMM d, yyyy, h:mm a", image.date.toDate()).toString();
         time = image.id + " at " + time;
         // The position is 1-based, so index 0 shows as "1 of ...".
-        String index = (currentIndex+1) + " of " + collection.loadLocal();
+        String index = (currentIndex+1) + " of " + getItemCount();
         String title = credit + System.getProperty("line.separator") + time + System.getProperty("line.separator") + index;
 
         titleView.setText(title);

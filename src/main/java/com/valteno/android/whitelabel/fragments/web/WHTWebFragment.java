@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.go.abclocal.wpvi.android.weather.R;
-import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.gui.WHTHeaderBar;
 
 import unnamed.DeviceLog;
@@ -39,7 +38,7 @@ public class WHTWebFragment extends WebViewFragment {
     }
 
     @Override
-    public String getScreenName() {
+    public String getConfigKey() {
         return "Web";
     }
 
@@ -89,9 +88,9 @@ public class WHTWebFragment extends WebViewFragment {
     }
 
     protected void hideProgress() {
-        // The cast requires the host to be a WHTMainActivity. Any other host throws
-        // ClassCastException.
-        WHTHeaderBar headerBar = ((WHTMainActivity) getActivity()).getHeaderBar();
+        // The cast requires the host to be a header bar provider (WHTMainActivity). Any other host
+        // throws ClassCastException.
+        WHTHeaderBar headerBar = ((WHTHeaderBar.HeaderBarProvider) getActivity()).getHeaderBar();
 
         if (headerBar != null) {
             headerBar.clearActions();
