@@ -243,6 +243,7 @@ public class RssFeedLoader extends BaseFeedLoader {
                             info.rotation = rotation;
                             info.startTime = frameDuration;
                             info.endTime = pauseDuration;
+                            info.tags = new ArrayList<String>();
                             item.info = info;
                         }
                     });
@@ -314,13 +315,13 @@ public class RssFeedLoader extends BaseFeedLoader {
                 if (bitrate == null) {
                     bitrate = "0";
                 }
-                src.fileSize = Long.parseLong(bitrate);
+                src.bitrate = Long.parseLong(bitrate);
 
                 String fileSize = attributes.getValue("fileSize");
                 if (fileSize == null) {
                     fileSize = "0";
                 }
-                src.bitrate = Long.parseLong(fileSize);
+                src.fileSize = Long.parseLong(fileSize);
             } catch (NumberFormatException nfe) {
                 src.fileSize = 0;
                 src.bitrate = 0;
