@@ -82,6 +82,13 @@ public abstract class BaseWeatherFragment extends Fragment implements AlertListe
     public void onPushAlert(WDTPushAlert pushAlert, WDTLocation selectedLocation) {}
 
     /**
+     * Hook for subclasses; the location list calls it once the user has chosen a location.
+     *
+     * @param location the chosen location, now LocationManager2's selection
+     */
+    public void onLocationSelected(WDTLocation location) {}
+
+    /**
      * Called on an alert menu item clicked event
      * @param mediaFragment Media Item
      * @param groupPos Group position

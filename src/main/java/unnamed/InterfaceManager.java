@@ -11,6 +11,7 @@ import com.valteno.android.whitelabel.gui.SectionItemListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Builds one fragment per configured section item and exposes them grouped by section.

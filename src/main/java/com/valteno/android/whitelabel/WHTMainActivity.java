@@ -248,7 +248,7 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements AlertDia
             mainUI.onRestoreAlertState(null);
         }
 
-        mainUI.setInterfaceManager(mainInterface);
+        mainUI.setAlertDataSource(mainInterface);
     }
 
     /**
