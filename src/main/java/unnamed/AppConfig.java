@@ -176,7 +176,7 @@ public final class AppConfig extends Observable implements Runnable {
         if (stationId == null) {
             stationPoller = null;
             config = null;
-            stationObservable.fetchRemote();
+            stationObservable.loadDefaultContent();
         } else {
             if (stationPoller == null) {
                 stationPoller = new RepeatingTask(this, refreshInterval, 0, false);

@@ -109,7 +109,7 @@ final class PushClient {
         // the base must end with "/".
         baseUrl = "https://mobile.api.pushservice.example/v1/";
         // Starting delay for GCM registration retries; it is doubled after each failed attempt.
-        retryDelaySeconds = Utils.BASE_DELAY_MS * 30;
+        retryDelaySeconds = Utils.baseDelayMs * 30;
 
         debugEnabled = false;
         logTag = null;
@@ -295,7 +295,7 @@ final class PushClient {
                     // Posts the same Runnable instance each time, so
                     // removeCallbacks(retryRunnable) on the main handler cancels a pending retry.
                     // The delay doubles after each failed attempt: D, then 2D, then 4D, where D
-                    // starts at Utils.BASE_DELAY_MS * 30.
+                    // starts at Utils.baseDelayMs * 30.
                     Utils.getMainHandler().postDelayed(retryRunnable, retryDelaySeconds);
                     retryDelaySeconds *= 2;
                 }

@@ -393,7 +393,7 @@ public class LocationManager2 extends Observable {
         // Got some work to do.
         for (int i = 0; i < needFix.size(); ++i) {
             final WDTLocation location = needFix.get(i);
-            BaseGeocoder.Listener callback = new BaseGeocoder.Listener() {
+            BaseGeocoder.Callback2 callback = new BaseGeocoder.Callback2() {
                 @Override
                 public void onResults(BaseGeocoder geocoder, ArrayList<WDTLocation> results) {
                     if (results != null && results.size() > 0) {
@@ -683,7 +683,7 @@ public class LocationManager2 extends Observable {
         boolean locationEnabled = WDTBaseApplication.getInstance().isInForeground();
         if (locationEnabled) {
             final String tileName = LocationCodes.encodeWDTLocation(currentLocation);
-            BaseGeocoder.Listener callback = new BaseGeocoder.Listener() {
+            BaseGeocoder.Callback2 callback = new BaseGeocoder.Callback2() {
                 @Override
                 public void onResults(BaseGeocoder geocoder, ArrayList<WDTLocation> results) {
                     if (results != null && results.size() > 0) {

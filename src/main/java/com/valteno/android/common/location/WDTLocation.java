@@ -235,7 +235,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         // Without an alert source, the previous set is left untouched.
         if(alertSource!=null) {
             this.alertIds.clear();
-            List<WDTAlert> nfAlerts = alertSource.loadLocal();
+            List<WDTAlert> nfAlerts = alertSource.getAlerts();
             if (nfAlerts != null && nfAlerts.size() > 0) {
                 for (WDTAlert alert : nfAlerts) {
                     if (alert.getDate().isAfter(WDTDate.now())) {
@@ -404,7 +404,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
      */
     public List<WDTAlert> getAlerts() {
         if (alertSource != null) {
-            return alertSource.loadLocal();
+            return alertSource.getAlerts();
         }
 
         return null;

@@ -51,7 +51,7 @@ public class WDTPurgeLocationsService extends IntentService {
 
             LocationManager2.getInstance().removeLocation(locToRemove, new LocationManager2.Callback2() {
                 @Override
-                public void onResult(boolean removed) {
+                public void onComplete(boolean removed) {
                     if (removed) {
                         purgeNextLocation();
                     } else {
