@@ -39,11 +39,11 @@ public class AlertJsonAdapter implements JsonSerializer<Alert>, JsonDeserializer
 
         if (expireTime != null) {
             // Divided by 1000 to match the multiplication by 1000 in the Alert constructor.
-            json.a("expireTime", expireTime.toMillis() / 1000L);
+            json.addProperty("expireTime", expireTime.toMillis() / 1000L);
         }
 
         if (creationTime != null) {
-            json.a("creationTime", creationTime.toMillis() / 1000L);
+            json.addProperty("creationTime", creationTime.toMillis() / 1000L);
         }
 
         // A zero id is left out, as is a subject StringUtils.hasValue rejects.

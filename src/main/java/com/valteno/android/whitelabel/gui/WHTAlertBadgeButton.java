@@ -81,7 +81,7 @@ public abstract class WHTAlertBadgeButton extends RelativeLayout {
             BaseFeedLoader feed = mediaFeeds.get(i);
             if (feed instanceof AlertsLoader) {
 
-                count = feed.loadLocal();
+                count = feed.getItemCount();
                 // Zero is shown as empty text, not "0".
                 String message = count > 0 ? Integer.toString(count) : "";
                 countText.setText(message);
@@ -128,12 +128,12 @@ public abstract class WHTAlertBadgeButton extends RelativeLayout {
         }
 
         if (customAlertFeed != null) {
-            count += customAlertFeed.loadLocal();
+            count += customAlertFeed.getAlertCount();
         }
 
-        // A true result from fetchRemote counts as lightning present. Lightning adds exactly one,
+        // Lightning present at the location counts. Lightning adds exactly one,
         // however many strikes there are.
-        if (lightningFeed != null && lightningFeed.fetchRemote()) {
+        if (lightningFeed != null && lightningFeed.hasLightning()) {
             isLightning = true;
         }
 
@@ -142,11 +142,11 @@ public abstract class WHTAlertBadgeButton extends RelativeLayout {
         }
 
         if (heavyRainFeed != null) {
-            count += heavyRainFeed.loadLocal();
+            count += heavyRainFeed.getAlertCount();
         }
 
         if (tropicalFeed != null) {
-            count += tropicalFeed.loadLocal();
+            count += tropicalFeed.getAlertCount();
         }
 
         this.updateVisibility(count, isLightning);
