@@ -176,7 +176,7 @@ public final class AppConfig extends Observable implements Runnable {
         if (stationId == null) {
             stationPoller = null;
             config = null;
-            stationObservable.loadDefaultContent();
+            stationObservable.load(true);
         } else {
             if (stationPoller == null) {
                 stationPoller = new RepeatingTask(this, refreshInterval, 0, false);
@@ -257,13 +257,14 @@ public final class AppConfig extends Observable implements Runnable {
     }
 
     /**
-     * A key missing from both plists returns the string "null", not null, through concatenation. A
-     * literal "null" in the Android plist also falls through to iOS.
+     * A key missing from both plists returns null. A literal "null" in the Android plist also
+     * falls through to iOS.
      */
     public String getStringConfig(String key) {
         String value = (String)androidConfig.get(key);
         if ((value == null) || value.equals("null")) {
-            value = "" + iosConfig.get(key);
+            Object iosValue = iosConfig.get(key);
+            value = (iosValue != null) ? "" + iosValue : null;
         }
         return value;
     }

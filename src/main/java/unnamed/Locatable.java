@@ -1,10 +1,9 @@
 package unnamed;
 
-import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
- * Something with a position on the map.
+ * Something with a position on the map, so that a ClusterManager can place it.
  */
-public interface Locatable {
-    LatLng getPosition();
+public interface Locatable extends ClusterItem {
 }

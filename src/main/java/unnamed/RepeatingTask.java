@@ -1,8 +1,5 @@
 package unnamed;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.valteno.android.common.application.ApplicationStateListener;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.application.WDTBaseApplication;
@@ -19,8 +16,7 @@ import java.util.concurrent.TimeUnit;
 public class RepeatingTask implements ApplicationStateListener {
 
     /**
-     * Shared by all instances. Stopping any instance shuts it down, and the next start creates a
-     * new one.
+     * Shared by all instances; made on first use.
      */
     private static ScheduledExecutorService scheduler = null;
 
@@ -66,21 +62,19 @@ public class RepeatingTask implements ApplicationStateListener {
     };
 
     /**
-     * Runs on the scheduler thread at each tick. The task is posted, not run here. The thread is
-     * given a Looper so a plain Handler can be created there when the main thread is not used.
+     * Runs on the scheduler thread at each tick. With useMainThread the task is posted to the main
+     * thread; otherwise it runs here, on the scheduler thread.
      */
     public void runTask() {
         // If application state allows it, and the task should run
         if (WDTBaseApplication.getInstance().isInForeground()) {
             try {
                 if (!paused && task != null) {
-                    if (Looper.myLooper() == null) {
-                        Looper.prepare();
+                    if (useMainThread) {
+                        ThreadUtils.getMainHandler().post(task);
+                    } else {
+                        task.run();
                     }
-
-                    Handler handler = useMainThread ? ThreadUtils.getMainHandler() : new Handler();
-
-                    handler.post(task);
 
                     // Each run moves the due time one period ahead; isDue checks against it.
                     resetPeriodTimer();
@@ -114,8 +108,7 @@ public class RepeatingTask implements ApplicationStateListener {
             scheduler = Executors.newSingleThreadScheduledExecutor();
         }
 
-        // A non-null future means the task is already scheduled; only the cancel task in
-        // stopScheduler clears it.
+        // A non-null future means the task is already scheduled; stopScheduler clears it.
         if (future == null) {
             future = scheduler.scheduleAtFixedRate(tickRunnable, initialDelay, period, TimeUnit.MILLISECONDS);
 
@@ -125,21 +118,12 @@ public class RepeatingTask implements ApplicationStateListener {
     }
 
     private void stopScheduler() {
-        if (scheduler != null) {
-            // The cancel is queued on the scheduler itself before shutdown. A zero-delay task
-            // queued before shutdown still runs, so the future is cancelled and cleared.
-            Runnable cancelRun = new Runnable() {
-                @Override
-                public void run() {
-                    // Manually cancel the runnable
-                    future.cancel(true);
-                    future = null;
-                }
-            };
-
-            scheduler.schedule(cancelRun, 0, TimeUnit.SECONDS);
-            scheduler.shutdown();
-            scheduler = null;
+        // Only this instance's run is cancelled: the scheduler is shared, and shutting it down
+        // would stop the other instances' runs while their futures stay set, so they would never
+        // be scheduled again.
+        if (future != null) {
+            future.cancel(false);
+            future = null;
         }
     }
 

@@ -1,7 +1,8 @@
 package com.valteno.android.common.application;
 
 /**
- * Hears when the app comes to the foreground and when it goes to the background.
+ * Hears of the app coming to the foreground (its first activity started) and going to the
+ * background (its last started activity stopped). Registered with WDTApplicationStateService.
  */
 public interface ApplicationStateListener {
     void onApplicationForeground();

@@ -29,8 +29,6 @@ public class WDTBaseApplication extends Application {
     private OkHttpClient httpClient;
     private WeakReference<Activity> currentActivity;
     private Class<?> mainActivityClass;
-    private int startedActivities;
-    private boolean foreground;
 
     public static WDTBaseApplication getInstance() {
         return instance;
@@ -63,11 +61,12 @@ public class WDTBaseApplication extends Application {
      * True while at least one of the app's activities is started.
      */
     public boolean isInForeground() {
-        return foreground;
+        return WDTApplicationStateService.isInForeground();
     }
 
     /**
-     * Called when the first activity starts after none was started.
+     * Called when the first activity starts after none was started (through
+     * WDTApplicationStateService).
      */
     public void onAppForeground() {
     }
@@ -163,29 +162,20 @@ public class WDTBaseApplication extends Application {
     }
 
     /**
-     * Counts started activities to find foreground and background, and keeps the last resumed
-     * activity.
+     * Reports every activity's start and stop to an ActivityTracker (which finds foreground and
+     * background), and keeps the last resumed activity.
      */
     private class ActivityTracking implements ActivityLifecycleCallbacks {
+        private final ActivityTracker tracker = new ActivityTracker();
+
         @Override
         public void onActivityStarted(Activity activity) {
-            startedActivities++;
-            if (!foreground) {
-                foreground = true;
-                onAppForeground();
-            }
+            tracker.activityStarted(activity);
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            startedActivities--;
-            // An activity that stops to be recreated for a new configuration starts again at
-            // once, so the app stays in the foreground.
-            if (startedActivities <= 0 && !activity.isChangingConfigurations()) {
-                startedActivities = 0;
-                foreground = false;
-                onAppBackground();
-            }
+            tracker.activityStopped(activity);
         }
 
         @Override

@@ -58,13 +58,13 @@ public class WDTGooglePushDialog extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        tracker.onActivityStarted(this);
+        tracker.activityStarted(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        tracker.onActivityStopped(this);
+        tracker.activityStopped(this);
     }
 
     /**
