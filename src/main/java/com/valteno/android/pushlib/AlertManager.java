@@ -151,21 +151,21 @@ public final class AlertManager {
         @Override public void onResult(JsonObject data, IOException error) {
           if (error == null && listener != null) {
             // Synchronize locations and types
-            JsonArray locations = listener.getLocations();
-            if (locations != null) {
-              client.updateTypes(locations, null);
+            JsonArray types = listener.getTypes();
+            if (types != null) {
+              client.updateTypes(types, null);
 
-              // Look at types
-              JsonArray types = listener.getTypes();
-              if (types != null) {
-                for (JsonElement e : types) {
-                  JsonObject type = JsonUtils.asJsonObject(e);
+              // Look at locations
+              JsonArray locations = listener.getLocations();
+              if (locations != null) {
+                for (JsonElement e : locations) {
+                  JsonObject item = JsonUtils.asJsonObject(e);
 
-                  String name = JsonUtils.getString(type, "name");
-                  String tileName = JsonUtils.getString(type, "tileName");
+                  String name = JsonUtils.getString(item, "name");
+                  String tileName = JsonUtils.getString(item, "tileName");
                   if (tileName == null) {
-                    double lat = JsonUtils.getDouble(type, "latitude");
-                    double lon = JsonUtils.getDouble(type, "longitude");
+                    double lat = JsonUtils.getDouble(item, "latitude");
+                    double lon = JsonUtils.getDouble(item, "longitude");
                     tileName = LocationCodes.encodeLatLng(new LatLng(lat, lon));
                   }
 
@@ -643,7 +643,7 @@ public final class AlertManager {
                   {
                     client.setToken(station);
 
-                    final JsonArray jsonLocations = data.getAsJsonArray("locations");
+                    final JsonArray jsonLocations = locations.getAsJsonArray("locations");
 
                     client.createDevice(new PushClient.ResponseCallback() {
                       @Override

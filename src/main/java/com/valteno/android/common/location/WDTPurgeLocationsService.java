@@ -11,6 +11,7 @@ import java.util.List;
  */
 public class WDTPurgeLocationsService extends IntentService {
     private Object lock = new Object();
+    private boolean purgeDone = false;
 
     public WDTPurgeLocationsService() {
         super("WDTPurgeLocationsService");
@@ -70,13 +71,17 @@ public class WDTPurgeLocationsService extends IntentService {
     private void waitForPurge() {
         synchronized (lock) {
             try {
-                lock.wait();
+                // The purge may already have finished (no locations), so wait only until it has.
+                while (!purgeDone) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) { }
         }
     }
 
     private void notifyWaiter() {
         synchronized (lock) {
+            purgeDone = true;
             lock.notify();
         }
     }
