@@ -75,6 +75,8 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
 
         AnalyticsManager.getInstance().onAppStart(this);
 
+        LocationManager2.getInstance().resume(this);
+
         // Check credentials
         if(WeatherConfig.hasLoginUrl()) {
             LoginManager2.getInstance().scheduleCredentialCheck();
