@@ -7,6 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -15,6 +19,7 @@ import com.valteno.android.common.xml.PlistParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,11 +33,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherJobsTest {
 
     private static StubServer server;
@@ -171,5 +179,73 @@ public class WeatherJobsTest {
         assertEquals(Arrays.<Object>asList(3, 2.5, true, "x"), root.get("temps"));
         assertEquals("Testville", root.get("city"));
         assertFalse(root.containsKey(null));
+    }
+
+    @Test
+    public void iconCodesGiveTheirDrawables() throws Exception {
+        WeatherFeed feed = loadFeed();
+        assertEquals(com.go.abclocal.wpvi.android.weather.R.drawable.wxcond_flat_clear,
+                WeatherIconResolver.getWeatherIconRes(feed.getCurrentConditions()));
+        DailyForecast showers = feed.getDailyForecasts().get(1);
+        assertEquals(com.go.abclocal.wpvi.android.weather.R.drawable.wxcond_flat_showers, WeatherIconResolver.getWeatherIconRes(showers));
+        assertEquals(com.go.abclocal.wpvi.android.weather.R.drawable.wxcond_flat_showers, WeatherIconResolver.getWeatherIconRes(showers.getHours().get(0)));
+        assertEquals(0, WeatherIconResolver.getWeatherIconRes((Observation) null));
+        assertEquals("wxcond_flat_partly_cloudy", WeatherIconResolver.getFlatIconName("Partly Cloudy"));
+        assertNull(WeatherIconResolver.getFlatIconName("Volcanic Ash"));
+        assertEquals(com.go.abclocal.wpvi.android.weather.R.drawable.wxcond_flat_snow, WeatherIconResolver.getIconResIdByName("snow"));
+    }
+
+    private static WeatherConditions conditions() {
+        WeatherConditions conditions = new WeatherConditions();
+        conditions.setTemperature(72.6);
+        conditions.setConditionName("Clear");
+        conditions.setConditionIconName("wxcond_flat_clear");
+        conditions.setLocationName("Testville");
+        conditions.setCaption("Sunny afternoon");
+        return conditions;
+    }
+
+    private static Bitmap solid(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private static int pixelsDifferentFrom(Bitmap bitmap, int color) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 4) {
+            for (int x = 0; x < bitmap.getWidth(); x += 4) {
+                if (bitmap.getPixel(x, y) != color) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void postcardDrawsConditionsOverThePhotoAtTheAskedSize() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // No postcardStyle in the shipped config: style A.
+        PostcardRenderer renderer = PostcardRenderer.createRenderer(activity, conditions());
+        assertTrue(renderer instanceof PostcardRendererA);
+
+        Bitmap photo = solid(320, 320, Color.BLUE);
+        Bitmap card = renderer.renderBitmap(photo, 320, 320, solid(40, 80, Color.GREEN), solid(320, 30, Color.MAGENTA));
+        assertEquals(320, card.getWidth());
+        assertEquals(320, card.getHeight());
+        assertTrue(pixelsDifferentFrom(card, Color.BLUE) > 100);
+
+        File file = File.createTempFile("photo", ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        solid(400, 300, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Bitmap fromUrl = new PostcardRendererB(activity, conditions()).renderUrl(Uri.fromFile(file).toString(), 200, 150, null, null);
+        assertEquals(200, fromUrl.getWidth());
+        assertEquals(150, fromUrl.getHeight());
+        // The photo fills the card: blue in the middle, the frame and text drawn over it.
+        assertEquals(Color.BLUE, fromUrl.getPixel(100, 75) | 0xFF000000);
+        assertTrue(pixelsDifferentFrom(fromUrl, Color.BLUE) > 50);
+        file.delete();
     }
 }
