@@ -4,8 +4,8 @@ package unnamed;
  * The lightning alerts' quiet hours, kept in the preferences (hours of the day, 0-23).
  */
 public final class QuietHours {
-    private static final String START_HOUR = "quietHoursStart";
-    private static final String END_HOUR = "quietHoursEnd";
+    static final String START_HOUR = "quietHoursStart";
+    static final String END_HOUR = "quietHoursEnd";
 
     private QuietHours() {
     }
