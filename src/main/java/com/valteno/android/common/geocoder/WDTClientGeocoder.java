@@ -10,6 +10,7 @@ import com.valteno.android.common.location.WDTLocation;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import unnamed.LocationUtils;
@@ -124,7 +125,9 @@ public class WDTClientGeocoder extends BaseGeocoder {
             // Asks for at most 25 addresses. An IOException (service unavailable) and an
             // IllegalArgumentException (coordinate out of range) both end as null, which is then
             // delivered as an empty list.
-            addresses = (ArrayList<Address>) geocoder.getFromLocation(latLng.latitude, latLng.longitude, 25);
+            // The platform answers a List (not always an ArrayList), or null when nothing matches.
+            final List<Address> found = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 25);
+            addresses = (found != null) ? new ArrayList<Address>(found) : null;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

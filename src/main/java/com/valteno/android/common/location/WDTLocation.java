@@ -20,6 +20,7 @@ import unnamed.LightningStrikeFeed;
 import unnamed.LocationAlertFeed;
 import unnamed.LocationAlerts;
 import unnamed.ReflectionUtils;
+import unnamed.StringUtils;
 import unnamed.WeakObserver;
 import unnamed.WeatherFeed;
 
@@ -606,9 +607,9 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
                 WDTLocation other = (WDTLocation)o;
 
                 boolean currentLocation = WDTLocation.this.moving && other.moving;
-                // Constructors default identifier to "", so two non-moving locations that kept
-                // that default match each other.
-                boolean sameIdentifier = (WDTLocation.this.identifier != null) && (other.identifier != null)
+                // Constructors default identifier to "", which identifies nothing: locations saved
+                // without an id match only themselves.
+                boolean sameIdentifier = StringUtils.hasValue(WDTLocation.this.identifier) && (other.identifier != null)
                         && (WDTLocation.this.identifier.equals(other.identifier));
 
                 return (currentLocation || sameIdentifier);
