@@ -75,6 +75,8 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
 
         AnalyticsManager.getInstance().onAppStart(this);
 
+        LocationManager2.getInstance().resume(this);
+
         // Check credentials
         if(WeatherConfig.hasLoginUrl()) {
             LoginManager2.getInstance().scheduleCredentialCheck();
@@ -173,7 +175,7 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
 
         if (!AlertSettings.isRegistered()) {
             final JsonArray typesPayload = getTypes();
-            AlertManager.getInstance().uploadAlertTypes(typesPayload, new AlertManager.ResultCallback() {
+            AlertManager.getInstance().uploadLocations(typesPayload, new AlertManager.ResultCallback() {
 
                 @Override
                 public void onResult(JsonObject json, IOException e) {
