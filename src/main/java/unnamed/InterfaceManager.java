@@ -154,7 +154,7 @@ public final class InterfaceManager implements AlertDataSource {
 	private TypedMap mergeFeatureParams(TypedMap itemMap, TypedMap globalMap, String templateName) {
 		TypedMap featureMap = globalMap != null ? globalMap.getMap(templateName) : null;
 		if (featureMap != null)
-			featureMap.mergeFrom(itemMap);
+			featureMap.putAll(itemMap);
 		return (featureMap != null) ? featureMap : itemMap;
 	}
 

@@ -68,11 +68,29 @@ public class WHTSidebarInterface extends BaseWeatherFragment {
     }
 
     /**
-     * Lists the source's groups, expands those it marks expanded and shows the first item.
+     * Lists the source's groups once the view exists (the activity sets the source before this
+     * fragment has its view on a first load, after it on a reload).
      */
     @Override
     public void setAlertDataSource(final AlertDataSource alertSource) {
         this.alertSource = alertSource;
+        if (sectionList != null) {
+            showSections();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (alertSource != null) {
+            showSections();
+        }
+    }
+
+    /**
+     * Expands the groups the source marks expanded and shows the first item.
+     */
+    private void showSections() {
         adapter = new SectionListAdapter();
         sectionList.setAdapter(adapter);
 
