@@ -14,7 +14,9 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
 import com.valteno.android.common.dates.WDTDateFormatter;
+import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.common.xml.PlistParser;
 
 import java.io.ByteArrayInputStream;
@@ -59,24 +61,32 @@ public class WeatherJobsTest {
     }
 
     private static WeatherFeed loadFeed() throws InterruptedException {
-        TypedMap base = new TypedMap();
-        base.put("STATION", "TEST");
-        WeatherFeed.setBaseParams(base);
-        WeatherFeed feed = new WeatherFeed(new LatLng(40.7128, -74.0060));
+        // The station config's forecastOverride gives the base params of every megafeed request.
+        Map<String, Object> override = new HashMap<String, Object>();
+        override.put("STATION", "TEST");
+        AppConfig.getInstance().getConfig().put("forecastOverride", override);
+        WeatherFeed.setBaseParams(WeatherConfig.getForecastOverride());
+
+        WDTLocation place = new WDTLocation("Testville", 40.7128, -74.0060);
         final int[] notified = {0};
-        feed.addObserver(new Observer() {
+        place.addObserver(new Observer() {
             @Override
             public void update(Observable o, Object arg) {
-                notified[0]++;
+                if (arg == WDTLocation.AlertType.MEGAFEED) {
+                    notified[0]++;
+                }
             }
         });
-        feed.load(true);
+        WeatherFeed feed = place.getMegafeedSource();
         long end = System.currentTimeMillis() + 10000;
         while (notified[0] == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals(1, notified[0]);
+        assertSame(feed, place.getMegafeedSource());
+        AppConfig.getInstance().getConfig().remove("forecastOverride");
+        WeatherFeed.setBaseParams(null);
         return feed;
     }
 
@@ -247,5 +257,54 @@ public class WeatherJobsTest {
         assertEquals(Color.BLUE, fromUrl.getPixel(100, 75) | 0xFF000000);
         assertTrue(pixelsDifferentFrom(fromUrl, Color.BLUE) > 50);
         file.delete();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void shareSendsItsTrackCallWithTheConditionsFilledIn() throws Exception {
+        // An app config (android_config.plist) with Google Analytics; the manager is rebuilt to
+        // read it.
+        Map<String, Object> google = new HashMap<String, Object>();
+        google.put("propertyId", "UA-TEST-1");
+        Map<String, Object> analytics = new HashMap<String, Object>();
+        analytics.put("google", google);
+        java.lang.reflect.Field androidConfig = AppConfig.class.getDeclaredField("androidConfig");
+        androidConfig.setAccessible(true);
+        Map<String, Object> appConfig = (Map<String, Object>) androidConfig.get(AppConfig.getInstance());
+        appConfig.put("analytics", analytics);
+        java.lang.reflect.Field instance = AnalyticsManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AnalyticsManager.getInstance();
+        appConfig.remove("analytics");
+
+        JsonObject event = new JsonObject();
+        event.addProperty("track", "event");
+        event.addProperty("eventName", "share");
+        event.addProperty("actionName", "$conditions");
+        event.addProperty("labelName", "$caption / temperature");
+        event.addProperty("value", "1");
+        JsonObject payload = new JsonObject();
+        payload.add("postcard_share-google", event);
+        WeatherShareHelper.shareWithPayload(WeatherShareHelper.ShareType.POSTCARD, conditions(), payload);
+        // A report share looks for its own key, which this payload does not have.
+        WeatherShareHelper.shareWithPayload(WeatherShareHelper.ShareType.REPORT, conditions(), payload);
+        instance.set(null, null);
+
+        // The analytics stand-in keeps each hit of its trackers.
+        com.google.android.gms.analytics.GoogleAnalytics ga = com.google.android.gms.analytics.GoogleAnalytics.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field trackers = ga.getClass().getDeclaredField("trackers");
+        trackers.setAccessible(true);
+        List<Object> all = (List<Object>) trackers.get(ga);
+        Object tracker = all.get(all.size() - 1);
+        java.lang.reflect.Field hits = tracker.getClass().getDeclaredField("sentHits");
+        hits.setAccessible(true);
+        List<Map<String, String>> sent = (List<Map<String, String>>) hits.get(tracker);
+        assertEquals(1, sent.size());
+        assertEquals("UA-TEST-1", sent.get(0).get("&tid"));
+        assertEquals("share", sent.get(0).get("&ec"));
+        assertEquals("Clear", sent.get(0).get("&ea"));
+        // 72 falls in the 71-80 bucket.
+        assertEquals("Sunny afternoon / 71-80", sent.get(0).get("&el"));
     }
 }
