@@ -316,4 +316,23 @@ public class UtilitiesJobsTest {
         UiUtils.removeFromParent(child);
         assertSame(null, child.getParent());
     }
+
+    @Test
+    public void fragmentHelperAddsShowsAndCreatesFragmentsByName() {
+        android.support.v4.app.FragmentActivity activity = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(0x7f7f0001);
+        activity.setContentView(container);
+
+        android.support.v4.app.Fragment first = new android.support.v4.app.Fragment();
+        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        FragmentHelper.showOrAddFragment(transaction, activity, first, "first", container.getId());
+        transaction.commitNow();
+        assertSame(first, FragmentHelper.findFragmentById2(activity, container.getId()));
+        assertTrue(FragmentHelper.isFragmentVisible(first));
+        assertFalse(FragmentHelper.isFragmentVisible(null));
+
+        assertTrue(FragmentHelper.getMediaViewerFragment() instanceof com.valteno.android.whitelabel.fragments.mediaViewer.WHTMediaViewerFragment);
+        assertNull(FragmentHelper.createMediaFragment(""));
+    }
 }
