@@ -1,24 +1,213 @@
 package com.valteno.android.whitelabel.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import org.robolectric.RuntimeEnvironment;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
+import com.go.abclocal.wpvi.android.weather.R;
+import com.valteno.android.common.activity.WDTBaseFragmentActivity;
+import com.valteno.android.common.application.ApplicationStateListener;
+import com.valteno.android.common.application.WDTApplicationStateService;
+import com.valteno.android.common.application.WDTBaseApplication;
+import com.valteno.android.common.licensing.WDTLicenseDialogActivity;
+import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.WDTLocationService;
+import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.gui.WHTSplashActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import unnamed.AppConfig;
+import stubs.server.StubServer;
+import unnamed.AlertSettings;
 
+// Conscrypt off: with it installed, the JDK's HTTPS server of the server stand-in cannot start a session.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class AppStartJobsTest {
 
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        server.start(new File("src/test/resources/start"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The app binds its location service when it comes to the foreground: hand it the service's binder. */
+    @Before
+    public void locationServiceBinder() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WDTLocationService.class),
+                Robolectric.setupService(WDTLocationService.class).onBind(new Intent()));
+    }
+
+    /** Lets the network answer and the main thread run what it posted, until done or 5 s. */
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void appStartsWithShippedConfig() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof WHTApplication);
-        assertEquals("sidebar", AppConfig.getInstance().getRootInterface());
-        assertEquals(2, AppConfig.getInstance().getSections().size());
-        assertEquals("demo", AppConfig.getInstance().getStationId());
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof WHTApplication);
+        assertEquals("demo-alert-key", AppConfig.alertApiKey);
+        assertEquals("sidebar", unnamed.AppConfig.getInstance().getRootInterface());
+        assertEquals("demo", unnamed.AppConfig.getInstance().getStationId());
+        assertEquals(WHTMainActivity.class, ((WHTApplication) app).getMainActivityClass());
+    }
+
+    @Test
+    public void stationConfigNotifiesOnlyWhenChanged() throws Exception {
+        final unnamed.AppConfig config = unnamed.AppConfig.getInstance();
+        final List<Object> notes = new ArrayList<>();
+        config.addObserver(new Observer() {
+            @Override
+            public void update(Observable o, Object arg) {
+                notes.add(arg);
+            }
+        });
+        // Back to the bundled config (2 sections), then the station's served one (3 sections).
+        config.setStationId(null);
+        assertEquals(1, notes.size());
+        assertEquals(2, config.getSections().size());
+
+        config.setStationId("demo");
+        waitFor(() -> notes.size() == 2);
+        assertEquals(2, notes.size());
+        assertEquals(3, config.getSections().size());
+
+        // The 10-minute refresh fetches the same config again: nobody is told.
+        config.run();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, notes.size());
+    }
+
+    @Test
+    public void onlyActivityToBackgroundCallsOnAppBackground() {
+        final List<String> events = new ArrayList<>();
+        WDTApplicationStateService.addListener(new ApplicationStateListener() {
+            @Override
+            public void onApplicationForeground() {
+                events.add("fg");
+            }
+
+            @Override
+            public void onApplicationBackground() {
+                events.add("bg");
+            }
+        });
+        ActivityController<WHTSplashActivity> splash = Robolectric.buildActivity(WHTSplashActivity.class).setup();
+        assertTrue(WDTBaseApplication.getInstance().isInForeground());
+        splash.pause().stop();
+        assertFalse(WDTBaseApplication.getInstance().isInForeground());
+        assertEquals("bg", events.get(events.size() - 1));
+        splash.destroy();
+    }
+
+    @Test
+    public void resumingCheckedActivityOpensLicenceDialog() throws Exception {
+        Field lastCheck = com.valteno.android.common.licensing.LicenseManager.class.getDeclaredField("lastCheckTime");
+        lastCheck.setAccessible(true);
+        lastCheck.setLong(null, 0L);
+
+        ActivityController<WDTBaseFragmentActivity> checked = Robolectric.buildActivity(WDTBaseFragmentActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(checked.get()).getNextStartedActivity();
+        assertEquals(WDTLicenseDialogActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(checked.get().isFinishing());
+
+        Robolectric.buildActivity(WDTLicenseDialogActivity.class, next).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog shadow = shadowOf(dialog);
+        assertEquals("Application not licensed", shadow.getTitle().toString());
+        assertTrue(shadow.getMessage().toString().startsWith("Weather is not licensed"));
+        assertEquals("Buy", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Quit", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
+    public void licensingErrorShowsReason() {
+        String prefix = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTLicenseDialogActivity.class)
+                .putExtra(prefix + ".licenseDialogId", 1)
+                .putExtra(prefix + ".licenseDialogErrMsg", "The licence could not be checked: 3");
+        Robolectric.buildActivity(WDTLicenseDialogActivity.class, intent).setup();
+        ShadowAlertDialog shadow = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Licence check error", shadow.getTitle().toString());
+        assertTrue(shadow.getMessage().toString().contains("checked: 3"));
+    }
+
+    @Test
+    public void splashStartsMainActivityAfterItsDelay() {
+        WHTSplashActivity splash = Robolectric.buildActivity(WHTSplashActivity.class).setup().get();
+        ImageView image = splash.findViewById(R.id.splashView);
+        assertEquals(View.VISIBLE, image.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(1900, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WHTMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void bootBindsLocationServiceOnlyWithAlertsEnabled() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        LocationManager2.unbindLocationService();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        AlertSettings.setEnabled(false);
+        new WHTBootReceiver().onReceive(app, boot);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        AlertSettings.setEnabled(true);
+        new WHTBootReceiver().onReceive(app, boot);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(WDTLocationService.class.getName(), started.getComponent().getClassName());
+        assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }
