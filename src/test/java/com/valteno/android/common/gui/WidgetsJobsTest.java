@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.go.abclocal.wpvi.android.weather.R;
 
+import com.valteno.android.common.location.LocationServiceBinding;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ public class WidgetsJobsTest {
 
     @Before
     public void setUp() {
+        LocationServiceBinding.register();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         parent = new FrameLayout(activity);
         activity.setContentView(parent);

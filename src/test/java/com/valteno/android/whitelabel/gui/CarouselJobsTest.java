@@ -15,6 +15,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.valteno.android.common.location.LocationServiceBinding;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarouselJobsTest {
+
+    @Before
+    public void bindLocationService() {
+        LocationServiceBinding.register();
+    }
 
     @Test
     public void carouselReportsScrollsAndSnapsToNearestPanel() {
