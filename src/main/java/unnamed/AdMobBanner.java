@@ -37,6 +37,13 @@ public final class AdMobBanner extends AdBanner {
             // Ad unit path: /<account>/<adKey>
             String adUnitPath = String.format(Locale.getDefault(), "/%s/%s", accountId, adKey);
 
+            // show runs on every start of the section: the previous banner is destroyed and taken
+            // out first, so the container holds one.
+            if (adView != null) {
+                destroy();
+                UiUtils.removeFromParent(adView);
+            }
+
             // With account 123 and key home, the unit id is "/123/home".
             adView = new AdView(activity);
             adView.setAdUnitId(adUnitPath);

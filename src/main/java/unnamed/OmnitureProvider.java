@@ -42,7 +42,7 @@ public class OmnitureProvider extends AnalyticsProvider {
 				//Only one persistent value.. ugh
 				JsonObject persistentDataPlovar = new JsonObject();
 				persistentDataPlovar.addProperty("$platform", platform);
-				mergeData(persistentDataPlovar, persistentData);
+				persistentData = mergeData(persistentDataPlovar, persistentData);
 			}
 		}
 

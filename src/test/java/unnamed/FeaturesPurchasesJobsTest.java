@@ -1,0 +1,239 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.FrameLayout;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.go.abclocal.wpvi.android.weather.R;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.gson.JsonObject;
+import com.valteno.android.common.location.LocationServiceBinding;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import stubs.server.StubServer;
+
+// Conscrypt off: with it installed, the JDK's HTTPS server of the server stand-in cannot start a session.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class FeaturesPurchasesJobsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        server.start(new File("src/test/resources/features"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The billing client after a setup, which reads the store afresh (unpaid unless a test bought). */
+    private static BillingClient billing() {
+        BillingClient client = FeatureManager.getInstance().getBillingClient();
+        client.startSetup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return client;
+    }
+
+    private static void buy(BillingClient client, String productId) throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        client.onActivityResult(10002, Activity.RESULT_OK, IInAppBillingService.Stub.addPurchase(pkg, productId));
+    }
+
+    @Test
+    public void freeFeaturesUntilAPurchaseMergesItsProduct() throws Exception {
+        IInAppBillingService.Stub.reset();
+        BillingClient client = billing();
+        FeatureManager features = FeatureManager.getInstance();
+        assertFalse(features.getMapLayers());
+        assertFalse(features.getHideAds());
+        assertFalse(features.getLightning());
+        assertEquals(2, features.getNumLocations());
+        assertEquals(new HashSet<>(Arrays.asList("tow", "svw")), new HashSet<>(features.getAlertTypes()));
+
+        buy(client, ".prod.essentialspack");
+        assertTrue(features.getMapLayers());
+        assertTrue(features.getHideAds());
+        assertTrue(features.getLightning());
+        assertTrue(features.getHeavyRain());
+        assertEquals(10, features.getNumLocations());
+        assertEquals(new HashSet<>(Arrays.asList("tow", "svw", "ffw")), new HashSet<>(features.getAlertTypes()));
+
+        // The store no longer has it: the purchase expired and the free features are back.
+        IInAppBillingService.Stub.reset();
+        client.queryPurchases();
+        assertFalse(features.getMapLayers());
+        assertEquals(2, features.getNumLocations());
+    }
+
+    @Test
+    public void purchaseFlowReportsDoneAndStoreErrors() throws Exception {
+        IInAppBillingService.Stub.reset();
+        BillingClient client = billing();
+        final List<String> seen = new ArrayList<>();
+        new PurchaseFlowObserver(client, new PurchaseFlowObserver.Listener() {
+            @Override
+            public void onDone() {
+                seen.add("done");
+            }
+
+            @Override
+            public void onError(StoreError result) {
+                seen.add("error " + result.getCode());
+            }
+        });
+
+        buy(client, "productNotInCatalog");
+        client.onActivityResult(10002, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
+        assertEquals(Arrays.asList("done", "error 1"), seen);
+        assertTrue(client.isPurchased("productNotInCatalog"));
+        IInAppBillingService.Stub.reset();
+        client.queryPurchases();
+
+        StoreSkuDetails details = new StoreSkuDetails("inapp",
+                "{\"productId\":\".prod.essentialspack\",\"type\":\"inapp\",\"price\":\"$1.99\",\"title\":\"Essentials (Weather)\",\"description\":\"All layers\"}");
+        assertEquals("Essentials", details.getTitle());
+        assertEquals("$1.99", details.getPrice());
+        assertEquals(".prod.essentialspack", details.getProductId());
+    }
+
+    @Test
+    public void loginWithRightPasswordSignsInAndBroadcasts() throws Exception {
+        final List<Intent> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter(LoginManager2.LOGIN_ACTION));
+        final List<IOException> results = new ArrayList<>();
+        LoginManager2.LoginCallback callback = new LoginManager2.LoginCallback() {
+            @Override
+            public void onResult(JsonObject result, IOException error) {
+                results.add(error);
+            }
+        };
+        LoginManager2 login = LoginManager2.getInstance();
+
+        login.login("viewer", "wrong", callback);
+        waitFor(() -> results.size() == 1 && broadcasts.size() == 1);
+        assertNotNull(results.get(0));
+        assertFalse(login.isAuthenticated());
+
+        login.login("viewer", "s3cret", callback);
+        waitFor(() -> results.size() == 2 && broadcasts.size() == 2);
+        assertNull(results.get(1));
+        assertTrue(login.isAuthenticated());
+        assertEquals(2, broadcasts.size());
+    }
+
+    @Test
+    public void appearEventReachesGoogleProviderWithVariablesFilled() throws Exception {
+        JsonObject page = JsonUtils.parseJsonObject("{\"appear-google\": {\"track\": \"page\", \"pageName\": \"$section forecast\"}}");
+        JsonObject context = JsonUtils.parseJsonObject("{\"$section\": \"Weather\"}");
+        AnalyticsManager.getInstance().trackWithData("appear", page, context);
+
+        List<String> screens = new ArrayList<>();
+        for (Map<String, String> hit : sentHits()) {
+            screens.add(hit.get("&cd"));
+        }
+        assertTrue(screens.contains("Weather forecast"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> sentHits() throws Exception {
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication());
+        Field trackersField = GoogleAnalytics.class.getDeclaredField("trackers");
+        trackersField.setAccessible(true);
+        List<Map<String, String>> hits = new ArrayList<>();
+        for (Object tracker : (List<Object>) trackersField.get(analytics)) {
+            Field hitsField = tracker.getClass().getDeclaredField("sentHits");
+            hitsField.setAccessible(true);
+            hits.addAll((List<Map<String, String>>) hitsField.get(tracker));
+        }
+        return hits;
+    }
+
+    /** A section fragment whose config has an "ads" map. */
+    public static class AdSection extends BaseMediaFragment {
+        @Override
+        public String getConfigKey() {
+            return "Test";
+        }
+    }
+
+    @Test
+    public void sectionAdsMapShowsOneBannerUnlessAdsAreHidden() throws Exception {
+        LocationServiceBinding.register();
+        IInAppBillingService.Stub.reset();
+        BillingClient client = billing();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout adLayout = new FrameLayout(activity);
+        adLayout.setId(R.id.adViewLayout);
+        activity.setContentView(adLayout);
+
+        AdSection section = new AdSection();
+        activity.getSupportFragmentManager().beginTransaction().add(section, "section").commitNow();
+        Map<String, Object> config = new HashMap<>();
+        Map<String, Object> ads = new HashMap<>();
+        ads.put("adKey", "home");
+        config.put("ads", ads);
+        section.setMediaConfig(new TypedMap(config));
+
+        section.showAds();
+        section.showAds();
+        assertEquals(1, adLayout.getChildCount());
+        assertTrue(adLayout.getChildAt(0) instanceof AdView);
+
+        adLayout.removeAllViews();
+        buy(client, ".prod.essentialspack");
+        section.showAds();
+        assertEquals(0, adLayout.getChildCount());
+        IInAppBillingService.Stub.reset();
+        client.queryPurchases();
+    }
+}
