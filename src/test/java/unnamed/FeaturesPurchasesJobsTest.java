@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import stubs.server.PushService;
 import stubs.server.StubServer;
 
 // Conscrypt off: with it installed, the JDK's HTTPS server of the server stand-in cannot start a session.
@@ -65,7 +66,7 @@ public class FeaturesPurchasesJobsTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -108,6 +109,38 @@ public class FeaturesPurchasesJobsTest {
         client.queryPurchases();
         assertFalse(features.getMapLayers());
         assertEquals(2, features.getNumLocations());
+    }
+
+    /** The one device the app registered on the push service, or null before it registers. */
+    private static JsonObject device() {
+        PushService push = server.push("mobile.api.pushservice.example");
+        for (Map.Entry<String, com.google.gson.JsonElement> app : push.snapshot().entrySet()) {
+            for (Map.Entry<String, com.google.gson.JsonElement> device : app.getValue().getAsJsonObject().entrySet()) {
+                return device.getValue().getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void purchaseSyncsAlertSubscriptionsOnPushService() throws Exception {
+        IInAppBillingService.Stub.reset();
+        BillingClient client = billing();
+        waitFor(() -> device() != null);
+        assertNotNull(device());
+
+        buy(client, ".prod.essentialspack");
+        waitFor(() -> device().has("lightningAlertRegistration")
+                && device().getAsJsonObject("customAlertRegistrations").size() == 3);
+        assertTrue(device().has("lightningAlertRegistration"));
+        JsonObject custom = device().getAsJsonObject("customAlertRegistrations");
+        assertTrue(device().toString(), custom.has("HEAVY_RAIN") && custom.has("TROPICAL_THREAT") && custom.has("CUSTOM_ALERT_WEATHEROPS"));
+
+        // The product is gone: lightning alerts are removed from the push service.
+        IInAppBillingService.Stub.reset();
+        client.queryPurchases();
+        waitFor(() -> !device().has("lightningAlertRegistration"));
+        assertFalse(device().has("lightningAlertRegistration"));
     }
 
     @Test

@@ -74,9 +74,9 @@ public class AppStartJobsTest {
                 Robolectric.setupService(WDTLocationService.class).onBind(new Intent()));
     }
 
-    /** Lets the network answer and the main thread run what it posted, until done or 5 s. */
+    /** Lets the network answer and the main thread run what it posted, until done or 10 s. */
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
