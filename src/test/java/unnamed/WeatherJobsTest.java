@@ -7,14 +7,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
 import com.valteno.android.common.dates.WDTDateFormatter;
+import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.common.xml.PlistParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,11 +35,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherJobsTest {
 
     private static StubServer server;
@@ -51,24 +61,32 @@ public class WeatherJobsTest {
     }
 
     private static WeatherFeed loadFeed() throws InterruptedException {
-        TypedMap base = new TypedMap();
-        base.put("STATION", "TEST");
-        WeatherFeed.setBaseParams(base);
-        WeatherFeed feed = new WeatherFeed(new LatLng(40.7128, -74.0060));
+        // The station config's forecastOverride gives the base params of every megafeed request.
+        Map<String, Object> override = new HashMap<String, Object>();
+        override.put("STATION", "TEST");
+        AppConfig.getInstance().getConfig().put("forecastOverride", override);
+        WeatherFeed.setBaseParams(WeatherConfig.getForecastOverride());
+
+        WDTLocation place = new WDTLocation("Testville", 40.7128, -74.0060);
         final int[] notified = {0};
-        feed.addObserver(new Observer() {
+        place.addObserver(new Observer() {
             @Override
             public void update(Observable o, Object arg) {
-                notified[0]++;
+                if (arg == WDTLocation.AlertType.MEGAFEED) {
+                    notified[0]++;
+                }
             }
         });
-        feed.load(true);
+        WeatherFeed feed = place.getMegafeedSource();
         long end = System.currentTimeMillis() + 10000;
         while (notified[0] == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals(1, notified[0]);
+        assertSame(feed, place.getMegafeedSource());
+        AppConfig.getInstance().getConfig().remove("forecastOverride");
+        WeatherFeed.setBaseParams(null);
         return feed;
     }
 
@@ -171,5 +189,122 @@ public class WeatherJobsTest {
         assertEquals(Arrays.<Object>asList(3, 2.5, true, "x"), root.get("temps"));
         assertEquals("Testville", root.get("city"));
         assertFalse(root.containsKey(null));
+    }
+
+    @Test
+    public void iconCodesGiveTheirDrawables() throws Exception {
+        WeatherFeed feed = loadFeed();
+        assertEquals(com.go.abclocal.wpvi.android.weather.R.drawable.wxcond_flat_clear,
+                WeatherIconResolver.getWeatherIconRes(feed.getCurrentConditions()));
+        DailyForecast showers = feed.getDailyForecasts().get(1);
+        assertEquals(com.go.abclocal.wpvi.android.weather.R.drawable.wxcond_flat_showers, WeatherIconResolver.getWeatherIconRes(showers));
+        assertEquals(com.go.abclocal.wpvi.android.weather.R.drawable.wxcond_flat_showers, WeatherIconResolver.getWeatherIconRes(showers.getHours().get(0)));
+        assertEquals(0, WeatherIconResolver.getWeatherIconRes((Observation) null));
+        assertEquals("wxcond_flat_partly_cloudy", WeatherIconResolver.getFlatIconName("Partly Cloudy"));
+        assertNull(WeatherIconResolver.getFlatIconName("Volcanic Ash"));
+        assertEquals(com.go.abclocal.wpvi.android.weather.R.drawable.wxcond_flat_snow, WeatherIconResolver.getIconResIdByName("snow"));
+    }
+
+    private static WeatherConditions conditions() {
+        WeatherConditions conditions = new WeatherConditions();
+        conditions.setTemperature(72.6);
+        conditions.setConditionName("Clear");
+        conditions.setConditionIconName("wxcond_flat_clear");
+        conditions.setLocationName("Testville");
+        conditions.setCaption("Sunny afternoon");
+        return conditions;
+    }
+
+    private static Bitmap solid(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private static int pixelsDifferentFrom(Bitmap bitmap, int color) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 4) {
+            for (int x = 0; x < bitmap.getWidth(); x += 4) {
+                if (bitmap.getPixel(x, y) != color) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void postcardDrawsConditionsOverThePhotoAtTheAskedSize() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // No postcardStyle in the shipped config: style A.
+        PostcardRenderer renderer = PostcardRenderer.createRenderer(activity, conditions());
+        assertTrue(renderer instanceof PostcardRendererA);
+
+        Bitmap photo = solid(320, 320, Color.BLUE);
+        Bitmap card = renderer.renderBitmap(photo, 320, 320, solid(40, 80, Color.GREEN), solid(320, 30, Color.MAGENTA));
+        assertEquals(320, card.getWidth());
+        assertEquals(320, card.getHeight());
+        assertTrue(pixelsDifferentFrom(card, Color.BLUE) > 100);
+
+        File file = File.createTempFile("photo", ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        solid(400, 300, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Bitmap fromUrl = new PostcardRendererB(activity, conditions()).renderUrl(Uri.fromFile(file).toString(), 200, 150, null, null);
+        assertEquals(200, fromUrl.getWidth());
+        assertEquals(150, fromUrl.getHeight());
+        // The photo fills the card: blue in the middle, the frame and text drawn over it.
+        assertEquals(Color.BLUE, fromUrl.getPixel(100, 75) | 0xFF000000);
+        assertTrue(pixelsDifferentFrom(fromUrl, Color.BLUE) > 50);
+        file.delete();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void shareSendsItsTrackCallWithTheConditionsFilledIn() throws Exception {
+        // An app config (android_config.plist) with Google Analytics; the manager is rebuilt to
+        // read it.
+        Map<String, Object> google = new HashMap<String, Object>();
+        google.put("propertyId", "UA-TEST-1");
+        Map<String, Object> analytics = new HashMap<String, Object>();
+        analytics.put("google", google);
+        java.lang.reflect.Field androidConfig = AppConfig.class.getDeclaredField("androidConfig");
+        androidConfig.setAccessible(true);
+        Map<String, Object> appConfig = (Map<String, Object>) androidConfig.get(AppConfig.getInstance());
+        appConfig.put("analytics", analytics);
+        java.lang.reflect.Field instance = AnalyticsManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AnalyticsManager.getInstance();
+        appConfig.remove("analytics");
+
+        JsonObject event = new JsonObject();
+        event.addProperty("track", "event");
+        event.addProperty("eventName", "share");
+        event.addProperty("actionName", "$conditions");
+        event.addProperty("labelName", "$caption / temperature");
+        event.addProperty("value", "1");
+        JsonObject payload = new JsonObject();
+        payload.add("postcard_share-google", event);
+        WeatherShareHelper.shareWithPayload(WeatherShareHelper.ShareType.POSTCARD, conditions(), payload);
+        // A report share looks for its own key, which this payload does not have.
+        WeatherShareHelper.shareWithPayload(WeatherShareHelper.ShareType.REPORT, conditions(), payload);
+        instance.set(null, null);
+
+        // The analytics stand-in keeps each hit of its trackers.
+        com.google.android.gms.analytics.GoogleAnalytics ga = com.google.android.gms.analytics.GoogleAnalytics.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field trackers = ga.getClass().getDeclaredField("trackers");
+        trackers.setAccessible(true);
+        List<Object> all = (List<Object>) trackers.get(ga);
+        Object tracker = all.get(all.size() - 1);
+        java.lang.reflect.Field hits = tracker.getClass().getDeclaredField("sentHits");
+        hits.setAccessible(true);
+        List<Map<String, String>> sent = (List<Map<String, String>>) hits.get(tracker);
+        assertEquals(1, sent.size());
+        assertEquals("UA-TEST-1", sent.get(0).get("&tid"));
+        assertEquals("share", sent.get(0).get("&ec"));
+        assertEquals("Clear", sent.get(0).get("&ea"));
+        // 72 falls in the 71-80 bucket.
+        assertEquals("Sunny afternoon / 71-80", sent.get(0).get("&el"));
     }
 }
