@@ -83,7 +83,7 @@ public class AlertMapUtils {
                 if (eventJson != null) {
                     try {
                         WDTCustomAlert alert = new WDTCustomAlert(eventJson);
-                        alert.setId(JsonUtils.getString(eventJson, "id"));
+                        alert.setEventId(JsonUtils.getString(eventJson, "id"));
                         if (alert != null) {
                             list.add(alert);
                         }

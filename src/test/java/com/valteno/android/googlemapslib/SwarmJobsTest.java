@@ -20,8 +20,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SwarmJobsTest {
 
-    private static StubServer server;
+    private StubServer server;
 
     private final List<Calendar> timestamps = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
@@ -52,14 +52,15 @@ public class SwarmJobsTest {
         }
     };
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    // Started in the test's own environment: a server started before it fails its TLS set-up
+    @Before
+    public void startServer() throws Exception {
         server = new StubServer();
         server.start(new File("src/test/resources/maps"));
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 

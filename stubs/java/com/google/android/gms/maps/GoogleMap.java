@@ -22,6 +22,7 @@ import java.util.List;
  */
 public class GoogleMap {
 
+    public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnMapClickListener {
@@ -34,6 +35,7 @@ public class GoogleMap {
     private final List<Object> shapes = new ArrayList<Object>();
     private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0.0, 0.0)).zoom(0.0f).build();
     private OnMapClickListener mapClickListener;
+    private int mapType = MAP_TYPE_NORMAL;
 
     GoogleMap(View view) {
         this.view = view;
@@ -53,6 +55,14 @@ public class GoogleMap {
     public Projection getProjection() {
         float density = view.getResources().getDisplayMetrics().density;
         return new Projection(camera, view.getWidth(), view.getHeight(), density);
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    public void setMapType(int type) {
+        mapType = type;
     }
 
     public UiSettings getUiSettings() {

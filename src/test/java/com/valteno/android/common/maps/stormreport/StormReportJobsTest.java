@@ -15,8 +15,8 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +27,17 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StormReportJobsTest {
 
-    private static StubServer server;
+    private StubServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    // Started in the test's own environment: a server started before it fails its TLS set-up
+    @Before
+    public void startServer() throws Exception {
         server = new StubServer();
         server.start(new File("src/test/resources/maps"));
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
