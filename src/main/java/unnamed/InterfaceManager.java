@@ -11,6 +11,7 @@ import com.valteno.android.whitelabel.gui.SectionItemListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Builds one fragment per configured section item and exposes them grouped by section.
@@ -153,7 +154,7 @@ public final class InterfaceManager implements AlertDataSource {
 	private TypedMap mergeFeatureParams(TypedMap itemMap, TypedMap globalMap, String templateName) {
 		TypedMap featureMap = globalMap != null ? globalMap.getMap(templateName) : null;
 		if (featureMap != null)
-			featureMap.mergeFrom(itemMap);
+			featureMap.putAll(itemMap);
 		return (featureMap != null) ? featureMap : itemMap;
 	}
 

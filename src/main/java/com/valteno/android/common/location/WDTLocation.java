@@ -20,6 +20,7 @@ import unnamed.LightningStrikeFeed;
 import unnamed.LocationAlertFeed;
 import unnamed.LocationAlerts;
 import unnamed.ReflectionUtils;
+import unnamed.StringUtils;
 import unnamed.WeakObserver;
 import unnamed.WeatherFeed;
 
@@ -235,7 +236,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         // Without an alert source, the previous set is left untouched.
         if(alertSource!=null) {
             this.alertIds.clear();
-            List<WDTAlert> nfAlerts = alertSource.loadLocal();
+            List<WDTAlert> nfAlerts = alertSource.getAlerts();
             if (nfAlerts != null && nfAlerts.size() > 0) {
                 for (WDTAlert alert : nfAlerts) {
                     if (alert.getDate().isAfter(WDTDate.now())) {
@@ -404,7 +405,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
      */
     public List<WDTAlert> getAlerts() {
         if (alertSource != null) {
-            return alertSource.loadLocal();
+            return alertSource.getAlerts();
         }
 
         return null;
@@ -606,9 +607,9 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
                 WDTLocation other = (WDTLocation)o;
 
                 boolean currentLocation = WDTLocation.this.moving && other.moving;
-                // Constructors default identifier to "", so two non-moving locations that kept
-                // that default match each other.
-                boolean sameIdentifier = (WDTLocation.this.identifier != null) && (other.identifier != null)
+                // Constructors default identifier to "", which identifies nothing: locations saved
+                // without an id match only themselves.
+                boolean sameIdentifier = StringUtils.hasValue(WDTLocation.this.identifier) && (other.identifier != null)
                         && (WDTLocation.this.identifier.equals(other.identifier));
 
                 return (currentLocation || sameIdentifier);
