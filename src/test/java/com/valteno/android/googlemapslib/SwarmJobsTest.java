@@ -146,7 +146,7 @@ public class SwarmJobsTest {
     @Test
     public void missingFrameListIsReportedAsAnError() throws Exception {
         attachMap();
-        WDTSwarmManager.getInstance().createOverlay("overlaynone", "irsatellitegrid");
+        WDTSwarmManager.getInstance().createOverlay("overlaynone", "globalirgrid");
         MapShapes.waitFor(() -> !errors.isEmpty());
     }
 }

@@ -1,0 +1,110 @@
+package com.valteno.android.whitelabel.fragments.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+
+import com.go.abclocal.wpvi.android.weather.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapShapes;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.WDTLocation;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+import unnamed.BaseMediaFragment;
+import unnamed.ReflectionUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapJobsTest {
+
+    private StubServer server;
+    private FragmentActivity activity;
+
+    // Started in the test's own environment: a server started before it fails its TLS set-up
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer();
+        server.start(new File("src/test/resources/maps"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private MapFragment showMapSection() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // A "Map" section item is made as InterfaceManager makes it
+        BaseMediaFragment section = (BaseMediaFragment) ReflectionUtils.newInstanceOf("WHTMapFragment");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, section).commitNow();
+        return (MapFragment) section;
+    }
+
+    private static GoogleMap mapOf(MapFragment fragment) {
+        MapView mapView = (MapView) ((android.view.ViewGroup) fragment.getView().findViewById(R.id.mapContainer)).getChildAt(0);
+        return mapView.getMap();
+    }
+
+    private OverlaySettingsDialog openSettings(MapFragment fragment) {
+        fragment.getView().findViewById(R.id.mapSettingsButton).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return (OverlaySettingsDialog) activity.getSupportFragmentManager().findFragmentByTag("overlaySettings");
+    }
+
+    @Test
+    public void settingsDialogChangesTheMapAndKeepsTheChoices() throws Exception {
+        WDTLocation philadelphia = new WDTLocation("Philadelphia", 39.95, -75.16);
+        LocationManager2.getInstance().addLocation(philadelphia, null);
+        LocationManager2.getInstance().setSelected(philadelphia);
+
+        MapFragment fragment = showMapSection();
+        final GoogleMap map = mapOf(fragment);
+        assertEquals(new LatLng(39.95, -75.16), map.getCameraPosition().target);
+        // The radar frames, composed on the device
+        MapShapes.waitFor(() -> MapShapes.of(map, GroundOverlay.class).size() == 6);
+
+        View dialog = openSettings(fragment).getView();
+        ((RadioButton) dialog.findViewById(R.id.satellite)).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+
+        ((SeekBar) dialog.findViewById(R.id.opacity)).setProgress(40);
+        for (GroundOverlay frame : MapShapes.of(map, GroundOverlay.class)) {
+            assertEquals(0.4f, (Float) MapShapes.field(frame, "transparency"), 0.001f);
+        }
+
+        ((CheckBox) dialog.findViewById(R.id.checkboxStormReports)).performClick();
+        MapShapes.waitFor(() -> MapShapes.of(map, Marker.class).size() == 2);
+
+        // Clouds: the two cloud frames replace the six radar frames
+        ((RadioButton) dialog.findViewById(R.id.clouds)).performClick();
+        MapShapes.waitFor(() -> MapShapes.of(map, GroundOverlay.class).size() == 2);
+
+        dialog.findViewById(R.id.dismissButton).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        // Opened again, the dialog reads the choices back
+        View again = openSettings(fragment).getView();
+        assertTrue(((RadioButton) again.findViewById(R.id.satellite)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.clouds)).isChecked());
+        assertEquals(40, ((SeekBar) again.findViewById(R.id.opacity)).getProgress());
+        assertTrue(((CheckBox) again.findViewById(R.id.checkboxStormReports)).isChecked());
+    }
+}
