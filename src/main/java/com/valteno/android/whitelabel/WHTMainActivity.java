@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -267,6 +268,13 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements AlertDia
         }
 
         mainInterface = null;
+
+        // The layout's location fragment is made again by the next setContentView, which refuses
+        // a second fragment with its id.
+        Fragment layoutFragment = getSupportFragmentManager().findFragmentById(R.id.locationFragment);
+        if (null != layoutFragment) {
+            getSupportFragmentManager().beginTransaction().remove(layoutFragment).commitNowAllowingStateLoss();
+        }
 
         // Detach the content view before loading
         View contentView = findViewById(R.id.rootLayout);
