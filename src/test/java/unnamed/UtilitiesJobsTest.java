@@ -121,6 +121,7 @@ public class UtilitiesJobsTest {
         WDTDate date = WDTDate.parseUtc("2025-06-02T14:30:00Z");
         AppPreferences.putWDTDate(date, "when");
         AppPreferences.putProtectedString("token-123", "secret");
+        AppPreferences.putString("[{\"id\":\"a\"},{\"id\":\"b\"}]", "userAlertListArray");
         AppPreferences.commitChanges();
 
         assertEquals(7, AppPreferences.getIntOrDefault("count", 0));
@@ -129,6 +130,7 @@ public class UtilitiesJobsTest {
         assertEquals(rows("us", "metric"), AppPreferences.getStringList("units"));
         // Stored to the second.
         assertEquals(date.toMillis() / 1000, AppPreferences.getWDTDate("when").toMillis() / 1000);
+        assertEquals("b", AppPreferences.getJsonNode("userAlertListArray").get(1).getAsJsonObject().get("id").getAsString());
         assertEquals("token-123", AppPreferences.getProtectedString("secret"));
         String stored = AppPreferences.getString("secret");
         assertFalse(stored.contains("token-123"));
