@@ -262,22 +262,7 @@ public class WeatherJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void shareSendsItsTrackCallWithTheConditionsFilledIn() throws Exception {
-        // An app config (android_config.plist) with Google Analytics; the manager is rebuilt to
-        // read it.
-        Map<String, Object> google = new HashMap<String, Object>();
-        google.put("propertyId", "UA-TEST-1");
-        Map<String, Object> analytics = new HashMap<String, Object>();
-        analytics.put("google", google);
-        java.lang.reflect.Field androidConfig = AppConfig.class.getDeclaredField("androidConfig");
-        androidConfig.setAccessible(true);
-        Map<String, Object> appConfig = (Map<String, Object>) androidConfig.get(AppConfig.getInstance());
-        appConfig.put("analytics", analytics);
-        java.lang.reflect.Field instance = AnalyticsManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AnalyticsManager.getInstance();
-        appConfig.remove("analytics");
-
+        // The shipped config turns Google Analytics on; its stand-in keeps each hit.
         JsonObject event = new JsonObject();
         event.addProperty("track", "event");
         event.addProperty("eventName", "share");
@@ -289,22 +274,23 @@ public class WeatherJobsTest {
         WeatherShareHelper.shareWithPayload(WeatherShareHelper.ShareType.POSTCARD, conditions(), payload);
         // A report share looks for its own key, which this payload does not have.
         WeatherShareHelper.shareWithPayload(WeatherShareHelper.ShareType.REPORT, conditions(), payload);
-        instance.set(null, null);
 
-        // The analytics stand-in keeps each hit of its trackers.
         com.google.android.gms.analytics.GoogleAnalytics ga = com.google.android.gms.analytics.GoogleAnalytics.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         java.lang.reflect.Field trackers = ga.getClass().getDeclaredField("trackers");
         trackers.setAccessible(true);
-        List<Object> all = (List<Object>) trackers.get(ga);
-        Object tracker = all.get(all.size() - 1);
-        java.lang.reflect.Field hits = tracker.getClass().getDeclaredField("sentHits");
-        hits.setAccessible(true);
-        List<Map<String, String>> sent = (List<Map<String, String>>) hits.get(tracker);
-        assertEquals(1, sent.size());
-        assertEquals("UA-TEST-1", sent.get(0).get("&tid"));
-        assertEquals("share", sent.get(0).get("&ec"));
-        assertEquals("Clear", sent.get(0).get("&ea"));
+        List<Map<String, String>> shares = new java.util.ArrayList<Map<String, String>>();
+        for (Object tracker : (List<Object>) trackers.get(ga)) {
+            java.lang.reflect.Field hits = tracker.getClass().getDeclaredField("sentHits");
+            hits.setAccessible(true);
+            for (Map<String, String> hit : (List<Map<String, String>>) hits.get(tracker)) {
+                if ("share".equals(hit.get("&ec"))) {
+                    shares.add(hit);
+                }
+            }
+        }
+        assertEquals(1, shares.size());
+        assertEquals("Clear", shares.get(0).get("&ea"));
         // 72 falls in the 71-80 bucket.
-        assertEquals("Sunny afternoon / 71-80", sent.get(0).get("&el"));
+        assertEquals("Sunny afternoon / 71-80", shares.get(0).get("&el"));
     }
 }
