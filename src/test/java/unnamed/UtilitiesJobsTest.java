@@ -62,6 +62,22 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesJobsTest {
 
+    private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+
+    private <T extends Activity> T startActivity(Class<T> type) {
+        controller = Robolectric.buildActivity(type).setup();
+        return type.cast(controller.get());
+    }
+
+    // The app counts started activities across tests; stop the one this test started.
+    @org.junit.After
+    public void stopActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+
     private static StubServer server;
 
     @BeforeClass
@@ -231,7 +247,7 @@ public class UtilitiesJobsTest {
         assertEquals(Activity.class.getName(), started.getComponent().getClassName());
         assertEquals("42", started.getStringExtra("id"));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = startActivity(Activity.class);
         IntentUtils.openPlayStoreListing(activity, "com.example.other");
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.other"), shadowOf(activity).getNextStartedActivity().getData());
         IntentUtils.shareFile(activity, new File("/tmp/postcard.png"), "Weather", "Look");
@@ -298,7 +314,7 @@ public class UtilitiesJobsTest {
         assertEquals(R.drawable.wxcond_flat_clear, ResourceUtils.getResourceIdByType("wxcond_flat_clear", "drawable"));
         assertEquals("", ResourceUtils.getStringByKey("no_such_key"));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = startActivity(Activity.class);
         FrameLayout parent = new FrameLayout(activity);
         TextView child = new TextView(activity);
         parent.addView(child);
@@ -321,7 +337,7 @@ public class UtilitiesJobsTest {
 
     @Test
     public void fragmentHelperAddsShowsAndCreatesFragmentsByName() {
-        android.support.v4.app.FragmentActivity activity = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        android.support.v4.app.FragmentActivity activity = startActivity(android.support.v4.app.FragmentActivity.class);
         FrameLayout container = new FrameLayout(activity);
         container.setId(0x7f7f0001);
         activity.setContentView(container);

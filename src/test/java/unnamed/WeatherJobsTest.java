@@ -45,6 +45,22 @@ import stubs.server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherJobsTest {
 
+    private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+
+    private <T extends Activity> T startActivity(Class<T> type) {
+        controller = Robolectric.buildActivity(type).setup();
+        return type.cast(controller.get());
+    }
+
+    // The app counts started activities across tests; stop the one this test started.
+    @org.junit.After
+    public void stopActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+
     private static StubServer server;
 
     @BeforeClass
@@ -235,7 +251,7 @@ public class WeatherJobsTest {
 
     @Test
     public void postcardDrawsConditionsOverThePhotoAtTheAskedSize() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = startActivity(Activity.class);
         // No postcardStyle in the shipped config: style A.
         PostcardRenderer renderer = PostcardRenderer.createRenderer(activity, conditions());
         assertTrue(renderer instanceof PostcardRendererA);

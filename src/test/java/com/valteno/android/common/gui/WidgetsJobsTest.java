@@ -33,13 +33,29 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsJobsTest {
 
+    private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+
+    private <T extends Activity> T startActivity(Class<T> type) {
+        controller = Robolectric.buildActivity(type).setup();
+        return type.cast(controller.get());
+    }
+
+    // The app counts started activities across tests; stop the one this test started.
+    @org.junit.After
+    public void stopActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+
     private Activity activity;
     private FrameLayout parent;
 
     @Before
     public void setUp() {
         LocationServiceBinding.register();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = startActivity(Activity.class);
         parent = new FrameLayout(activity);
         activity.setContentView(parent);
     }

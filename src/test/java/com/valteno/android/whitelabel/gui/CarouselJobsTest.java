@@ -26,6 +26,22 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CarouselJobsTest {
 
+    private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+
+    private <T extends Activity> T startActivity(Class<T> type) {
+        controller = Robolectric.buildActivity(type).setup();
+        return type.cast(controller.get());
+    }
+
+    // The app counts started activities across tests; stop the one this test started.
+    @org.junit.After
+    public void stopActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+
     @Before
     public void bindLocationService() {
         LocationServiceBinding.register();
@@ -33,7 +49,7 @@ public class CarouselJobsTest {
 
     @Test
     public void carouselReportsScrollsAndSnapsToNearestPanel() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = startActivity(Activity.class);
         WHTHorizontalScrollViewWithListener carousel = new WHTHorizontalScrollViewWithListener(activity);
         LinearLayout panels = new LinearLayout(activity);
         for (int i = 0; i < 3; i++) {
@@ -68,7 +84,7 @@ public class CarouselJobsTest {
 
     @Test
     public void nonDispatchingLayoutKeepsChildrenUnpressed() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = startActivity(Activity.class);
         WHTNonDispatchingRelativeLayout layout = new WHTNonDispatchingRelativeLayout(activity);
         View child = new View(activity);
         child.setDuplicateParentStateEnabled(false);
