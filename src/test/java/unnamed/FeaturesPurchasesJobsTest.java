@@ -126,7 +126,11 @@ public class FeaturesPurchasesJobsTest {
     public void purchaseSyncsAlertSubscriptionsOnPushService() throws Exception {
         IInAppBillingService.Stub.reset();
         BillingClient client = billing();
-        waitFor(() -> device() != null);
+        // The app checks its registration (this server is new to it) and registers the device.
+        final com.valteno.android.pushlib.AlertManager alerts = com.valteno.android.pushlib.AlertManager.getInstance();
+        alerts.registerDevice();
+        // Registered once the app holds the id the push service gave the device (getToken gives it).
+        waitFor(() -> device() != null && device().getAsJsonObject("device").get("id").getAsString().equals(alerts.getToken()));
         assertNotNull(device());
 
         buy(client, ".prod.essentialspack");

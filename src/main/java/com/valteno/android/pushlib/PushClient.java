@@ -598,7 +598,10 @@ final class PushClient {
                         Log.d(logTag, String.format("READ DEVICE ERROR: %s", networkError.getLocalizedMessage()));
                     }
                     if (callback != null) {
-                        callback.onResult(null, networkError);
+                        // An unknown device (404) is reported as FileNotFoundException, which is what
+                        // AlertManager.registerDevice looks for before it registers the device again.
+                        boolean unknownDevice = response != null && response.code() == 404;
+                        callback.onResult(null, unknownDevice ? new java.io.FileNotFoundException(networkError.getMessage()) : networkError);
                     }
                 }
             };
