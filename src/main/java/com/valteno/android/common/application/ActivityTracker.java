@@ -15,6 +15,15 @@ import java.util.Set;
 public class ActivityTracker {
     private static final Set<Activity> started = Collections.newSetFromMap(new IdentityHashMap<Activity, Boolean>());
 
+    /**
+     * No activity is started when the application is created.
+     */
+    static void reset() {
+        synchronized (started) {
+            started.clear();
+        }
+    }
+
     public void activityStarted(Activity activity) {
         boolean first;
         synchronized (started) {

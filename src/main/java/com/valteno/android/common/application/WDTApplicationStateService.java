@@ -18,6 +18,14 @@ public final class WDTApplicationStateService {
         listeners.add(listener);
     }
 
+    /**
+     * A new application starts in the background with no activity started; listeners stay.
+     */
+    static void reset() {
+        foreground = false;
+        ActivityTracker.reset();
+    }
+
     public static boolean isInForeground() {
         return foreground;
     }

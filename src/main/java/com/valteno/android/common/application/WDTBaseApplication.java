@@ -39,6 +39,7 @@ public class WDTBaseApplication extends Application {
         // Set first: the preferences and resource helpers read the instance.
         instance = this;
         super.onCreate();
+        WDTApplicationStateService.reset();
         AppPreferences.init(this);
         ResourceUtils.init(this);
         registerActivityLifecycleCallbacks(new ActivityTracking());

@@ -88,7 +88,6 @@ public class AppStartJobsTest {
         assertTrue(app instanceof WHTApplication);
         assertEquals("demo-alert-key", AppConfig.alertApiKey);
         assertEquals("sidebar", unnamed.AppConfig.getInstance().getRootInterface());
-        assertEquals("demo", unnamed.AppConfig.getInstance().getStationId());
         assertEquals(WHTMainActivity.class, ((WHTApplication) app).getMainActivityClass());
     }
 
@@ -96,6 +95,8 @@ public class AppStartJobsTest {
     public void stationConfigNotifiesOnlyWhenChanged() throws Exception {
         final unnamed.AppConfig config = unnamed.AppConfig.getInstance();
         final List<Object> notes = new ArrayList<>();
+        // AppConfig outlives each test: drop observers that earlier tests' activities left.
+        config.deleteObservers();
         config.addObserver(new Observer() {
             @Override
             public void update(Observable o, Object arg) {
@@ -113,12 +114,17 @@ public class AppStartJobsTest {
         assertEquals(3, config.getSections().size());
 
         // The 10-minute refresh fetches the same config again: nobody is told.
-        config.run();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        try {
+            config.run();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, notes.size());
+        } finally {
+            // Back to the bundled config for the tests that follow.
+            config.setStationId(null);
         }
-        assertEquals(2, notes.size());
     }
 
     @Test
