@@ -121,6 +121,7 @@ public class UtilitiesJobsTest {
         WDTDate date = WDTDate.parseUtc("2025-06-02T14:30:00Z");
         AppPreferences.putWDTDate(date, "when");
         AppPreferences.putProtectedString("token-123", "secret");
+        AppPreferences.putString("[{\"id\":\"a\"},{\"id\":\"b\"}]", "userAlertListArray");
         AppPreferences.commitChanges();
 
         assertEquals(7, AppPreferences.getIntOrDefault("count", 0));
@@ -129,6 +130,7 @@ public class UtilitiesJobsTest {
         assertEquals(rows("us", "metric"), AppPreferences.getStringList("units"));
         // Stored to the second.
         assertEquals(date.toMillis() / 1000, AppPreferences.getWDTDate("when").toMillis() / 1000);
+        assertEquals("b", AppPreferences.getJsonNode("userAlertListArray").get(1).getAsJsonObject().get("id").getAsString());
         assertEquals("token-123", AppPreferences.getProtectedString("secret"));
         String stored = AppPreferences.getString("secret");
         assertFalse(stored.contains("token-123"));
@@ -315,5 +317,24 @@ public class UtilitiesJobsTest {
         assertEquals(1, ready[0]);
         UiUtils.removeFromParent(child);
         assertSame(null, child.getParent());
+    }
+
+    @Test
+    public void fragmentHelperAddsShowsAndCreatesFragmentsByName() {
+        android.support.v4.app.FragmentActivity activity = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(0x7f7f0001);
+        activity.setContentView(container);
+
+        android.support.v4.app.Fragment first = new android.support.v4.app.Fragment();
+        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        FragmentHelper.showOrAddFragment(transaction, activity, first, "first", container.getId());
+        transaction.commitNow();
+        assertSame(first, FragmentHelper.findFragmentById2(activity, container.getId()));
+        assertTrue(FragmentHelper.isFragmentVisible(first));
+        assertFalse(FragmentHelper.isFragmentVisible(null));
+
+        assertTrue(FragmentHelper.getMediaViewerFragment() instanceof com.valteno.android.whitelabel.fragments.mediaViewer.WHTMediaViewerFragment);
+        assertNull(FragmentHelper.createMediaFragment(""));
     }
 }
