@@ -15,6 +15,8 @@ import com.valteno.android.common.location.WDTLocation;
 
 import java.io.File;
 
+import com.valteno.android.common.location.LocationServiceBinding;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ public class LocationMapJobsTest {
     // Started in the test's own environment: a server started before it fails its TLS set-up
     @Before
     public void startServer() throws Exception {
+        LocationServiceBinding.register();
         server = new StubServer();
         server.start(new File("src/test/resources/maps"));
     }

@@ -20,6 +20,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import com.valteno.android.common.location.LocationServiceBinding;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,7 @@ public class SwarmJobsTest {
     // Started in the test's own environment: a server started before it fails its TLS set-up
     @Before
     public void startServer() throws Exception {
+        LocationServiceBinding.register();
         server = new StubServer();
         server.start(new File("src/test/resources/maps"));
     }

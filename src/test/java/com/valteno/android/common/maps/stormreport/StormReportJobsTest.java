@@ -15,6 +15,8 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.valteno.android.common.location.LocationServiceBinding;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ public class StormReportJobsTest {
     // Started in the test's own environment: a server started before it fails its TLS set-up
     @Before
     public void startServer() throws Exception {
+        LocationServiceBinding.register();
         server = new StubServer();
         server.start(new File("src/test/resources/maps"));
     }

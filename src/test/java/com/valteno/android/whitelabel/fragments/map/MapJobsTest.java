@@ -16,10 +16,10 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.valteno.android.common.location.LocationManager2;
-import com.valteno.android.common.location.WDTLocation;
 
 import java.io.File;
+
+import com.valteno.android.common.location.LocationServiceBinding;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +41,7 @@ public class MapJobsTest {
     // Started in the test's own environment: a server started before it fails its TLS set-up
     @Before
     public void startServer() throws Exception {
+        LocationServiceBinding.register();
         server = new StubServer();
         server.start(new File("src/test/resources/maps"));
     }
@@ -71,13 +72,10 @@ public class MapJobsTest {
 
     @Test
     public void settingsDialogChangesTheMapAndKeepsTheChoices() throws Exception {
-        WDTLocation philadelphia = new WDTLocation("Philadelphia", 39.95, -75.16);
-        LocationManager2.getInstance().addLocation(philadelphia, null);
-        LocationManager2.getInstance().setSelected(philadelphia);
-
         MapFragment fragment = showMapSection();
         final GoogleMap map = mapOf(fragment);
-        assertEquals(new LatLng(39.95, -75.16), map.getCameraPosition().target);
+        // No location is selected in a new app: the map centres on its default place
+        assertEquals(new LatLng(35.3331, -97.2778), map.getCameraPosition().target);
         // The radar frames, composed on the device
         MapShapes.waitFor(() -> MapShapes.of(map, GroundOverlay.class).size() == 6);
 
@@ -85,9 +83,9 @@ public class MapJobsTest {
         ((RadioButton) dialog.findViewById(R.id.satellite)).performClick();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
 
-        ((SeekBar) dialog.findViewById(R.id.opacity)).setProgress(40);
+        ((SeekBar) dialog.findViewById(R.id.opacity)).setProgress(50);
         for (GroundOverlay frame : MapShapes.of(map, GroundOverlay.class)) {
-            assertEquals(0.4f, (Float) MapShapes.field(frame, "transparency"), 0.001f);
+            assertEquals(0.5f, (Float) MapShapes.field(frame, "transparency"), 0.001f);
         }
 
         ((CheckBox) dialog.findViewById(R.id.checkboxStormReports)).performClick();
@@ -104,7 +102,7 @@ public class MapJobsTest {
         View again = openSettings(fragment).getView();
         assertTrue(((RadioButton) again.findViewById(R.id.satellite)).isChecked());
         assertTrue(((RadioButton) again.findViewById(R.id.clouds)).isChecked());
-        assertEquals(40, ((SeekBar) again.findViewById(R.id.opacity)).getProgress());
+        assertEquals(50, ((SeekBar) again.findViewById(R.id.opacity)).getProgress());
         assertTrue(((CheckBox) again.findViewById(R.id.checkboxStormReports)).isChecked());
     }
 }

@@ -19,6 +19,8 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 
+import com.valteno.android.common.location.LocationServiceBinding;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ public class LightningJobsTest {
 
     @Before
     public void emptyCache() {
+        LocationServiceBinding.register();
         WHTNativeLib.lightningCacheInit("");
     }
 
