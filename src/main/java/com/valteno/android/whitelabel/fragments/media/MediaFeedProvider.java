@@ -3,6 +3,7 @@ package com.valteno.android.whitelabel.fragments.media;
 import java.util.ArrayList;
 
 import unnamed.AlertsLoader;
+import unnamed.BaseFeedLoader;
 import unnamed.FacebookPostsLoader;
 import unnamed.InstalledAppsLoader;
 import com.google.gson.JsonArray;
@@ -22,18 +23,18 @@ import unnamed.TwitterTimelineLoader;
  */
 public class MediaFeedProvider {
   private JsonArray feeds;
-  private ArrayList<ObservableLoader> providers;
+  private ArrayList<BaseFeedLoader> providers;
   private int selectedIndex = -1;
   
   public MediaFeedProvider(JsonArray feeds){
     this.feeds = feeds;
-    ArrayList<ObservableLoader> temp = new ArrayList<ObservableLoader>(this.feeds.size());
+    ArrayList<BaseFeedLoader> temp = new ArrayList<BaseFeedLoader>(this.feeds.size());
     for (JsonElement item : feeds) {
       JsonObject feedObject = JsonUtils.asJsonObject(item);
       String accountType = JsonUtils.getString(feedObject, "accountType");
       // Unknown types, and rss/video feeds without a url, add null so that indices stay aligned
       // with feeds.
-      temp.add(createProvider(accountType, feedObject));
+      temp.add((BaseFeedLoader) createProvider(accountType, feedObject));
     }
     providers = temp;
   }
@@ -131,7 +132,7 @@ public class MediaFeedProvider {
     return ( providers != null ? providers.size() : 0 );
   }
   
-  public ObservableLoader get( int index ) {
+  public BaseFeedLoader get( int index ) {
     return providers.get( index );
   }
   

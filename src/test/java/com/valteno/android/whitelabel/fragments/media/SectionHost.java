@@ -1,0 +1,122 @@
+package com.valteno.android.whitelabel.fragments.media;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.go.abclocal.wpvi.android.weather.R;
+import com.valteno.android.common.location.LocationServiceBinding;
+import com.valteno.android.whitelabel.gui.WHTHeaderBar;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+import unnamed.AlertListener;
+import unnamed.BaseMediaFragment;
+import unnamed.ReflectionUtils;
+import unnamed.TypedMap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test host for a section fragment as the main screen shows it: a header bar, a content area and
+ * the full-screen container, with the fragment made by reflection from its config item and given
+ * its config and listener the way InterfaceManager does.
+ */
+public class SectionHost extends FragmentActivity implements WHTHeaderBar.HeaderBarProvider {
+
+    static final int CONTENT_ID = 0x7f0f0001;
+
+    /** A header bar as the layouts inflate it (its action container is added on inflation). */
+    static class HeaderBar extends WHTHeaderBar {
+        HeaderBar(Context context) {
+            super(context);
+            onFinishInflate();
+        }
+    }
+
+    WHTHeaderBar headerBar;
+    public ViewGroup actions;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.AppTheme_NoActionBar);
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        headerBar = new HeaderBar(this);
+        actions = (ViewGroup) headerBar.getChildAt(headerBar.getChildCount() - 1);
+        root.addView(headerBar);
+        FrameLayout stack = new FrameLayout(this);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(CONTENT_ID);
+        FrameLayout fullScreen = new FrameLayout(this);
+        fullScreen.setId(R.id.fullScreenLayout);
+        stack.addView(content);
+        stack.addView(fullScreen);
+        root.addView(stack, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        setContentView(root);
+    }
+
+    @Override
+    public WHTHeaderBar getHeaderBar() {
+        return headerBar;
+    }
+
+    /** Makes "WHT<class>Fragment" from the item, configures it and shows it. */
+    public BaseMediaFragment show(TypedMap item) {
+        BaseMediaFragment fragment = (BaseMediaFragment) ReflectionUtils.newInstanceOf(
+                String.format("WHT%sFragment", item.getString("class")));
+        fragment.applyMediaConfig(item);
+        fragment.setListener(new AlertListener() {
+            public void onAlertItemClicked(BaseMediaFragment mediaFragment, int position) {}
+            public boolean canRefresh() { return false; }
+            public boolean isAlertVisible() { return true; }
+        });
+        getSupportFragmentManager().beginTransaction().add(CONTENT_ID, fragment).commitNow();
+        return fragment;
+    }
+
+    public static SectionHost start() {
+        LocationServiceBinding.register();
+        return Robolectric.buildActivity(SectionHost.class).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (background loads post back to it). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static StubServer server() throws Exception {
+        StubServer server = new StubServer();
+        server.start(new File("src/test/resources/media"));
+        return server;
+    }
+
+    public static Fragment top(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout);
+    }
+
+    public static View find(View root, int id) {
+        return root.findViewById(id);
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the platform's native Expat SAX parser behind android.util.Xml.parse, which the
+// Robolectric runtime does not carry: a Robolectric shadow that parses the same string with the
+// JDK's namespace-aware SAX parser and feeds the same ContentHandler. Tests that load RSS/Atom
+// feeds name it in @Config(shadows = ShadowXml.class).
+package stubs.robolectric;
+
+import android.util.Xml;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+@Implements(Xml.class)
+public class ShadowXml {
+
+    @Implementation
+    protected static void parse(String xml, ContentHandler contentHandler) throws SAXException {
+        try {
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(contentHandler);
+            reader.parse(new InputSource(new StringReader(xml)));
+        } catch (ParserConfigurationException | IOException e) {
+            throw new SAXException(e);
+        }
+    }
+}
