@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +92,16 @@ public class MediaSectionJobsTest {
         ListAdapter adapter = adapterOf(rss, R.id.mediaListView);
         assertEquals("Morning storm update", adapter.getItem(0));
         assertEquals("Snow totals by county", adapter.getItem(1));
+
+        // A pull down from the top refreshes: "last updated" is stamped, and the reload ends it.
+        final PullToRefreshBase<?> pull = (PullToRefreshBase<?>) rss.getView().findViewById(R.id.mediaListView);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 600, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 600, 0));
+        final TextView status = (TextView) pull.getChildAt(0);
+        assertEquals(2, status.getText().toString().split("\n").length);
+        SectionHost.await(() -> status.getVisibility() == View.GONE);
+        assertEquals(2, adapterOf(rss, R.id.mediaListView).getCount());
 
         // Choosing the entry with a video plays it over the section.
         ListView list = (ListView) ((PullToRefreshBase<?>) rss.getView().findViewById(R.id.mediaListView)).getRefreshableView();
