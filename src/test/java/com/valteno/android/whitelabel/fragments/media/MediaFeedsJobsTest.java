@@ -31,6 +31,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.valteno.android.pushlib.AlertManager;
+
 import stubs.server.StubServer;
 import unnamed.JsonUtils;
 import unnamed.MediaProvider;
@@ -89,6 +91,16 @@ public class MediaFeedsJobsTest {
         host.getSupportFragmentManager().executePendingTransactions();
         VideoView video = (VideoView) SectionHost.top(host).getView().findViewById(R.id.videoView);
         assertEquals("http://content.provider.example/live/b.m3u8", shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void stationAlertsAreListed() throws Exception {
+        SectionHost host = SectionHost.start();
+        AlertManager.getInstance().removeUser("WPVI", null);
+        final Fragment alerts = onlySection(host, "{\"accountType\":\"mediaAlerts\",\"title\":\"Alerts\"}");
+        SectionHost.await(() -> listOf(alerts, R.id.mediaListView).getAdapter().getCount() == 1);
+
+        assertEquals("School closings: all districts", listOf(alerts, R.id.mediaListView).getAdapter().getItem(0));
     }
 
     @Test
