@@ -206,12 +206,16 @@ public class MainScreenJobsTest {
         assertEquals(View.GONE, popup.getVisibility());
     }
 
+    private interface LocationCall {
+        void run(LocationManager2.Callback2 callback);
+    }
+
     /**
-     * With alerts on, LocationManager2 adds a location through the push service first.
+     * With alerts on, LocationManager2 adds and removes locations through the push service first.
      */
-    private static void addLocation(WDTLocation location) throws InterruptedException {
+    private static void await(LocationCall call) throws InterruptedException {
         final boolean[] done = {false};
-        LocationManager2.getInstance().addLocation(location, new LocationManager2.Callback2() {
+        call.run(new LocationManager2.Callback2() {
             @Override
             public void onComplete(boolean success) {
                 done[0] = true;
@@ -226,23 +230,41 @@ public class MainScreenJobsTest {
     @Test
     public void choosingALocationSelectsIt() throws InterruptedException {
         WHTMainActivity activity = start();
-        addLocation(new WDTLocation("Philadelphia", 39.95, -75.16));
-        addLocation(new WDTLocation("Trenton", 40.22, -74.76));
-        Fragment locations = activity.getSupportFragmentManager().findFragmentById(R.id.locationFragment);
-        assertTrue(locations.isHidden());
+        final WDTLocation philadelphia = new WDTLocation("Philadelphia", 39.95, -75.16);
+        final WDTLocation trenton = new WDTLocation("Trenton", 40.22, -74.76);
+        for (final WDTLocation location : new WDTLocation[] {philadelphia, trenton}) {
+            await(new LocationCall() {
+                public void run(LocationManager2.Callback2 callback) {
+                    LocationManager2.getInstance().addLocation(location, callback);
+                }
+            });
+        }
+        try {
+            Fragment locations = activity.getSupportFragmentManager().findFragmentById(R.id.locationFragment);
+            assertTrue(locations.isHidden());
 
-        TextView locationRow = (TextView) sidebar(activity).getView().findViewById(R.id.sidebarLocation);
-        locationRow.performClick();
-        idle();
-        assertFalse(locations.isHidden());
-        ListView list = (ListView) locations.getView().findViewById(R.id.locationList);
-        assertEquals("Trenton", list.getAdapter().getItem(1));
+            TextView locationRow = (TextView) sidebar(activity).getView().findViewById(R.id.sidebarLocation);
+            locationRow.performClick();
+            idle();
+            assertFalse(locations.isHidden());
+            ListView list = (ListView) locations.getView().findViewById(R.id.locationList);
+            assertEquals("Trenton", list.getAdapter().getItem(1));
 
-        list.performItemClick(null, 1, 1);
-        idle();
-        assertEquals("Trenton", LocationManager2.getInstance().getSelectedLocation().getName());
-        assertEquals("Trenton", locationRow.getText().toString());
-        assertTrue(locations.isHidden());
+            list.performItemClick(null, 1, 1);
+            idle();
+            assertEquals("Trenton", LocationManager2.getInstance().getSelectedLocation().getName());
+            assertEquals("Trenton", locationRow.getText().toString());
+            assertTrue(locations.isHidden());
+        } finally {
+            // LocationManager2 outlives the test.
+            for (final WDTLocation location : new WDTLocation[] {philadelphia, trenton}) {
+                await(new LocationCall() {
+                    public void run(LocationManager2.Callback2 callback) {
+                        LocationManager2.getInstance().removeLocation(location, callback);
+                    }
+                });
+            }
+        }
     }
 
     @Test
