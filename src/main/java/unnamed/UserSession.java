@@ -18,10 +18,6 @@ public final class UserSession {
         return instance;
     }
 
-    public User getUser() {
-        return user;
-    }
-
     public void setUser(User user) {
         this.user = user;
     }
