@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +20,7 @@ import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.licensing.WDTLicenseDialogActivity;
 import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationServiceBinding;
 import com.valteno.android.common.location.WDTLocationService;
 import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.gui.WHTSplashActivity;
@@ -69,9 +69,7 @@ public class AppStartJobsTest {
     /** The app binds its location service when it comes to the foreground: hand it the service's binder. */
     @Before
     public void locationServiceBinder() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WDTLocationService.class),
-                Robolectric.setupService(WDTLocationService.class).onBind(new Intent()));
+        LocationServiceBinding.register();
     }
 
     /** Lets the network answer and the main thread run what it posted, until done or 10 s. */
