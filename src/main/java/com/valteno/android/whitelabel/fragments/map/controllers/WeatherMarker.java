@@ -17,7 +17,7 @@ public class WeatherMarker extends PhotoLocation {
         // A location is current only if it has a position and a timestamp less than one day old.
         final WDTDate current = WDTDate.now();
         final boolean hasWeather = photoLocation.getPosition() != null;
-        final boolean isTrusted = current.durationSince(photoLocation.getTimestamp()).getMillis() < WDTDate.millisPerDay;
+        final boolean isTrusted = current.durationSince(photoLocation.getUpdatedAt()).getMillis() < WDTDate.millisPerDay;
 
         return hasWeather && isTrusted;
     }
@@ -33,7 +33,7 @@ public class WeatherMarker extends PhotoLocation {
     public WeatherMarker(PhotoLocation photoLocation) {
         super(photoLocation);
 
-        final JsonObject data = photoLocation.getData();
+        final JsonObject data = photoLocation.getJson();
         // Without JSON data, these fields stay null and iconResId stays 0.
         if (data != null) {
             this.locationName = JsonUtils.getString(data, "locationName");
@@ -55,9 +55,9 @@ public class WeatherMarker extends PhotoLocation {
         }
 
         // The source must not be null.
-        this.label = photoLocation.getSource().getName();
+        this.label = photoLocation.getDetails().getName();
 
-        this.thumbnailUrl = photoLocation.getProperty("thumbnail");
+        this.thumbnailUrl = photoLocation.getExtraText("thumbnail");
     }
 
     public String getTemperature() {
