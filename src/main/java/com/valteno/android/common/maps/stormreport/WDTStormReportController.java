@@ -30,8 +30,8 @@ public class WDTStormReportController implements Observer {
     private WDTStormReportClusterer clusterer;
 
     /**
-     * Clears the feed, sets North America bounds only while the map is still referenced, then
-     * reloads.
+     * Clears the feed, sets North America bounds only while the map is still referenced, reloads
+     * and comes back after REFRESH_INTERVAL.
      */
     private Runnable refreshTask = new Runnable() {
 
