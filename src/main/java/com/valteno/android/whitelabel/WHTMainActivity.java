@@ -230,6 +230,13 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements AlertDia
         // Shutdown the old instance
         boolean hadInstance = releaseInterface();
 
+        // The layout's location fragment is made again by setContentView, which refuses a second
+        // fragment with its id.
+        Fragment layoutFragment = getSupportFragmentManager().findFragmentById(R.id.locationFragment);
+        if (null != layoutFragment) {
+            getSupportFragmentManager().beginTransaction().remove(layoutFragment).commitNowAllowingStateLoss();
+        }
+
         // Load the interface
         int interfaceId = InterfaceManager.getLayoutId();
         setContentView(interfaceId);
@@ -268,13 +275,6 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements AlertDia
         }
 
         mainInterface = null;
-
-        // The layout's location fragment is made again by the next setContentView, which refuses
-        // a second fragment with its id.
-        Fragment layoutFragment = getSupportFragmentManager().findFragmentById(R.id.locationFragment);
-        if (null != layoutFragment) {
-            getSupportFragmentManager().beginTransaction().remove(layoutFragment).commitNowAllowingStateLoss();
-        }
 
         // Detach the content view before loading
         View contentView = findViewById(R.id.rootLayout);

@@ -37,12 +37,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,11 +82,23 @@ public class MainScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static WHTMainActivity start() {
+    private ActivityController<WHTMainActivity> controller;
+
+    private WHTMainActivity start() {
         LocationServiceBinding.register();
-        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WHTMainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * A paused activity stops listening to AppConfig, which outlives the test.
+     */
+    @After
+    public void closeActivity() {
+        if (controller != null && !controller.get().isFinishing()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static WHTSidebarInterface sidebar(WHTMainActivity activity) {
@@ -117,6 +131,7 @@ public class MainScreenJobsTest {
     public void stationConfigChangeRebuildsInterface() throws InterruptedException {
         WHTMainActivity activity = start();
         WHTSidebarInterface before = sidebar(activity);
+        String station = AppConfig.getInstance().getStationId();
         try {
             AppConfig.getInstance().setStationId("other");
             for (int i = 0; i < 100 && sidebar(activity) == before; i++) {
@@ -127,9 +142,13 @@ public class MainScreenJobsTest {
             assertEquals(3, sections(activity).getGroupCount());
             assertEquals("More", sections(activity).getGroup(2));
         } finally {
-            // AppConfig outlives the test: back to the bundled config.
-            AppConfig.getInstance().setStationId(null);
-            idle();
+            // AppConfig outlives the test: back to its station, whose served config here is the
+            // shipped one.
+            AppConfig.getInstance().setStationId(station);
+            for (int i = 0; i < 100 && AppConfig.getInstance().getSections().size() != 2; i++) {
+                Thread.sleep(50);
+                idle();
+            }
         }
     }
 
@@ -206,39 +225,16 @@ public class MainScreenJobsTest {
         assertEquals(View.GONE, popup.getVisibility());
     }
 
-    private interface LocationCall {
-        void run(LocationManager2.Callback2 callback);
-    }
-
-    /**
-     * With alerts on, LocationManager2 adds and removes locations through the push service first.
-     */
-    private static void await(LocationCall call) throws InterruptedException {
-        final boolean[] done = {false};
-        call.run(new LocationManager2.Callback2() {
-            @Override
-            public void onComplete(boolean success) {
-                done[0] = true;
-            }
-        });
-        for (int i = 0; i < 100 && !done[0]; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
     @Test
-    public void choosingALocationSelectsIt() throws InterruptedException {
+    public void choosingALocationSelectsIt() {
         WHTMainActivity activity = start();
-        final WDTLocation philadelphia = new WDTLocation("Philadelphia", 39.95, -75.16);
-        final WDTLocation trenton = new WDTLocation("Trenton", 40.22, -74.76);
-        for (final WDTLocation location : new WDTLocation[] {philadelphia, trenton}) {
-            await(new LocationCall() {
-                public void run(LocationManager2.Callback2 callback) {
-                    LocationManager2.getInstance().addLocation(location, callback);
-                }
-            });
-        }
+        // The saved list is LocationManager2's live list; filling it here keeps the push service
+        // (which adds locations while alerts are on) out of this test.
+        List<WDTLocation> saved = LocationManager2.getInstance().getLocations();
+        List<WDTLocation> before = new ArrayList<>(saved);
+        saved.clear();
+        saved.add(new WDTLocation("Philadelphia", 39.95, -75.16));
+        saved.add(new WDTLocation("Trenton", 40.22, -74.76));
         try {
             Fragment locations = activity.getSupportFragmentManager().findFragmentById(R.id.locationFragment);
             assertTrue(locations.isHidden());
@@ -248,22 +244,20 @@ public class MainScreenJobsTest {
             idle();
             assertFalse(locations.isHidden());
             ListView list = (ListView) locations.getView().findViewById(R.id.locationList);
-            assertEquals("Trenton", list.getAdapter().getItem(1));
+            int row = 0;
+            while (!"Trenton".equals(list.getAdapter().getItem(row))) {
+                row++;
+            }
 
-            list.performItemClick(null, 1, 1);
+            list.performItemClick(null, row, row);
             idle();
             assertEquals("Trenton", LocationManager2.getInstance().getSelectedLocation().getName());
             assertEquals("Trenton", locationRow.getText().toString());
             assertTrue(locations.isHidden());
         } finally {
             // LocationManager2 outlives the test.
-            for (final WDTLocation location : new WDTLocation[] {philadelphia, trenton}) {
-                await(new LocationCall() {
-                    public void run(LocationManager2.Callback2 callback) {
-                        LocationManager2.getInstance().removeLocation(location, callback);
-                    }
-                });
-            }
+            saved.clear();
+            saved.addAll(before);
         }
     }
 
