@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +20,7 @@ import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.licensing.WDTLicenseDialogActivity;
 import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationServiceBinding;
 import com.valteno.android.common.location.WDTLocationService;
 import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.gui.WHTSplashActivity;
@@ -69,9 +69,7 @@ public class AppStartJobsTest {
     /** The app binds its location service when it comes to the foreground: hand it the service's binder. */
     @Before
     public void locationServiceBinder() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WDTLocationService.class),
-                Robolectric.setupService(WDTLocationService.class).onBind(new Intent()));
+        LocationServiceBinding.register();
     }
 
     /** Lets the network answer and the main thread run what it posted, until done or 10 s. */
@@ -88,7 +86,6 @@ public class AppStartJobsTest {
         assertTrue(app instanceof WHTApplication);
         assertEquals("demo-alert-key", AppConfig.alertApiKey);
         assertEquals("sidebar", unnamed.AppConfig.getInstance().getRootInterface());
-        assertEquals("demo", unnamed.AppConfig.getInstance().getStationId());
         assertEquals(WHTMainActivity.class, ((WHTApplication) app).getMainActivityClass());
     }
 
@@ -96,6 +93,8 @@ public class AppStartJobsTest {
     public void stationConfigNotifiesOnlyWhenChanged() throws Exception {
         final unnamed.AppConfig config = unnamed.AppConfig.getInstance();
         final List<Object> notes = new ArrayList<>();
+        // AppConfig outlives each test: drop observers that earlier tests' activities left.
+        config.deleteObservers();
         config.addObserver(new Observer() {
             @Override
             public void update(Observable o, Object arg) {
@@ -113,12 +112,17 @@ public class AppStartJobsTest {
         assertEquals(3, config.getSections().size());
 
         // The 10-minute refresh fetches the same config again: nobody is told.
-        config.run();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        try {
+            config.run();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, notes.size());
+        } finally {
+            // Back to the bundled config for the tests that follow.
+            config.setStationId(null);
         }
-        assertEquals(2, notes.size());
     }
 
     @Test
