@@ -48,6 +48,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import stubs.server.StubServer;
+import unnamed.AppPreferences;
 import unnamed.IntentUtils;
 import unnamed.LocationUtils;
 
@@ -80,6 +81,8 @@ public class LocationsJobsTest {
         RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         resetStatics(LocationManager2.class, "instance", "service", "binder");
+        resetStatics(AppPreferences.class, "prefs");
+        AppPreferences.init(RuntimeEnvironment.getApplication());
         server = new StubServer();
         server.start(new File("src/test/resources/locpush"));
     }
