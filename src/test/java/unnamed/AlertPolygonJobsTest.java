@@ -48,6 +48,7 @@ public class AlertPolygonJobsTest {
         alerts.init(RuntimeEnvironment.getApplication());
         alerts.setStationId("stationkey");
         final List<Object> device = new ArrayList<>();
+        // The app's own push requests go first on the push client's one connection
         alerts.fetchAlerts((data, error) -> device.add(data));
         MapShapes.waitFor(() -> !device.isEmpty());
 
