@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
@@ -42,15 +41,22 @@ public class AlertPolygonJobsTest {
         server.stop();
     }
 
+    private boolean hasDevice(String id) {
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> app
+                : server.push("mobile.api.pushservice.example").snapshot().entrySet()) {
+            if (id != null && app.getValue().getAsJsonObject().has(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void customEventsBecomePolygonsAndMarkers() throws Exception {
-        AlertManager alerts = AlertManager.getInstance();
-        alerts.init(RuntimeEnvironment.getApplication());
-        alerts.setStationId("stationkey");
-        final List<Object> device = new ArrayList<>();
-        // The app's own push requests go first on the push client's one connection
-        alerts.fetchAlerts((data, error) -> device.add(data));
-        MapShapes.waitFor(() -> !device.isEmpty());
+        // The app checks its registration (this server is new to it) and registers its device
+        final AlertManager alerts = AlertManager.getInstance();
+        alerts.registerDevice();
+        MapShapes.waitFor(() -> hasDevice(alerts.getToken()));
 
         final List<Object[]> result = new ArrayList<>();
         AlertMapUtils.requestMapObjects("CUSTOM_ALERT_WEATHEROPS", (polygons, markers, events, customAlerts) ->
