@@ -264,22 +264,32 @@ public class MainScreenJobsTest {
     @Test
     public void settingsStoreWhatTheUserPicks() {
         WHTMainActivity activity = start();
-        shadowOf(activity).clickMenuItem(R.id.menuSettings);
-        idle();
-        Fragment settings = fullScreenFragment(activity);
-        assertTrue(settings instanceof WHTSettingsFragment);
+        String units = UnitSystemPrefs.getUnitSystem();
+        int quietStart = QuietHours.getStartHour();
+        int quietEnd = QuietHours.getEndHour();
+        try {
+            shadowOf(activity).clickMenuItem(R.id.menuSettings);
+            idle();
+            Fragment settings = fullScreenFragment(activity);
+            assertTrue(settings instanceof WHTSettingsFragment);
 
-        settings.getView().findViewById(R.id.settingsUnitsMetric).performClick();
-        assertEquals("metric", UnitSystemPrefs.getUnitSystem());
+            settings.getView().findViewById(R.id.settingsUnitsMetric).performClick();
+            assertEquals("metric", UnitSystemPrefs.getUnitSystem());
 
-        assertTrue(AlertSettings.isEnabled());
-        settings.getView().findViewById(R.id.settingsAlerts).performClick();
-        assertFalse(AlertSettings.isEnabled());
+            assertTrue(AlertSettings.isEnabled());
+            settings.getView().findViewById(R.id.settingsAlerts).performClick();
+            assertFalse(AlertSettings.isEnabled());
 
-        ((Spinner) settings.getView().findViewById(R.id.settingsQuietStart)).setSelection(21);
-        idle();
-        assertEquals(21, QuietHours.getStartHour());
-        assertEquals(7, QuietHours.getEndHour());
+            ((Spinner) settings.getView().findViewById(R.id.settingsQuietStart)).setSelection(21);
+            idle();
+            assertEquals(21, QuietHours.getStartHour());
+            assertEquals(quietEnd, QuietHours.getEndHour());
+        } finally {
+            // The push library keeps its preferences beyond the test.
+            UnitSystemPrefs.setUnitSystem(units);
+            AlertSettings.setEnabled(true);
+            AlertSettings.setQuietHours(quietStart, quietEnd);
+        }
     }
 
     @Test
