@@ -11,10 +11,12 @@ import android.webkit.WebView;
 
 import com.go.abclocal.wpvi.android.weather.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -39,9 +41,18 @@ public class WebSignInJobsTest {
         }
     }
 
+    private ActivityController<SignInActivity> controller;
+
+    // The app counts started activities across tests; end the one this test started.
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void callbackUrlEndsTheActivityWithTokenAndVerifier() {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SignInActivity.class).setup();
+        SignInActivity activity = controller.get();
         WebView webView = (WebView) activity.findViewById(R.id.webView);
         assertEquals("https://auth-service.example/oauth/authorize", shadowOf(webView).getLastLoadedUrl());
 

@@ -56,6 +56,7 @@ public class MediaFeedsJobsTest {
 
     @After
     public void tearDown() {
+        SectionHost.stopStarted();
         server.stop();
     }
 

@@ -51,6 +51,7 @@ public class MediaSectionJobsTest {
 
     @After
     public void tearDown() {
+        SectionHost.stopStarted();
         server.stop();
     }
 

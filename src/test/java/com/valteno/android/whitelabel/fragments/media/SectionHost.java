@@ -15,8 +15,11 @@ import com.valteno.android.common.location.LocationServiceBinding;
 import com.valteno.android.whitelabel.gui.WHTHeaderBar;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -86,9 +89,24 @@ public class SectionHost extends FragmentActivity implements WHTHeaderBar.Header
         return fragment;
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
     public static SectionHost start() {
         LocationServiceBinding.register();
-        return Robolectric.buildActivity(SectionHost.class).setup().get();
+        return started(Robolectric.buildActivity(SectionHost.class)).setup().get();
+    }
+
+    /** Notes an activity a test starts, so that stopStarted ends it (the app counts started activities). */
+    public static <T extends ActivityController<?>> T started(T controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    public static void stopStarted() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
     }
 
     /** Runs the main looper until the condition holds (background loads post back to it). */

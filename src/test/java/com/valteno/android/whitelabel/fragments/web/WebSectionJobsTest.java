@@ -19,6 +19,7 @@ import com.go.abclocal.wpvi.android.weather.R;
 import com.valteno.android.common.location.LocationServiceBinding;
 import com.valteno.android.whitelabel.fragments.media.SectionHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import unnamed.TypedMap;
 public class WebSectionJobsTest {
 
     private static final String PAGE = "http://content.provider.example/media/storm.html";
+
+    @After
+    public void tearDown() {
+        SectionHost.stopStarted();
+    }
 
     @Test
     public void webSectionLoadsItsUrlUnderItsTitleAndCopiesTheLink() {
@@ -68,7 +74,7 @@ public class WebSectionJobsTest {
     public void webActivityShowsItsTitleAndPage() {
         LocationServiceBinding.register();
         Intent intent = new Intent().putExtra("title", "Storm page").putExtra("url", PAGE);
-        WHTWebActivity activity = Robolectric.buildActivity(WHTWebActivity.class, intent).setup().get();
+        WHTWebActivity activity = SectionHost.started(Robolectric.buildActivity(WHTWebActivity.class, intent)).setup().get();
 
         TextView title = (TextView) activity.findViewById(R.id.headerTextView);
         assertEquals("Storm page", title.getText().toString());
