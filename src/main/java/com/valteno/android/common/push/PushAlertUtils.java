@@ -24,7 +24,7 @@ public class PushAlertUtils {
         if (alert == null) {
             soundUri = null;
         } else {
-            String soundName = alert.getSoundName().toLowerCase();
+            String soundName = (alert.getSoundName() != null) ? alert.getSoundName().toLowerCase() : null;
             if (soundName == null) {
                 soundUri = null;
             } else {
