@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.go.abclocal.wpvi.android.weather.R;
+import com.valteno.android.common.location.LocationServiceBinding;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +52,7 @@ public class WebSignInJobsTest {
 
     @Test
     public void callbackUrlEndsTheActivityWithTokenAndVerifier() {
+        LocationServiceBinding.register();
         controller = Robolectric.buildActivity(SignInActivity.class).setup();
         SignInActivity activity = controller.get();
         WebView webView = (WebView) activity.findViewById(R.id.webView);
