@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.valteno.android.common.location.LocationManager2;
 import com.valteno.android.common.location.WDTLocation;
@@ -56,6 +57,12 @@ public class PushAlertJobsTest {
         prefs.set(null, null);
         AppPreferences.init(app);
         WDTGooglePushService.resetAlertCount();
+        // Receivers of activities from earlier tests stay on the process-wide local broadcast manager.
+        for (Field field : new Field[] {AlertDialogHelper.class.getDeclaredField("dialogBuilder"),
+                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
