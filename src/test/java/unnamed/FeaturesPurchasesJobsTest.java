@@ -22,6 +22,7 @@ import com.go.abclocal.wpvi.android.weather.R;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.JsonObject;
+import com.valteno.android.common.dates.WDTDate;
 import com.valteno.android.common.location.LocationServiceBinding;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import stubs.server.PushService;
@@ -206,6 +209,45 @@ public class FeaturesPurchasesJobsTest {
         assertNull(results.get(1));
         assertTrue(login.isAuthenticated());
         assertEquals(2, broadcasts.size());
+    }
+
+    /** Saves a signed-in user whose last sign-in is 7 hours old, as a past login would have left it. */
+    private static void saveCredentials(String password) throws Exception {
+        Field instance = LoginManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppPreferences.putDateTimeValue(JsonUtils.parseJsonObject("{\"username\": \"viewer\"}"), "WHT_LOGIN_USER");
+        AppPreferences.putProtectedString(password, "WHT_LOGIN_CREDENTIAL");
+        AppPreferences.putWDTDate(new WDTDate(System.currentTimeMillis() - 7 * 3600000L, TimeZone.getDefault()), "WHT_LOGIN_DATE");
+        AppPreferences.commitChanges();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void foregroundCredentialCheckSignsInAgainOrSignsOut() throws Exception {
+        LocationServiceBinding.register();
+        Field plist = AppConfig.class.getDeclaredField("androidConfig");
+        plist.setAccessible(true);
+        Map<String, Object> androidConfig = (Map<String, Object>) plist.get(AppConfig.getInstance());
+        androidConfig.put("loginUrl", "https://auth-service.example/api/auth/login");
+        try {
+            saveCredentials("s3cret");
+            ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+            waitFor(() -> System.currentTimeMillis() - AppPreferences.getWDTDate("WHT_LOGIN_DATE").toMillis() < 60000);
+            assertTrue(LoginManager2.getInstance().isAuthenticated());
+            assertTrue(System.currentTimeMillis() - AppPreferences.getWDTDate("WHT_LOGIN_DATE").toMillis() < 60000);
+            first.pause().stop().destroy();
+
+            // The password was changed elsewhere: the check signs out and drops the stored user.
+            saveCredentials("old-password");
+            ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+            waitFor(() -> !LoginManager2.getInstance().isAuthenticated());
+            assertFalse(LoginManager2.getInstance().isAuthenticated());
+            assertFalse(AppPreferences.contains("WHT_LOGIN_USER"));
+            second.pause().stop().destroy();
+        } finally {
+            androidConfig.remove("loginUrl");
+        }
     }
 
     @Test
