@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.PushService;
 import stubs.server.StubServer;
@@ -244,6 +245,8 @@ public class FeaturesPurchasesJobsTest {
             waitFor(() -> !LoginManager2.getInstance().isAuthenticated());
             assertFalse(LoginManager2.getInstance().isAuthenticated());
             assertFalse(AppPreferences.contains("WHT_LOGIN_USER"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowToast.showedToast("Logged out"));
             second.pause().stop().destroy();
         } finally {
             androidConfig.remove("loginUrl");
