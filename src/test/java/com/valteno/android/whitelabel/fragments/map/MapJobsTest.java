@@ -2,7 +2,9 @@ package com.valteno.android.whitelabel.fragments.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,7 +21,13 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 
+import com.valteno.android.common.location.LocationManager2;
 import com.valteno.android.common.location.LocationServiceBinding;
+import com.valteno.android.common.location.WDTLocation;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
+import unnamed.AppPreferences;
 import unnamed.BaseMediaFragment;
+import unnamed.FeatureManager;
 import unnamed.ReflectionUtils;
+import unnamed.TypedMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
@@ -41,20 +53,47 @@ public class MapJobsTest {
     // Started in the test's own environment: a server started before it fails its TLS set-up
     @Before
     public void startServer() throws Exception {
+        // The app's start (feature check, push sync) finishes first; the location manager outlives
+        // other tests' apps: start from a new one without remote sync or a selection
+        shadowOf(Looper.getMainLooper()).idle();
+        setStatic(LocationManager2.class, "instance", null);
+        setStatic(AppPreferences.class, "prefs", null);
+        AppPreferences.init(RuntimeEnvironment.getApplication());
         LocationServiceBinding.register();
         server = new StubServer();
         server.start(new File("src/test/resources/maps"));
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        if (activity != null) {
+            activity.finish();
+        }
+        setLightningFeature(false);
         server.stop();
     }
 
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void setLightningFeature(boolean on) throws Exception {
+        Field lightning = FeatureManager.class.getDeclaredField("lightning");
+        lightning.setAccessible(true);
+        lightning.setBoolean(FeatureManager.getInstance(), on);
+    }
+
     private MapFragment showMapSection() {
+        return showMapSection(new HashMap<String, Object>());
+    }
+
+    private MapFragment showMapSection(Map<String, Object> config) {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // A "Map" section item is made as InterfaceManager makes it
         BaseMediaFragment section = (BaseMediaFragment) ReflectionUtils.newInstanceOf("WHTMapFragment");
+        section.applyMediaConfig(new TypedMap(config));
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, section).commitNow();
         return (MapFragment) section;
     }
@@ -104,5 +143,29 @@ public class MapJobsTest {
         assertTrue(((RadioButton) again.findViewById(R.id.clouds)).isChecked());
         assertEquals(50, ((SeekBar) again.findViewById(R.id.opacity)).getProgress());
         assertTrue(((CheckBox) again.findViewById(R.id.checkboxStormReports)).isChecked());
+    }
+
+    @Test
+    public void mapCentresOnTheSelectedLocationAndOffersLightningAndSocialWeatherWhenAllowed() throws Exception {
+        LocationManager2 locations = LocationManager2.getInstance();
+        WDTLocation trenton = new WDTLocation("Trenton, NJ", 40.22, -74.76);
+        locations.addLocation(trenton, null);
+        locations.setSelected(trenton);
+        setLightningFeature(true);
+        Map<String, Object> config = new HashMap<String, Object>();
+        config.put("socialWeather", "true");
+
+        MapFragment fragment = showMapSection(config);
+        assertEquals(new LatLng(40.22, -74.76), mapOf(fragment).getCameraPosition().target);
+
+        View dialog = openSettings(fragment).getView();
+        CheckBox checkboxLightning = (CheckBox) dialog.findViewById(R.id.checkboxLightning);
+        CheckBox checkboxSocial = (CheckBox) dialog.findViewById(R.id.checkboxSocialWeatherReports);
+        assertEquals(View.VISIBLE, checkboxLightning.getVisibility());
+        assertEquals(View.VISIBLE, checkboxSocial.getVisibility());
+        checkboxLightning.performClick();
+        checkboxSocial.performClick();
+        assertTrue(AppPreferences.getBoolean("showLightning"));
+        assertTrue(AppPreferences.getBoolean("showSocialWeatherReports"));
     }
 }
