@@ -49,6 +49,11 @@ public class LightningUtilsJobsTest {
         list.getParentFile().mkdirs();
         Files.write(list.toPath(), ("{\"alertableIds\": [{\"targetId\": \"L1\", \"lightning\": true, \"last_strike_time\": \""
                 + strike + "\"}]}").getBytes(StandardCharsets.UTF_8));
+        // Two weather alerts for the location's tile
+        File alerts = new File(data.getRoot(), "weather.vendor.example/feeds/mwr/alertlist");
+        alerts.getParentFile().mkdirs();
+        Files.write(alerts.toPath(), ("{\"OUTPUT\": [{\"TYPE\": \"TOW\", \"ID\": \"1\", \"END\": \"1500\"},"
+                + " {\"TYPE\": \"FFW\", \"ID\": \"2\", \"END\": \"1500\"}]}").getBytes(StandardCharsets.UTF_8));
         server = new StubServer();
         server.start(data.getRoot());
         // The app's start registers the device with the push service
@@ -72,8 +77,8 @@ public class LightningUtilsJobsTest {
         final WDTLocation location = new WDTLocation("Philadelphia, PA", 39.95, -75.16);
         location.setIdentifier("L1");
         MapShapes.waitFor(() -> LightningUtils.isLightning(location));
-        // No weather alerts: the lightning alone counts
-        assertEquals(1, LightningUtils.getStrikeCount(location));
+        // The alerts count, and lightning adds one
+        MapShapes.waitFor(() -> LightningUtils.getStrikeCount(location) == 3);
         assertEquals("20 minutes until all clear", LightningUtils.getLightningStatus(location));
     }
 }
