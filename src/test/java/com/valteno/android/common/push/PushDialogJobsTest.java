@@ -1,0 +1,67 @@
+package com.valteno.android.common.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationServiceBinding;
+import com.valteno.android.pushlib.WDTPushAlert;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.AppPreferences;
+import unnamed.EventBusProvider;
+import unnamed.PushAlertEvent;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushDialogJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String name : new String[] {"instance", "service", "binder"}) {
+            Field field = LocationManager2.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field prefs = AppPreferences.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        AppPreferences.init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void pushDialogViewPostsTheAlertEvent() throws Exception {
+        LocationServiceBinding.register();
+        WDTPushAlert alert = WDTPushAlert.fromPayload("{\"message\": \"Lightning nearby\", \"type\": \"media\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTGooglePushDialog.class).putExtra("pushAlert", alert);
+        ActivityController<WDTGooglePushDialog> controller = Robolectric.buildActivity(WDTGooglePushDialog.class, intent).setup();
+        try {
+            AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("Lightning nearby", ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            EventBusProvider.getEventBus().removeStickyEvent(PushAlertEvent.class);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertNotNull(EventBus.getDefault().getStickyEvent(PushAlertEvent.class));
+            assertEquals(true, controller.get().isFinishing());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+}
