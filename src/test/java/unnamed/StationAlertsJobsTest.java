@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valteno.android.pushlib.AlertManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import stubs.server.StubServer;
+
+/** The station's media alerts from the push stand-in through AlertsLoader. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class StationAlertsJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer();
+        server.start(new File("src/test/resources/push2"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void stationAlertsLoadInTheServersOrder() throws Exception {
+        Field clientField = AlertManager.class.getDeclaredField("client");
+        clientField.setAccessible(true);
+        Object client = clientField.get(AlertManager.getInstance());
+        Method setStation = client.getClass().getDeclaredMethod("setMediaStation", String.class);
+        setStation.setAccessible(true);
+        setStation.invoke(client, "KYW");
+
+        AlertsLoader loader = new AlertsLoader();
+        loader.load(true);
+        long end = System.currentTimeMillis() + 10000;
+        while (loader.getItemCount() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        List<Alert> items = loader.getItems();
+        assertEquals(2, items.size());
+        assertEquals("School closings", items.get(0).getSubject());
+        assertEquals("Road closed", items.get(1).getSubject());
+    }
+}
