@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.valteno.android.whitelabel.fragments.media.MediaFeedProvider;
+import com.valteno.android.whitelabel.gui.WHTLocationAlertBadgeButton;
 
 import com.valteno.android.pushlib.AlertManager;
 
@@ -17,11 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import stubs.server.StubServer;
 
-/** The station's media alerts from the push stand-in through AlertsLoader. */
+/** The station's media alerts from the push stand-in through AlertsLoader, counted on the badge. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class StationAlertsJobsTest {
@@ -48,7 +55,8 @@ public class StationAlertsJobsTest {
         setStation.setAccessible(true);
         setStation.invoke(client, "KYW");
 
-        AlertsLoader loader = new AlertsLoader();
+        MediaFeedProvider feeds = new MediaFeedProvider(JsonParser.parseString("[{\"accountType\": \"mediaAlerts\"}]").getAsJsonArray());
+        final AlertsLoader loader = (AlertsLoader) feeds.get(0);
         loader.load(true);
         long end = System.currentTimeMillis() + 10000;
         while (loader.getItemCount() < 2 && System.currentTimeMillis() < end) {
@@ -59,5 +67,10 @@ public class StationAlertsJobsTest {
         assertEquals(2, items.size());
         assertEquals("School closings", items.get(0).getSubject());
         assertEquals("Road closed", items.get(1).getSubject());
+
+        WHTLocationAlertBadgeButton badge = new WHTLocationAlertBadgeButton(RuntimeEnvironment.getApplication());
+        badge.updateMediaAlerts(feeds);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", ((TextView) badge.getChildAt(1)).getText().toString());
     }
 }
