@@ -1,5 +1,7 @@
 package com.valteno.android.pushlib;
 
+import static com.valteno.android.common.location.LocationsJobsTest.await;
+import static com.valteno.android.common.location.LocationsJobsTest.resetStatics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import com.valteno.android.common.location.LocationManager2;
 import com.valteno.android.common.location.WDTLocation;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -50,12 +51,12 @@ public class PushSyncJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         // Singletons outlive one test's application: start them again as a new process would.
-        reset(LocationManager2.class, "instance", "service", "binder");
-        reset(AlertManager.class, "instance");
-        reset(PushClient.class, "instance");
-        reset(FeatureManager.class, "instance");
-        reset(AppPreferences.class, "prefs");
-        reset(Preferences.class, "prefs");
+        resetStatics(LocationManager2.class, "instance", "service", "binder");
+        resetStatics(AlertManager.class, "instance");
+        resetStatics(PushClient.class, "instance");
+        resetStatics(FeatureManager.class, "instance");
+        resetStatics(AppPreferences.class, "prefs");
+        resetStatics(Preferences.class, "prefs");
         AppPreferences.init(app);
         AlertManager.getInstance().init(app);
         server = new StubServer();
@@ -64,26 +65,6 @@ public class PushSyncJobsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void reset(Class<?> type, String... names) throws Exception {
-        for (String name : names) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    private void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The one device the push service holds for the app, or null. */

@@ -93,7 +93,7 @@ public class LocationsJobsTest {
     }
 
     /** Singletons outlive one test's application: drop them so each test starts as a new app does. */
-    static void resetStatics(Class<?> type, String... names) throws Exception {
+    public static void resetStatics(Class<?> type, String... names) throws Exception {
         for (String name : names) {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
@@ -102,7 +102,7 @@ public class LocationsJobsTest {
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {

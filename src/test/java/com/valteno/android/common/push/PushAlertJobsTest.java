@@ -3,6 +3,7 @@ package com.valteno.android.common.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static com.valteno.android.common.location.LocationsJobsTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,18 +64,6 @@ public class PushAlertJobsTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The platform delivers a GCM message to the app; the receiver hands it to the push service. */
