@@ -1,5 +1,7 @@
 package unnamed;
 
+import static com.valteno.android.common.location.LocationsJobsTest.await;
+import static com.valteno.android.common.location.LocationsJobsTest.resetStatics;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,6 @@ import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.pushlib.AlertManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,13 +34,13 @@ public class LocationAlertsJobsTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-        reset(LocationManager2.class, "instance", "service", "binder");
-        reset(AlertManager.class, "instance");
-        reset(Class.forName("com.valteno.android.pushlib.PushClient"), "instance");
-        reset(FeatureManager.class, "instance");
-        reset(AlertCache.class, "instance");
-        reset(AppPreferences.class, "prefs");
-        reset(Class.forName("com.valteno.android.pushlib.Preferences"), "prefs");
+        resetStatics(LocationManager2.class, "instance", "service", "binder");
+        resetStatics(AlertManager.class, "instance");
+        resetStatics(Class.forName("com.valteno.android.pushlib.PushClient"), "instance");
+        resetStatics(FeatureManager.class, "instance");
+        resetStatics(AlertCache.class, "instance");
+        resetStatics(AppPreferences.class, "prefs");
+        resetStatics(Class.forName("com.valteno.android.pushlib.Preferences"), "prefs");
         AppPreferences.init(app);
         AlertManager.getInstance().init(app);
         server = new StubServer();
@@ -49,22 +50,6 @@ public class LocationAlertsJobsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void reset(Class<?> type, String... names) throws Exception {
-        for (String name : names) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test
