@@ -1,8 +1,10 @@
-// Stand-in for the Facebook Android SDK: CallbackManager. The stand-in starts no activity for
-// a result, so no activity result is ever its own.
+// Stand-in for the Facebook Android SDK: CallbackManager. It hands the activity results on to the
+// stand-in LoginManager, whose sign-in is the only activity the stand-in starts for a result.
 package com.facebook;
 
 import android.content.Intent;
+
+import com.facebook.login.LoginManager;
 
 public interface CallbackManager {
 
@@ -14,7 +16,7 @@ public interface CallbackManager {
             return new CallbackManager() {
                 @Override
                 public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                    return false;
+                    return LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
                 }
             };
         }

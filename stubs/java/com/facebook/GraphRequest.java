@@ -1,7 +1,7 @@
 // Stand-in for the Facebook Android SDK: GraphRequest. executeAsync fetches the graph path over
 // HTTP from https://graph.facebook.com/<path>?<parameters> on a background thread and hands the
-// parsed JSON to the callback on the main thread, as the SDK does. No access token is sent
-// (sign-in is not rebuilt).
+// parsed JSON to the callback on the main thread, as the SDK does, with the access token, when
+// there is one, as the access_token parameter.
 package com.facebook;
 
 import android.os.Bundle;
@@ -31,6 +31,7 @@ public class GraphRequest {
         void onCompleted(JSONObject object, GraphResponse response);
     }
 
+    private final AccessToken accessToken;
     private final String graphPath;
     private final Bundle parameters;
     private final HttpMethod httpMethod;
@@ -38,6 +39,7 @@ public class GraphRequest {
 
     public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters,
                         HttpMethod httpMethod, Callback callback) {
+        this.accessToken = accessToken;
         this.graphPath = graphPath;
         this.parameters = parameters;
         this.httpMethod = httpMethod == null ? HttpMethod.GET : httpMethod;
@@ -105,8 +107,12 @@ public class GraphRequest {
     private String buildUrl() throws UnsupportedEncodingException {
         String path = graphPath.startsWith("/") ? graphPath.substring(1) : graphPath;
         StringBuilder url = new StringBuilder(GRAPH_BASE_URL).append(path);
+        char separator = '?';
+        if (accessToken != null) {
+            url.append("?access_token=").append(URLEncoder.encode(accessToken.getToken(), "UTF-8"));
+            separator = '&';
+        }
         if (parameters != null && !parameters.isEmpty()) {
-            char separator = '?';
             for (String key : parameters.keySet()) {
                 Object value = parameters.get(key);
                 if (value == null) {

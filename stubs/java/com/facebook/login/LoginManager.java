@@ -1,23 +1,27 @@
 // Stand-in for the Facebook Android SDK: LoginManager. Sign-in is not rebuilt: a login request
-// opens no screen and reports, on the main thread, an error to the registered callback, so the
-// caller learns that nobody is signed in.
+// starts the stand-in's sign-in intent for a result, which no screen of the stand-in answers (the
+// host delivers it, through the activity's onActivityResult and the CallbackManager). An OK result
+// signs in with a token the stand-in makes and reports success to the registered callback; any
+// other result reports a cancel.
 package com.facebook.login;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 import java.util.Collection;
+import java.util.UUID;
 
 public class LoginManager {
 
+    public static final String SIGN_IN_ACTION = "com.facebook.stub.SIGN_IN";
+    public static final int SIGN_IN_REQUEST_CODE = 6401;
+
     private static LoginManager instance;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private FacebookCallback<LoginResult> callback;
 
     private LoginManager() {
@@ -35,23 +39,25 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        reportUnavailable();
+        activity.startActivityForResult(new Intent(SIGN_IN_ACTION), SIGN_IN_REQUEST_CODE);
     }
 
     public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
-        reportUnavailable();
+        activity.startActivityForResult(new Intent(SIGN_IN_ACTION), SIGN_IN_REQUEST_CODE);
     }
 
-    private synchronized void reportUnavailable() {
-        final FacebookCallback<LoginResult> target = callback;
-        if (target == null) {
-            return;
+    /** The sign-in's result, handed on by the CallbackManager; false when it is not the sign-in's. */
+    public synchronized boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != SIGN_IN_REQUEST_CODE || callback == null) {
+            return false;
         }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                target.onError(new FacebookException("Facebook sign-in is not available in this build"));
-            }
-        });
+        if (resultCode == Activity.RESULT_OK) {
+            AccessToken token = new AccessToken(UUID.randomUUID().toString());
+            AccessToken.setCurrentAccessToken(token);
+            callback.onSuccess(new LoginResult(token));
+        } else {
+            callback.onCancel();
+        }
+        return true;
     }
 }

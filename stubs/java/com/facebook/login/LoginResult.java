@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Android SDK: LoginResult. The stand-in LoginManager never signs
-// anyone in, so no LoginResult is ever made outside this package.
+// Stand-in for the Facebook Android SDK: LoginResult, made by the stand-in LoginManager when its
+// sign-in answers OK.
 package com.facebook.login;
 
 import com.facebook.AccessToken;

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.go.abclocal.wpvi.android.weather.R;
+import com.facebook.AccessToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.valteno.android.common.location.LocationsJobsTest;
 import com.valteno.android.whitelabel.fragments.mediaViewer.VideoFragment;
 import com.valteno.android.whitelabel.fragments.mediaViewer.WHTMediaViewerFragment;
 
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +37,7 @@ import java.util.List;
 import com.valteno.android.pushlib.AlertManager;
 
 import stubs.server.StubServer;
+import unnamed.FacebookSession;
 import unnamed.JsonUtils;
 import unnamed.MediaProvider;
 import unnamed.PhotoLocation;
@@ -41,7 +45,7 @@ import unnamed.TypedMap;
 import unnamed.VideoNavigator;
 
 /**
- * The Media section's other feeds and screens: Twitter, live video, apps, the viewer given a
+ * The Media section's other feeds and screens: Twitter, Facebook, live video, apps, the viewer given a
  * plain list, video playback and the photo upload.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,21 @@ public class MediaFeedsJobsTest {
         ListAdapter tweets = listOf(twitter, R.id.mediaListView).getAdapter();
         assertEquals(501L, tweets.getItemId(0));
         assertEquals(1, host.actions.getChildCount());
+    }
+
+    @Test
+    public void facebookPagePostsAreListedOnceTheSessionLogsIn() throws Exception {
+        LocationsJobsTest.resetStatics(FacebookSession.class, "instance");
+        AccessToken.setCurrentAccessToken(null);
+        SectionHost host = SectionHost.start();
+        final Fragment facebook = onlySection(host, "{\"accountType\":\"facebook\",\"title\":\"Posts\",\"wallId\":\"4242\"}");
+        ShadowActivity.IntentForResult login = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(0, listOf(facebook, R.id.mediaListView).getAdapter().getCount());
+
+        FacebookSession.getInstance().onActivityResult(login.requestCode, Activity.RESULT_OK, null);
+        SectionHost.await(() -> listOf(facebook, R.id.mediaListView).getAdapter().getCount() == 2);
+        assertEquals("7001", FacebookSession.getInstance().getUserId());
+        assertEquals("Crews are clearing the roads tonight.", listOf(facebook, R.id.mediaListView).getAdapter().getItem(0));
     }
 
     @Test

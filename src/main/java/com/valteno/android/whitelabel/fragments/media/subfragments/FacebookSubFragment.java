@@ -5,12 +5,25 @@ import android.content.Intent;
 import com.valteno.android.whitelabel.fragments.web.WHTWebActivity;
 
 import unnamed.FacebookPost;
+import unnamed.FacebookSession;
 import unnamed.StringUtils;
 
 /**
  * A Facebook page: one row per post (its message); choosing one opens its link in the web activity.
+ * The posts load once the session is logged in, so a logged-out session is asked to log in once.
  */
 public class FacebookSubFragment extends ListSubFragment {
+
+    private boolean loginRequested;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!loginRequested && !FacebookSession.getInstance().isLoggedIn()) {
+            loginRequested = true;
+            FacebookSession.getInstance().logIn(null, null);
+        }
+    }
 
     @Override
     protected String describe(Object item) {
