@@ -1,5 +1,5 @@
-// Stand-in for Twitter Kit (com.twitter.sdk.android.Twitter, the kit handed to Fabric).
-// Sign-in is not rebuilt: the session manager never has an active session.
+// Stand-in for Twitter Kit (com.twitter.sdk.android.Twitter, the kit handed to Fabric). Its
+// session manager keeps the session that the stand-in TwitterLoginButton's sign-in makes.
 package com.twitter.sdk.android;
 
 import com.twitter.sdk.android.core.SessionManager;
@@ -11,9 +11,16 @@ import io.fabric.sdk.android.Kit;
 public class Twitter extends Kit {
 
     private static final SessionManager<TwitterSession> SESSION_MANAGER = new SessionManager<TwitterSession>() {
+        private TwitterSession activeSession;
+
         @Override
         public TwitterSession getActiveSession() {
-            return null;
+            return activeSession;
+        }
+
+        @Override
+        public void setActiveSession(TwitterSession session) {
+            activeSession = session;
         }
     };
 

@@ -5,4 +5,6 @@ public interface SessionManager<T> {
 
     /** The signed-in session, or null when nobody is signed in. */
     T getActiveSession();
+
+    void setActiveSession(T session);
 }

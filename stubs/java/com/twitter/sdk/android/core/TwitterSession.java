@@ -1,12 +1,11 @@
-// Stand-in for Twitter Kit: TwitterSession. Sign-in is not rebuilt, so no session is ever made
-// outside this package.
+// Stand-in for Twitter Kit: TwitterSession, the signed-in user's session.
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
 
     private final TwitterAuthToken authToken;
 
-    TwitterSession(TwitterAuthToken authToken) {
+    public TwitterSession(TwitterAuthToken authToken) {
         this.authToken = authToken;
     }
 

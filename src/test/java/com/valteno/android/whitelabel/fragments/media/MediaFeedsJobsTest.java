@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.webkit.MimeTypeMap;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import android.widget.VideoView;
 import com.go.abclocal.wpvi.android.weather.R;
 import com.facebook.AccessToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.twitter.sdk.android.Twitter;
 import com.valteno.android.common.location.LocationsJobsTest;
 import com.valteno.android.whitelabel.fragments.mediaViewer.VideoFragment;
 import com.valteno.android.whitelabel.fragments.mediaViewer.WHTMediaViewerFragment;
@@ -41,6 +43,7 @@ import unnamed.FacebookSession;
 import unnamed.JsonUtils;
 import unnamed.MediaProvider;
 import unnamed.PhotoLocation;
+import unnamed.TwitterLogin;
 import unnamed.TypedMap;
 import unnamed.VideoNavigator;
 
@@ -83,6 +86,23 @@ public class MediaFeedsJobsTest {
         ListAdapter tweets = listOf(twitter, R.id.mediaListView).getAdapter();
         assertEquals(501L, tweets.getItemId(0));
         assertEquals(1, host.actions.getChildCount());
+    }
+
+    @Test
+    public void twitterLoginButtonInTheSectionHeaderLogsIn() throws Exception {
+        Twitter.getSessionManager().setActiveSession(null);
+        SectionHost host = SectionHost.start();
+        Fragment twitter = onlySection(host, "{\"accountType\":\"twitter\",\"title\":\"Tweets\",\"username\":\"storm\"}");
+        ViewGroup header = (ViewGroup) twitter.getView().findViewById(R.id.sectionHeaderView);
+        final boolean[] notified = new boolean[1];
+        TwitterLogin.getInstance().addObserver((observable, data) -> notified[0] = true);
+
+        header.getChildAt(header.getChildCount() - 1).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(host).getNextStartedActivityForResult();
+        TwitterLogin.getInstance().onActivityResult(login.requestCode, Activity.RESULT_OK, null);
+        assertTrue(TwitterLogin.getInstance().isLoggedIn());
+        assertTrue(notified[0]);
+        TwitterLogin.getInstance().deleteObservers();
     }
 
     @Test
