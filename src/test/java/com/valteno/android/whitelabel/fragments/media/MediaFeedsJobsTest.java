@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.webkit.MimeTypeMap;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -16,7 +17,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.go.abclocal.wpvi.android.weather.R;
+import com.facebook.AccessToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.twitter.sdk.android.Twitter;
+import com.valteno.android.common.location.LocationsJobsTest;
 import com.valteno.android.whitelabel.fragments.mediaViewer.VideoFragment;
 import com.valteno.android.whitelabel.fragments.mediaViewer.WHTMediaViewerFragment;
 
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,14 +39,16 @@ import java.util.List;
 import com.valteno.android.pushlib.AlertManager;
 
 import stubs.server.StubServer;
+import unnamed.FacebookSession;
 import unnamed.JsonUtils;
 import unnamed.MediaProvider;
 import unnamed.PhotoLocation;
+import unnamed.TwitterLogin;
 import unnamed.TypedMap;
 import unnamed.VideoNavigator;
 
 /**
- * The Media section's other feeds and screens: Twitter, live video, apps, the viewer given a
+ * The Media section's other feeds and screens: Twitter, Facebook, live video, apps, the viewer given a
  * plain list, video playback and the photo upload.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +86,38 @@ public class MediaFeedsJobsTest {
         ListAdapter tweets = listOf(twitter, R.id.mediaListView).getAdapter();
         assertEquals(501L, tweets.getItemId(0));
         assertEquals(1, host.actions.getChildCount());
+    }
+
+    @Test
+    public void twitterLoginButtonInTheSectionHeaderLogsIn() throws Exception {
+        Twitter.getSessionManager().setActiveSession(null);
+        SectionHost host = SectionHost.start();
+        Fragment twitter = onlySection(host, "{\"accountType\":\"twitter\",\"title\":\"Tweets\",\"username\":\"storm\"}");
+        ViewGroup header = (ViewGroup) twitter.getView().findViewById(R.id.sectionHeaderView);
+        final boolean[] notified = new boolean[1];
+        TwitterLogin.getInstance().addObserver((observable, data) -> notified[0] = true);
+
+        header.getChildAt(header.getChildCount() - 1).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(host).getNextStartedActivityForResult();
+        TwitterLogin.getInstance().onActivityResult(login.requestCode, Activity.RESULT_OK, null);
+        assertTrue(TwitterLogin.getInstance().isLoggedIn());
+        assertTrue(notified[0]);
+        TwitterLogin.getInstance().deleteObservers();
+    }
+
+    @Test
+    public void facebookPagePostsAreListedOnceTheSessionLogsIn() throws Exception {
+        LocationsJobsTest.resetStatics(FacebookSession.class, "instance");
+        AccessToken.setCurrentAccessToken(null);
+        SectionHost host = SectionHost.start();
+        final Fragment facebook = onlySection(host, "{\"accountType\":\"facebook\",\"title\":\"Posts\",\"wallId\":\"4242\"}");
+        ShadowActivity.IntentForResult login = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(0, listOf(facebook, R.id.mediaListView).getAdapter().getCount());
+
+        FacebookSession.getInstance().onActivityResult(login.requestCode, Activity.RESULT_OK, null);
+        SectionHost.await(() -> listOf(facebook, R.id.mediaListView).getAdapter().getCount() == 2);
+        assertEquals("7001", FacebookSession.getInstance().getUserId());
+        assertEquals("Crews are clearing the roads tonight.", listOf(facebook, R.id.mediaListView).getAdapter().getItem(0));
     }
 
     @Test
