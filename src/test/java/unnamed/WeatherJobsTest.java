@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.valteno.android.whitelabel.fragments.media.SectionHost.startActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,9 +36,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.valteno.android.whitelabel.fragments.media.SectionHost;
 
 import stubs.server.StubServer;
 
@@ -45,19 +47,10 @@ import stubs.server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherJobsTest {
 
-    private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
-
-    private <T extends Activity> T startActivity(Class<T> type) {
-        controller = Robolectric.buildActivity(type).setup();
-        return type.cast(controller.get());
-    }
-
-    // The app counts started activities across tests; stop the one this test started.
+    // The app counts started activities across tests; stop the ones this test started.
     @org.junit.After
     public void stopActivity() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        SectionHost.stopStarted();
     }
 
 

@@ -1,5 +1,6 @@
 package com.valteno.android.common.gui;
 
+import static com.valteno.android.whitelabel.fragments.media.SectionHost.startActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.go.abclocal.wpvi.android.weather.R;
 
 import com.valteno.android.common.location.LocationServiceBinding;
+import com.valteno.android.whitelabel.fragments.media.SectionHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,19 +35,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsJobsTest {
 
-    private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
-
-    private <T extends Activity> T startActivity(Class<T> type) {
-        controller = Robolectric.buildActivity(type).setup();
-        return type.cast(controller.get());
-    }
-
-    // The app counts started activities across tests; stop the one this test started.
+    // The app counts started activities across tests; stop the ones this test started.
     @org.junit.After
     public void stopActivity() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        SectionHost.stopStarted();
     }
 
 

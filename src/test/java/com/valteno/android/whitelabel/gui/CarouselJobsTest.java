@@ -1,5 +1,6 @@
 package com.valteno.android.whitelabel.gui;
 
+import static com.valteno.android.whitelabel.fragments.media.SectionHost.startActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,29 +17,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.valteno.android.common.location.LocationServiceBinding;
+import com.valteno.android.whitelabel.fragments.media.SectionHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarouselJobsTest {
 
-    private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
-
-    private <T extends Activity> T startActivity(Class<T> type) {
-        controller = Robolectric.buildActivity(type).setup();
-        return type.cast(controller.get());
-    }
-
-    // The app counts started activities across tests; stop the one this test started.
+    // The app counts started activities across tests; stop the ones this test started.
     @org.junit.After
     public void stopActivity() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        SectionHost.stopStarted();
     }
 
 

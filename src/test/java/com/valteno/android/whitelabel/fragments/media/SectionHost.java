@@ -102,6 +102,11 @@ public class SectionHost extends FragmentActivity implements WHTHeaderBar.Header
         return controller;
     }
 
+    /** Starts an activity of the given type, noted for stopStarted. */
+    public static <T extends android.app.Activity> T startActivity(Class<T> type) {
+        return started(Robolectric.buildActivity(type).setup()).get();
+    }
+
     public static void stopStarted() {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
