@@ -167,11 +167,9 @@ public class ActivityLifecycleHandler {
         switch (requestCode) {
             // This is the same request code used by the Play Services error dialog.
             case 9000:
-                if (resultCode == Activity.RESULT_OK) {
-                    Activity activity = activityRef.get();
-                    if (activity != null)
-                        onPlayServicesMissing(activity, resultCode);
-                }
+                Activity activity = activityRef.get();
+                if (activity != null)
+                    onPlayServicesMissing(activity, resultCode);
                 break;
         }
     }

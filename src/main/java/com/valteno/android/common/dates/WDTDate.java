@@ -117,6 +117,7 @@ public class WDTDate implements Parcelable, Serializable, Comparable<WDTDate>, C
 			// The month is used as-is, 0-based, which matches what WDTDateTypeAdapter writes from
 			// Calendar.MONTH.
 			calendar.set(year, month, day, hour, minute, second);
+			calendar.set(Calendar.MILLISECOND, 0);
 		}
 		else {
 			// Don't initialize with bad data.

@@ -60,6 +60,6 @@ public class DatesJobsTest {
         assertEquals(0, json.get("month").getAsInt());
         assertEquals(0, json.get("hour").getAsInt());
         WDTDate back = WDTDateTypeAdapter.fromJsonObject(json);
-        assertEquals(date.toMillis() / 1000, back.toMillis() / 1000);
+        assertEquals(date.toMillis(), back.toMillis());
     }
 }

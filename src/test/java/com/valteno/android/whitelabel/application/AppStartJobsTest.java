@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 import unnamed.AlertSettings;
@@ -167,6 +169,14 @@ public class AppStartJobsTest {
         assertTrue(shadow.getMessage().toString().startsWith("Weather is not licensed"));
         assertEquals("Buy", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("Quit", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
+    public void cancelledPlayServicesDialogToastsAndFinishes() {
+        WDTBaseFragmentActivity activity = Robolectric.buildActivity(WDTBaseFragmentActivity.class).create().get();
+        shadowOf(activity).callOnActivityResult(9000, Activity.RESULT_CANCELED, null);
+        assertEquals("Google Play Services must be installed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
