@@ -16,9 +16,8 @@ public class TileKey {
     }
 
     public static boolean isSameTile(TileKey tileKey, TileKey otherTileKey) {
-        // Zoom levels match only when they are the same ZoomLevel object. Tile coordinates are
-        // compared by value.
-        return tileKey.zoom == otherTileKey.zoom &&
+        // Zoom levels and tile coordinates are compared by value.
+        return Objects.equals(tileKey.zoom.getValue(), otherTileKey.zoom.getValue()) &&
                 Objects.equals(tileKey.tile.x, otherTileKey.tile.x) &&
                 Objects.equals(tileKey.tile.y, otherTileKey.tile.y);
     }

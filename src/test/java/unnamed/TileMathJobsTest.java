@@ -43,6 +43,7 @@ public class TileMathJobsTest {
         TileKey same = TileKey.of(TileCoords.fromLatLng(new LatLng(39.96, -75.17), zoom), zoom);
         TileKey other = TileKey.of(TileCoords.fromLatLng(new LatLng(40.71, -74.0), zoom), zoom);
         assertTrue(TileKey.isSameTile(key, same));
+        assertTrue(TileKey.isSameTile(key, TileKey.of(key.tile, ZoomLevel.fromDouble(8.0))));
         assertFalse(TileKey.isSameTile(key, other));
     }
 

@@ -66,7 +66,8 @@ public final class WHTNativeLib {
      * meridian) that happened at or before timestamp (0: now) and, when mode is above 0, at most
      * mode minutes before it. Strikes are taken newest first; each one not yet in a cluster starts
      * one that takes in every other free strike within CLUSTER_RADIUS_PX at the zoom. A cluster is
-     * placed at the mean position of its strikes, with the time of its newest strike.
+     * placed at its newest strike, with its time, so that a higher zoom's cluster of that strike
+     * keeps the same position.
      */
     public static synchronized WDTLightningStrikeData getLightningMarkersForBounds(double west, double south,
             double east, double north, float zoom, long timestamp, int mode) {
@@ -105,21 +106,15 @@ public final class WHTNativeLib {
             if (taken[i]) {
                 continue;
             }
-            double latSum = 0;
-            double lonSum = 0;
-            int members = 0;
             for (int j = i; j < n; j++) {
                 long dx = pixels[j].x - pixels[i].x;
                 long dy = pixels[j].y - pixels[i].y;
                 if (!taken[j] && dx * dx + dy * dy <= radiusSquared) {
                     taken[j] = true;
-                    latSum += shown.get(j).getLatitude();
-                    lonSum += shown.get(j).getLongitude();
-                    members++;
                 }
             }
-            latitudes[count] = latSum / members;
-            longitudes[count] = lonSum / members;
+            latitudes[count] = shown.get(i).getLatitude();
+            longitudes[count] = shown.get(i).getLongitude();
             times[count] = shown.get(i).getTime();
             count++;
         }

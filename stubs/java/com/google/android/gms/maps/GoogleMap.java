@@ -29,12 +29,17 @@ public class GoogleMap {
         void onMapClick(LatLng point);
     }
 
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
     private final View view;
     private final UiSettings uiSettings = new UiSettings();
     // Markers, circles, ground and tile overlays in the order they were added
     private final List<Object> shapes = new ArrayList<Object>();
     private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0.0, 0.0)).zoom(0.0f).build();
     private OnMapClickListener mapClickListener;
+    private OnCameraIdleListener cameraIdleListener;
     private int mapType = MAP_TYPE_NORMAL;
 
     GoogleMap(View view) {
@@ -47,6 +52,9 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         camera = update.position;
+        if (cameraIdleListener != null) {
+            cameraIdleListener.onCameraIdle();
+        }
     }
 
     /**
@@ -71,6 +79,10 @@ public class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        cameraIdleListener = listener;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -95,6 +95,15 @@ public class MapFragment extends BaseMediaFragment implements RadioGroup.OnCheck
         lightning.setMap(map);
         lightning.setLimit(LIGHTNING_MINUTES);
         stormReports = new WDTStormReportController(getActivity(), map);
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
+            @Override
+            public void onCameraIdle() {
+                if (swarmOverlay != null) {
+                    swarmOverlay.onCameraChanged(map.getCameraPosition());
+                }
+                showLightning(AppPreferences.getBoolean("showLightning"));
+            }
+        });
     }
 
     @Override

@@ -12,11 +12,14 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 
 import com.go.abclocal.wpvi.android.weather.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapShapes;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
@@ -117,6 +120,11 @@ public class MapJobsTest {
         assertEquals(new LatLng(35.3331, -97.2778), map.getCameraPosition().target);
         // The radar frames, composed on the device
         MapShapes.waitFor(() -> MapShapes.of(map, GroundOverlay.class).size() == 6);
+        // Moved to another place and zoom, the map's radar frames are composed again for that view
+        final LatLng trenton = new LatLng(40.22, -74.76);
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(trenton).zoom(5f).build()));
+        MapShapes.waitFor(() -> MapShapes.of(map, GroundOverlay.class).size() == 6
+                && ((LatLngBounds) MapShapes.field(MapShapes.of(map, GroundOverlay.class).get(0), "bounds")).contains(trenton));
 
         View dialog = openSettings(fragment).getView();
         ((RadioButton) dialog.findViewById(R.id.satellite)).performClick();

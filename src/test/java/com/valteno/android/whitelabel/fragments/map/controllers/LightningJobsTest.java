@@ -56,7 +56,11 @@ public class LightningJobsTest {
     }
 
     private void moveTo(float zoom) {
-        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(CENTRE).zoom(zoom).build()));
+        moveTo(CENTRE, zoom);
+    }
+
+    private void moveTo(LatLng target, float zoom) {
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(target).zoom(zoom).build()));
     }
 
     private int markers() {
@@ -113,5 +117,23 @@ public class LightningJobsTest {
         clusterer.onCameraChanged(map.getCameraPosition());
         MapShapes.waitFor(() -> markers() == 1);
         assertEquals(new LatLng(39.948, -75.157), MapShapes.field(MapShapes.of(map, Marker.class).get(0), "position"));
+    }
+
+    @Test
+    public void zoomingInSplitsTheClusterWithNoStaleMarker() throws Exception {
+        long now = TimeUtils.nowMillis();
+        WHTLightningStrikeClusterer clusterer = showMap(7f);
+        moveTo(new LatLng(40.22, -74.76), 7f);
+        clusterer.showStrikes(new HashSet<>(Arrays.asList(
+                new WDTLightningStrike(40.22, -74.80, now - 60000),
+                new WDTLightningStrike(40.22, -74.76, now - 120000),
+                new WDTLightningStrike(40.22, -74.70, now - 1500000))));
+        MapShapes.waitFor(() -> markers() == 1);
+
+        // The cluster stands at its newest strike, whose marker the zoom-in keeps
+        moveTo(new LatLng(40.22, -74.76), 11f);
+        clusterer.onCameraChanged(map.getCameraPosition());
+        MapShapes.waitFor(() -> markers() > 1);
+        assertEquals(3, markers());
     }
 }
