@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.FrameLayout;
 
@@ -24,12 +23,15 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.JsonObject;
 import com.valteno.android.common.dates.WDTDate;
 import com.valteno.android.common.location.LocationServiceBinding;
+import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.WHTSidebarInterface;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -280,42 +282,36 @@ public class FeaturesPurchasesJobsTest {
         return hits;
     }
 
-    /** A section fragment whose config has an "ads" map. */
-    public static class AdSection extends BaseMediaFragment {
-        @Override
-        public String getConfigKey() {
-            return "Test";
-        }
-    }
-
     @Test
-    public void sectionAdsMapShowsOneBannerUnlessAdsAreHidden() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void sectionAdsMapShowsOneBannerInTheMainScreenUnlessAdsAreHidden() throws Exception {
         LocationServiceBinding.register();
         IInAppBillingService.Stub.reset();
         BillingClient client = billing();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout adLayout = new FrameLayout(activity);
-        adLayout.setId(R.id.adViewLayout);
-        activity.setContentView(adLayout);
+        // The first section's first item (the shown Web item) carries an "ads" map
+        Map<String, Object> item = (Map<String, Object>) AppConfig.getInstance().getSection(0).getList("items").get(0);
+        item.put("ads", new HashMap<>(Collections.singletonMap("adKey", "outlook")));
+        try {
+            ActivityController<WHTMainActivity> main = Robolectric.buildActivity(WHTMainActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            FrameLayout adLayout = main.get().findViewById(R.id.adViewLayout);
+            BaseMediaFragment section = ((WHTSidebarInterface) main.get().getSupportFragmentManager()
+                    .findFragmentById(R.id.rootInterface)).getShownFragment();
+            assertEquals(1, adLayout.getChildCount());
+            // Shown again on the next start, the banner replaces the previous one
+            section.showAds();
+            assertEquals(1, adLayout.getChildCount());
+            assertTrue(adLayout.getChildAt(0) instanceof AdView);
 
-        AdSection section = new AdSection();
-        activity.getSupportFragmentManager().beginTransaction().add(section, "section").commitNow();
-        Map<String, Object> config = new HashMap<>();
-        Map<String, Object> ads = new HashMap<>();
-        ads.put("adKey", "home");
-        config.put("ads", ads);
-        section.setMediaConfig(new TypedMap(config));
-
-        section.showAds();
-        section.showAds();
-        assertEquals(1, adLayout.getChildCount());
-        assertTrue(adLayout.getChildAt(0) instanceof AdView);
-
-        adLayout.removeAllViews();
-        buy(client, ".prod.essentialspack");
-        section.showAds();
-        assertEquals(0, adLayout.getChildCount());
-        IInAppBillingService.Stub.reset();
-        client.queryPurchases();
+            adLayout.removeAllViews();
+            buy(client, ".prod.essentialspack");
+            section.showAds();
+            assertEquals(0, adLayout.getChildCount());
+            main.pause().stop().destroy();
+        } finally {
+            item.remove("ads");
+            IInAppBillingService.Stub.reset();
+            client.queryPurchases();
+        }
     }
 }
