@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.go.abclocal.wpvi.android.weather.R;
 import com.valteno.android.common.location.LocationManager2;
 import com.valteno.android.common.location.WDTLocation;
+import com.valteno.android.pushlib.WDTPushAlert;
+import com.valteno.android.whitelabel.fragments.media.WHTMediaFragment;
 
 import unnamed.AlertDataSource;
 import unnamed.BaseMediaFragment;
@@ -136,6 +138,29 @@ public class WHTSidebarInterface extends BaseWeatherFragment {
     public void onLocationSelected(WDTLocation location) {
         getFragmentManager().popBackStack();
         locationRow.setText(location.getName());
+    }
+
+    /**
+     * Names the alert's location; a media alert shows the item that takes media alerts and hands
+     * it the alert.
+     */
+    @Override
+    public void onPushAlert(WDTPushAlert pushAlert, WDTLocation location) {
+        if (location != null) {
+            locationRow.setText(location.getName());
+        }
+        if (pushAlert.isMediaAlert()) {
+            for (int g = 0; g < alertSource.getGroupCount(); g++) {
+                for (int c = 0; c < alertSource.getChildCount(g); c++) {
+                    BaseMediaFragment item = alertSource.getAlert(g, c);
+                    if (item instanceof WHTMediaFragment && ((WHTMediaFragment) item).isBreakingNews()) {
+                        onAlertItemClicked(item, g);
+                        ((WHTMediaFragment) item).onPushAlert(pushAlert, location);
+                        return;
+                    }
+                }
+            }
+        }
     }
 
     private void showLocationList() {

@@ -84,6 +84,7 @@ public class AlertFromNotificationJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertSame(alertLocation, LocationManager2.getInstance().getSelectedLocation());
         assertEquals("", popup.getText().toString());
+        assertEquals(alertLocation.getName(), ((TextView) controller.get().findViewById(R.id.sidebarLocation)).getText().toString());
 
         // An alert for no known location that is not a media alert is ignored.
         tap.putExtra(IntentUtils.qualifyName("pushAlert"), "{\"message\": \"Elsewhere\", \"type\": \"custom\", \"identifier\": \"99\"}");

@@ -141,6 +141,13 @@ public class MainScreenJobsTest {
             assertNotSame(before, sidebar(activity));
             assertEquals(3, sections(activity).getGroupCount());
             assertEquals("More", sections(activity).getGroup(2));
+
+            // A media push, once viewed, shows the item whose first feed is media alerts
+            Intent tap = new Intent(IntentUtils.withPackagePrefix("gcmAction"));
+            tap.putExtra(IntentUtils.qualifyName("pushAlert"), "{\"message\": \"Storm coverage\", \"type\": \"media\"}");
+            controller.newIntent(tap);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            assertEquals("Breaking news", sidebar(activity).getShownFragment().getTitle());
         } finally {
             // AppConfig outlives the test: back to its station, whose served config here is the
             // shipped one.

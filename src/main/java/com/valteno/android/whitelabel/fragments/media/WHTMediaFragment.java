@@ -311,10 +311,17 @@ public class WHTMediaFragment extends BaseMediaFragment {
   }
 
   public void onPushAlert(WDTPushAlert pushAlert, WDTLocation location) {
-    // Only the first feed decides whether this counts as breaking news.
-    boolean isBreakingNews = isMediaAlerts(mediaProvider.getAccountType(0));
+    boolean isBreakingNews = isBreakingNews();
 
     if (!isBreakingNews) return;
+  }
+
+  /**
+   * Whether this item takes media alerts (breaking news).
+   */
+  public boolean isBreakingNews() {
+    // Only the first feed decides whether this counts as breaking news.
+    return isMediaAlerts(mediaProvider.getAccountType(0));
   }
 
   /**
