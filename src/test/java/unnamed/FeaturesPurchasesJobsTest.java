@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.valteno.android.common.location.LocationsJobsTest.resetStatics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -216,9 +217,7 @@ public class FeaturesPurchasesJobsTest {
 
     /** Saves a signed-in user whose last sign-in is 7 hours old, as a past login would have left it. */
     private static void saveCredentials(String password) throws Exception {
-        Field instance = LoginManager2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetStatics(LoginManager2.class, "instance");
         AppPreferences.putDateTimeValue(JsonUtils.parseJsonObject("{\"username\": \"viewer\"}"), "WHT_LOGIN_USER");
         AppPreferences.putProtectedString(password, "WHT_LOGIN_CREDENTIAL");
         AppPreferences.putWDTDate(new WDTDate(System.currentTimeMillis() - 7 * 3600000L, TimeZone.getDefault()), "WHT_LOGIN_DATE");

@@ -1,9 +1,8 @@
 package unnamed;
 
+import static com.valteno.android.common.location.LocationsJobsTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,11 +57,7 @@ public class StationAlertsJobsTest {
         MediaFeedProvider feeds = new MediaFeedProvider(JsonParser.parseString("[{\"accountType\": \"mediaAlerts\"}]").getAsJsonArray());
         final AlertsLoader loader = (AlertsLoader) feeds.get(0);
         loader.load(true);
-        long end = System.currentTimeMillis() + 10000;
-        while (loader.getItemCount() < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> loader.getItemCount() >= 2);
         List<Alert> items = loader.getItems();
         assertEquals(2, items.size());
         assertEquals("School closings", items.get(0).getSubject());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.valteno.android.common.location.LocationsJobsTest.await;
 import static com.valteno.android.whitelabel.fragments.media.SectionHost.startActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -204,11 +205,7 @@ public class UtilitiesJobsTest {
                 posted.countDown();
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (error[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> error[0] != null);
         assertTrue(onMain[0]);
         assertEquals("404: Not Found", error[0]);
     }

@@ -1,18 +1,17 @@
 package unnamed;
 
+import static com.valteno.android.common.location.LocationsJobsTest.await;
 import static com.valteno.android.whitelabel.fragments.media.SectionHost.startActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
@@ -69,7 +68,7 @@ public class WeatherJobsTest {
         server.stop();
     }
 
-    private static WeatherFeed loadFeed() throws InterruptedException {
+    private static WeatherFeed loadFeed() throws Exception {
         // The station config's forecastOverride gives the base params of every megafeed request.
         Map<String, Object> override = new HashMap<String, Object>();
         override.put("STATION", "TEST");
@@ -87,11 +86,7 @@ public class WeatherJobsTest {
             }
         });
         WeatherFeed feed = place.getMegafeedSource();
-        long end = System.currentTimeMillis() + 10000;
-        while (notified[0] == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> notified[0] != 0);
         assertEquals(1, notified[0]);
         assertSame(feed, place.getMegafeedSource());
         AppConfig.getInstance().getConfig().remove("forecastOverride");

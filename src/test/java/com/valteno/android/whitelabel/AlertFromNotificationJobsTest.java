@@ -1,5 +1,6 @@
 package com.valteno.android.whitelabel;
 
+import static com.valteno.android.common.location.LocationsJobsTest.resetStatics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import com.valteno.android.common.location.LocationServiceBinding;
 import com.valteno.android.common.location.WDTLocation;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -43,14 +43,8 @@ public class AlertFromNotificationJobsTest {
     public void setUp() throws Exception {
         server = new StubServer();
         server.start(new File("src/test/resources/mainscreen"));
-        for (String name : new String[] {"instance", "service", "binder"}) {
-            Field field = LocationManager2.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field prefs = AppPreferences.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        resetStatics(LocationManager2.class, "instance", "service", "binder");
+        resetStatics(AppPreferences.class, "prefs");
         AppPreferences.init(RuntimeEnvironment.getApplication());
     }
 

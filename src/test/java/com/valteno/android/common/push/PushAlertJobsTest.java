@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static com.valteno.android.common.location.LocationsJobsTest.await;
+import static com.valteno.android.common.location.LocationsJobsTest.resetStatics;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,6 @@ import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.common.location.WDTLocationService;
 import com.valteno.android.pushlib.WDTPushAlert;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,22 +48,13 @@ public class PushAlertJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-        for (String name : new String[] {"instance", "service", "binder"}) {
-            Field field = LocationManager2.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field prefs = AppPreferences.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        resetStatics(LocationManager2.class, "instance", "service", "binder");
+        resetStatics(AppPreferences.class, "prefs");
         AppPreferences.init(app);
         WDTGooglePushService.resetAlertCount();
         // Receivers of activities from earlier tests stay on the process-wide local broadcast manager.
-        for (Field field : new Field[] {AlertDialogHelper.class.getDeclaredField("dialogBuilder"),
-                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        resetStatics(AlertDialogHelper.class, "dialogBuilder");
+        resetStatics(LocalBroadcastManager.class, "mInstance");
     }
 
     /** The platform delivers a GCM message to the app; the receiver hands it to the push service. */

@@ -1,5 +1,6 @@
 package com.valteno.android.common.push;
 
+import static com.valteno.android.common.location.LocationsJobsTest.resetStatics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import com.valteno.android.common.location.LocationManager2;
 import com.valteno.android.common.location.LocationServiceBinding;
 import com.valteno.android.pushlib.WDTPushAlert;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,14 +35,8 @@ public class PushDialogJobsTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        for (String name : new String[] {"instance", "service", "binder"}) {
-            Field field = LocationManager2.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field prefs = AppPreferences.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        resetStatics(LocationManager2.class, "instance", "service", "binder");
+        resetStatics(AppPreferences.class, "prefs");
         AppPreferences.init(RuntimeEnvironment.getApplication());
     }
 

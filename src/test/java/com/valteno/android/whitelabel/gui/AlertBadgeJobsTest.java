@@ -5,7 +5,6 @@ import static com.valteno.android.common.location.LocationsJobsTest.resetStatics
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.valteno.android.common.location.WDTLocation;
@@ -53,11 +52,7 @@ public class AlertBadgeJobsTest {
         WDTLocation location = new WDTLocation("Philadelphia, PA", 39.95, -75.16);
         assertEquals("LLG1709002397", location.getTileName());
         location.getAlertSource().load(true);
-        long end = System.currentTimeMillis() + 10000;
-        while (location.getAlertSource().getAlertCount() < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> location.getAlertSource().getAlertCount() >= 2);
         WHTLocationAlertBadgeButton badge = new WHTLocationAlertBadgeButton(RuntimeEnvironment.getApplication());
         badge.updateFromLocation(location);
         assertEquals(View.VISIBLE, badge.getVisibility());

@@ -1,5 +1,6 @@
 package com.valteno.android.whitelabel.fragments.media;
 
+import static com.valteno.android.common.location.LocationsJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,7 @@ public class MediaFeedsJobsTest {
     public void twitterListTweetsAreListedAndComposeIsOffered() throws Exception {
         SectionHost host = SectionHost.start();
         final Fragment twitter = onlySection(host, "{\"accountType\":\"twitter\",\"title\":\"Tweets\",\"username\":\"storm\",\"listName\":\"wxteam\"}");
-        SectionHost.await(() -> listOf(twitter, R.id.mediaListView).getAdapter().getCount() == 2);
+        await(() -> listOf(twitter, R.id.mediaListView).getAdapter().getCount() == 2);
 
         ListAdapter tweets = listOf(twitter, R.id.mediaListView).getAdapter();
         assertEquals(501L, tweets.getItemId(0));
@@ -115,7 +116,7 @@ public class MediaFeedsJobsTest {
         assertEquals(0, listOf(facebook, R.id.mediaListView).getAdapter().getCount());
 
         FacebookSession.getInstance().onActivityResult(login.requestCode, Activity.RESULT_OK, null);
-        SectionHost.await(() -> listOf(facebook, R.id.mediaListView).getAdapter().getCount() == 2);
+        await(() -> listOf(facebook, R.id.mediaListView).getAdapter().getCount() == 2);
         assertEquals("7001", FacebookSession.getInstance().getUserId());
         assertEquals("Crews are clearing the roads tonight.", listOf(facebook, R.id.mediaListView).getAdapter().getItem(0));
     }
@@ -124,7 +125,7 @@ public class MediaFeedsJobsTest {
     public void liveVideoListsItsStreamsAndPlaysOne() throws Exception {
         SectionHost host = SectionHost.start();
         final Fragment live = onlySection(host, "{\"accountType\":\"liveVideo\",\"title\":\"Live\",\"urls\":[\"http://content.provider.example/live/a.m3u8\",\"http://content.provider.example/live/b.m3u8\"]}");
-        SectionHost.await(() -> listOf(live, R.id.mediaListView).getAdapter().getCount() == 2);
+        await(() -> listOf(live, R.id.mediaListView).getAdapter().getCount() == 2);
 
         AbsListView list = listOf(live, R.id.mediaListView);
         list.performItemClick(list, 1, 1);
@@ -138,7 +139,7 @@ public class MediaFeedsJobsTest {
         SectionHost host = SectionHost.start();
         AlertManager.getInstance().removeUser("WPVI", null);
         final Fragment alerts = onlySection(host, "{\"accountType\":\"mediaAlerts\",\"title\":\"Alerts\"}");
-        SectionHost.await(() -> listOf(alerts, R.id.mediaListView).getAdapter().getCount() == 1);
+        await(() -> listOf(alerts, R.id.mediaListView).getAdapter().getCount() == 1);
 
         assertEquals("School closings: all districts", listOf(alerts, R.id.mediaListView).getAdapter().getItem(0));
     }
@@ -147,7 +148,7 @@ public class MediaFeedsJobsTest {
     public void appsShowWhetherInstalledAndOpenTheStoreListing() throws Exception {
         SectionHost host = SectionHost.start();
         final Fragment apps = onlySection(host, "{\"accountType\":\"appStore\",\"title\":\"Apps\",\"appList\":[{\"name\":\"Radar Pro\",\"androidId\":\"com.example.radar\"}]}");
-        SectionHost.await(() -> listOf(apps, R.id.mediaListView).getAdapter().getCount() == 1);
+        await(() -> listOf(apps, R.id.mediaListView).getAdapter().getCount() == 1);
 
         AbsListView list = listOf(apps, R.id.mediaListView);
         assertEquals("Radar Pro - Get", list.getAdapter().getItem(0));
@@ -206,7 +207,7 @@ public class MediaFeedsJobsTest {
         ((EditText) upload.getView().findViewById(R.id.imageTitle)).setText("Hail on Main St");
         ((EditText) upload.getView().findViewById(R.id.imageUserEmail)).setText("viewer@example.com");
         upload.getView().findViewById(R.id.uploadButton).performClick();
-        SectionHost.await(() -> !server.uploads().isEmpty() && ShadowToast.getLatestToast() != null);
+        await(() -> !server.uploads().isEmpty() && ShadowToast.getLatestToast() != null);
 
         StubServer.Upload sent = server.uploads().get(0);
         assertEquals("Hail on Main St", sent.fields.get("title"));

@@ -1,5 +1,6 @@
 package com.valteno.android.whitelabel.fragments.media;
 
+import static com.valteno.android.common.location.LocationsJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +89,7 @@ public class MediaSectionJobsTest {
         SectionHost host = SectionHost.start();
         Fragment media = host.show(media(RSS));
         final Fragment rss = sections(media).get(0);
-        SectionHost.await(() -> adapterOf(rss, R.id.mediaListView).getCount() == 2);
+        await(() -> adapterOf(rss, R.id.mediaListView).getCount() == 2);
 
         ListAdapter adapter = adapterOf(rss, R.id.mediaListView);
         assertEquals("Morning storm update", adapter.getItem(0));
@@ -101,13 +102,13 @@ public class MediaSectionJobsTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 600, 0));
         final TextView status = (TextView) pull.getChildAt(0);
         assertEquals(2, status.getText().toString().split("\n").length);
-        SectionHost.await(() -> status.getVisibility() == View.GONE);
+        await(() -> status.getVisibility() == View.GONE);
         assertEquals(2, adapterOf(rss, R.id.mediaListView).getCount());
 
         // Choosing the entry with a video plays it over the section.
         ListView list = (ListView) ((PullToRefreshBase<?>) rss.getView().findViewById(R.id.mediaListView)).getRefreshableView();
         list.performItemClick(list, 0, 0);
-        SectionHost.await(() -> SectionHost.top(host) != null);
+        await(() -> SectionHost.top(host) != null);
         assertEquals("VideoFragment", SectionHost.top(host).getClass().getSimpleName());
     }
 
@@ -116,7 +117,7 @@ public class MediaSectionJobsTest {
         SectionHost host = SectionHost.start();
         Fragment media = host.show(media(CJ));
         final Fragment cj = sections(media).get(0);
-        SectionHost.await(() -> adapterOf(cj, R.id.mediaGridView).getCount() == 2);
+        await(() -> adapterOf(cj, R.id.mediaGridView).getCount() == 2);
 
         // Exactly one cj feed with uploads: an upload button in the header bar.
         assertEquals(1, host.actions.getChildCount());
@@ -144,9 +145,9 @@ public class MediaSectionJobsTest {
         SectionHost host = SectionHost.start();
         Fragment media = host.show(media("{\"accountType\":\"rss\",\"title\":\"Gone\",\"url\":\"http://content.provider.example/media/missing.xml\"}"));
         Fragment rss = sections(media).get(0);
-        SectionHost.await(() -> true);
+        await(() -> true);
         Thread.sleep(300);
-        SectionHost.await(() -> true);
+        await(() -> true);
 
         assertEquals(0, adapterOf(rss, R.id.mediaListView).getCount());
     }

@@ -2,7 +2,6 @@ package com.valteno.android.whitelabel.fragments.media;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,15 +19,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 import unnamed.AlertListener;
 import unnamed.BaseMediaFragment;
 import unnamed.ReflectionUtils;
 import unnamed.TypedMap;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test host for a section fragment as the main screen shows it: a header bar, a content area and
@@ -112,21 +108,6 @@ public class SectionHost extends FragmentActivity implements WHTHeaderBar.Header
             controller.pause().stop().destroy();
         }
         started.clear();
-    }
-
-    /** Runs the main looper until the condition holds (background loads post back to it). */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            Thread.sleep(20);
-        }
     }
 
     public static StubServer server() throws Exception {
