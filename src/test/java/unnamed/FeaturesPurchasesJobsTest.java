@@ -243,10 +243,10 @@ public class FeaturesPurchasesJobsTest {
             // The password was changed elsewhere: the check signs out and drops the stored user.
             saveCredentials("old-password");
             ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
-            waitFor(() -> !LoginManager2.getInstance().isAuthenticated());
+            // The response arrives on the HTTP thread; its toast, posted last, tells it is done.
+            waitFor(() -> ShadowToast.showedToast("Logged out"));
             assertFalse(LoginManager2.getInstance().isAuthenticated());
             assertFalse(AppPreferences.contains("WHT_LOGIN_USER"));
-            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(ShadowToast.showedToast("Logged out"));
             second.pause().stop().destroy();
         } finally {
