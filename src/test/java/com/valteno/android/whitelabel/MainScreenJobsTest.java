@@ -134,7 +134,8 @@ public class MainScreenJobsTest {
         String station = AppConfig.getInstance().getStationId();
         try {
             AppConfig.getInstance().setStationId("other");
-            for (int i = 0; i < 100 && sidebar(activity) == before; i++) {
+            // The start's own reload may rebuild it too: wait for the new station's three groups
+            for (int i = 0; i < 100 && (sidebar(activity) == before || sections(activity).getGroupCount() != 3); i++) {
                 Thread.sleep(50);
                 idle();
             }
