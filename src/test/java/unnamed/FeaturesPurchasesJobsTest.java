@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.valteno.android.common.location.LocationsJobsTest.await;
 import static com.valteno.android.common.location.LocationsJobsTest.resetStatics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +39,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -70,13 +70,6 @@ public class FeaturesPurchasesJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The billing client after a setup, which reads the store afresh (unpaid unless a test bought). */
@@ -137,11 +130,11 @@ public class FeaturesPurchasesJobsTest {
         final com.valteno.android.pushlib.AlertManager alerts = com.valteno.android.pushlib.AlertManager.getInstance();
         alerts.registerDevice();
         // Registered once the app holds the id the push service gave the device (getToken gives it).
-        waitFor(() -> device() != null && device().getAsJsonObject("device").get("id").getAsString().equals(alerts.getToken()));
+        await(() -> device() != null && device().getAsJsonObject("device").get("id").getAsString().equals(alerts.getToken()));
         assertNotNull(device());
 
         buy(client, ".prod.essentialspack");
-        waitFor(() -> device().has("lightningAlertRegistration")
+        await(() -> device().has("lightningAlertRegistration")
                 && device().getAsJsonObject("customAlertRegistrations").size() == 3);
         assertTrue(device().has("lightningAlertRegistration"));
         JsonObject custom = device().getAsJsonObject("customAlertRegistrations");
@@ -150,7 +143,7 @@ public class FeaturesPurchasesJobsTest {
         // The product is gone: lightning alerts are removed from the push service.
         IInAppBillingService.Stub.reset();
         client.queryPurchases();
-        waitFor(() -> !device().has("lightningAlertRegistration"));
+        await(() -> !device().has("lightningAlertRegistration"));
         assertFalse(device().has("lightningAlertRegistration"));
     }
 
@@ -204,12 +197,12 @@ public class FeaturesPurchasesJobsTest {
         LoginManager2 login = LoginManager2.getInstance();
 
         login.login("viewer", "wrong", callback);
-        waitFor(() -> results.size() == 1 && broadcasts.size() == 1);
+        await(() -> results.size() == 1 && broadcasts.size() == 1);
         assertNotNull(results.get(0));
         assertFalse(login.isAuthenticated());
 
         login.login("viewer", "s3cret", callback);
-        waitFor(() -> results.size() == 2 && broadcasts.size() == 2);
+        await(() -> results.size() == 2 && broadcasts.size() == 2);
         assertNull(results.get(1));
         assertTrue(login.isAuthenticated());
         assertEquals(2, broadcasts.size());
@@ -235,7 +228,7 @@ public class FeaturesPurchasesJobsTest {
         try {
             saveCredentials("s3cret");
             ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
-            waitFor(() -> System.currentTimeMillis() - AppPreferences.getWDTDate("WHT_LOGIN_DATE").toMillis() < 60000);
+            await(() -> System.currentTimeMillis() - AppPreferences.getWDTDate("WHT_LOGIN_DATE").toMillis() < 60000);
             assertTrue(LoginManager2.getInstance().isAuthenticated());
             assertTrue(System.currentTimeMillis() - AppPreferences.getWDTDate("WHT_LOGIN_DATE").toMillis() < 60000);
             first.pause().stop().destroy();
@@ -244,7 +237,7 @@ public class FeaturesPurchasesJobsTest {
             saveCredentials("old-password");
             ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
             // The response arrives on the HTTP thread; its toast, posted last, tells it is done.
-            waitFor(() -> ShadowToast.showedToast("Logged out"));
+            await(() -> ShadowToast.showedToast("Logged out"));
             assertFalse(LoginManager2.getInstance().isAuthenticated());
             assertFalse(AppPreferences.contains("WHT_LOGIN_USER"));
             assertTrue(ShadowToast.showedToast("Logged out"));

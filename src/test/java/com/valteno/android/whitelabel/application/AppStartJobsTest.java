@@ -1,5 +1,6 @@
 package com.valteno.android.whitelabel.application;
 
+import static com.valteno.android.common.location.LocationsJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,14 +75,6 @@ public class AppStartJobsTest {
         LocationServiceBinding.register();
     }
 
-    /** Lets the network answer and the main thread run what it posted, until done or 10 s. */
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void appStartsWithShippedConfig() {
         Application app = RuntimeEnvironment.getApplication();
@@ -109,7 +102,7 @@ public class AppStartJobsTest {
         assertEquals(2, config.getSections().size());
 
         config.setStationId("demo");
-        waitFor(() -> notes.size() == 2);
+        await(() -> notes.size() == 2);
         assertEquals(2, notes.size());
         assertEquals(3, config.getSections().size());
 
