@@ -200,6 +200,10 @@ public final class WDTSwarmOverlay extends Observable implements FrameListCallba
      */
     public void applyOpacity(float value) {
 
+        // Apply to the server tile overlay (if any)
+        if (tileOverlay != null) {
+            tileOverlay.setTransparency(value);
+        }
         if (staticFrames != null) {
 
             // Apply to any static frames
@@ -336,6 +340,7 @@ public final class WDTSwarmOverlay extends Observable implements FrameListCallba
         opts.tileProvider(tileProvider);
 
         tileOverlay = this.map.addTileOverlay(opts);
+        tileOverlay.setTransparency(opacity);
         updateTimestamp();
     }
 

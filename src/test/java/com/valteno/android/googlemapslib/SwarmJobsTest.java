@@ -147,6 +147,18 @@ public class SwarmJobsTest {
     }
 
     @Test
+    public void serverTilesTakeTheTransparencySetBeforeAndAfterTheyShow() throws Exception {
+        final GoogleMap map = attachMap();
+        WDTSwarmOverlay overlay = WDTSwarmManager.getInstance().createOverlay("overlaynone", "lowaltradarcontours");
+        overlay.setOpacity(0.4f);
+        MapShapes.waitFor(() -> MapShapes.of(map, TileOverlay.class).size() == 1);
+        TileOverlay tiles = MapShapes.of(map, TileOverlay.class).get(0);
+        assertEquals(0.4f, (Float) MapShapes.field(tiles, "transparency"), 0.0001f);
+        overlay.setOpacity(0.7f);
+        assertEquals(0.7f, (Float) MapShapes.field(tiles, "transparency"), 0.0001f);
+    }
+
+    @Test
     public void missingFrameListIsReportedAsAnError() throws Exception {
         attachMap();
         WDTSwarmManager.getInstance().createOverlay("overlaynone", "globalirgrid");

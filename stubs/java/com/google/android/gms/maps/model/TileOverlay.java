@@ -8,6 +8,7 @@ public final class TileOverlay {
     private final List<Object> shapes;
     private final TileProvider tileProvider;
     private final float zIndex;
+    private float transparency;
 
     /**
      * Made by GoogleMap.addTileOverlay; shapes is the map's list, which the caller adds this to.
@@ -19,6 +20,16 @@ public final class TileOverlay {
         this.shapes = shapes;
         tileProvider = options.tileProvider;
         zIndex = options.zIndex;
+    }
+
+    /**
+     * 0 is opaque, 1 is invisible.
+     */
+    public void setTransparency(float transparency) {
+        if (transparency < 0.0f || transparency > 1.0f) {
+            throw new IllegalArgumentException("Transparency must be in the range [0..1]");
+        }
+        this.transparency = transparency;
     }
 
     public void remove() {
