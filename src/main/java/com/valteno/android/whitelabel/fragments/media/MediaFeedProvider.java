@@ -157,12 +157,12 @@ public class MediaFeedProvider {
   }
 
   /**
-   * Reloads every feed whose type matches. A null or empty type does nothing.
+   * Reloads every feed whose type matches and has a loader. A null or empty type does nothing.
    */
   public void refreshAccount(String accountType) {
     if( !StringUtils.isNullOrEmpty(accountType)) {
       for (int idx = 0; idx < providers.size(); idx++) {
-        if (accountType.equals(getAccountType(idx))) {
+        if (accountType.equals(getAccountType(idx)) && providers.get(idx) != null) {
           providers.get(idx).load(true);
         }
       }

@@ -77,9 +77,9 @@ public class WHTMediaFragment extends BaseMediaFragment {
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    // mediaProvider must be set here. Any "twitter" feed enables the compose button, but
-    // updateHeaderBar shows it only when there is exactly one feed.
-    int numFeedLoaders = mediaProvider.size();
+    // mediaProvider is null when the config has no feeds. Any "twitter" feed enables the compose
+    // button, but updateHeaderBar shows it only when there is exactly one feed.
+    int numFeedLoaders = mediaProvider != null ? mediaProvider.size() : 0;
 
     for (int i = 0; i < numFeedLoaders; i++) {
       if( mediaProvider.getAccountType(i).equals("twitter") ) {
@@ -108,7 +108,7 @@ public class WHTMediaFragment extends BaseMediaFragment {
           headerBar.setTitle(title);
         }
 
-        if (mediaProvider.size() == 1) {
+        if (mediaProvider != null && mediaProvider.size() == 1) {
           // add upload button to header bar
           if (allowUploads) {
             ImageView v = new ImageView(getActivity());
@@ -321,7 +321,7 @@ public class WHTMediaFragment extends BaseMediaFragment {
    */
   public boolean isBreakingNews() {
     // Only the first feed decides whether this counts as breaking news.
-    return isMediaAlerts(mediaProvider.getAccountType(0));
+    return mediaProvider != null && isMediaAlerts(mediaProvider.getAccountType(0));
   }
 
   /**

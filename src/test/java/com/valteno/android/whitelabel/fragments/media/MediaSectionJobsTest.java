@@ -2,6 +2,7 @@ package com.valteno.android.whitelabel.fragments.media;
 
 import static com.valteno.android.common.location.LocationsJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,6 +83,24 @@ public class MediaSectionJobsTest {
         assertEquals("Station Media", host.getHeaderBar().getTitle().toString());
         // Header buttons only with exactly one feed.
         assertEquals(0, host.actions.getChildCount());
+    }
+
+    @Test
+    public void mediaItemWithoutFeedsShowsNoSectionAndTakesNoMediaAlerts() throws Exception {
+        SectionHost host = SectionHost.start();
+        Fragment media = host.show(new TypedMap(JsonUtils.toMap(JsonUtils.parseJsonObject("{\"class\":\"Media\",\"title\":\"Station Media\"}"))));
+
+        assertTrue(sections(media).isEmpty());
+        assertEquals("Station Media", host.getHeaderBar().getTitle().toString());
+        assertFalse(((WHTMediaFragment) media).isBreakingNews());
+    }
+
+    @Test
+    public void refreshOfAnAccountSkipsItsFeedWithoutAUrl() throws Exception {
+        final MediaFeedProvider feeds = new MediaFeedProvider(JsonUtils.parseJsonObject(
+                "{\"feeds\":[{\"accountType\":\"rss\"}," + RSS + "]}").getAsJsonArray("feeds"));
+        feeds.refreshAccount("rss");
+        await(() -> feeds.get(1).getItemCount() == 2);
     }
 
     @Test
