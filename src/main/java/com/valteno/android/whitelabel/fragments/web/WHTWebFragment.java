@@ -28,8 +28,8 @@ public class WHTWebFragment extends WebViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // showProgress copies title, url and toolbarHidden out of mediaConfig. This runs before
-        // onActivityCreated reads those fields.
+        // showProgress copies title, url and toolbarHidden out of mediaConfig, or else out of the
+        // activity's extras or the arguments. This runs before onActivityCreated reads those fields.
         showProgress();
 
         View view = inflater.inflate(R.layout.fragment_web_summary, container, false);
@@ -104,11 +104,13 @@ public class WHTWebFragment extends WebViewFragment {
     public void showProgress() {
 
         // A null mediaConfig leaves the fields unchanged. A missing toolbarHidden reads as false.
+        // Values missing from mediaConfig are looked up as setMediaConfig does.
         if (mediaConfig != null) {
+            Bundle activityBundle = this.getActivity() != null ? this.getActivity().getIntent().getExtras() : null;
             summaryImageUrl = mediaConfig.getString("summaryImageUrl");
-            title = mediaConfig.getString("title");
-            url = mediaConfig.getString("url");
-            toolbarHidden = mediaConfig.getBool("toolbarHidden", false);
+            title = mediaConfig.getStringWithBundles("title", activityBundle, getArguments());
+            url = mediaConfig.getStringWithBundles("url", activityBundle, getArguments());
+            toolbarHidden = mediaConfig.getBoolWithBundles("toolbarHidden", false, activityBundle, getArguments());
 
             this.headerTitle = title;
         }

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -59,6 +60,19 @@ public class WebSectionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(PAGE, clipboard.getText().toString());
+    }
+
+    @Test
+    public void urlGivenInTheArgumentsIsLoaded() {
+        SectionHost host = SectionHost.start();
+        WHTWebFragment web = new WHTWebFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("url", PAGE);
+        web.setArguments(arguments);
+        web.applyMediaConfig(new TypedMap(JsonUtils.toMap(JsonUtils.parseJsonObject("{\"class\":\"Web\",\"title\":\"Traffic\"}"))));
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fullScreenLayout, web).commitNow();
+
+        assertEquals(PAGE, shadowOf((WebView) web.getView().findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
