@@ -289,8 +289,11 @@ public final class AlertManager {
       tileName =  LocationCodes.encodeLatLng(latLng);
     }
 
-    if (tileName == null && callback != null) {
-      callback.onResult(null, new IOException("Missing location keys, cannot be created"));
+    if (tileName == null) {
+      if (callback != null) {
+        callback.onResult(null, new IOException("Missing location keys, cannot be created"));
+      }
+      return;
     }
 
     final JsonObject copy = JsonUtils.copyJsonObject(location);
