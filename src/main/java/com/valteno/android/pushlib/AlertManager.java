@@ -673,11 +673,20 @@ public final class AlertManager {
                             }
                           }
                         }
+                        if (callback != null) {
+                          callback.onResult(data, error);
+                        }
                       }
                     });
                   }
+                  else if (callback != null) {
+                    callback.onResult(locations, error);
+                  }
                 }
               });
+            }
+            else if (callback != null) {
+              callback.onResult(data, error);
             }
           }
         });

@@ -473,7 +473,8 @@ final class PushClient {
     /**
      * Without a token the callback is called at once, on the calling thread, with (null, null). On
      * success a "deviceID" in the reply replaces the stored uuid; a reply without it leaves uuid
-     * unchanged. This path does not go through validateState.
+     * unchanged. This path does not go through validateState; before setAuthToken the error
+     * reaches the callback on the main thread.
      */
     void readTokenRegistration(final ResponseCallback callback) {
         if (token == null) {
@@ -515,13 +516,17 @@ final class PushClient {
             }
         };
 
-        httpClient.newCall(request).enqueue(callbackHandler);
+        if (request != null) {
+            httpClient.newCall(request).enqueue(callbackHandler);
+        } else {
+            callbackHandler.onFailure(null, new IOException("The push manager has not been properly initialized."));
+        }
     }
 
     /**
      * With a known uuid this becomes an update by PUT. Otherwise the device is created with POST,
      * and the reply's "id" becomes the uuid. A reply without "id" passes null to setUuid, which
-     * removes PUSH_UUID.
+     * removes PUSH_UUID. A POST before setAuthToken reports an error on the main thread.
      */
     void createDevice(final ResponseCallback callback) {
         if (uuid != null) {
@@ -571,7 +576,11 @@ final class PushClient {
                 }
             };
 
-            httpClient.newCall(request).enqueue(callbackHandler);
+            if (request != null) {
+                httpClient.newCall(request).enqueue(callbackHandler);
+            } else {
+                callbackHandler.onFailure(null, new IOException("The push manager has not been properly initialized."));
+            }
         }
     }
 

@@ -19,6 +19,9 @@ import com.valteno.android.common.location.LocationManager2;
 import com.valteno.android.common.location.WDTLocation;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -121,6 +124,20 @@ public class PushSyncJobsTest {
         assertEquals(GoogleCloudMessaging.getInstance(app).register(senderId), AlertManager.getInstance().getUserId());
         // After the sync the app's list is the server's: the same two, now with the server's ids.
         assertEquals(2, manager.getLocationCount());
+    }
+
+    @Test
+    public void callsBeforeTheStationIdIsSetReportAnError() throws Exception {
+        PushClient.getInstance().setToken("token");
+        final List<IOException> errors = new ArrayList<IOException>();
+        PushClient.getInstance().readTokenRegistration((data, error) -> errors.add(error));
+        PushClient.getInstance().createDevice((data, error) -> errors.add(error));
+        // Another user on a device with no id yet: the types cannot be read
+        AlertManager.getInstance().registerUser("other", (data, error) -> errors.add(error));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, errors.size());
+        assertFalse(errors.contains(null));
     }
 
     private Boolean addAndWait(WDTLocation location) throws Exception {
