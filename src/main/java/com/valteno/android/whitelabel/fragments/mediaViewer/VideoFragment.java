@@ -1,5 +1,6 @@
 package com.valteno.android.whitelabel.fragments.mediaViewer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
@@ -179,8 +180,8 @@ public class VideoFragment extends Fragment {
      */
     public void openInExternalPlayer(){
         // Picks "&" or "?" according to whether a query is already present. A URL ending "clip"
-        // becomes "clip?start=0&hack=tmp.m3u8". The type is always video/mp4, and startActivity
-        // throws when no app handles the intent.
+        // becomes "clip?start=0&hack=tmp.m3u8". The type is always video/mp4. When no app handles
+        // the intent, nothing opens and the message stays.
         String source = videoUrl;
         String start = "start=0";
         String hack = "hack=tmp.m3u8";
@@ -188,6 +189,10 @@ public class VideoFragment extends Fragment {
 
         Intent intent= new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(source), "video/mp4");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No external player is installed
+        }
     }
 }

@@ -194,6 +194,22 @@ public class MediaFeedsJobsTest {
     }
 
     @Test
+    public void failedVideoTappedWithNoPlayerAppKeepsItsMessage() {
+        SectionHost host = SectionHost.start();
+        Fragment source = onlySection(host, "{\"accountType\":\"liveVideo\",\"title\":\"Live\",\"urls\":[]}");
+        VideoNavigator.showVideo("http://content.provider.example/media/storm.mp4", source.getParentFragment(), null);
+        host.getSupportFragmentManager().executePendingTransactions();
+        VideoFragment video = (VideoFragment) SectionHost.top(host);
+        shadowOf((VideoView) video.getView().findViewById(R.id.videoView)).getOnErrorListener().onError(null, 1, 0);
+
+        shadowOf(host.getApplication()).checkActivities(true);
+        TextView message = (TextView) video.getView().findViewById(R.id.messageBox);
+        message.performClick();
+        assertEquals(android.view.View.VISIBLE, message.getVisibility());
+        assertEquals(video, SectionHost.top(host));
+    }
+
+    @Test
     public void uploadReachesTheServerWithItsTitleAndEmail() throws Exception {
         SectionHost host = SectionHost.start();
         final Fragment cj = onlySection(host, "{\"accountType\":\"cj\",\"title\":\"Photos\",\"vendorId\":\"3\",\"partitionId\":\"7\",\"channelId\":\"9\",\"allowUploads\":true}");
