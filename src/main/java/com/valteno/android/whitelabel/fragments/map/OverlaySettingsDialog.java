@@ -65,11 +65,12 @@ public class OverlaySettingsDialog extends DialogFragment implements View.OnClic
     }
 
     /**
-     * Requires a MapFragment target before the view is created. If the fragment is gone, no
-     * settings are shown, but the dismiss button is still wired so the dialog can close.
+     * Shows the settings of the MapFragment target. If there is none (a dialog restored after a
+     * configuration change gets no target) or the fragment is gone, no settings are shown, but the
+     * dismiss button is still wired so the dialog can close.
      */
     private void bindViews(View view) {
-        final MapFragment mapFragment = controllerRef.get();
+        final MapFragment mapFragment = controllerRef != null ? controllerRef.get() : null;
         if (mapFragment != null) {
             bindBaseMap(mapFragment, view);
             bindWeatherLayer(mapFragment, view);
@@ -172,8 +173,11 @@ public class OverlaySettingsDialog extends DialogFragment implements View.OnClic
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The map fragment is notified before the dialog itself is dismissed.
-        controllerRef.get().onDismiss(dialog);
+        // The map fragment, if still there, is notified before the dialog itself is dismissed.
+        final MapFragment mapFragment = controllerRef != null ? controllerRef.get() : null;
+        if (mapFragment != null) {
+            mapFragment.onDismiss(dialog);
+        }
 
         dismiss();
     }

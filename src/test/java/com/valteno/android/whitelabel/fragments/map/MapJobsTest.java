@@ -1,6 +1,7 @@
 package com.valteno.android.whitelabel.fragments.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,19 @@ public class MapJobsTest {
         assertTrue(((RadioButton) again.findViewById(R.id.clouds)).isChecked());
         assertEquals(50, ((SeekBar) again.findViewById(R.id.opacity)).getProgress());
         assertTrue(((CheckBox) again.findViewById(R.id.checkboxStormReports)).isChecked());
+    }
+
+    @Test
+    public void settingsDialogWithoutItsMapStillCloses() {
+        // As after a configuration change, which restores the dialog without its target
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OverlaySettingsDialog.newInstance().show(activity.getSupportFragmentManager(), "overlaySettings");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        OverlaySettingsDialog dialog = (OverlaySettingsDialog) activity.getSupportFragmentManager().findFragmentByTag("overlaySettings");
+
+        dialog.getView().findViewById(R.id.dismissButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("overlaySettings"));
     }
 
     @Test
