@@ -40,7 +40,7 @@ class TileComposer implements TileListener {
     private Point minTile, maxTile;
     private int tileCols;
     private int tileRows;
-    private HashMap<String, ArrayList<TileRequest>> tileMap;
+    private HashMap<String, ArrayList<TileRequest>> tileMap = new HashMap<String, ArrayList<TileRequest>>();
     private ArrayList<String> frameNames;
 
     public TileComposer(GoogleMap map, String baseLayer, String layerName,

@@ -33,13 +33,15 @@ public final class WHTLocationAlertBadgeButton extends WHTAlertBadgeButton {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Highlights the whole button while the image is pressed and clears it on release.
+                // Highlights the whole button while the image is pressed and clears it on release or
+                // cancel.
                 // Returning false lets the click still reach the image.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         WHTLocationAlertBadgeButton.this.setBackgroundResource(com.go.abclocal.wpvi.android.weather.R.color.sidebarRowBackgroundHighlightColor);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         WHTLocationAlertBadgeButton.this.setBackgroundResource(android.R.color.transparent);
                         break;
                 }
