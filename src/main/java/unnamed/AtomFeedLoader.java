@@ -72,6 +72,10 @@ public class AtomFeedLoader extends BaseFeedLoader {
         return new LocationData();
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     @Override
     protected String buildUrl() {
         return url;
@@ -125,8 +129,8 @@ public class AtomFeedLoader extends BaseFeedLoader {
             @Override
             public void start(Attributes attributes) {
                 String avgRatingStr = attributes.getValue("avgrating");
-                // A missing avgrating gives mode 0.
-                int avgRating = (avgRatingStr != null) ? Integer.parseInt(avgRatingStr) : 0;
+                // A missing or non-numeric avgrating gives mode 0.
+                int avgRating = StringUtils.isNumeric(avgRatingStr) ? Integer.parseInt(avgRatingStr) : 0;
                 entry.setMode(avgRating);
 
                 String latStr = attributes.getValue("latitude");
@@ -229,9 +233,7 @@ public class AtomFeedLoader extends BaseFeedLoader {
                 entry.getExtras().put(type, bmp);
             }
         });
-        // Asked for without a namespace, so only an unqualified description element matches, not
-        // an Atom one.
-        Element description = child.getChild("description");
+        Element description = child.getChild("http://www.w3.org/2005/Atom", "description");
         description.setEndTextElementListener(new EndTextElementListener() {
 
             @Override

@@ -147,7 +147,7 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
             @Override
             public void start(Attributes attributes) {
                 String avgRatingStr = attributes.getValue("avgrating");
-                int avgRating = (avgRatingStr != null) ? Integer.parseInt(avgRatingStr) : 0;
+                int avgRating = StringUtils.isNumeric(avgRatingStr) ? Integer.parseInt(avgRatingStr) : 0;
                 entry.setMode(avgRating);
 
                 String latStr = attributes.getValue("latitude");
@@ -243,7 +243,7 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
                 entry.getExtras().put(type, bmp);
             }
         });
-        Element description = child.getChild("description");
+        Element description = child.getChild("http://www.w3.org/2005/Atom", "description");
         description.setEndTextElementListener(new EndTextElementListener() {
 
             @Override

@@ -210,7 +210,7 @@ public class FeedParser extends AbstractXmlParser {
         }
 
         String avgRating = parser.getAttributeValue(Constants.NOT_SET, "avgrating");
-        if (StringUtils.hasValue(avgRating)) {
+        if (StringUtils.isNumeric(avgRating)) {
             // avgrating is stored as the mode; 0 leaves the mode untouched.
             int mode = Integer.parseInt(avgRating);
             if (mode != 0) {

@@ -29,7 +29,9 @@ import java.util.List;
 
 import stubs.robolectric.ShadowXml;
 import stubs.server.StubServer;
+import unnamed.AtomFeedLoader;
 import unnamed.JsonUtils;
+import unnamed.LocationData;
 import unnamed.TypedMap;
 
 /**
@@ -138,6 +140,20 @@ public class MediaSectionJobsTest {
         image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 150, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
         assertTrue(caption.getText().toString(), caption.getText().toString().startsWith("John Roe"));
         assertTrue(caption.getText().toString().endsWith("2 of 2"));
+    }
+
+    @Test
+    public void atomFeedEntriesKeepTheirDescriptionAndSkipAFractionalRating() throws Exception {
+        final AtomFeedLoader atom = new AtomFeedLoader();
+        atom.setUrl("https://api.celljournalist.com/Syndication/MediaRSSStandard?PartitionId=8");
+        atom.load(true);
+        await(() -> atom.getItemCount() == 2);
+        assertEquals("Hail on Main St", ((LocationData) atom.getItems().get(0)).getRawData());
+
+        // The same feed as a cj feed
+        SectionHost host = SectionHost.start();
+        final Fragment cj = sections(host.show(media(CJ.replace("\"7\"", "\"8\"")))).get(0);
+        await(() -> adapterOf(cj, R.id.mediaGridView).getCount() == 2);
     }
 
     @Test
