@@ -118,6 +118,9 @@ public abstract class ObservableLoader extends Observable {
             // Stored before enqueue so cancel() can reach it.
             this.call = WDTBaseApplication.getInstance().getHttpClient().newCall(request);
             this.call.enqueue(callback);
+        } else {
+            // Nothing to fetch: the load fails at once, so a later load can start.
+            state = LoadState.FAILED;
         }
     }
 

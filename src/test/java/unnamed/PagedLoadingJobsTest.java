@@ -59,4 +59,11 @@ public class PagedLoadingJobsTest {
         assertEquals(1000, pages.getItemCount());
         assertEquals(999, ((FeedItem) pages.getItems().get(999)).raw);
     }
+
+    @Test
+    public void aLoadWithNoUrlFailsSoALaterLoadCanStart() {
+        Pages pages = new Pages();
+        pages.load(true);
+        assertEquals(ObservableLoader.LoadState.FAILED, pages.state);
+    }
 }
