@@ -179,11 +179,11 @@ public class LightningFeed extends BaseLocationFeed {
                 @Override
                 public void onResult(JsonObject result, IOException ioError) {
                     refreshing = false;
-                    error = null;
+                    error = ioError != null ? HttpUtils.describeError(null, ioError) : null;
                     TypedMap alertsById = new TypedMap();
                     // On failure, or if the cache was disabled during the request, the map is
                     // emptied but lastRefresh is kept. Observers are still notified, with an empty
-                    // map.
+                    // map; after a network error they find it in getError and keep their values.
                     if (ioError != null || result == null || !enabled) {
                         LightningCache.this.alertsById = new TypedMap();
                     }

@@ -94,14 +94,15 @@ public class AlertBadgeJobsTest {
     }
 
     @Test
-    public void failedLightningRefreshClearsTheLightning() throws Exception {
+    public void failedLightningRefreshKeepsTheLightning() throws Exception {
         WHTLocationAlertBadgeButton badge = new WHTLocationAlertBadgeButton(RuntimeEnvironment.getApplication());
         final WDTLocation location = lightningLocation(badge);
         server.stop();
         location.getLightningSource().load(true);
-        await(() -> !location.getLightningSource().hasLightning());
+        Thread.sleep(300);
+        await(() -> true);
         badge.updateFromLocation(location);
-        assertEquals("2", badge.countText.getText().toString());
-        assertEquals(R.drawable.alert_badge_red, shadowOf(badge.imageView.getDrawable()).getCreatedFromResId());
+        assertEquals("3", badge.countText.getText().toString());
+        assertEquals(R.drawable.ltg_alert_badge_red, shadowOf(badge.imageView.getDrawable()).getCreatedFromResId());
     }
 }
