@@ -104,7 +104,7 @@ public class LightningStrikeFeed extends BaseLocationFeed{
         if (mag != null) {
             point.setMagnitude(Double.valueOf(mag));
         }
-        point.setVerified(JsonUtils.getString(item, "MEAS_EST").equals(JsonUtils.getString(item, "M")));
+        point.setVerified("M".equals(JsonUtils.getString(item, "MEAS_EST")));
         return point;
     }
 
