@@ -56,8 +56,8 @@ public class HourlyForecast {
 		this.windDirDeg = map.getDouble("wnd_dir_deg");
 		this.skyCoverPct = map.getDouble("sky_cover_pct");
 		// daytime is true only when the day_night value equals the value stored under the "day"
-		// key. day_night must be present or this line throws NullPointerException.
-		this.daytime = map.getString("day_night").equals(map.getString("day"));
+		// key, and false when day_night is missing.
+		this.daytime = map.getString("day_night") != null && map.getString("day_night").equals(map.getString("day"));
 
 		this.settings = settings;
 	}

@@ -83,8 +83,8 @@ public class Observation {
             visibilityMiles = visibilityFt.doubleValue() / 5280.0;
         }
 
-        // True when the "day_night" value equals the "day" value.
-        isDay = tm.getString("day_night").equals(tm.getString("day"));
+        // True when the "day_night" value equals the "day" value; false when day_night is missing.
+        isDay = tm.getString("day_night") != null && tm.getString("day_night").equals(tm.getString("day"));
 
         this.converter = converter;
     }
@@ -189,12 +189,12 @@ public class Observation {
     }
 
     /**
-     * Code 2 is falling, 4 is rising, any other value is NONE.
+     * Code 2 is falling, 4 is rising, any other or a missing value is NONE.
      */
     public PressureTrend getPressureTrend() {
         PressureTrend res;
 
-        switch (pressureTrend3hr.intValue()) {
+        switch (pressureTrend3hr != null ? pressureTrend3hr.intValue() : 0) {
             case 2:
                 res = PressureTrend.FALLING;
                 break;

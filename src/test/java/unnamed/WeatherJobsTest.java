@@ -154,9 +154,8 @@ public class WeatherJobsTest {
     @Test
     public void missingValuesShowAsDashAndDropTheirSentence() {
         UnitSystemPrefs.setUnitSystem("metric");
-        HashMap<String, Object> current = new HashMap<String, Object>();
-        current.put("day_night", "N");
-        Observation empty = new Observation(current, new WDTDateFormatter("yyyy-MM-dd HH:mm:ss"), new UnitFormatter("us"));
+        Observation empty = new Observation(new HashMap<String, Object>(), new WDTDateFormatter("yyyy-MM-dd HH:mm:ss"), new UnitFormatter("us"));
+        assertEquals(Observation.PressureTrend.NONE, empty.getPressureTrend());
         assertEquals("--", empty.getTempFormatted());
         assertEquals("--", empty.getWindSpeedFormatted());
         assertEquals("The wind is calm.", empty.windSentence());
