@@ -195,7 +195,8 @@ public class AlertMapUtils {
                 // The maps let the caller find the event behind each drawn shape.
                 HashMap<MarkerOptions, EventAlert> markers = new HashMap<>();
                 HashMap<PolygonOptions, EventAlert> polygons = new HashMap<>();
-                for (EventAlert event : events) {
+                // A reply without "events" gives null events and no shapes.
+                for (EventAlert event : events != null ? events : new ArrayList<EventAlert>()) {
                     PolygonOptions polygon = AlertMapUtils.createEventPolygon(event);
                     if (polygon != null) {
                         polygons.put(polygon, event);

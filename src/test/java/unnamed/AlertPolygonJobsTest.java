@@ -83,5 +83,11 @@ public class AlertPolygonJobsTest {
         ArrayList<WDTCustomAlert> customAlerts = (ArrayList<WDTCustomAlert>) result.get(0)[3];
         assertEquals(2, customAlerts.size());
         assertEquals("ev-1", customAlerts.get(0).getEventId());
+
+        // A reply without "events" gives no shapes
+        result.clear();
+        AlertMapUtils.requestMapObjects("NONE", (shapes, m, e, a) -> result.add(new Object[]{shapes}));
+        MapShapes.waitFor(() -> !result.isEmpty());
+        assertEquals(0, ((HashMap<?, ?>) result.get(0)[0]).size());
     }
 }
