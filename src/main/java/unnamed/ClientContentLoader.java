@@ -77,10 +77,15 @@ public class ClientContentLoader extends ObservableLoader {
     private void requestContent() {
 
         Request request = HttpUtils.buildRequest(buildUrl(), headers(), null);
+        final String requestedCode = locationCode;
 
         MainThreadCallback callback = new MainThreadCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] responseBytes) {
+                // A reply for a code that has since changed is dropped.
+                if (!requestedCode.equals(locationCode)) {
+                    return;
+                }
 
                 ClientContentLoader.this.state = LoadState.DONE;
                 ClientContentLoader.this.error = null;
