@@ -308,6 +308,7 @@ public class WDTDate implements Parcelable, Serializable, Comparable<WDTDate>, C
 		dest.writeInt(hour);
 		dest.writeInt(minute);
 		dest.writeInt(second);
+		dest.writeString(calendar.getTimeZone().getID());
 	}
 
 	public static final Parcelable.Creator<WDTDate> CREATOR =  new Parcelable.Creator<WDTDate>()
@@ -334,8 +335,10 @@ public class WDTDate implements Parcelable, Serializable, Comparable<WDTDate>, C
 		int minute = source.readInt();
 		int second = source.readInt();
 
-		// This constructor uses the default zone with a millisecond of 0.
-		calendar = new GregorianCalendar(year, month, day, hour, minute, second);
+		// The fields are read back in the zone they were written in, with a millisecond of 0.
+		calendar = new GregorianCalendar(TimeZone.getTimeZone(source.readString()), Locale.US);
+		calendar.set(year, month, day, hour, minute, second);
+		calendar.set(Calendar.MILLISECOND, 0);
 	}
 
 	@Override
@@ -356,6 +359,13 @@ public class WDTDate implements Parcelable, Serializable, Comparable<WDTDate>, C
 					}
 				}
 		);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		// Calendar's hash covers the same instant, zone and settings that equals compares.
+		return calendar.hashCode();
 	}
 
 	/**

@@ -100,6 +100,12 @@ public class WDTTimeStamp implements Parcelable, Serializable, Comparable<WDTTim
 		);
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return (int)(millis ^ (millis >>> 32));
+	}
+
 	/**
 	  * Comparisons are performed by {@link #getMillis()}.
 	  *

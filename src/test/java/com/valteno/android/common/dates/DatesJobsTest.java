@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class DatesJobsTest {
 
     private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
@@ -61,5 +68,21 @@ public class DatesJobsTest {
         assertEquals(0, json.get("hour").getAsInt());
         WDTDate back = WDTDateTypeAdapter.fromJsonObject(json);
         assertEquals(date.toMillis(), back.toMillis());
+    }
+
+    @Test
+    public void parcelKeepsTheDatesZoneAndInstant() {
+        WDTDate tokyo = new WDTDate(1500000000000L, TimeZone.getTimeZone("Asia/Tokyo"));
+        Parcel parcel = Parcel.obtain();
+        tokyo.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(tokyo, WDTDate.CREATOR.createFromParcel(parcel));
+    }
+
+    @Test
+    public void equalDatesAndStampsAreOneHashSetEntry() {
+        WDTDate date = WDTDate.parseUtc("2025-06-02T14:30:00Z");
+        assertEquals(1, new HashSet<>(Arrays.asList(date, new WDTDate(date))).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(WDTTimeStamp.of(5000), WDTTimeStamp.of(5000))).size());
     }
 }
