@@ -106,7 +106,8 @@ public class WDTAlert implements Parcelable {
      */
     protected WDTAlert(Parcel parcel) {
         // Read order must match writeToParcel field for field: six strings, date millis, left,
-        // top, right, bottom, then the level ordinal. Subclasses read their own fields after this.
+        // top, right, bottom, the level ordinal, then the audio URL. Subclasses read their own
+        // fields after this.
         alertId = parcel.readString();
         title = parcel.readString();
         typeCode = parcel.readString();
@@ -135,6 +136,10 @@ public class WDTAlert implements Parcelable {
         // The level is stored by ordinal, so reordering AlertLevel changes how existing parcels
         // decode, and an ordinal out of range throws.
         level = AlertLevel.values()[parcel.readInt()];
+        String audio = parcel.readString();
+        if (audio != null) {
+            setAudioUrl(audio);
+        }
     }
 
     /**
@@ -385,13 +390,9 @@ public class WDTAlert implements Parcelable {
         return result;
     }
 
-    /**
-     * @return the alertId parsed as an integer
-     */
     @Override
     public int describeContents() {
-        // alertId must be numeric; otherwise this throws NumberFormatException.
-        return Integer.valueOf(alertId);
+        return 0;
     }
 
     @Override
@@ -419,6 +420,7 @@ public class WDTAlert implements Parcelable {
 
         // A null level is written as CLEAR.
         dest.writeInt((level != null ? level : AlertLevel.CLEAR).ordinal());
+        dest.writeString(audioUrl != null ? audioUrl.toString() : null);
     }
 
     public enum AlertLevel { CLEAR, ADVISORY, WATCH, WARNING, LIGHTNING }

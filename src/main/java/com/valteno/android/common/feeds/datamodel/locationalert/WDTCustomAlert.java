@@ -82,9 +82,10 @@ public class WDTCustomAlert extends WDTAlert {
                 }
             }
 
-            // If none of the three time sources is present, timestamp is null and Long.valueOf
-            // throws NumberFormatException.
-            date = WDTDate.fromTimeStamp(WDTTimeStamp.of(Long.valueOf(timestamp) * WDTDate.millisPerSecond), TimeZone.getTimeZone("UTC"));
+            // If none of the three time sources is present, the date stays unset.
+            if (timestamp != null) {
+                date = WDTDate.fromTimeStamp(WDTTimeStamp.of(Long.valueOf(timestamp) * WDTDate.millisPerSecond), TimeZone.getTimeZone("UTC"));
+            }
 
             // Type code
             typeCode = JsonUtils.getString(eventData, "type");

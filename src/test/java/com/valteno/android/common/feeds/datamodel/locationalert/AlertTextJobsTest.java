@@ -3,6 +3,11 @@ package com.valteno.android.common.feeds.datamodel.locationalert;
 import static com.valteno.android.common.location.LocationsJobsTest.await;
 import static com.valteno.android.common.location.LocationsJobsTest.resetStatics;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.Parcel;
+
+import com.google.gson.JsonParser;
 
 import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.pushlib.AlertManager;
@@ -88,6 +93,24 @@ public class AlertTextJobsTest {
         heavyRainAlert().loadText(listener);
         await(() -> loaded.size() == 1);
         assertEquals("Flooding likely.\nAvoid low roads.", loaded.get(0));
+    }
+
+    @Test
+    public void alertParcelKeepsTheAudioUrl() {
+        WDTAlert alert = new WDTAlert("a1", "zzw", "http://content.vendor.example/a1.mp3", "1500", null);
+        Parcel parcel = Parcel.obtain();
+        alert.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        WDTAlert copy = WDTAlert.CREATOR.createFromParcel(parcel);
+        assertEquals(alert.audioUrl, copy.audioUrl);
+        assertEquals(0, alert.describeContents());
+    }
+
+    @Test
+    public void customAlertWithoutAnyTimeIsBuiltWithoutADate() {
+        WDTCustomAlert alert = new WDTCustomAlert(JsonParser.parseString("{\"eventData\": {\"text\": \"Fog\"}}").getAsJsonObject());
+        assertEquals("Fog", alert.getText());
+        assertNull(alert.getDate());
     }
 
     @Test
