@@ -66,9 +66,8 @@ public class TextStyleAttributes {
 
         if (textcolor != null) {
 
-            // Accepts "#RRGGBB", "#AARRGGBB" or a colour name. Anything else makes
-            // Color.parseColor throw IllegalArgumentException.
-            this.textColor = Color.parseColor(textcolor);
+            // A colour or a colour state list, whose default colour is taken.
+            this.textColor = a.getColor(1, DEFAULT_COLOR);
         }
     }
 

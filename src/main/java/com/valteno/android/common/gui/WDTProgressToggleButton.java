@@ -206,7 +206,9 @@ public class WDTProgressToggleButton extends WDTImageToggleButton {
 
         super.setChecked(checked);
 
-        this.spinner.setVisibility(INVISIBLE);
+        if (this.spinner != null) {
+            this.spinner.setVisibility(INVISIBLE);
+        }
     }
 
     @Override
@@ -214,7 +216,9 @@ public class WDTProgressToggleButton extends WDTImageToggleButton {
 
         super.setPressed(pressed);
 
-        this.spinner.setVisibility(INVISIBLE);
+        if (this.spinner != null) {
+            this.spinner.setVisibility(INVISIBLE);
+        }
     }
 
     //Set the current progress

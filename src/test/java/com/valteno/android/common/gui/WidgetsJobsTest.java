@@ -95,6 +95,8 @@ public class WidgetsJobsTest {
     public void progressToggleButtonDrawsItsRingOnceProgressIsSet() {
         WDTProgressToggleButton button = new WDTProgressToggleButton(activity);
         button.setBackground(null);
+        // Before its first layout, too.
+        button.setChecked(false);
         parent.addView(button, new FrameLayout.LayoutParams(100, 100));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -120,5 +122,10 @@ public class WidgetsJobsTest {
                 activity.getResources().getDisplayMetrics());
         assertEquals(expected, view.getTextSize(), 0.01);
         assertEquals(0xFFFFEB3B, view.getCurrentTextColor());
+
+        // A colour state list gives its default colour.
+        new TextStyleAttributes(activity, "TextAppearance.AppCompat.Widget.Button.Colored").applyTo(view);
+        assertEquals(activity.getResources().getColorStateList(R.color.abc_btn_colored_text_material,
+                activity.getTheme()).getDefaultColor(), view.getCurrentTextColor());
     }
 }
