@@ -64,6 +64,7 @@ public class LocationManager2 extends Observable {
         if (bound) {
             Context ctx = WDTBaseApplication.getInstance();
             ctx.unbindService(serviceConnection);
+            bound = false;
         }
         if (service != null) {
             service.stopSelf();

@@ -619,6 +619,12 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         return ReflectionUtils.isEqualOrMatches(this, obj, WDTLocation.class, m);
     }
 
+    // Moving locations all match each other, so they share one hash; others hash by identifier.
+    @Override
+    public int hashCode() {
+        return moving ? 1 : StringUtils.hasValue(identifier) ? identifier.hashCode() : System.identityHashCode(this);
+    }
+
     @Override
     public String toString() {
         String currLocationText = moving ? "yes" : "no";

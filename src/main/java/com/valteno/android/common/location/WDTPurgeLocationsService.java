@@ -30,13 +30,16 @@ public class WDTPurgeLocationsService extends IntentService {
             }
         };
         Thread thr = new Thread(r);
+        purgeDone = false;
         thr.start();
 
         waitForPurge();
     }
 
     @Override
-    public void onDestroy() { }
+    public void onDestroy() {
+        super.onDestroy();
+    }
 
     /**
      * Removes the last location, then continues from the removal callback. Stops when the list is

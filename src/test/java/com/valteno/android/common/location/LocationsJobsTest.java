@@ -1,6 +1,7 @@
 package com.valteno.android.common.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 import unnamed.AppPreferences;
@@ -187,13 +190,24 @@ public class LocationsJobsTest {
         manager.addLocation(new WDTLocation("Philadelphia, PA", 39.95, -75.16), null);
         manager.addLocation(new WDTLocation("Trenton, NJ", 40.22, -74.76), null);
 
-        final WDTPurgeLocationsService purge = Robolectric.buildService(WDTPurgeLocationsService.class).create().startCommand(0, 1).get();
+        ServiceController<WDTPurgeLocationsService> controller = Robolectric.buildService(WDTPurgeLocationsService.class).create().startCommand(0, 1);
+        final WDTPurgeLocationsService purge = controller.get();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(purge).isStoppedBySelf();
             }
         });
         assertEquals(0, LocationManager2.getInstance().getLocationCount());
+
+        // A later intent to the same service waits for its own purge.
+        manager.addLocation(new WDTLocation("Dover, DE", 39.16, -75.52), null);
+        purge.onHandleIntent(null);
+        assertEquals(0, LocationManager2.getInstance().getLocationCount());
+        // Destroying the service ends its worker thread.
+        Thread worker = ((Looper) ReflectionHelpers.getField(purge, "mServiceLooper")).getThread();
+        controller.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
 
         // With nothing left to remove, a second purge still ends.
         final WDTPurgeLocationsService again = Robolectric.buildService(WDTPurgeLocationsService.class).create().startCommand(0, 2).get();
@@ -202,6 +216,18 @@ public class LocationsJobsTest {
                 return shadowOf(again).isStoppedBySelf();
             }
         });
+    }
+
+    @Test
+    public void repeatedUnbindUnbindsTheLocationServiceOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WDTLocationService.class),
+                Robolectric.buildService(WDTLocationService.class).create().get().onBind(null));
+        LocationManager2.bindLocationService();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationManager2.unbindLocationService();
+        LocationManager2.unbindLocationService();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
@@ -255,6 +281,7 @@ public class LocationsJobsTest {
         WDTLocation copy = WDTLocation.CREATOR.createFromParcel(parcel);
         assertEquals(location, copy);
         assertEquals("08608", copy.getZipCode());
+        assertEquals(1, new HashSet<WDTLocation>(Arrays.asList(location, copy)).size());
 
         JsonObject json = WDTLocationAdapter.toJsonObject(location);
         WDTLocation back = WDTLocationAdapter.fromJsonObject(json);
