@@ -58,6 +58,13 @@ public class AlertDialogHelper {
                     dialogBuilder = null;
                 }
             });
+            // The back key or a touch outside clears them too.
+            dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    WDTGooglePushService.setDialogShowing(false);
+                    dialogBuilder = null;
+                }
+            });
         } else {
             dialogBuilder.setTitle("Multiple Alerts");
         }

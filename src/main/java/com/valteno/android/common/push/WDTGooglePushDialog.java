@@ -68,6 +68,18 @@ public class WDTGooglePushDialog extends AppCompatActivity {
     }
 
     /**
+     * The dialog and the static builder belong to this instance; a recreated one builds its own.
+     */
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+            alertBuilder = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
      * The builder is static, so only the first pending alert builds and shows a dialog; later
      * alerts only retitle the shared builder.
      */
@@ -110,6 +122,12 @@ public class WDTGooglePushDialog extends AppCompatActivity {
         }
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int which) {
+        		closeDialog(dialog);
+        	}
+        });
+        // The back key or a touch outside closes it like Cancel.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        	public void onCancel(DialogInterface dialog) {
         		closeDialog(dialog);
         	}
         });

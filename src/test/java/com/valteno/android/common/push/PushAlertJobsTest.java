@@ -133,5 +133,11 @@ public class PushAlertJobsTest {
         AlertDialog other = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Alert", shadowOf(other).getTitle());
         assertNull(other.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == android.view.View.VISIBLE ? "View shown" : null);
+
+        // Closed with the back key, it leaves the next alert a dialog of its own.
+        other.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        deliverPush("{\"message\": \"Later\", \"type\": \"custom\", \"identifier\": \"99\"}");
+        assertEquals("Later", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
     }
 }

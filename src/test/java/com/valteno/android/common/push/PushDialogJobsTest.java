@@ -3,8 +3,11 @@ package com.valteno.android.common.push;
 import static com.valteno.android.common.location.LocationsJobsTest.resetStatics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -57,5 +60,27 @@ public class PushDialogJobsTest {
         } finally {
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void pushDialogShowsAgainAfterRotationAndTheBackKeyClosesIt() throws Exception {
+        LocationServiceBinding.register();
+        WDTPushAlert alert = WDTPushAlert.fromPayload("{\"message\": \"Hail\", \"type\": \"media\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTGooglePushDialog.class).putExtra("pushAlert", alert);
+        ActivityController<WDTGooglePushDialog> controller = Robolectric.buildActivity(WDTGooglePushDialog.class, intent).setup();
+        Dialog first = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        controller.recreate();
+        Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotSame(first, shown);
+        assertTrue(shown.isShowing());
+
+        shown.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        // The next alert shows a dialog of its own.
+        ActivityController<WDTGooglePushDialog> next = Robolectric.buildActivity(WDTGooglePushDialog.class, intent).setup();
+        assertNotSame(shown, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        next.pause().stop().destroy();
     }
 }
