@@ -37,6 +37,13 @@ public final class PlistParser {
     }
 
     /**
+     * The top-level array, when the plist holds one instead of a dict.
+     */
+    public ArrayList<Object> getRootArray() {
+        return rootArray;
+    }
+
+    /**
      * holderStack holds the open containers. tempDict and tempArray point at the innermost dict
      * and array, and isArray says which one receives values. Value types map as follows: integer
      * to Integer, real to Double, true/false to Boolean taken from the tag name, and string to
