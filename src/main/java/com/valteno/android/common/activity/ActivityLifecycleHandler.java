@@ -110,7 +110,8 @@ public class ActivityLifecycleHandler {
             detachViews(viewGroup.getChildAt(i));
         }
 
-        for (int i = 0; i < viewGroup.getChildCount(); i++) {
+        // Backwards, so a removal does not shift the children still to visit.
+        for (int i = viewGroup.getChildCount() - 1; i >= 0; i--) {
             View child = viewGroup.getChildAt(i);
             // AdMob views stay attached
             if (!(child instanceof AdView))

@@ -239,7 +239,7 @@ public class GeoNamesGeocoder extends BaseGeocoder {
                     for (int j=0; j<alternateNames.length(); ++j) {
                         
                         final JSONObject alternateName = alternateNames.getJSONObject(j);
-                        final String altLanguage = alternateName.getString("lang");
+                        final String altLanguage = alternateName.optString("lang");
                         
                         if (altLanguage.equals("post")) {
                             

@@ -189,7 +189,7 @@ public class WDTLocationService extends Service implements GoogleApiClient.Conne
     }
 
     private void disconnectClient() {
-        if (apiClient != null && apiClient.isConnected()) {
+        if (apiClient != null && (apiClient.isConnected() || apiClient.isConnecting())) {
             apiClient.disconnect();
         }
     }
