@@ -97,10 +97,10 @@ public class RepeatingTask implements ApplicationStateListener {
      */
     public void resume() {
         paused = false;
-        startScheduler();
         if (isDue()) {
             runTask();
         }
+        startScheduler();
     }
 
     private void startScheduler() {

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 import unnamed.AlertSettings;
+import unnamed.RepeatingTask;
 
 // Conscrypt off: with it installed, the JDK's HTTPS server of the server stand-in cannot start a session.
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -81,6 +83,8 @@ public class AppStartJobsTest {
         assertTrue(app instanceof WHTApplication);
         assertEquals("demo-alert-key", AppConfig.alertApiKey);
         assertEquals("sidebar", unnamed.AppConfig.getInstance().getRootInterface());
+        // A key in neither plist has no value (not the string "null").
+        assertNull(unnamed.AppConfig.getInstance().getStringConfig("noSuchKey"));
         assertEquals(WHTMainActivity.class, ((WHTApplication) app).getMainActivityClass());
     }
 
@@ -140,6 +144,24 @@ public class AppStartJobsTest {
         assertFalse(WDTBaseApplication.getInstance().isInForeground());
         assertEquals("bg", events.get(events.size() - 1));
         splash.destroy();
+    }
+
+    @Test
+    public void repeatingTasksCatchUpOnReturnAndKeepTicking() throws Exception {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        AtomicInteger first = new AtomicInteger();
+        AtomicInteger second = new AtomicInteger();
+        // Off the main thread, due 1 s after they are made, then every 300 ms.
+        new RepeatingTask(first::incrementAndGet, 300, 1000, false);
+        new RepeatingTask(second::incrementAndGet, 300, 1000, false);
+        screen.pause().stop();
+        Thread.sleep(1100);
+        screen.start();
+        // Overdue in the background: each runs once at once, then keeps ticking on its own thread.
+        assertEquals(1, first.get());
+        assertEquals(1, second.get());
+        await(() -> first.get() > 1 && second.get() > 1);
+        screen.pause().stop().destroy();
     }
 
     @Test
