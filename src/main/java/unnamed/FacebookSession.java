@@ -56,8 +56,16 @@ public class FacebookSession extends Observable {
     public void logIn(final List<String> readPermissions, final List<String> publishPermissions) {
         // Registers the callback on every call, so login results always route to this session.
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            private boolean publishStarted;
+
             @Override
             public void onSuccess(LoginResult loginResult) {
+                // The publish login is started only when publish permissions are given, once the
+                // read login has succeeded.
+                if(!publishStarted && publishPermissions != null && publishPermissions.size() > 0) {
+                    publishStarted = true;
+                    LoginManager.getInstance().logInWithPublishPermissions(WDTBaseApplication.getInstance().getCurrentActivity(), publishPermissions);
+                }
                 onLoginResult(loginResult);
             }
 
@@ -79,18 +87,14 @@ public class FacebookSession extends Observable {
         List<String> reads = readPermissions == null? Arrays.asList("public_profile", "user_posts") : readPermissions;
 
         LoginManager.getInstance().logInWithReadPermissions(activity, reads);
-        // The publish login is started only when publish permissions are given, right after the
-        // read login.
-        if(publishPermissions != null && publishPermissions.size() > 0) {
-            LoginManager.getInstance().logInWithPublishPermissions(activity, publishPermissions);
-        }
     }
 
     private void fetchUserId(AccessToken token) {
         GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
-                userId = object.optString("id");
+                // A failed request gives no object, and then no user ID.
+                userId = object != null ? object.optString("id") : null;
 
                 if(userId != null) {
                     // We have user profile ID.  We're logged in.  Notify interested parties.

@@ -2,6 +2,8 @@ package com.valteno.android.whitelabel.fragments.media;
 
 import static com.valteno.android.common.location.LocationsJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +121,21 @@ public class MediaFeedsJobsTest {
         await(() -> listOf(facebook, R.id.mediaListView).getAdapter().getCount() == 2);
         assertEquals("7001", FacebookSession.getInstance().getUserId());
         assertEquals("Crews are clearing the roads tonight.", listOf(facebook, R.id.mediaListView).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void facebookPublishLoginFollowsTheReadLoginAndAFailedProfileLeavesNoUser() throws Exception {
+        LocationsJobsTest.resetStatics(FacebookSession.class, "instance");
+        SectionHost host = SectionHost.start();
+        FacebookSession.getInstance().logIn(null, java.util.Collections.singletonList("publish_actions"));
+        ShadowActivity.IntentForResult read = shadowOf(host).getNextStartedActivityForResult();
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+
+        server.stop();
+        FacebookSession.getInstance().onActivityResult(read.requestCode, Activity.RESULT_OK, null);
+        assertNotNull(shadowOf(host).getNextStartedActivityForResult());
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("GraphRequest")));
+        assertNull(FacebookSession.getInstance().getUserId());
     }
 
     @Test
