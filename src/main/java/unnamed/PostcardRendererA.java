@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -46,7 +48,9 @@ public class PostcardRendererA extends PostcardRenderer {
 
 		Paint paint = new Paint();
 		paint.setColor(0xff000000);
-		// The black fill shows wherever no layer covers the canvas.
+		// The black fill goes behind the caller's photo and shows wherever neither the photo nor a
+		// layer covers the canvas.
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
 		canvas.drawRect(0, 0, this.width, this.height, paint);
 
 		drawAllLayers(inflater, canvas);

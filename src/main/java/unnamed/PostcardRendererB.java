@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -44,13 +46,12 @@ public class PostcardRendererB extends PostcardRenderer {
 
 		Paint paint = new Paint();
 		paint.setColor(0xff000000);
+		// Behind the caller's photo, as in A.
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
 		canvas.drawRect(0, 0, this.width, this.height, paint);
 
 		drawAllLayers(inflater, canvas);
 		drawOverlays(inflater, canvas, cornerImage, footer);
-		// The frame is drawn here a second time, over the overlays. drawAllLayers already drew it
-		// first.
-		drawFrame(canvas);
 
 		return bitmap;
 	}
@@ -82,7 +83,7 @@ public class PostcardRendererB extends PostcardRenderer {
 
 		drawImageFromUrl(context, inflater, canvas, url);
 		drawAllLayers(inflater, canvas);
-		// Unlike renderBitmap, there is no final drawFrame here, so the overlays stay above the
+		// As in renderBitmap, there is no final drawFrame here, so the overlays stay above the
 		// frame.
 		drawOverlays(inflater, canvas, cornerImage, footer);
 

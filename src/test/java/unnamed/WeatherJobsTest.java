@@ -239,6 +239,7 @@ public class WeatherJobsTest {
 
     @Test
     public void postcardDrawsConditionsOverThePhotoAtTheAskedSize() throws Exception {
+        com.valteno.android.common.location.LocationServiceBinding.register();
         Activity activity = startActivity(Activity.class);
         // No postcardStyle in the shipped config: style A.
         PostcardRenderer renderer = PostcardRenderer.createRenderer(activity, conditions());
@@ -249,6 +250,11 @@ public class WeatherJobsTest {
         assertEquals(320, card.getWidth());
         assertEquals(320, card.getHeight());
         assertTrue(pixelsDifferentFrom(card, Color.BLUE) > 100);
+        // The photo stays under the layers, and B's frame stays under its footer.
+        assertEquals(Color.BLUE, card.getPixel(160, 160));
+        Bitmap cardB = new PostcardRendererB(activity, conditions()).renderBitmap(solid(200, 150, Color.BLUE), 200, 150, null, solid(200, 30, Color.MAGENTA));
+        assertEquals(Color.BLUE, cardB.getPixel(100, 75));
+        assertEquals(Color.MAGENTA, cardB.getPixel(100, 148));
 
         File file = File.createTempFile("photo", ".png");
         FileOutputStream out = new FileOutputStream(file);
