@@ -122,14 +122,14 @@ public class OmnitureProvider extends AnalyticsProvider {
 
 		} else if (type.equals("media")) {
 			String state = JsonUtils.getString(pageData, "mediaState");
-			if (state.equals("open")) {
+			if ("open".equals(state)) {
 				com.adobe.mobile.Media.open(com.adobe.mobile.Media.settingsWith(appState, 0.0, "video", ""), new com.adobe.mobile.Media.MediaCallback() {
 					@Override
 					public void call(Object context) {
 					}
 				});
 
-			} else if (state.equals("close")) {
+			} else if ("close".equals(state)) {
 
 				com.adobe.mobile.Media.close(appState);
 			}

@@ -270,6 +270,13 @@ public class WeatherJobsTest {
     }
 
     @Test
+    public void omnitureDropsAMediaHitWithoutAState() {
+        OmnitureProvider omniture = new OmnitureProvider();
+        assertTrue(omniture.configure(JsonUtils.parseJsonObject("{\"omniture\":{}}")));
+        omniture.track(JsonUtils.parseJsonObject("{\"track\":\"media\",\"appState\":\"Live\",\"contextData\":{}}"), new JsonObject());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void shareSendsItsTrackCallWithTheConditionsFilledIn() throws Exception {
         // The shipped config turns Google Analytics on; its stand-in keeps each hit.
