@@ -126,6 +126,8 @@ public class SectionedAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
+		// Each section's types follow the header type 0 and the types of the sections before it.
+		int type = 1;
 		for (Object section : this.sectionAdapters.keySet()) {
 			Adapter adapter = sectionAdapters.get(section);
 			int size = adapter.getCount() + 1;
@@ -134,14 +136,13 @@ public class SectionedAdapter extends BaseAdapter {
 				return 0;
 			}
 			
-			// Every section row reports type 1 whatever its own adapter uses, so a view recycled
-			// from one section may be passed to another section's getView.
 			if (position < size) {
-				return 1;
+				return type + adapter.getItemViewType(position - 1);
 			}
 			
 			// otherwise jump to the next section
 			position -= size;
+			type += adapter.getViewTypeCount();
 		}
 
 		return -1;

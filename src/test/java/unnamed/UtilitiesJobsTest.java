@@ -111,6 +111,8 @@ public class UtilitiesJobsTest {
         assertNull(adapter.getSectionItem(3));
         assertFalse(adapter.isEnabled(3));
         assertTrue(adapter.isEnabled(5));
+        // Each section's rows have their own view type, so a recycled row stays in its section.
+        assertEquals(2, adapter.getItemViewType(4));
         FrameLayout parent = new FrameLayout(context);
         assertEquals("Tomorrow", ((TextView) adapter.getView(3, null, parent)).getText().toString());
         assertEquals("b2", ((TextView) adapter.getView(5, null, parent)).getText().toString());
