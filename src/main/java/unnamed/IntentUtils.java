@@ -172,7 +172,7 @@ public final class IntentUtils {
      * The camera is asked to write to the returned URI, so the caller must keep it to find the
      * photo. The request starts from the platform fragment first, then the support fragment, then
      * the activity. The result goes back to whichever one started it. If all three are null,
-     * nothing starts, but a URI is still returned.
+     * nothing starts, but a URI is still returned. The URI is null when no media file can be made.
      */
     public static Uri capturePhoto(final Activity activity, final Fragment admFragment, final android.support.v4.app.Fragment supportFragment, final int requestCode) {
         final Uri fileUri = getOutputUri(1);
@@ -207,7 +207,8 @@ public final class IntentUtils {
     }
 
     private static Uri getOutputUri(final int type) {
-        return Uri.fromFile(createMediaFile(type));
+        final File mediaFile = createMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     // type 1 is a photo, type 2 a video

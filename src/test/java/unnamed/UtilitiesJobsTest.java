@@ -250,6 +250,9 @@ public class UtilitiesJobsTest {
 
         IntentUtils.pickImage(activity, 7);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNull(IntentUtils.capturePhoto(activity, null, null, 8));
+        shadowOf(activity).getNextStartedActivityForResult();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Uri photo = IntentUtils.capturePhoto(activity, null, null, 9);
         assertTrue(photo.getPath(), photo.getPath().matches(".*/Pictures/AppMedia/IMG_\\d{8}_\\d{6}\\.jpg"));
