@@ -134,7 +134,11 @@ public class UtilitiesJobsTest {
         AppPreferences.putWDTDate(date, "when");
         AppPreferences.putProtectedString("token-123", "secret");
         AppPreferences.putString("[{\"id\":\"a\"},{\"id\":\"b\"}]", "userAlertListArray");
+        AppPreferences.putString("{}", "jsonconfig_2");
         AppPreferences.commitChanges();
+        // A start with the same version keeps the cached station config.
+        AppPreferences.init(RuntimeEnvironment.getApplication());
+        assertEquals("{}", AppPreferences.getString("jsonconfig_2"));
 
         assertEquals(7, AppPreferences.getIntOrDefault("count", 0));
         assertEquals(40.712776, AppPreferences.getDouble("lat"), 1e-6);
