@@ -47,7 +47,7 @@ public final class FreeWheelAd extends AdBanner {
      */
     public boolean configure(JsonObject jsonAdConfig) {
         adManagerUrl = JsonUtils.getString(jsonAdConfig, "adManagerUrl");
-        networkId = Integer.valueOf(JsonUtils.getString(jsonAdConfig, "networkID"));
+        networkId = JsonUtils.getInt(jsonAdConfig, "networkID");
         serverUrl = JsonUtils.getString(jsonAdConfig, "serverURL");
         account = JsonUtils.getString(jsonAdConfig, "account");
 

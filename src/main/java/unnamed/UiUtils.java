@@ -161,9 +161,9 @@ public final class UiUtils {
         if (ScreenUtils.isNotTablet()) {
             drawableName = "launch_image_phone";
         } else if (ScreenUtils.isPortrait()) {
-            drawableName = "launch_image_tablet_landscape";
-        } else {
             drawableName = "launch_image_tablet_portrait";
+        } else {
+            drawableName = "launch_image_tablet_landscape";
         }
         if (drawableName != null) {
             final int resourceId = ResourceUtils.getDrawableResourceId(drawableName);

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.go.abclocal.wpvi.android.weather.R;
@@ -332,6 +333,13 @@ public class UtilitiesJobsTest {
         assertEquals(1, ready[0]);
         UiUtils.removeFromParent(child);
         assertSame(null, child.getParent());
+
+        RuntimeEnvironment.setQualifiers("sw720dp-port");
+        ImageView launch = new ImageView(activity);
+        UiUtils.fadeOutLaunchImage(activity, launch, 2000L, () -> {});
+        assertEquals(R.drawable.launch_image_tablet_portrait, shadowOf(launch.getDrawable()).getCreatedFromResId());
+        // A FreeWheel config without a network id leaves the ad off.
+        assertFalse(new FreeWheelAd().configure(JsonUtils.parseJsonObject("{\"adManagerUrl\":\"a\",\"serverURL\":\"s\",\"account\":\"x\"}")));
     }
 
     @Test
