@@ -140,6 +140,8 @@ public class UtilitiesJobsTest {
         // A start with the same version keeps the cached station config.
         AppPreferences.init(RuntimeEnvironment.getApplication());
         assertEquals("{}", AppPreferences.getString("jsonconfig_2"));
+        AppPreferences.remove("jsonconfig_2");
+        AppPreferences.commitChanges();
 
         assertEquals(7, AppPreferences.getIntOrDefault("count", 0));
         assertEquals(40.712776, AppPreferences.getDouble("lat"), 1e-6);
