@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.go.abclocal.wpvi.android.weather.R;
@@ -111,6 +112,8 @@ public class UtilitiesJobsTest {
         assertNull(adapter.getSectionItem(3));
         assertFalse(adapter.isEnabled(3));
         assertTrue(adapter.isEnabled(5));
+        // Each section's rows have their own view type, so a recycled row stays in its section.
+        assertEquals(2, adapter.getItemViewType(4));
         FrameLayout parent = new FrameLayout(context);
         assertEquals("Tomorrow", ((TextView) adapter.getView(3, null, parent)).getText().toString());
         assertEquals("b2", ((TextView) adapter.getView(5, null, parent)).getText().toString());
@@ -132,6 +135,12 @@ public class UtilitiesJobsTest {
         AppPreferences.putWDTDate(date, "when");
         AppPreferences.putProtectedString("token-123", "secret");
         AppPreferences.putString("[{\"id\":\"a\"},{\"id\":\"b\"}]", "userAlertListArray");
+        AppPreferences.putString("{}", "jsonconfig_2");
+        AppPreferences.commitChanges();
+        // A start with the same version keeps the cached station config.
+        AppPreferences.init(RuntimeEnvironment.getApplication());
+        assertEquals("{}", AppPreferences.getString("jsonconfig_2"));
+        AppPreferences.remove("jsonconfig_2");
         AppPreferences.commitChanges();
 
         assertEquals(7, AppPreferences.getIntOrDefault("count", 0));
@@ -248,6 +257,9 @@ public class UtilitiesJobsTest {
 
         IntentUtils.pickImage(activity, 7);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNull(IntentUtils.capturePhoto(activity, null, null, 8));
+        shadowOf(activity).getNextStartedActivityForResult();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Uri photo = IntentUtils.capturePhoto(activity, null, null, 9);
         assertTrue(photo.getPath(), photo.getPath().matches(".*/Pictures/AppMedia/IMG_\\d{8}_\\d{6}\\.jpg"));
@@ -323,6 +335,13 @@ public class UtilitiesJobsTest {
         assertEquals(1, ready[0]);
         UiUtils.removeFromParent(child);
         assertSame(null, child.getParent());
+
+        RuntimeEnvironment.setQualifiers("sw720dp-port");
+        ImageView launch = new ImageView(activity);
+        UiUtils.fadeOutLaunchImage(activity, launch, 2000L, () -> {});
+        assertEquals(R.drawable.launch_image_tablet_portrait, shadowOf(launch.getDrawable()).getCreatedFromResId());
+        // A FreeWheel config without a network id leaves the ad off.
+        assertFalse(new FreeWheelAd().configure(JsonUtils.parseJsonObject("{\"adManagerUrl\":\"a\",\"serverURL\":\"s\",\"account\":\"x\"}")));
     }
 
     @Test
