@@ -196,11 +196,7 @@ public class MediaFeedsJobsTest {
     @Test
     public void videoPlaysItsUrlAndLeavesWhenDone() {
         SectionHost host = SectionHost.start();
-        Fragment source = onlySection(host, "{\"accountType\":\"liveVideo\",\"title\":\"Live\",\"urls\":[]}");
-        VideoNavigator.showVideo("http://content.provider.example/media/storm.mp4", source.getParentFragment(), null);
-        host.getSupportFragmentManager().executePendingTransactions();
-
-        VideoFragment video = (VideoFragment) SectionHost.top(host);
+        VideoFragment video = showVideo(host);
         VideoView view = (VideoView) video.getView().findViewById(R.id.videoView);
         assertEquals("http://content.provider.example/media/storm.mp4", shadowOf(view).getVideoURIString());
 
@@ -213,10 +209,7 @@ public class MediaFeedsJobsTest {
     @Test
     public void failedVideoTappedWithNoPlayerAppKeepsItsMessage() {
         SectionHost host = SectionHost.start();
-        Fragment source = onlySection(host, "{\"accountType\":\"liveVideo\",\"title\":\"Live\",\"urls\":[]}");
-        VideoNavigator.showVideo("http://content.provider.example/media/storm.mp4", source.getParentFragment(), null);
-        host.getSupportFragmentManager().executePendingTransactions();
-        VideoFragment video = (VideoFragment) SectionHost.top(host);
+        VideoFragment video = showVideo(host);
         shadowOf((VideoView) video.getView().findViewById(R.id.videoView)).getOnErrorListener().onError(null, 1, 0);
 
         shadowOf(host.getApplication()).checkActivities(true);
@@ -224,6 +217,14 @@ public class MediaFeedsJobsTest {
         message.performClick();
         assertEquals(android.view.View.VISIBLE, message.getVisibility());
         assertEquals(video, SectionHost.top(host));
+    }
+
+    /** Shows the storm video from a live-video section, as its source fragment does. */
+    private VideoFragment showVideo(SectionHost host) {
+        Fragment source = onlySection(host, "{\"accountType\":\"liveVideo\",\"title\":\"Live\",\"urls\":[]}");
+        VideoNavigator.showVideo("http://content.provider.example/media/storm.mp4", source.getParentFragment(), null);
+        host.getSupportFragmentManager().executePendingTransactions();
+        return (VideoFragment) SectionHost.top(host);
     }
 
     @Test
