@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.valteno.android.common.application.WDTBaseApplication;
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.WDTLocation;
 
 import java.util.Map;
@@ -88,12 +88,12 @@ public class AdManager2 {
     private void observeLocation() {
         // Refresh the ad location whenever the current location changes
         locationObserver = new WeakObserver(this);
-        locationObserver.observe(LocationManager2.getInstance(), new WeakObserver.Callback2() {
+        locationObserver.observe(LocationManager.getInstance(), new WeakObserver.Callback2() {
             @Override
             public void onUpdate(Observable o, Object arg) {
                 // Only CURRENT updates refresh the ad location; other update types are ignored.
-                if (arg instanceof LocationManager2.UpdateType) {
-                    boolean updatedCoarseLocation = ((LocationManager2.UpdateType) arg == LocationManager2.UpdateType.CURRENT);
+                if (arg instanceof LocationManager.UpdateType) {
+                    boolean updatedCoarseLocation = ((LocationManager.UpdateType) arg == LocationManager.UpdateType.CURRENT);
                     if (updatedCoarseLocation) {
                         refreshLocation();
                     }
@@ -131,7 +131,7 @@ public class AdManager2 {
         // The location is passed on only when the app has location enabled and a current location
         // exists.
         if (provider != null && WDTBaseApplication.getInstance().isLocationEnabled()) {
-            WDTLocation location = LocationManager2.getInstance().getCurrentLocation();
+            WDTLocation location = LocationManager.getInstance().getCurrentLocation();
             if (location != null) {
                 provider.setLocation(location.toLatLng());
             }

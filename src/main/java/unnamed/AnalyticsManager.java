@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.valteno.android.common.application.WDTBaseApplication;
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.WDTLocation;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class AnalyticsManager {
 	 */
 	private void init() {
 		initProviders();
-		LocationManager2.getInstance().addObserver(this.locationObserver);
+		LocationManager.getInstance().addObserver(this.locationObserver);
 	}
 
 	/**
@@ -147,8 +147,8 @@ public class AnalyticsManager {
 	private Observer locationObserver = new Observer() {
 		@Override
 		public void update(Observable observable, Object data) {
-			if (data instanceof LocationManager2.UpdateType) {
-				boolean currentLocationChanged = ((LocationManager2.UpdateType)data) == LocationManager2.UpdateType.CURRENT;
+			if (data instanceof LocationManager.UpdateType) {
+				boolean currentLocationChanged = ((LocationManager.UpdateType)data) == LocationManager.UpdateType.CURRENT;
 				if (currentLocationChanged) {
 					notifyLocation();
 				}
@@ -204,7 +204,7 @@ public class AnalyticsManager {
      */
     private void notifyLocation() {
 		if (WDTBaseApplication.getInstance().isInForeground()) {
-			WDTLocation location = LocationManager2.getInstance().getCurrentLocation();
+			WDTLocation location = LocationManager.getInstance().getCurrentLocation();
 			if (location != null) {
 				for (AnalyticsProvider provider : providers) {
 					provider.onLocationChanged(location.toLatLng());

@@ -84,7 +84,7 @@ public abstract class BaseWeatherFragment extends Fragment implements AlertListe
     /**
      * Hook for subclasses; the location list calls it once the user has chosen a location.
      *
-     * @param location the chosen location, now LocationManager2's selection
+     * @param location the chosen location, now LocationManager's selection
      */
     public void onLocationSelected(WDTLocation location) {}
 

@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 
 import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.pushlib.AlertManager;
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 
 import com.valteno.android.whitelabel.application.WHTApplication;
 
@@ -475,7 +475,7 @@ public final class FeatureManager extends Observable {
         // Any alert-producing feature turns on location remote sync; nothing here turns it off.
         // Without entitlement, background tracking is stored as false.
         if ((alertTypes.size() > 0) || lightning || polygonAlerts || heavyRain || tropicalThreat) {
-            LocationManager2.getInstance().setRemoteSync(true, com.valteno.android.whitelabel.application.AppConfig.alertApiKey, (AlertManager.DataSource) WHTApplication.getInstance());
+            LocationManager.getInstance().setRemoteSync(true, com.valteno.android.whitelabel.application.AppConfig.alertApiKey, (AlertManager.DataSource) WHTApplication.getInstance());
             if (!backgroundTracking)
                 AppPreferences.putBoolean(false, BACKGROUND_TRACKING);
         }

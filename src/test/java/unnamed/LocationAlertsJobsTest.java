@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.pushlib.AlertManager;
 
@@ -34,7 +34,7 @@ public class LocationAlertsJobsTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-        resetStatics(LocationManager2.class, "instance", "service", "binder");
+        resetStatics(LocationManager.class, "instance", "service", "binder");
         resetStatics(AlertManager.class, "instance");
         resetStatics(Class.forName("com.valteno.android.pushlib.PushClient"), "instance");
         resetStatics(FeatureManager.class, "instance");
@@ -55,15 +55,15 @@ public class LocationAlertsJobsTest {
     @Test
     public void syncedLocationGetsItsHeavyRainEvents() throws Exception {
         final WDTLocation location = new WDTLocation("Philadelphia, PA", 39.95, -75.16);
-        LocationManager2.getInstance().addLocation(location, null);
+        LocationManager.getInstance().addLocation(location, null);
         FeatureManager.getInstance();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                String id = LocationManager2.getInstance().getLocations().get(0).getIdentifier();
+                String id = LocationManager.getInstance().getLocations().get(0).getIdentifier();
                 return id != null && !id.isEmpty();
             }
         });
-        final WDTLocation synced = LocationManager2.getInstance().getLocations().get(0);
+        final WDTLocation synced = LocationManager.getInstance().getLocations().get(0);
         assertEquals("1", synced.getIdentifier());
         LocationAlerts.setEventSubscribed("HEAVY_RAIN", true);
         await(new Callable<Boolean>() {

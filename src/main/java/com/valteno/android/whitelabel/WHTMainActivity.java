@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.go.abclocal.wpvi.android.weather.R;
 import com.valteno.android.common.activity.WDTBaseFragmentActivity;
 import com.valteno.android.common.application.WDTBaseApplication;
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.common.push.AlertDialogHelper;
 import com.valteno.android.common.push.PushAlertUtils;
@@ -501,10 +501,10 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements AlertDia
             if (null != location) {
 
                 // Ensure the selected location matches the alert
-                WDTLocation selectedLocation = LocationManager2.getInstance().getSelectedLocation();
+                WDTLocation selectedLocation = LocationManager.getInstance().getSelectedLocation();
                 // The selection changes only when it differs from the alert's location.
                 if (!location.equals(selectedLocation)) {
-                    LocationManager2.getInstance().setSelected(location);
+                    LocationManager.getInstance().setSelected(location);
                 }
 
                 location.pauseSources();

@@ -14,7 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.go.abclocal.wpvi.android.weather.R;
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.pushlib.WDTPushAlert;
 import com.valteno.android.whitelabel.fragments.media.WHTMediaFragment;
@@ -56,7 +56,7 @@ public class WHTSidebarInterface extends BaseWeatherFragment {
         });
 
         locationRow = (TextView) view.findViewById(R.id.sidebarLocation);
-        WDTLocation selected = LocationManager2.getInstance().getSelectedLocation();
+        WDTLocation selected = LocationManager.getInstance().getSelectedLocation();
         if (selected != null) {
             locationRow.setText(selected.getName());
         }

@@ -15,7 +15,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.WDTLocation;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class PushSyncJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         // Singletons outlive one test's application: start them again as a new process would.
-        resetStatics(LocationManager2.class, "instance", "service", "binder");
+        resetStatics(LocationManager.class, "instance", "service", "binder");
         resetStatics(AlertManager.class, "instance");
         resetStatics(PushClient.class, "instance");
         resetStatics(FeatureManager.class, "instance");
@@ -88,7 +88,7 @@ public class PushSyncJobsTest {
     }
 
     private boolean allSavedHaveIds() {
-        for (WDTLocation location : LocationManager2.getInstance().getLocations()) {
+        for (WDTLocation location : LocationManager.getInstance().getLocations()) {
             if (location.getIdentifier() == null || location.getIdentifier().isEmpty()) {
                 return false;
             }
@@ -99,7 +99,7 @@ public class PushSyncJobsTest {
     @Test
     public void alertFeatureTurnsOnSyncAndTheServerHoldsTheAppsTypesAndLocations() throws Exception {
         server.start(new File("src/test/resources/locpush"));
-        LocationManager2 manager = LocationManager2.getInstance();
+        LocationManager manager = LocationManager.getInstance();
         manager.addLocation(new WDTLocation("Philadelphia, PA", 39.95, -75.16), null);
         manager.addLocation(new WDTLocation("Trenton, NJ", 40.22, -74.76), null);
 
@@ -142,7 +142,7 @@ public class PushSyncJobsTest {
 
     private Boolean addAndWait(WDTLocation location) throws Exception {
         final Boolean[] result = {null};
-        LocationManager2.getInstance().addLocation(location, new LocationManager2.Callback2() {
+        LocationManager.getInstance().addLocation(location, new LocationManager.Callback2() {
             public void onComplete(boolean success) {
                 result[0] = success;
             }
@@ -158,7 +158,7 @@ public class PushSyncJobsTest {
     @Test
     public void addWithSyncGetsTheServersIdUntilTheQuotaIsFullAndFailsWhenTheServerIsDown() throws Exception {
         server.start(new File("src/test/resources/locpush"));
-        LocationManager2 manager = LocationManager2.getInstance();
+        LocationManager manager = LocationManager.getInstance();
         manager.addLocation(new WDTLocation("Philadelphia, PA", 39.95, -75.16), null);
         FeatureManager.getInstance();
         await(new Callable<Boolean>() {
@@ -187,7 +187,7 @@ public class PushSyncJobsTest {
 
     @Test
     public void syncThatFailsIsRetriedLater() throws Exception {
-        LocationManager2.getInstance().addLocation(new WDTLocation("Philadelphia, PA", 39.95, -75.16), null);
+        LocationManager.getInstance().addLocation(new WDTLocation("Philadelphia, PA", 39.95, -75.16), null);
         FeatureManager.getInstance();
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);

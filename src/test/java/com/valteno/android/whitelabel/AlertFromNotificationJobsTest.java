@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.go.abclocal.wpvi.android.weather.R;
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.LocationServiceBinding;
 import com.valteno.android.common.location.WDTLocation;
 
@@ -43,7 +43,7 @@ public class AlertFromNotificationJobsTest {
     public void setUp() throws Exception {
         server = new StubServer();
         server.start(new File("src/test/resources/mainscreen"));
-        resetStatics(LocationManager2.class, "instance", "service", "binder");
+        resetStatics(LocationManager.class, "instance", "service", "binder");
         resetStatics(AppPreferences.class, "prefs");
         AppPreferences.init(RuntimeEnvironment.getApplication());
     }
@@ -60,14 +60,14 @@ public class AlertFromNotificationJobsTest {
     public void notificationTapSelectsTheAlertsLocation() {
         WDTLocation philadelphia = new WDTLocation("Philadelphia, PA", 39.95, -75.16);
         WDTLocation boston = new WDTLocation("Boston, MA", 42.36, -71.06);
-        LocationManager2.getInstance().addLocation(philadelphia, null);
-        LocationManager2.getInstance().addLocation(boston, null);
-        LocationManager2.getInstance().setSelected(LocationManager2.getInstance().getLocations().get(0));
+        LocationManager.getInstance().addLocation(philadelphia, null);
+        LocationManager.getInstance().addLocation(boston, null);
+        LocationManager.getInstance().setSelected(LocationManager.getInstance().getLocations().get(0));
         LocationServiceBinding.register();
         controller = Robolectric.buildActivity(WHTMainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
-        WDTLocation alertLocation = LocationManager2.getInstance().getLocations().get(1);
+        WDTLocation alertLocation = LocationManager.getInstance().getLocations().get(1);
         Intent tap = new Intent(IntentUtils.withPackagePrefix("gcmAction"));
         tap.putExtra(IntentUtils.qualifyName("pushAlert"),
                 "{\"message\": \"Flood Watch\", \"type\": \"wwa\", \"tileName\": \"" + alertLocation.getTileName() + "\"}");
@@ -76,7 +76,7 @@ public class AlertFromNotificationJobsTest {
         assertEquals("Loading alert for " + alertLocation.getName() + " ...", popup.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertSame(alertLocation, LocationManager2.getInstance().getSelectedLocation());
+        assertSame(alertLocation, LocationManager.getInstance().getSelectedLocation());
         assertEquals("", popup.getText().toString());
         assertEquals(alertLocation.getName(), ((TextView) controller.get().findViewById(R.id.sidebarLocation)).getText().toString());
 
@@ -85,6 +85,6 @@ public class AlertFromNotificationJobsTest {
         controller.newIntent(tap);
         assertEquals("", popup.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertSame(alertLocation, LocationManager2.getInstance().getSelectedLocation());
+        assertSame(alertLocation, LocationManager.getInstance().getSelectedLocation());
     }
 }

@@ -25,7 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.go.abclocal.wpvi.android.weather.R;
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.common.location.LocationServiceBinding;
 import com.valteno.android.whitelabel.fragments.settings.WHTSettingsFragment;
@@ -236,9 +236,9 @@ public class MainScreenJobsTest {
     @Test
     public void choosingALocationSelectsIt() {
         WHTMainActivity activity = start();
-        // The saved list is LocationManager2's live list; filling it here keeps the push service
+        // The saved list is LocationManager's live list; filling it here keeps the push service
         // (which adds locations while alerts are on) out of this test.
-        List<WDTLocation> saved = LocationManager2.getInstance().getLocations();
+        List<WDTLocation> saved = LocationManager.getInstance().getLocations();
         List<WDTLocation> before = new ArrayList<>(saved);
         saved.clear();
         saved.add(new WDTLocation("Philadelphia", 39.95, -75.16));
@@ -259,11 +259,11 @@ public class MainScreenJobsTest {
 
             list.performItemClick(null, row, row);
             idle();
-            assertEquals("Trenton", LocationManager2.getInstance().getSelectedLocation().getName());
+            assertEquals("Trenton", LocationManager.getInstance().getSelectedLocation().getName());
             assertEquals("Trenton", locationRow.getText().toString());
             assertTrue(locations.isHidden());
         } finally {
-            // LocationManager2 outlives the test.
+            // LocationManager outlives the test.
             saved.clear();
             saved.addAll(before);
         }

@@ -208,12 +208,12 @@ public class WDTLocationService extends Service implements GoogleApiClient.Conne
     }
 
     /**
-     * Null locations are ignored. Each fix goes to LocationManager2 first and then out as a local
+     * Null locations are ignored. Each fix goes to LocationManager first and then out as a local
      * broadcast under the package-prefixed action and extra.
      */
     private void dispatchLocation(Location location) {
         if (location != null) {
-            LocationManager2.getInstance().onLocationChanged(location);
+            LocationManager.getInstance().onLocationChanged(location);
 
             Intent locationIntent = new Intent();
             locationIntent.setAction(IntentUtils.withPackagePrefix("actionLocationChanged"));

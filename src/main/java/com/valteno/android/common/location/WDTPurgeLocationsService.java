@@ -46,14 +46,14 @@ public class WDTPurgeLocationsService extends IntentService {
      * empty or a removal reports false.
      */
     private void purgeNextLocation() {
-        int count = LocationManager2.getInstance().getLocationCount();
+        int count = LocationManager.getInstance().getLocationCount();
 
         if (count > 0) {
-            List<WDTLocation> wdtLocations = LocationManager2.getInstance().getLocations();
+            List<WDTLocation> wdtLocations = LocationManager.getInstance().getLocations();
 
             WDTLocation locToRemove = wdtLocations.get(count - 1);
 
-            LocationManager2.getInstance().removeLocation(locToRemove, new LocationManager2.Callback2() {
+            LocationManager.getInstance().removeLocation(locToRemove, new LocationManager.Callback2() {
                 @Override
                 public void onComplete(boolean removed) {
                     if (removed) {

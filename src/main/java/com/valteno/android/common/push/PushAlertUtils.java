@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import com.valteno.android.common.application.WDTBaseApplication;
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.pushlib.WDTPushAlert;
 
@@ -72,14 +72,14 @@ public class PushAlertUtils {
             alertLocation = null;
         } else if ((pushAlert.getType() == WDTPushAlert.AlertType.CUSTOM) || (pushAlert.getType() == WDTPushAlert.AlertType.LIGHTNING)) {
             String alertIdentifier = pushAlert.getIdentifier();
-            alertLocation = LocationManager2.getInstance().getCurrentLocation();
+            alertLocation = LocationManager.getInstance().getCurrentLocation();
             String currentIdentifier = (alertLocation != null) ? alertLocation.getIdentifier() : null;
             // The current location is preferred over a saved location with the same identifier.
             if ((alertLocation != null) && (currentIdentifier != null) && alertIdentifier.equals(currentIdentifier)) {
                 // alertLocation is the current location.
             } else {
                 alertLocation = null;
-                for (WDTLocation location : LocationManager2.getInstance().getLocations()) {
+                for (WDTLocation location : LocationManager.getInstance().getLocations()) {
                     if ((location.getIdentifier() != null) && location.getIdentifier().equals(alertIdentifier)) {
                         alertLocation = location;
                         break;
@@ -91,9 +91,9 @@ public class PushAlertUtils {
             String tileName = pushAlert.getTileName();
             // A null or empty tile name leaves the result null without any lookup.
             if (! StringUtils.isNullOrEmpty(tileName)) {
-                alertLocation = LocationManager2.getInstance().findById(tileName);
+                alertLocation = LocationManager.getInstance().findById(tileName);
                 if (alertLocation == null) {
-                    alertLocation = LocationManager2.getInstance().getCurrentLocation();
+                    alertLocation = LocationManager.getInstance().getCurrentLocation();
                     if ((alertLocation != null) && alertLocation.getTileName().equals(tileName)) {
                         // alertLocation is set.
                     } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.audio.AudioManager;
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.WDTLocationAdapter;
 import com.valteno.android.pushlib.AlertManager;
 import com.valteno.android.whitelabel.WHTMainActivity;
@@ -75,7 +75,7 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
 
         AnalyticsManager.getInstance().onAppStart(this);
 
-        LocationManager2.getInstance().resume(this);
+        LocationManager.getInstance().resume(this);
 
         // Check credentials
         if(WeatherConfig.hasLoginUrl()) {
@@ -130,12 +130,12 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
 
     @Override
     public JsonArray getLocations() {
-        return WDTLocationAdapter.toJsonArray(LocationManager2.getInstance().getLocations());
+        return WDTLocationAdapter.toJsonArray(LocationManager.getInstance().getLocations());
     }
 
     @Override
     public void onSyncComplete() {
-        LocationManager2.getInstance().loadLocations(null);
+        LocationManager.getInstance().loadLocations(null);
 
         // Initialize registration
         registerDevice();

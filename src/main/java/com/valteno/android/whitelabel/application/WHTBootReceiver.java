@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 
 import unnamed.AlertSettings;
 
@@ -17,7 +17,7 @@ public class WHTBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Bind the location service when alerts are enabled
         if (AlertSettings.isEnabled()) {
-            LocationManager2.bindLocationService();
+            LocationManager.bindLocationService();
         }
     }
 }

@@ -83,7 +83,7 @@ public class LocationsJobsTest {
         // manager without remote sync that reads only the preferences.
         RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-        resetStatics(LocationManager2.class, "instance", "service", "binder");
+        resetStatics(LocationManager.class, "instance", "service", "binder");
         resetStatics(AppPreferences.class, "prefs");
         AppPreferences.init(RuntimeEnvironment.getApplication());
         server = new StubServer();
@@ -119,14 +119,14 @@ public class LocationsJobsTest {
 
     @Test
     public void savedLocationsAndSelectionSurviveRestart() throws Exception {
-        LocationManager2 manager = LocationManager2.getInstance();
+        LocationManager manager = LocationManager.getInstance();
         WDTLocation philadelphia = new WDTLocation("Philadelphia, PA", 39.95, -75.16);
         WDTLocation trenton = new WDTLocation("Trenton, NJ", 40.22, -74.76);
         manager.addLocation(philadelphia, null);
         manager.addLocation(trenton, null);
         manager.setSelected(trenton);
-        resetStatics(LocationManager2.class, "instance");
-        LocationManager2 restarted = LocationManager2.getInstance();
+        resetStatics(LocationManager.class, "instance");
+        LocationManager restarted = LocationManager.getInstance();
         assertEquals(2, restarted.getLocationCount());
         assertEquals("Philadelphia, PA", restarted.getLocations().get(0).getName());
         assertEquals("Trenton, NJ", restarted.getSelectedLocation().getName());
@@ -170,23 +170,23 @@ public class LocationsJobsTest {
 
         await(new Callable<Boolean>() {
             public Boolean call() {
-                WDTLocation current = LocationManager2.getInstance().getCurrentLocation();
+                WDTLocation current = LocationManager.getInstance().getCurrentLocation();
                 return current != null && !"Current Location".equals(current.getName());
             }
         });
-        WDTLocation current = LocationManager2.getInstance().getCurrentLocation();
+        WDTLocation current = LocationManager.getInstance().getCurrentLocation();
         assertEquals("Philadelphia PA", current.getName());
         assertEquals(1, broadcast.size());
         assertEquals(39.95, broadcast.get(0).getLatitude(), 1e-9);
 
-        resetStatics(LocationManager2.class, "instance");
-        assertEquals("Philadelphia PA", LocationManager2.getInstance().getCurrentLocation().getName());
+        resetStatics(LocationManager.class, "instance");
+        assertEquals("Philadelphia PA", LocationManager.getInstance().getCurrentLocation().getName());
         screen.stop();
     }
 
     @Test
     public void purgeRemovesEverySavedLocationAndEndsWhenNoneAreLeft() throws Exception {
-        LocationManager2 manager = LocationManager2.getInstance();
+        LocationManager manager = LocationManager.getInstance();
         manager.addLocation(new WDTLocation("Philadelphia, PA", 39.95, -75.16), null);
         manager.addLocation(new WDTLocation("Trenton, NJ", 40.22, -74.76), null);
 
@@ -197,12 +197,12 @@ public class LocationsJobsTest {
                 return shadowOf(purge).isStoppedBySelf();
             }
         });
-        assertEquals(0, LocationManager2.getInstance().getLocationCount());
+        assertEquals(0, LocationManager.getInstance().getLocationCount());
 
         // A later intent to the same service waits for its own purge.
         manager.addLocation(new WDTLocation("Dover, DE", 39.16, -75.52), null);
         purge.onHandleIntent(null);
-        assertEquals(0, LocationManager2.getInstance().getLocationCount());
+        assertEquals(0, LocationManager.getInstance().getLocationCount());
         // Destroying the service ends its worker thread.
         Thread worker = ((Looper) ReflectionHelpers.getField(purge, "mServiceLooper")).getThread();
         controller.destroy();
@@ -223,10 +223,10 @@ public class LocationsJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WDTLocationService.class),
                 Robolectric.buildService(WDTLocationService.class).create().get().onBind(null));
-        LocationManager2.bindLocationService();
+        LocationManager.bindLocationService();
         shadowOf(Looper.getMainLooper()).idle();
-        LocationManager2.unbindLocationService();
-        LocationManager2.unbindLocationService();
+        LocationManager.unbindLocationService();
+        LocationManager.unbindLocationService();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 

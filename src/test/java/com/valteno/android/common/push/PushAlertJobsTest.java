@@ -19,7 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.common.location.WDTLocationService;
 import com.valteno.android.pushlib.WDTPushAlert;
@@ -48,7 +48,7 @@ public class PushAlertJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-        resetStatics(LocationManager2.class, "instance", "service", "binder");
+        resetStatics(LocationManager.class, "instance", "service", "binder");
         resetStatics(AppPreferences.class, "prefs");
         AppPreferences.init(app);
         WDTGooglePushService.resetAlertCount();
@@ -99,7 +99,7 @@ public class PushAlertJobsTest {
     @Test
     public void foregroundPushShowsDialogWhoseViewHandsOverTheAlertsLocation() throws Exception {
         WDTLocation philadelphia = new WDTLocation("Philadelphia, PA", 39.95, -75.16);
-        LocationManager2.getInstance().addLocation(philadelphia, null);
+        LocationManager.getInstance().addLocation(philadelphia, null);
         // Coming to the foreground binds the location service.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WDTLocationService.class),
                 Robolectric.buildService(WDTLocationService.class).create().get().onBind(null));
@@ -126,7 +126,7 @@ public class PushAlertJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, actions.size());
-        assertSame(LocationManager2.getInstance().getLocations().get(0), actions.get(0)[0]);
+        assertSame(LocationManager.getInstance().getLocations().get(0), actions.get(0)[0]);
 
         // An alert for no known location that is not a media alert offers no View.
         deliverPush("{\"message\": \"Elsewhere\", \"type\": \"custom\", \"identifier\": \"99\"}");

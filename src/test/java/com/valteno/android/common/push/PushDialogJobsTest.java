@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.LocationServiceBinding;
 import com.valteno.android.pushlib.WDTPushAlert;
 
@@ -38,7 +38,7 @@ public class PushDialogJobsTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        resetStatics(LocationManager2.class, "instance", "service", "binder");
+        resetStatics(LocationManager.class, "instance", "service", "binder");
         resetStatics(AppPreferences.class, "prefs");
         AppPreferences.init(RuntimeEnvironment.getApplication());
     }

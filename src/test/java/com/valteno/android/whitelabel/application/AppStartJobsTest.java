@@ -21,7 +21,7 @@ import com.valteno.android.common.application.ApplicationStateListener;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.licensing.WDTLicenseDialogActivity;
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.LocationServiceBinding;
 import com.valteno.android.common.location.WDTLocationService;
 import com.valteno.android.whitelabel.WHTMainActivity;
@@ -225,7 +225,7 @@ public class AppStartJobsTest {
     public void bootBindsLocationServiceOnlyWithAlertsEnabled() {
         Application app = RuntimeEnvironment.getApplication();
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-        LocationManager2.unbindLocationService();
+        LocationManager.unbindLocationService();
         while (shadowOf(app).getNextStartedService() != null) {
         }
 

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.go.abclocal.wpvi.android.weather.R;
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.WDTLocation;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 import unnamed.BaseWeatherFragment;
 
 /**
- * Lists LocationManager2's current and saved locations with the selected one checked. Choosing one
+ * Lists LocationManager's current and saved locations with the selected one checked. Choosing one
  * selects it and tells the interface fragment. The list is read again whenever it is shown.
  */
 public class WHTLocationListFragment extends Fragment {
@@ -58,7 +58,7 @@ public class WHTLocationListFragment extends Fragment {
     }
 
     private void refresh() {
-        LocationManager2 manager = LocationManager2.getInstance();
+        LocationManager manager = LocationManager.getInstance();
         WDTLocation current = manager.getCurrentLocation();
         locations.clear();
         locations.addAll(manager.getAllLocations());
@@ -72,7 +72,7 @@ public class WHTLocationListFragment extends Fragment {
     }
 
     private void choose(WDTLocation location) {
-        LocationManager2.getInstance().setSelected(location);
+        LocationManager.getInstance().setSelected(location);
         if (interfaceFragment != null) {
             interfaceFragment.onLocationSelected(location);
         }

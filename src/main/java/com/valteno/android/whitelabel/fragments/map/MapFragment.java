@@ -16,7 +16,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.WDTLocation;
 import com.valteno.android.common.maps.stormreport.WDTStormReportController;
 import com.valteno.android.googlemapslib.WDTSwarmManager;
@@ -86,7 +86,7 @@ public class MapFragment extends BaseMediaFragment implements RadioGroup.OnCheck
         WDTSwarmManager.getInstance().attach(mapView, null);
         map.setMapType(getBaseMapType());
 
-        WDTLocation location = LocationManager2.getInstance().getSelectedLocation();
+        WDTLocation location = LocationManager.getInstance().getSelectedLocation();
         LatLng target = location != null ? location.toLatLng() : new LatLng(35.3331, -97.2778);
         map.moveCamera(CameraUpdateFactory.newCameraPosition(
                 new CameraPosition.Builder().target(target).zoom(LOCATION_ZOOM).build()));

@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 
-import com.valteno.android.common.location.LocationManager2;
+import com.valteno.android.common.location.LocationManager;
 import com.valteno.android.common.location.LocationServiceBinding;
 import com.valteno.android.common.location.WDTLocation;
 
@@ -60,7 +60,7 @@ public class MapJobsTest {
         // The app's start (feature check, push sync) finishes first; the location manager outlives
         // other tests' apps: start from a new one without remote sync or a selection
         shadowOf(Looper.getMainLooper()).idle();
-        setStatic(LocationManager2.class, "instance", null);
+        setStatic(LocationManager.class, "instance", null);
         setStatic(AppPreferences.class, "prefs", null);
         AppPreferences.init(RuntimeEnvironment.getApplication());
         LocationServiceBinding.register();
@@ -169,7 +169,7 @@ public class MapJobsTest {
 
     @Test
     public void mapCentresOnTheSelectedLocationAndOffersLightningAndSocialWeatherWhenAllowed() throws Exception {
-        LocationManager2 locations = LocationManager2.getInstance();
+        LocationManager locations = LocationManager.getInstance();
         WDTLocation trenton = new WDTLocation("Trenton, NJ", 40.22, -74.76);
         locations.addLocation(trenton, null);
         locations.setSelected(trenton);

@@ -33,7 +33,7 @@ import unnamed.StringUtils;
  * Singleton Observable that owns the saved locations, the device's current location and the
  * selection. Observers receive an UpdateType as the notifyObservers argument.
  */
-public class LocationManager2 extends Observable {
+public class LocationManager extends Observable {
     
     /**
      * Shared by every caller. It is non-null only between onServiceConnected and
@@ -80,19 +80,19 @@ public class LocationManager2 extends Observable {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             binder = (WDTLocationService.LocalBinder) service;
-            LocationManager2.service = binder.getService();
+            LocationManager.service = binder.getService();
             if (WDTBaseApplication.getInstance().isInForeground()) {
-                LocationManager2.service.useBalancedPriority();
+                LocationManager.service.useBalancedPriority();
             } else {
-                LocationManager2.service.useLowPowerPriority();
+                LocationManager.service.useLowPowerPriority();
             }
             bound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            if (LocationManager2.service != null) {
-                LocationManager2.service.useLowPowerPriority();
+            if (LocationManager.service != null) {
+                LocationManager.service.useLowPowerPriority();
             }
             bound = false;
         }
@@ -128,11 +128,11 @@ public class LocationManager2 extends Observable {
     private boolean locationReceived = false;
     
     // Singleton mechanics.
-    private static LocationManager2 instance;
+    private static LocationManager instance;
     
-    public static LocationManager2 getInstance() {
+    public static LocationManager getInstance() {
         if (instance == null) {
-            instance = new LocationManager2();
+            instance = new LocationManager();
             instance.init();
         }
         return instance;
@@ -258,7 +258,7 @@ public class LocationManager2 extends Observable {
                         }
                         final boolean finalSuccess = success;
                         // Reload the list from remote
-                        LocationManager2.this.loadLocations(new Callback2() {
+                        LocationManager.this.loadLocations(new Callback2() {
                             @Override
                             public void onComplete(boolean b) {
                                 if (callback != null) {
@@ -310,7 +310,7 @@ public class LocationManager2 extends Observable {
                             }
                             final boolean finalSuccess = success;
                             // Reload the list from remote
-                            LocationManager2.this.loadLocations(new Callback2() {
+                            LocationManager.this.loadLocations(new Callback2() {
                                 @Override
                                 public void onComplete(boolean b) {
                                     if (callback != null) {
@@ -354,12 +354,12 @@ public class LocationManager2 extends Observable {
                         JsonElement elements = response.get("locations");
                         JsonArray array = elements != null ? elements.getAsJsonArray() : null;
                         List<WDTLocation> locations = WDTLocationAdapter.fromJsonArray(array);
-                        LocationManager2.this.mergeLocations(locations);
+                        LocationManager.this.mergeLocations(locations);
                         // Persists the merged list so a later launch without a fetch starts from
                         // it.
-                        LocationManager2.saveLocations(LocationManager2.this.getLocations());
+                        LocationManager.saveLocations(LocationManager.this.getLocations());
                     } else {
-                        LocationManager2.this.notifyChange(UpdateType.ERROR);
+                        LocationManager.this.notifyChange(UpdateType.ERROR);
                     }
                     if (callback != null) {
                         callback.onComplete(true);
