@@ -142,7 +142,7 @@ public class PushSyncJobsTest {
 
     private Boolean addAndWait(WDTLocation location) throws Exception {
         final Boolean[] result = {null};
-        LocationManager.getInstance().addLocation(location, new LocationManager.Callback2() {
+        LocationManager.getInstance().addLocation(location, new LocationManager.Callback() {
             public void onComplete(boolean success) {
                 result[0] = success;
             }

@@ -106,7 +106,7 @@ public class LocationManager extends Observable {
         STATIC, CURRENT, SELECTED, ERROR
     }
     
-    public interface Callback2 {
+    public interface Callback {
         public void onComplete(boolean success);
     }
     
@@ -243,7 +243,7 @@ public class LocationManager extends Observable {
      * is kept only when the server answers with an id. The list is reloaded either way, and the
      * callback gets the add result, not the reload result. Locally it always reports true.
      */
-    public void addLocation(final WDTLocation location, final Callback2 callback) {
+    public void addLocation(final WDTLocation location, final Callback callback) {
         if (location != null) {
             if (remoteSync) {
                 JsonObject json = WDTLocationAdapter.toJsonObject(location);
@@ -258,7 +258,7 @@ public class LocationManager extends Observable {
                         }
                         final boolean finalSuccess = success;
                         // Reload the list from remote
-                        LocationManager.this.loadLocations(new Callback2() {
+                        LocationManager.this.loadLocations(new Callback() {
                             @Override
                             public void onComplete(boolean b) {
                                 if (callback != null) {
@@ -270,7 +270,7 @@ public class LocationManager extends Observable {
                 });
             } else {// Saving locations locally only.
                 addToSaved(location);
-                loadLocations(new Callback2() {
+                loadLocations(new Callback() {
                     @Override
                     public void onComplete(boolean success) {
                         if (callback != null) {
@@ -296,7 +296,7 @@ public class LocationManager extends Observable {
      * callback is never called. A null response still counts as success here, unlike in
      * addLocation.
      */
-    public void removeLocation(final WDTLocation location, final Callback2 callback) {
+    public void removeLocation(final WDTLocation location, final Callback callback) {
         if (location != null) {
             if (remoteSync) {
                 String id = location.getIdentifier();
@@ -310,7 +310,7 @@ public class LocationManager extends Observable {
                             }
                             final boolean finalSuccess = success;
                             // Reload the list from remote
-                            LocationManager.this.loadLocations(new Callback2() {
+                            LocationManager.this.loadLocations(new Callback() {
                                 @Override
                                 public void onComplete(boolean b) {
                                     if (callback != null) {
@@ -323,7 +323,7 @@ public class LocationManager extends Observable {
                 }
             } else {// Removing from local cache.
                 removeFromSaved(location);
-                loadLocations(new Callback2() {
+                loadLocations(new Callback() {
                     @Override
                     public void onComplete(boolean success) {
                         if (callback != null) {
@@ -345,7 +345,7 @@ public class LocationManager extends Observable {
      * The callback always receives true, even when the fetch fails. Failure is reported only as an
      * ERROR notification.
      */
-    public void loadLocations(final Callback2 callback) {
+    public void loadLocations(final Callback callback) {
         if (remoteSync) {
             AlertManager.getInstance().fetchLocations(new AlertManager.ResultCallback() {
                 @Override

@@ -53,7 +53,7 @@ public class WDTPurgeLocationsService extends IntentService {
 
             WDTLocation locToRemove = wdtLocations.get(count - 1);
 
-            LocationManager.getInstance().removeLocation(locToRemove, new LocationManager.Callback2() {
+            LocationManager.getInstance().removeLocation(locToRemove, new LocationManager.Callback() {
                 @Override
                 public void onComplete(boolean removed) {
                     if (removed) {
