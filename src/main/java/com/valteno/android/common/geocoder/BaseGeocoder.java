@@ -22,7 +22,7 @@ import unnamed.StringUtils;
 public abstract class BaseGeocoder {
 
     /** Receives the results or the error of a geocode operation */
-    public interface Callback2 {
+    public interface Listener {
 
         /**
          * Successful geocode operation invokes this callback
@@ -86,7 +86,7 @@ public abstract class BaseGeocoder {
     
     protected abstract ArrayList<WDTLocation> parseResults(final Object results);
     
-    protected void enqueueRequest(final Request request, final Callback2 callback) {
+    protected void enqueueRequest(final Request request, final Listener callback) {
 
         final MainThreadCallback responseCallback = new MainThreadCallback(true) {
 

@@ -35,7 +35,7 @@ public class GeoNamesGeocoder extends BaseGeocoder {
      * Query a place by postal code, airport code or place name
      * @param name place to query
      */
-    public void geocodeName(final String name, final Callback2 callback) {
+    public void geocodeName(final String name, final Listener callback) {
         
         // Reset on every name query so the coordinate of an earlier reverseGeocode is not left in
         // place for parseResults.
@@ -74,7 +74,7 @@ public class GeoNamesGeocoder extends BaseGeocoder {
         super.enqueueRequest(request, callback);
     }
     
-    public void reverseGeocode(final LatLng latLng, final Callback2 callback) {
+    public void reverseGeocode(final LatLng latLng, final Listener callback) {
         
         // Kept so that parseResults can move the first result onto the exact coordinate that was
         // queried.

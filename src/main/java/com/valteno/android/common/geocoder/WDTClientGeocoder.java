@@ -35,7 +35,7 @@ public class WDTClientGeocoder extends BaseGeocoder {
      * replaces the no-service message because it is checked second. Any error reaches the callback
      * right away, on the calling thread.
      */
-    private boolean validateInput(final Object input, final Callback2 callback) {
+    private boolean validateInput(final Object input, final Listener callback) {
 
         String error = null;
 
@@ -53,7 +53,7 @@ public class WDTClientGeocoder extends BaseGeocoder {
         return errorFound;
     }
 
-    public void reverseGeocode(final LatLng latLng, final Callback2 callback) {
+    public void reverseGeocode(final LatLng latLng, final Listener callback) {
         if (!validateInput(latLng, callback)) {
             // Geocoder lookups block, so the work runs on a new thread. deliverResults then posts
             // the outcome back to the main thread.
@@ -99,7 +99,7 @@ public class WDTClientGeocoder extends BaseGeocoder {
         return locations;
     }
 
-    private void deliverResults(final ArrayList<WDTLocation> locations, final Callback2 callback) {
+    private void deliverResults(final ArrayList<WDTLocation> locations, final Listener callback) {
         // Ensure callback on main thread
         ThreadUtils.getMainHandler().post(new Runnable() {
             @Override

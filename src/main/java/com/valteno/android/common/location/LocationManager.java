@@ -394,7 +394,7 @@ public class LocationManager extends Observable {
         // Got some work to do.
         for (int i = 0; i < needFix.size(); ++i) {
             final WDTLocation location = needFix.get(i);
-            BaseGeocoder.Callback2 callback = new BaseGeocoder.Callback2() {
+            BaseGeocoder.Listener callback = new BaseGeocoder.Listener() {
                 @Override
                 public void onResults(BaseGeocoder geocoder, ArrayList<WDTLocation> results) {
                     if (results != null && results.size() > 0) {
@@ -684,7 +684,7 @@ public class LocationManager extends Observable {
         boolean locationEnabled = WDTBaseApplication.getInstance().isInForeground();
         if (locationEnabled) {
             final String tileName = LocationCodes.encodeWDTLocation(currentLocation);
-            BaseGeocoder.Callback2 callback = new BaseGeocoder.Callback2() {
+            BaseGeocoder.Listener callback = new BaseGeocoder.Listener() {
                 @Override
                 public void onResults(BaseGeocoder geocoder, ArrayList<WDTLocation> results) {
                     if (results != null && results.size() > 0) {

@@ -233,7 +233,7 @@ public class LocationsJobsTest {
     @Test
     public void geocodingByPostalCodeAndByCoordinates() throws Exception {
         final List<Object> answers = new ArrayList<Object>();
-        BaseGeocoder.Callback2 callback = new BaseGeocoder.Callback2() {
+        BaseGeocoder.Listener callback = new BaseGeocoder.Listener() {
             public void onResults(BaseGeocoder geocoder, ArrayList<WDTLocation> locations) {
                 answers.add(locations);
             }
