@@ -630,8 +630,8 @@ public class LocationManager extends Observable {
         
         // Reverse geocoding runs only in the foreground, so in the background the name and zip are
         // reset to placeholders. resume later re-geocodes because of the placeholder name.
-        boolean locationEnabled = WDTBaseApplication.getInstance().isInForeground();
-        if (!locationEnabled) {
+        boolean inForeground = WDTBaseApplication.getInstance().isInForeground();
+        if (!inForeground) {
             currentLocation.setName("Current Location");
             currentLocation.setZipCode("Zip Code Unavailable");
         }
@@ -681,8 +681,8 @@ public class LocationManager extends Observable {
      * name changed.
      */
     private void reverseGeocodeCurrent() {
-        boolean locationEnabled = WDTBaseApplication.getInstance().isInForeground();
-        if (locationEnabled) {
+        boolean inForeground = WDTBaseApplication.getInstance().isInForeground();
+        if (inForeground) {
             final String tileName = LocationCodes.encodeWDTLocation(currentLocation);
             BaseGeocoder.Listener callback = new BaseGeocoder.Listener() {
                 @Override
