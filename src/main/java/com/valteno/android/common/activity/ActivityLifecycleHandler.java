@@ -58,12 +58,12 @@ public class ActivityLifecycleHandler {
         activity.finish();
     }
 
-    private ActivityTracker adsManager;
+    private ActivityTracker activityTracker;
     protected final WeakReference<Activity> activityRef;
 
     public ActivityLifecycleHandler(final Activity activity) {
         activityRef = new WeakReference<Activity>(activity);
-        adsManager = new ActivityTracker();
+        activityTracker = new ActivityTracker();
     }
 
     public void onStart() {
@@ -72,7 +72,7 @@ public class ActivityLifecycleHandler {
             return;
 
         AnalyticsManager.getInstance().onActivityResume(activity);
-        adsManager.activityStarted(activity);
+        activityTracker.activityStarted(activity);
     }
 
     public void onDestroy() {
@@ -124,7 +124,7 @@ public class ActivityLifecycleHandler {
         if (activity != null) {
             AnalyticsManager.getInstance().onActivityStop(activity);
             // Paired with activityStarted in onStart: a pause alone leaves the activity visible.
-            adsManager.activityStopped(activity);
+            activityTracker.activityStopped(activity);
         }
 
         // This runs even when the activity is gone, so ads are paused in every case.
