@@ -168,15 +168,15 @@ public class WDTProgressToggleButton extends WDTImageToggleButton {
 
         // Inset by half the progress stroke plus half the border, so the border circles lie on the
         // ring's inner and outer edges. With stroke 10 and border 0, that is 5 px each way.
-        this.innerBounds = new RectF(this.bounds.left + (float)this.progressStrokeWidth / 2.0f + (float)this.borderWidth / 2.0f,
-                this.bounds.top + (float)this.progressStrokeWidth / 2.0f + (float)this.borderWidth / 2.0f,
-                this.bounds.right - (float)this.progressStrokeWidth / 2.0f - (float)this.borderWidth / 2.0f,
-                this.bounds.bottom - (float)this.progressStrokeWidth / 2.0f - (float)this.borderWidth / 2.0f);
+        this.innerBounds = new RectF(this.bounds.left + (float)this.progressStrokeWidth / 2.0f + this.borderWidth / 2.0f,
+                this.bounds.top + (float)this.progressStrokeWidth / 2.0f + this.borderWidth / 2.0f,
+                this.bounds.right - (float)this.progressStrokeWidth / 2.0f - this.borderWidth / 2.0f,
+                this.bounds.bottom - (float)this.progressStrokeWidth / 2.0f - this.borderWidth / 2.0f);
 
-        this.outerBounds = new RectF(this.bounds.left - (float)this.progressStrokeWidth / 2.0f - (float)this.borderWidth / 2.0f,
-                this.bounds.top - (float)this.progressStrokeWidth / 2.0f - (float)this.borderWidth / 2.0f,
-                this.bounds.right + (float)this.progressStrokeWidth / 2.0f + (float)this.borderWidth / 2.0f,
-                this.bounds.bottom + (float)this.progressStrokeWidth / 2.0f + (float)this.borderWidth / 2.0f);
+        this.outerBounds = new RectF(this.bounds.left - (float)this.progressStrokeWidth / 2.0f - this.borderWidth / 2.0f,
+                this.bounds.top - (float)this.progressStrokeWidth / 2.0f - this.borderWidth / 2.0f,
+                this.bounds.right + (float)this.progressStrokeWidth / 2.0f + this.borderWidth / 2.0f,
+                this.bounds.bottom + (float)this.progressStrokeWidth / 2.0f + this.borderWidth / 2.0f);
     }
 
     private void configurePaints() {
