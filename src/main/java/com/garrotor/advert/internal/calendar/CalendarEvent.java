@@ -122,7 +122,7 @@ public class CalendarEvent {
     public Intent buildIntent() {
         // CalendarContract exists from API level 14, so callers get null below that and must
         // handle it.
-        if (Build.VERSION.SDK_INT < 14)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             return null;
 
         Intent calIntent = new Intent(Intent.ACTION_INSERT)
