@@ -33,7 +33,7 @@ import unnamed.StringUtils;
  * Singleton Observable that owns the saved locations, the device's current location and the
  * selection. Observers receive an UpdateType as the notifyObservers argument.
  */
-public class LocationManager2 extends Observable {
+public class LocationManager extends Observable {
     
     /**
      * Shared by every caller. It is non-null only between onServiceConnected and
@@ -80,19 +80,19 @@ public class LocationManager2 extends Observable {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             binder = (WDTLocationService.LocalBinder) service;
-            LocationManager2.service = binder.getService();
+            LocationManager.service = binder.getService();
             if (WDTBaseApplication.getInstance().isInForeground()) {
-                LocationManager2.service.useBalancedPriority();
+                LocationManager.service.useBalancedPriority();
             } else {
-                LocationManager2.service.useLowPowerPriority();
+                LocationManager.service.useLowPowerPriority();
             }
             bound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            if (LocationManager2.service != null) {
-                LocationManager2.service.useLowPowerPriority();
+            if (LocationManager.service != null) {
+                LocationManager.service.useLowPowerPriority();
             }
             bound = false;
         }
@@ -106,7 +106,7 @@ public class LocationManager2 extends Observable {
         STATIC, CURRENT, SELECTED, ERROR
     }
     
-    public interface Callback2 {
+    public interface Callback {
         public void onComplete(boolean success);
     }
     
@@ -128,11 +128,11 @@ public class LocationManager2 extends Observable {
     private boolean locationReceived = false;
     
     // Singleton mechanics.
-    private static LocationManager2 instance;
+    private static LocationManager instance;
     
-    public static LocationManager2 getInstance() {
+    public static LocationManager getInstance() {
         if (instance == null) {
-            instance = new LocationManager2();
+            instance = new LocationManager();
             instance.init();
         }
         return instance;
@@ -243,7 +243,7 @@ public class LocationManager2 extends Observable {
      * is kept only when the server answers with an id. The list is reloaded either way, and the
      * callback gets the add result, not the reload result. Locally it always reports true.
      */
-    public void addLocation(final WDTLocation location, final Callback2 callback) {
+    public void addLocation(final WDTLocation location, final Callback callback) {
         if (location != null) {
             if (remoteSync) {
                 JsonObject json = WDTLocationAdapter.toJsonObject(location);
@@ -258,7 +258,7 @@ public class LocationManager2 extends Observable {
                         }
                         final boolean finalSuccess = success;
                         // Reload the list from remote
-                        LocationManager2.this.loadLocations(new Callback2() {
+                        LocationManager.this.loadLocations(new Callback() {
                             @Override
                             public void onComplete(boolean b) {
                                 if (callback != null) {
@@ -270,7 +270,7 @@ public class LocationManager2 extends Observable {
                 });
             } else {// Saving locations locally only.
                 addToSaved(location);
-                loadLocations(new Callback2() {
+                loadLocations(new Callback() {
                     @Override
                     public void onComplete(boolean success) {
                         if (callback != null) {
@@ -296,7 +296,7 @@ public class LocationManager2 extends Observable {
      * callback is never called. A null response still counts as success here, unlike in
      * addLocation.
      */
-    public void removeLocation(final WDTLocation location, final Callback2 callback) {
+    public void removeLocation(final WDTLocation location, final Callback callback) {
         if (location != null) {
             if (remoteSync) {
                 String id = location.getIdentifier();
@@ -310,7 +310,7 @@ public class LocationManager2 extends Observable {
                             }
                             final boolean finalSuccess = success;
                             // Reload the list from remote
-                            LocationManager2.this.loadLocations(new Callback2() {
+                            LocationManager.this.loadLocations(new Callback() {
                                 @Override
                                 public void onComplete(boolean b) {
                                     if (callback != null) {
@@ -323,7 +323,7 @@ public class LocationManager2 extends Observable {
                 }
             } else {// Removing from local cache.
                 removeFromSaved(location);
-                loadLocations(new Callback2() {
+                loadLocations(new Callback() {
                     @Override
                     public void onComplete(boolean success) {
                         if (callback != null) {
@@ -345,7 +345,7 @@ public class LocationManager2 extends Observable {
      * The callback always receives true, even when the fetch fails. Failure is reported only as an
      * ERROR notification.
      */
-    public void loadLocations(final Callback2 callback) {
+    public void loadLocations(final Callback callback) {
         if (remoteSync) {
             AlertManager.getInstance().fetchLocations(new AlertManager.ResultCallback() {
                 @Override
@@ -354,12 +354,12 @@ public class LocationManager2 extends Observable {
                         JsonElement elements = response.get("locations");
                         JsonArray array = elements != null ? elements.getAsJsonArray() : null;
                         List<WDTLocation> locations = WDTLocationAdapter.fromJsonArray(array);
-                        LocationManager2.this.mergeLocations(locations);
+                        LocationManager.this.mergeLocations(locations);
                         // Persists the merged list so a later launch without a fetch starts from
                         // it.
-                        LocationManager2.saveLocations(LocationManager2.this.getLocations());
+                        LocationManager.saveLocations(LocationManager.this.getLocations());
                     } else {
-                        LocationManager2.this.notifyChange(UpdateType.ERROR);
+                        LocationManager.this.notifyChange(UpdateType.ERROR);
                     }
                     if (callback != null) {
                         callback.onComplete(true);
@@ -394,7 +394,7 @@ public class LocationManager2 extends Observable {
         // Got some work to do.
         for (int i = 0; i < needFix.size(); ++i) {
             final WDTLocation location = needFix.get(i);
-            BaseGeocoder.Callback2 callback = new BaseGeocoder.Callback2() {
+            BaseGeocoder.Listener callback = new BaseGeocoder.Listener() {
                 @Override
                 public void onResults(BaseGeocoder geocoder, ArrayList<WDTLocation> results) {
                     if (results != null && results.size() > 0) {
@@ -630,8 +630,8 @@ public class LocationManager2 extends Observable {
         
         // Reverse geocoding runs only in the foreground, so in the background the name and zip are
         // reset to placeholders. resume later re-geocodes because of the placeholder name.
-        boolean locationEnabled = WDTBaseApplication.getInstance().isInForeground();
-        if (!locationEnabled) {
+        boolean inForeground = WDTBaseApplication.getInstance().isInForeground();
+        if (!inForeground) {
             currentLocation.setName("Current Location");
             currentLocation.setZipCode("Zip Code Unavailable");
         }
@@ -681,10 +681,10 @@ public class LocationManager2 extends Observable {
      * name changed.
      */
     private void reverseGeocodeCurrent() {
-        boolean locationEnabled = WDTBaseApplication.getInstance().isInForeground();
-        if (locationEnabled) {
+        boolean inForeground = WDTBaseApplication.getInstance().isInForeground();
+        if (inForeground) {
             final String tileName = LocationCodes.encodeWDTLocation(currentLocation);
-            BaseGeocoder.Callback2 callback = new BaseGeocoder.Callback2() {
+            BaseGeocoder.Listener callback = new BaseGeocoder.Listener() {
                 @Override
                 public void onResults(BaseGeocoder geocoder, ArrayList<WDTLocation> results) {
                     if (results != null && results.size() > 0) {
