@@ -228,7 +228,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
             // The "ads" value must be a Map.
             Map map = (Map) config.get("ads");
             if (map != null) {
-                AdManager2.getInstance().showAd(getActivity(), this, R.id.adViewLayout, map);
+                AdManager.getInstance().showAd(getActivity(), this, R.id.adViewLayout, map);
             }
         }
     }

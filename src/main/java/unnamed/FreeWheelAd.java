@@ -73,7 +73,7 @@ public final class FreeWheelAd extends AdBanner {
             siteSection = config.get("siteSection");
             slotName = config.get("slotName");
 
-            // Held weakly, so this provider, which the AdManager2 singleton keeps, does not keep
+            // Held weakly, so this provider, which unnamed.AdManager keeps, does not keep
             // the activity reachable.
             activityRef = new WeakReference<>(activity);
             IAdManager adManager = AdManager.getInstance(WDTBaseApplication.getInstance().getApplicationContext());

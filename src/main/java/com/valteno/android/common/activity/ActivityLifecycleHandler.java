@@ -18,7 +18,7 @@ import com.valteno.android.common.licensing.LicenseManager;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.AdManager2;
+import unnamed.AdManager;
 import unnamed.AnalyticsManager;
 import unnamed.AppConfig;
 
@@ -78,7 +78,7 @@ public class ActivityLifecycleHandler {
     public void onDestroy() {
         // Cleanup any resources or
         // listeners that no longer will be needed.
-        AdManager2.getInstance().onDestroy();
+        AdManager.getInstance().onDestroy();
         LicenseManager.releaseLicenseCheck();
 
         // Ads and licensing above are released even when the activity is already gone.
@@ -128,7 +128,7 @@ public class ActivityLifecycleHandler {
         }
 
         // This runs even when the activity is gone, so ads are paused in every case.
-        AdManager2.getInstance().onPause();
+        AdManager.getInstance().onPause();
     }
 
     public void onPause() {
@@ -145,7 +145,7 @@ public class ActivityLifecycleHandler {
             return;
 
         AnalyticsManager.getInstance().onActivityStartSession(activity);
-        AdManager2.getInstance().onResume();
+        AdManager.getInstance().onResume();
 
         if (AnalyticsManager.getInstance().hasFacebook())
             AppEventsLogger.activateApp(activity, AppConfig.getInstance().getPackageName());

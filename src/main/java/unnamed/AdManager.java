@@ -16,14 +16,14 @@ import java.util.Observable;
  * Process-wide owner of the single ad provider. Every lifecycle call is a no-op while no provider
  * is configured.
  */
-public class AdManager2 {
+public class AdManager {
 
-    private static AdManager2 instance;
+    private static AdManager instance;
 
     private AdBanner provider;
     private WeakObserver locationObserver;
 
-    private AdManager2() {
+    private AdManager() {
         // Singleton
     }
 
@@ -31,9 +31,9 @@ public class AdManager2 {
      * Creation and init both run under the class lock, so no caller sees an instance before its
      * provider is chosen.
      */
-    public static synchronized AdManager2 getInstance() {
+    public static synchronized AdManager getInstance() {
         if (instance == null) {
-            instance = new AdManager2();
+            instance = new AdManager();
             instance.init();
         }
 
