@@ -23,7 +23,7 @@ public class FragmentHelper {
         return (WHTMediaViewerFragment) ReflectionUtils.newInstanceOf("WHTMediaViewerFragment");
     }
 
-    public static Fragment findFragmentById2(final Context context, final int id)
+    public static Fragment findFragmentById(final Context context, final int id)
     {
         // The context must be a FragmentActivity, or the cast throws.
         return ((FragmentActivity)context).getSupportFragmentManager().findFragmentById(id);
@@ -87,7 +87,7 @@ public class FragmentHelper {
      * With a null name and POP_BACK_STACK_INCLUSIVE, this pops the whole back stack. The immediate
      * variant runs the pops before returning.
      */
-    public static void popBackStack2(final Context context, final boolean immediate)
+    public static void popBackStack(final Context context, final boolean immediate)
     {
         try
         {

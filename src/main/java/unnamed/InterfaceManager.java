@@ -179,7 +179,7 @@ public final class InterfaceManager implements AlertDataSource {
 
 	public void detach(FragmentActivity activity) {
 
-		Fragment fragment = FragmentHelper.findFragmentById2(activity,R.id.rootInterface);
+		Fragment fragment = FragmentHelper.findFragmentById(activity,R.id.rootInterface);
 		if (fragment != null) {
 
 			FragmentManager fragmentManager = activity.getSupportFragmentManager();

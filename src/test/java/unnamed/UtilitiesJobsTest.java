@@ -355,7 +355,7 @@ public class UtilitiesJobsTest {
         android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         FragmentHelper.showOrAddFragment(transaction, activity, first, "first", container.getId());
         transaction.commitNow();
-        assertSame(first, FragmentHelper.findFragmentById2(activity, container.getId()));
+        assertSame(first, FragmentHelper.findFragmentById(activity, container.getId()));
         assertTrue(FragmentHelper.isFragmentVisible(first));
         assertFalse(FragmentHelper.isFragmentVisible(null));
 

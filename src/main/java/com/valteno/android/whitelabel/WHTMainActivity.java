@@ -487,7 +487,7 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements AlertDia
     }
 
     public void showAlert(WDTLocation location, WDTPushAlert pushAlert) {
-        FragmentHelper.popBackStack2(this, true);
+        FragmentHelper.popBackStack(this, true);
 
         // Clear alert count
         WDTGooglePushService.resetAlertCount();
