@@ -18,7 +18,7 @@ public class AlertsLoader extends BaseFeedLoader {
     /**
      * Cleared and refilled in place on each response, never replaced.
      */
-    private List<Alert> items2 = new ArrayList<>();
+    private List<Alert> alertList = new ArrayList<>();
 
     @Override
     protected Map headers() {
@@ -60,21 +60,21 @@ public class AlertsLoader extends BaseFeedLoader {
         // A null body leaves the list and observers untouched.
         if (body != null) {
             // Cleared first, so a response without "active_alerts" publishes an empty list.
-            items2.clear();
+            alertList.clear();
 
             JsonArray alerts = JsonUtils.getJsonArray(body, "active_alerts");
             if (alerts != null) {
                 List<Alert> list = AlertJsonAdapter.parseAll(alerts);
                 if (list != null) {
                     for (Alert item : list) {
-                        items2.add(item);
+                        alertList.add(item);
                     }
                 }
             }
 
             setChanged();
             // Observers get the same list getItems returns; it changes on the next response.
-            notifyObservers(items2);
+            notifyObservers(alertList);
         }
     }
 
@@ -82,12 +82,12 @@ public class AlertsLoader extends BaseFeedLoader {
 
     @Override
     public List<Alert> getItems() {
-        return items2;
+        return alertList;
     }
 
     @Override
     public int getItemCount() {
-        return items2 != null ? items2.size() : 0;
+        return alertList != null ? alertList.size() : 0;
     }
 
     @Override
