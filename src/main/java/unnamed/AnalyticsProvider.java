@@ -51,11 +51,11 @@ public abstract class AnalyticsProvider {
 
 				Set<String> keys = JsonUtils.keySet(secondary);
 				for (String key : keys) {
-					String val2 = JsonUtils.getString(secondary, key);
+					String value = JsonUtils.getString(secondary, key);
 
-					val2 = replaceVariables(primary, val2);
+					value = replaceVariables(primary, value);
 
-					retVal.addProperty(key, val2);
+					retVal.addProperty(key, value);
 				}
 			}
 		}
@@ -67,12 +67,12 @@ public abstract class AnalyticsProvider {
 	 * Each key of primary is replaced literally by its value, e.g. "home-$platform" with
 	 * "$platform" set to "android" gives "home-android".
 	 */
-	public String replaceVariables(JsonObject primary, String val2) {
+	public String replaceVariables(JsonObject primary, String text) {
 		Set<String> keys = JsonUtils.keySet(primary);
-		for (String key1 : keys) {
-			String val1 = JsonUtils.getString(primary, key1);
-			val2 = StringUtils.replaceLiteral(val2, key1, val1);
+		for (String key : keys) {
+			String value = JsonUtils.getString(primary, key);
+			text = StringUtils.replaceLiteral(text, key, value);
 		}
-		return val2;
+		return text;
 	}
 }

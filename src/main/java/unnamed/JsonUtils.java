@@ -305,11 +305,11 @@ public final class JsonUtils {
      * later edits to one do not show in the other.
      */
     public static JsonObject copyJsonObject(final JsonObject jObject) {
-        JsonObject jObject2 = null;
+        JsonObject copy = null;
         if (jObject != null) {
-            jObject2 = JsonUtils.parseJsonObject(jObject.toString());
+            copy = JsonUtils.parseJsonObject(jObject.toString());
         }
-        return jObject2;
+        return copy;
     }
 
     public static JsonArray asJsonArray(final JsonElement json) {
