@@ -124,8 +124,8 @@ public class AlertMapUtils {
         PolygonOptions options = new PolygonOptions();
         options.addAll(points);
         options.strokeWidth(2.0F);
-        // -65536 is 0xFFFF0000, opaque red. createEventPolygon overwrites it with the event color.
-        options.strokeColor(-65536);
+        // Opaque red. createEventPolygon overwrites it with the event color.
+        options.strokeColor(Color.RED);
         options.zIndex(200.0F);
         return options;
     }

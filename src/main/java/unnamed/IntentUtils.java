@@ -144,9 +144,8 @@ public final class IntentUtils {
         if (message != null) {
             emailIntent.putExtra("android.intent.extra.TEXT", message);
         }
-        // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen app read the
-        // stream URI.
-        emailIntent.addFlags(1);
+        // Lets the chosen app read the stream URI.
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         emailIntent.setType("image/png");
         emailIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
         context.startActivity(Intent.createChooser(emailIntent, "Send File"));
