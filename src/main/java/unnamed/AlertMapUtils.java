@@ -191,7 +191,6 @@ public class AlertMapUtils {
         requestEvents(s, new EventsListener() {
             @Override
             public void onEvents(ArrayList<EventAlert> events, ArrayList<WDTCustomAlert> alerts) {
-                new ArrayList<>();
                 // The maps let the caller find the event behind each drawn shape.
                 HashMap<MarkerOptions, EventAlert> markers = new HashMap<>();
                 HashMap<PolygonOptions, EventAlert> polygons = new HashMap<>();

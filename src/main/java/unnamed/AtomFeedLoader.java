@@ -274,7 +274,7 @@ public class AtomFeedLoader extends BaseFeedLoader {
         try {
             // On a SAXException the stack trace is printed, and entries completed before the error
             // are still returned.
-            Xml.parse(new String(rss), parent.getContentHandler());
+            Xml.parse(rss, parent.getContentHandler());
         } catch (SAXException e) {
             e.printStackTrace();
         }

@@ -28,8 +28,7 @@ public abstract class BaseLocationFeed extends ObservableLoader {
     public void load(boolean immediate){
         // A missing location is reported through handleResponse as an error instead of loading.
         if(location == null){
-            String str = "Location is not set.";
-            handleResponse(null, str);
+            handleResponse(null, "Location is not set.");
         }
         else{
             super.load(immediate);

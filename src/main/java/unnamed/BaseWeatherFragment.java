@@ -51,8 +51,7 @@ public abstract class BaseWeatherFragment extends Fragment implements AlertListe
         // The host must be a WHTMainActivity, or the cast throws. Returns null while the fragment
         // is detached.
         WHTMainActivity activity = (WHTMainActivity) getActivity();
-        AlertDataSource alertSource = activity != null ? activity.getMainInterface() : null;
-        return alertSource;
+        return activity != null ? activity.getMainInterface() : null;
     }
 
     /**

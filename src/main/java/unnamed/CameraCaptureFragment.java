@@ -24,7 +24,7 @@ public class CameraCaptureFragment extends PhotoUploadFragment {
         // the layout must use that id.
         setViews((TextView)view.findViewById(R.id.headerTextView),(EditText)view.findViewById(R.id.imageTitle),
                 (EditText)view.findViewById(R.id.imageDesc),(EditText)view.findViewById(R.id.imageUserEmail),
-                (ImageView)view.findViewById(com.digits.sdk.android.R.id.imageView),(View)view.findViewById(R.id.progressBarLayout),view.findViewById(R.id.uploadButton));
+                (ImageView)view.findViewById(com.digits.sdk.android.R.id.imageView),view.findViewById(R.id.progressBarLayout),view.findViewById(R.id.uploadButton));
         // The cast requires the application to be a WHTApplication. Each time this view is
         // created, the main activity is marked inactive.
         WHTApplication application = (WHTApplication)WDTBaseApplication.getInstance();

@@ -123,8 +123,7 @@ public class ClientContentLoader extends ObservableLoader {
         // .../APP/<package>/abc/abc_3.json.
         String contentUrl = "https://content.provider.example/clients/APP/%s/%s/%s_3.json";
 
-        String url = String.format(Locale.getDefault(), contentUrl, packageId, locationCode, locationCode);
-        return url;
+        return String.format(Locale.getDefault(), contentUrl, packageId, locationCode, locationCode);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class GoogleAnalyticsProvider extends AnalyticsProvider {
 				tracker.send(builder.build());
 			}
 		}
-		boolean retVal = enabled;
-		return retVal;
+		return enabled;
 	}
 
 	@Override
