@@ -58,14 +58,14 @@ public abstract class AdBanner {
      * Returns null when the chosen entry or its "adKey" is absent.
      */
     protected String getAdKey(Map<String, Object> dfpConfig) {
-        Map<String, String> iphone = (Map<String, String>) dfpConfig.get("androidPhone");
-        Map<String, String> ipad = (Map<String, String>) dfpConfig.get("androidTablet");
+        Map<String, String> phone = (Map<String, String>) dfpConfig.get("androidPhone");
+        Map<String, String> tablet = (Map<String, String>) dfpConfig.get("androidTablet");
 
         Map<String, String> config = null;
-        if (!ScreenUtils.isTablet() || ipad == null) {
-            config = iphone;
+        if (!ScreenUtils.isTablet() || tablet == null) {
+            config = phone;
         } else {
-            config = ipad;
+            config = tablet;
         }
 
         String key = null;
@@ -83,14 +83,14 @@ public abstract class AdBanner {
      * Makes the same phone or tablet choice as getAdKey, reading "adSize".
      */
     protected String getAdSize(Map<String, Object> dfpConfig) {
-        Map<String, String> iphone = (Map<String, String>) dfpConfig.get("androidPhone");
-        Map<String, String> ipad = (Map<String, String>) dfpConfig.get("androidTablet");
+        Map<String, String> phone = (Map<String, String>) dfpConfig.get("androidPhone");
+        Map<String, String> tablet = (Map<String, String>) dfpConfig.get("androidTablet");
 
         Map<String, String> config = null;
-        if (!ScreenUtils.isTablet() || ipad == null) {
-            config = iphone;
+        if (!ScreenUtils.isTablet() || tablet == null) {
+            config = phone;
         } else {
-            config = ipad;
+            config = tablet;
         }
 
         String size = null;

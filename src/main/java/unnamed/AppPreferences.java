@@ -156,9 +156,9 @@ public class AppPreferences
     public static void putProtectedString(String s, String key) {
         // The stored form is base64(encrypt(s)). If encrypt returns null, nothing is written and
         // any earlier value stays.
-        String dec = CryptoUtils.encrypt(s);
-        if(dec != null) {
-            AppPreferences.putEncryptedString(dec, key);
+        String encrypted = CryptoUtils.encrypt(s);
+        if(encrypted != null) {
+            AppPreferences.putEncryptedString(encrypted, key);
         }
     }
 
