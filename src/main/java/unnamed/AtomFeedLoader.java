@@ -87,7 +87,7 @@ public class AtomFeedLoader extends BaseFeedLoader {
     }
 
     @Override
-    protected void handleResponse(Object data, String tag) {
+    protected void handleResponse(Object data, String error) {
         // A null response is dropped: no parse task runs and observers are not notified.
         if (data != null) {
             byte[] reply = (byte[]) data;

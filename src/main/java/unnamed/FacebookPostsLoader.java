@@ -103,7 +103,7 @@ public class FacebookPostsLoader extends PagedListLoader {
     }
 
 	@Override
-	protected void handleResponse(Object response, String url) {
+	protected void handleResponse(Object response, String error) {
 		// The new posts are appended to the existing ones. Observers receive only this batch, on
 		// the main thread.
 		final ArrayList<FeedItem> items = this.toItems((ArrayList<?>)response);

@@ -173,12 +173,12 @@ public final class IntentUtils {
      * the activity. The result goes back to whichever one started it. If all three are null,
      * nothing starts, but a URI is still returned. The URI is null when no media file can be made.
      */
-    public static Uri capturePhoto(final Activity activity, final Fragment admFragment, final android.support.v4.app.Fragment supportFragment, final int requestCode) {
+    public static Uri capturePhoto(final Activity activity, final Fragment fragment, final android.support.v4.app.Fragment supportFragment, final int requestCode) {
         final Uri fileUri = getOutputUri(1);
         final Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         cameraIntent.putExtra("output", fileUri);
-        if (admFragment != null) {
-            admFragment.startActivityForResult(cameraIntent, requestCode);
+        if (fragment != null) {
+            fragment.startActivityForResult(cameraIntent, requestCode);
         } else if (supportFragment != null) {
             supportFragment.startActivityForResult(cameraIntent, requestCode);
         } else if (activity != null) {
@@ -190,13 +190,13 @@ public final class IntentUtils {
     /**
      * Uses the same start order as capturePhoto. The quality extra 1 asks for high quality.
      */
-    public static Uri captureVideo(final Activity activity, final Fragment admFragment, final android.support.v4.app.Fragment supportFragment, final int requestCode) {
+    public static Uri captureVideo(final Activity activity, final Fragment fragment, final android.support.v4.app.Fragment supportFragment, final int requestCode) {
         final Uri fileUri = getOutputUri(2);
         final Intent videoIntent = new Intent("android.media.action.VIDEO_CAPTURE");
         videoIntent.putExtra("output", fileUri);
         videoIntent.putExtra("android.intent.extra.videoQuality", 1);
-        if (admFragment != null) {
-            admFragment.startActivityForResult(videoIntent, requestCode);
+        if (fragment != null) {
+            fragment.startActivityForResult(videoIntent, requestCode);
         } else if (supportFragment != null) {
             supportFragment.startActivityForResult(videoIntent, requestCode);
         } else if (activity != null) {

@@ -28,7 +28,7 @@ public class KeyedFeedLoader extends BaseFeedLoader {
     }
 
     @Override
-    protected void handleResponse(Object data, String tag) {}
+    protected void handleResponse(Object data, String error) {}
 
     protected HashMap<String, String> createParams() {
         return null;
