@@ -104,7 +104,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
         this.listener = listener;
     }
 
-    public void setGuiListener(ContentController contentController) {
+    public void setContentController(ContentController contentController) {
         this.contentController = contentController;
     }
 

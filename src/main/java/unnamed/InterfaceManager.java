@@ -132,7 +132,7 @@ public final class InterfaceManager implements AlertDataSource {
 					if (fragment != null) {
 						fragment.applyMediaConfig(mergeFeatureParams(new TypedMap(item), globalParams, className));
 						fragment.setListener(interfaceFragment);
-						fragment.setGuiListener(new SectionItemListener(sectionIndex, index));
+						fragment.setContentController(new SectionItemListener(sectionIndex, index));
 
 						groups.add(fragment);
 						fragments.add(fragment);
