@@ -121,7 +121,7 @@ public final class InterfaceManager implements AlertDataSource {
 			TypedMap section = AppConfig.getInstance().getSection(sectionIndex);
 			List items = (ArrayList) section.getList("items");
 
-			List<BaseMediaFragment> groups = new ArrayList<>(items.size());
+			List<BaseMediaFragment> group = new ArrayList<>(items.size());
 			for (int index = 0; index < items.size(); index++) {
 				Map<String, Object> item = (Map<String, Object>) items.get(index);
 				String className = item.containsKey("class") ? item.get("class").toString() : null;
@@ -134,13 +134,13 @@ public final class InterfaceManager implements AlertDataSource {
 						fragment.setListener(interfaceFragment);
 						fragment.setContentController(new SectionItemListener(sectionIndex, index));
 
-						groups.add(fragment);
+						group.add(fragment);
 						fragments.add(fragment);
 					}
 				}
 			}
 
-			fragmentGroups.add(groups);
+			fragmentGroups.add(group);
 		}
 
 		this.fragments = fragments;
