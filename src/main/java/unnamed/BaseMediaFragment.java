@@ -104,7 +104,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
         this.listener = listener;
     }
 
-    public void setGuiListener(ContentController contentController) {
+    public void setContentController(ContentController contentController) {
         this.contentController = contentController;
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
             // The "ads" value must be a Map.
             Map map = (Map) config.get("ads");
             if (map != null) {
-                AdManager2.getInstance().showAd(getActivity(), this, R.id.adViewLayout, map);
+                AdManager.getInstance().showAd(getActivity(), this, R.id.adViewLayout, map);
             }
         }
     }

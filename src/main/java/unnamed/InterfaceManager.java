@@ -121,7 +121,7 @@ public final class InterfaceManager implements AlertDataSource {
 			TypedMap section = AppConfig.getInstance().getSection(sectionIndex);
 			List items = (ArrayList) section.getList("items");
 
-			List<BaseMediaFragment> groups = new ArrayList<>(items.size());
+			List<BaseMediaFragment> group = new ArrayList<>(items.size());
 			for (int index = 0; index < items.size(); index++) {
 				Map<String, Object> item = (Map<String, Object>) items.get(index);
 				String className = item.containsKey("class") ? item.get("class").toString() : null;
@@ -132,15 +132,15 @@ public final class InterfaceManager implements AlertDataSource {
 					if (fragment != null) {
 						fragment.applyMediaConfig(mergeFeatureParams(new TypedMap(item), globalParams, className));
 						fragment.setListener(interfaceFragment);
-						fragment.setGuiListener(new SectionItemListener(sectionIndex, index));
+						fragment.setContentController(new SectionItemListener(sectionIndex, index));
 
-						groups.add(fragment);
+						group.add(fragment);
 						fragments.add(fragment);
 					}
 				}
 			}
 
-			fragmentGroups.add(groups);
+			fragmentGroups.add(group);
 		}
 
 		this.fragments = fragments;
@@ -179,7 +179,7 @@ public final class InterfaceManager implements AlertDataSource {
 
 	public void detach(FragmentActivity activity) {
 
-		Fragment fragment = FragmentHelper.findFragmentById2(activity,R.id.rootInterface);
+		Fragment fragment = FragmentHelper.findFragmentById(activity,R.id.rootInterface);
 		if (fragment != null) {
 
 			FragmentManager fragmentManager = activity.getSupportFragmentManager();
