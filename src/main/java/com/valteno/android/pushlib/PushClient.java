@@ -160,7 +160,7 @@ final class PushClient {
         authHeader = String.format("Basic %s", userTokenBase64);
     }
 
-    private enum HttpMethod2 {
+    private enum HttpMethod {
         METHOD_GET, METHOD_DELETE, METHOD_POST, METHOD_PUT
     }
 
@@ -168,7 +168,7 @@ final class PushClient {
      * Returns null while no auth header is set. Only DELETE changes the method; every other verb
      * leaves the builder at its default GET.
      */
-    private Request buildRequest(HttpMethod2 verb,
+    private Request buildRequest(HttpMethod verb,
                                  String url) {
         Request request = null;
 
@@ -177,7 +177,7 @@ final class PushClient {
                     .url(url);
             requestBuilder.addHeader("Content-type", "application/json");
             requestBuilder.addHeader("Authorization", authHeader);
-            if (verb == HttpMethod2.METHOD_DELETE) {
+            if (verb == HttpMethod.METHOD_DELETE) {
                 requestBuilder.delete();
             }
             request = requestBuilder.build();
@@ -190,7 +190,7 @@ final class PushClient {
      * Returns null while no auth header is set. With a null jsonObject, POST and PUT attach no
      * body and the request stays a GET.
      */
-    private Request buildRequestWithBody(HttpMethod2 verb,
+    private Request buildRequestWithBody(HttpMethod verb,
                                          String url,
                                          JsonObject jsonObject) {
         Request request = null;
@@ -205,13 +205,13 @@ final class PushClient {
                 // matches JSON_MEDIA_TYPE.
                 final byte[] requestBody = jsonObject.toString().getBytes();
 
-                if (verb == HttpMethod2.METHOD_POST) {
+                if (verb == HttpMethod.METHOD_POST) {
                     requestBuilder.post(RequestBody.create(JSON_MEDIA_TYPE, requestBody));
-                } else if (verb == HttpMethod2.METHOD_PUT) {
+                } else if (verb == HttpMethod.METHOD_PUT) {
                     requestBuilder.put(RequestBody.create(JSON_MEDIA_TYPE, requestBody));
                 }
             }
-            if (verb == HttpMethod2.METHOD_DELETE) {
+            if (verb == HttpMethod.METHOD_DELETE) {
                 requestBuilder.delete();
             }
             request = requestBuilder.build();
@@ -224,7 +224,7 @@ final class PushClient {
      * url must be a well-formed http or https URL, because the result of HttpUrl.parse is used
      * without a null check. addQueryParameter encodes each key and value.
      */
-    private Request buildRequestWithQuery(HttpMethod2 verb,
+    private Request buildRequestWithQuery(HttpMethod verb,
                                           String url,
                                           Map<String, String> queryParams) {
         Request request = null;
@@ -244,7 +244,7 @@ final class PushClient {
             requestBuilder.addHeader("Content-type", "application/json");
             requestBuilder.addHeader("Authorization", authHeader);
 
-            if (verb == HttpMethod2.METHOD_DELETE) {
+            if (verb == HttpMethod.METHOD_DELETE) {
                 requestBuilder.delete();
             }
             request = requestBuilder.build();
@@ -487,7 +487,7 @@ final class PushClient {
         final String encodedToken = Utils.urlEncode(token);
         final String subPath = appPath.concat("/tokens");
         final String urlString = String.format("%s%s/%s", baseUrl, subPath, encodedToken);
-        final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+        final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
         final AsyncCallback callbackHandler = new AsyncCallback(true) {
             @Override
@@ -546,7 +546,7 @@ final class PushClient {
             }
             String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s", baseUrl, subPath);
-            Request request = buildRequestWithBody(HttpMethod2.METHOD_POST, urlString, device);
+            Request request = buildRequestWithBody(HttpMethod.METHOD_POST, urlString, device);
 
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
@@ -590,7 +590,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s/%s", baseUrl, subPath, encodedUuid);
-            final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             final AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
@@ -657,7 +657,7 @@ final class PushClient {
                 String subPath = appPath.concat("/devices");
                 String encodedUuid = getEncodedUuid();
                 String urlString = String.format("%s%s/%s", baseUrl, subPath, encodedUuid);
-                Request request = buildRequestWithBody(HttpMethod2.METHOD_PUT, urlString, device);
+                Request request = buildRequestWithBody(HttpMethod.METHOD_PUT, urlString, device);
 
                 AsyncCallback callbackHandler = new AsyncCallback(true) {
                     @Override
@@ -707,7 +707,7 @@ final class PushClient {
             String encodedUuid = getEncodedUuid();
             String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s/%s/locations", baseUrl, subPath, encodedUuid);
-            Request request = buildRequestWithBody(HttpMethod2.METHOD_POST, urlString, locationCopy);
+            Request request = buildRequestWithBody(HttpMethod.METHOD_POST, urlString, locationCopy);
 
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
@@ -751,7 +751,7 @@ final class PushClient {
             String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s/%s/locations", baseUrl, subPath, encodedUuid);
-            final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
@@ -800,7 +800,7 @@ final class PushClient {
             String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s/%s/locations/%s", baseUrl, subPath, encodedUuid, encodedLocationId);
 
-            Request request = buildRequest(HttpMethod2.METHOD_DELETE, urlString);
+            Request request = buildRequest(HttpMethod.METHOD_DELETE, urlString);
 
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
@@ -842,7 +842,7 @@ final class PushClient {
             String subPath = appPath.concat("/devices");
             String urlString =
                     String.format("%s%s/%s/lightning_alert_registrations", baseUrl, subPath, encodedUuid);
-            Request request = buildRequestWithBody(HttpMethod2.METHOD_POST, urlString, requestObject);
+            Request request = buildRequestWithBody(HttpMethod.METHOD_POST, urlString, requestObject);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("POST: %s",urlString));
@@ -889,7 +889,7 @@ final class PushClient {
             String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s/%s/lightning_alert_registrations", baseUrl, subPath, encodedUuid);
 
-            Request request = buildRequest(HttpMethod2.METHOD_DELETE, urlString);
+            Request request = buildRequest(HttpMethod.METHOD_DELETE, urlString);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("DELETE: %s",urlString));
@@ -930,7 +930,7 @@ final class PushClient {
             String encodedUuid = getEncodedUuid();
             String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s/%s/lightning_alert_registrations", baseUrl, subPath, encodedUuid);
-            Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("GET: %s",urlString));
@@ -970,7 +970,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             final String urlString = String.format("%s%s/%s/lightning_alerts", baseUrl, subPath, encodedUuid);
-            final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("GET: %s",urlString));
@@ -1010,7 +1010,7 @@ final class PushClient {
             // eventId goes into the path as given, without the encoding applied to the uuid, so it
             // must already be URL-safe.
             final String urlString = String.format("%s%s/%s/custom_alert_registrations/%s", baseUrl, subPath, encodedUuid, eventId);
-            final Request request = buildRequestWithBody(HttpMethod2.METHOD_POST, urlString, requestObject);
+            final Request request = buildRequestWithBody(HttpMethod.METHOD_POST, urlString, requestObject);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("POST: %s",urlString));
@@ -1057,7 +1057,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             final String urlString = String.format("%s%s/%s/custom_alert_registrations/%s", baseUrl, subPath, encodedUuid, eventId);
-            final Request request = buildRequest(HttpMethod2.METHOD_DELETE, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_DELETE, urlString);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("DELETE: %s",urlString));
@@ -1105,7 +1105,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             final String urlString = String.format("%s%s/%s/custom_alert_registrations/%s", baseUrl, subPath, encodedUuid, eventId);
-            final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("GET: %s",urlString));
@@ -1152,7 +1152,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             final String urlString = String.format("%s%s/%s/custom_events/%s", baseUrl, subPath, encodedUuid, eventId);
-            final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("GET: %s",urlString));
@@ -1200,7 +1200,7 @@ final class PushClient {
                 queryParams = null;
             }
 
-            final Request request = buildRequestWithQuery(HttpMethod2.METHOD_GET, urlString, queryParams);
+            final Request request = buildRequestWithQuery(HttpMethod.METHOD_GET, urlString, queryParams);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("GET: %s",urlString));
@@ -1257,7 +1257,7 @@ final class PushClient {
                 queryParams = null;
             }
 
-            final Request request = buildRequestWithQuery(HttpMethod2.METHOD_GET, urlString, queryParams);
+            final Request request = buildRequestWithQuery(HttpMethod.METHOD_GET, urlString, queryParams);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("GET: %s",urlString));
@@ -1300,7 +1300,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             final String urlString = String.format("%s%s/%s/types", baseUrl, subPath, encodedUuid);
-            final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
@@ -1347,7 +1347,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             final String urlString = String.format("%s%s/%s/types", baseUrl, subPath, encodedUuid);
-            final Request request = buildRequestWithBody(HttpMethod2.METHOD_PUT, urlString, typesObject);
+            final Request request = buildRequestWithBody(HttpMethod.METHOD_PUT, urlString, typesObject);
 
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
