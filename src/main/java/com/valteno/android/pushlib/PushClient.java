@@ -238,9 +238,9 @@ final class PushClient {
                     httpUrlBuilder.addQueryParameter(key, queryParams.get(key));
                 }
             }
-            final HttpUrl httpUrl2 = httpUrlBuilder.build();
+            final HttpUrl urlWithQuery = httpUrlBuilder.build();
 
-            final Request.Builder requestBuilder = new Request.Builder().url(httpUrl2);
+            final Request.Builder requestBuilder = new Request.Builder().url(urlWithQuery);
             requestBuilder.addHeader("Content-type", "application/json");
             requestBuilder.addHeader("Authorization", authHeader);
 
