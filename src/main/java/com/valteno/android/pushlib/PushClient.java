@@ -466,8 +466,7 @@ final class PushClient {
     }
 
     private String deviceStateFlag() {
-        final String deviceStateFlag = isDeviceEnabled() ? "y" : "n";
-        return deviceStateFlag;
+        return isDeviceEnabled() ? "y" : "n";
     }
 
     /**
@@ -1386,8 +1385,7 @@ final class PushClient {
      * Callers reach this only after validateState has confirmed that uuid is set.
      */
     String getEncodedUuid() {
-        final String urlEncode = Utils.urlEncode(uuid);
-        return urlEncode;
+        return Utils.urlEncode(uuid);
     }
 
     /**
