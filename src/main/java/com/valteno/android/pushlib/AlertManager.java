@@ -227,7 +227,7 @@ public final class AlertManager {
         public void onResult(JsonObject data, IOException error) {
           if (error != null) {
             if (error.getClass() == FileNotFoundException.class) {
-              client.setUuid((String) null);
+              client.setUuid(null);
               refreshLocations();
             }
           }

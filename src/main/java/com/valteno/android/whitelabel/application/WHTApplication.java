@@ -1,7 +1,5 @@
 package com.valteno.android.whitelabel.application;
 
-import android.content.Context;
-
 import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.audio.AudioManager;
 import com.valteno.android.common.location.LocationManager2;
@@ -45,7 +43,7 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
         AppConfig.loadAlertApiKey();
 
         // Initialize AlertManager object and push services
-        AlertManager.getInstance().init((Context) this);
+        AlertManager.getInstance().init(this);
 
         // Restore settings
         AlertSettings.init(this);
