@@ -144,13 +144,13 @@ public abstract class MediaSectionFragment extends Fragment {
     if (FragmentHelper.isFragmentVisible(this)) {
       switch (refreshMode) {
         case ADAPTER:
-          refreshAdapterLayout2(inData);
+          refreshAdapterLayout(inData);
           break;
         case CUSTOM_BLOCK:
-          refreshCustomBlockLayout2(inData);
+          refreshCustomBlockLayout(inData);
           break;
         case CUSTOM_HORIZONTALSCROLL:
-          refreshCustomHorizontalScrollLayout2(inData);
+          refreshCustomHorizontalScrollLayout(inData);
           break;
       }
 
@@ -168,15 +168,15 @@ public abstract class MediaSectionFragment extends Fragment {
   /**
    * Subclasses must override the method that matches their refreshMode. These defaults throw.
    */
-  protected void refreshAdapterLayout2(List<?> inData) {
+  protected void refreshAdapterLayout(List<?> inData) {
     throw new RuntimeException("refreshAdapterLayout(final List<Object> inData) not defined");
   }
   
-  protected void refreshCustomHorizontalScrollLayout2(List<?> inData) {
+  protected void refreshCustomHorizontalScrollLayout(List<?> inData) {
     throw new RuntimeException("refreshCustomHorizontalScrollLayout(final List<Object> inData) not defined");
   }
   
-  protected void refreshCustomBlockLayout2(List<?> inData) {
+  protected void refreshCustomBlockLayout(List<?> inData) {
     throw new RuntimeException("refreshCustomBlockLayout(final List<Object> inData) not defined");
   }
   

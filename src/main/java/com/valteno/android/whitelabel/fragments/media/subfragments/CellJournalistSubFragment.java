@@ -64,8 +64,8 @@ public class CellJournalistSubFragment extends ListSubFragment {
     }
 
     @Override
-    protected void refreshAdapterLayout2(java.util.List<?> inData) {
-        super.refreshAdapterLayout2(inData);
+    protected void refreshAdapterLayout(java.util.List<?> inData) {
+        super.refreshAdapterLayout(inData);
         imageAdapter.notifyDataSetChanged();
     }
 

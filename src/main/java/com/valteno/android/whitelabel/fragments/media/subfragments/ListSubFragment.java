@@ -57,7 +57,7 @@ abstract class ListSubFragment extends MediaSectionFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (loader instanceof BaseFeedLoader && ((BaseFeedLoader) loader).getItemCount() > 0) {
-            refreshAdapterLayout2(((BaseFeedLoader) loader).getItems());
+            refreshAdapterLayout(((BaseFeedLoader) loader).getItems());
         }
         if (loader != null) {
             loader.load(false);
@@ -65,7 +65,7 @@ abstract class ListSubFragment extends MediaSectionFragment {
     }
 
     @Override
-    protected void refreshAdapterLayout2(List<?> inData) {
+    protected void refreshAdapterLayout(List<?> inData) {
         items.clear();
         if (inData != null) {
             items.addAll(inData);
