@@ -119,7 +119,7 @@ public abstract class MediaSectionFragment extends Fragment {
       }
     });
 
-    return (ListView)listView.getRefreshableView();
+    return listView.getRefreshableView();
   }
   
   protected GridView setupGridView(int layoutId, View view, final ObservableLoader dataObserver) {
@@ -136,7 +136,7 @@ public abstract class MediaSectionFragment extends Fragment {
       }
     });
 
-    return (GridView)gridView.getRefreshableView();
+    return gridView.getRefreshableView();
   }
   
   private void refreshData(List<?> inData) {
