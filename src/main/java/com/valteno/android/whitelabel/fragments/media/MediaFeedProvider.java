@@ -81,7 +81,7 @@ public class MediaFeedProvider {
     String partitionId = JsonUtils.getString(feedObject, "partitionId");
     String channelName = JsonUtils.getString(feedObject, "channelName");
     String channelId = JsonUtils.getString(feedObject, "channelId");
-    String type2 = JsonUtils.getString(feedObject, "type");
+    String type = JsonUtils.getString(feedObject, "type");
     // The same "allowUploads" key is read again per index by allowsUploads.
     boolean uploadEnabled = JsonUtils.getBoolean(feedObject, "allowUploads");
 
@@ -89,7 +89,7 @@ public class MediaFeedProvider {
     cj.setPartitionId(partitionId);
     cj.setChannelName(channelName);
     cj.setChannelId(channelId);
-    cj.setType2(type2);
+    cj.setType2(type);
     cj.setUploadEnabled(uploadEnabled);
 
     return cj;
