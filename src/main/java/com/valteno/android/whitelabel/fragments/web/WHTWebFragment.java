@@ -28,9 +28,9 @@ public class WHTWebFragment extends WebViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // showProgress copies title, url and toolbarHidden out of mediaConfig, or else out of the
+        // readMediaConfig copies title, url and toolbarHidden out of mediaConfig, or else out of the
         // activity's extras or the arguments. This runs before onActivityCreated reads those fields.
-        showProgress();
+        readMediaConfig();
 
         View view = inflater.inflate(R.layout.fragment_web_summary, container, false);
 
@@ -48,8 +48,8 @@ public class WHTWebFragment extends WebViewFragment {
 
         View view = getView();
 
-        // hideProgress clears the header bar's actions and sets the page title.
-        hideProgress();
+        // updateHeaderBar clears the header bar's actions and sets the page title.
+        updateHeaderBar();
 
         this.setWebView((WebView) view.findViewById(R.id.webView));
 
@@ -83,11 +83,11 @@ public class WHTWebFragment extends WebViewFragment {
     public void onHiddenChanged(boolean hidden) {
         // When the fragment is shown again, it restores its own header state.
         if (!hidden) {
-            hideProgress();
+            updateHeaderBar();
         }
     }
 
-    protected void hideProgress() {
+    protected void updateHeaderBar() {
         // The cast requires the host to be a header bar provider (WHTMainActivity). Any other host
         // throws ClassCastException.
         WHTHeaderBar headerBar = ((WHTHeaderBar.HeaderBarProvider) getActivity()).getHeaderBar();
@@ -101,7 +101,7 @@ public class WHTWebFragment extends WebViewFragment {
         }
     }
 
-    public void showProgress() {
+    public void readMediaConfig() {
 
         // A null mediaConfig leaves the fields unchanged. A missing toolbarHidden reads as false.
         // Values missing from mediaConfig are looked up as setMediaConfig does.
