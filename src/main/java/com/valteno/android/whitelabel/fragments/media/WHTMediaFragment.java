@@ -69,7 +69,7 @@ public class WHTMediaFragment extends BaseMediaFragment {
     return "Media";
   }
 
-  public MediaFeedProvider loadConfig() {
+  public MediaFeedProvider getMediaProvider() {
     return mediaProvider;
   }
 
