@@ -1,6 +1,7 @@
 package com.valteno.android.whitelabel.gui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -49,7 +50,7 @@ public abstract class WHTAlertBadgeButton extends RelativeLayout {
         this.imageView = new ImageView(this.getContext());
         this.imageView.setLayoutParams(layoutParams);
         this.imageView.setBackgroundResource(0);
-        this.imageView.setBackgroundColor(0);
+        this.imageView.setBackgroundColor(Color.TRANSPARENT);
 
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -59,7 +60,7 @@ public abstract class WHTAlertBadgeButton extends RelativeLayout {
         layoutParams.setMargins(0, 8, 12, 0);
         this.countText = new TextView(this.getContext());
         this.countText.setLayoutParams(layoutParams);
-        this.countText.setTextColor(0xffffffff);
+        this.countText.setTextColor(Color.WHITE);
         this.countText.setTextSize(14.0f);
         this.countText.setGravity(Gravity.RIGHT);
 

@@ -1,5 +1,6 @@
 package com.valteno.android.whitelabel.fragments.media;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -134,7 +135,7 @@ public class WHTMediaFragment extends BaseMediaFragment {
             v.setImageResource(R.drawable.compose);
             // Opaque white (ARGB 0xFFFFFFFF), unlike the upload button, which uses the header bar
             // colour.
-            v.setColorFilter(0xFFFFFFFF);
+            v.setColorFilter(Color.WHITE);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.rightMargin = 5;
