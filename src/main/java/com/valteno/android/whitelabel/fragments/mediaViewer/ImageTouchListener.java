@@ -197,9 +197,8 @@ public class ImageTouchListener extends GestureDetector.SimpleOnGestureListener 
         float[] values = new float[9];
         local.getValues(values);
 
-        // values[4] and values[0] are the y and x scale factors.
-        float visibleHeight = values[4] * imageView.getDrawable().getIntrinsicHeight();
-        float visibleWidth = values[0] * imageView.getDrawable().getIntrinsicWidth();
+        float visibleHeight = values[Matrix.MSCALE_Y] * imageView.getDrawable().getIntrinsicHeight();
+        float visibleWidth = values[Matrix.MSCALE_X] * imageView.getDrawable().getIntrinsicWidth();
         float screenHeight = metrics.heightPixels;
         float screenWidth = metrics.widthPixels;
 
@@ -231,8 +230,8 @@ public class ImageTouchListener extends GestureDetector.SimpleOnGestureListener 
         float[] values = new float[9];
         local.getValues(values);
 
-        float visibleHeight = values[4] * imageView.getDrawable().getIntrinsicHeight();
-        float visibleWidth = values[0] * imageView.getDrawable().getIntrinsicWidth();
+        float visibleHeight = values[Matrix.MSCALE_Y] * imageView.getDrawable().getIntrinsicHeight();
+        float visibleWidth = values[Matrix.MSCALE_X] * imageView.getDrawable().getIntrinsicWidth();
         float screenHeight = metrics.heightPixels;
         float screenWidth = metrics.widthPixels;
 
