@@ -418,15 +418,15 @@ public final class WDTSwarmOverlay extends Observable implements FrameListCallba
 
     @Override
     public void onFramesReady(ValidFrames frames) {
-        int isNew;
+        boolean isNew;
         if (fetcher != null) {
             // Release resources
             fetcher = null;
             // A frame list equal to the current one causes no refresh, so the overlays already
             // shown stay.
-            isNew = !frames.equals(validFrames) ? 1 : 0;
+            isNew = !frames.equals(validFrames);
             validFrames = frames;
-            if (isNew != 0) {
+            if (isNew) {
                 // Valid frames have been loaded, so refresh view
                 refresh();
             }
