@@ -483,11 +483,11 @@ public final class FeatureManager extends Observable {
             updateBackgroundTracking(syncBackgroundTracking);
 
         // Registration is toggled only when the wanted state differs from the current one;
-        // stations are then fetched again.
+        // the device is then updated.
         boolean isEnabled = (allAlerts || backgroundTracking || lightning || polygonAlerts || heavyRain || tropicalThreat || (alertTypes.size() > 0));
         if (isEnabled != AlertManager.getInstance().isRegistered()) {
             AlertManager.getInstance().setEnabled(isEnabled);
-            AlertManager.getInstance().fetchStations(null);
+            AlertManager.getInstance().updateDevice(null);
         }
 
         // Preference edits are committed once. setChanged must come before notifyObservers, or
@@ -666,7 +666,7 @@ public final class FeatureManager extends Observable {
             }.getType();
             JsonArray alerts = new JsonArray();
 
-            alertManager.uploadLocations(allAlerts ? JsonUtils.toJsonArrayTyped(alertTypes, type) : alerts, new AlertManager.ResultCallback() {
+            alertManager.updateTypes(allAlerts ? JsonUtils.toJsonArrayTyped(alertTypes, type) : alerts, new AlertManager.ResultCallback() {
                 @Override
                 public void onResult(JsonObject result, IOException error) {
                     if (error != null) {

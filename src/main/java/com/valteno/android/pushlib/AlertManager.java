@@ -147,7 +147,7 @@ public final class AlertManager {
 
   private void refreshLocations() {
     if (client.getUuid() == null) {
-      fetchAlerts(new ResultCallback() {
+      createDevice(new ResultCallback() {
         @Override public void onResult(JsonObject data, IOException error) {
           if (error == null && listener != null) {
             // Synchronize locations and types
@@ -236,7 +236,7 @@ public final class AlertManager {
     }
   }
 
-  public void fetchAlerts(final ResultCallback callback) {
+  public void createDevice(final ResultCallback callback) {
     client.createDevice(new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -247,7 +247,7 @@ public final class AlertManager {
     });
   }
 
-  public void fetchStations(final ResultCallback callback) {
+  public void updateDevice(final ResultCallback callback) {
     client.updateDevice(new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -258,7 +258,7 @@ public final class AlertManager {
     });
   }
 
-  public void fetchSettings(final ResultCallback callback) {
+  public void readTypes(final ResultCallback callback) {
     client.readTypes(new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -717,7 +717,7 @@ public final class AlertManager {
     }
   }
 
-  public void removeUser(String stationId, final ResultCallback callback) {
+  public void updateMediaStation(String stationId, final ResultCallback callback) {
     client.setMediaStation(stationId);
 
     client.updateDevice(new PushClient.ResponseCallback() {
@@ -730,8 +730,8 @@ public final class AlertManager {
     });
   }
 
-  public void uploadLocations(JsonArray locations, final ResultCallback callback) {
-    client.updateTypes(locations, new PushClient.ResponseCallback() {
+  public void updateTypes(JsonArray types, final ResultCallback callback) {
+    client.updateTypes(types, new PushClient.ResponseCallback() {
       @Override public void onResult(JsonObject data, IOException error) {
         if (callback != null) {
           callback.onResult(data, error);

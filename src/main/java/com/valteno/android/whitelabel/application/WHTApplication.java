@@ -138,10 +138,10 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
         // Initialize registration
         registerDevice();
 
-        // A stored station id is removed from the alert user each sync.
+        // A stored station id is sent as the device's media station each sync.
         String stationId = AppPreferences.getString("MEDIA_STATION_ID");
         if (null != stationId) {
-            AlertManager.getInstance().removeUser(stationId, null);
+            AlertManager.getInstance().updateMediaStation(stationId, null);
         }
 
         FeatureManager featureManager = FeatureManager.getInstance();
@@ -173,7 +173,7 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
 
         if (!AlertSettings.isRegistered()) {
             final JsonArray typesPayload = getTypes();
-            AlertManager.getInstance().uploadLocations(typesPayload, new AlertManager.ResultCallback() {
+            AlertManager.getInstance().updateTypes(typesPayload, new AlertManager.ResultCallback() {
 
                 @Override
                 public void onResult(JsonObject json, IOException e) {

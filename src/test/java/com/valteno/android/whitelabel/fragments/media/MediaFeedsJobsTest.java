@@ -154,7 +154,7 @@ public class MediaFeedsJobsTest {
     @Test
     public void stationAlertsAreListed() throws Exception {
         SectionHost host = SectionHost.start();
-        AlertManager.getInstance().removeUser("WPVI", null);
+        AlertManager.getInstance().updateMediaStation("WPVI", null);
         final Fragment alerts = onlySection(host, "{\"accountType\":\"mediaAlerts\",\"title\":\"Alerts\"}");
         await(() -> listOf(alerts, R.id.mediaListView).getAdapter().getCount() == 1);
 
