@@ -505,14 +505,14 @@ public final class FeatureManager extends Observable {
     private void syncLightning(final boolean enabled) {
 
         final AlertManager alertManager = AlertManager.getInstance();
-        // Lightning was lost: fetch device settings, then subscriptions. Only a subscription error
-        // schedules a retry. If the settings fetch returns no result, the chain stops.
+        // Lightning was lost: read the lightning alert registration, then disable it. Only a disable
+        // error schedules a retry. If the read returns no result, the chain stops.
         if (enabled && !lightning) {
-            alertManager.fetchDeviceSettings(new AlertManager.ResultCallback() {
+            alertManager.readLightningAlerts(new AlertManager.ResultCallback() {
                 @Override
                 public void onResult(JsonObject result, IOException error) {
                     if (result != null) {
-                        alertManager.fetchSubscriptions(new AlertManager.ResultCallback() {
+                        alertManager.disableLightningAlerts(new AlertManager.ResultCallback() {
                             @Override
                             public void onResult(JsonObject result, IOException error) {
                                 if (error != null)
@@ -525,10 +525,10 @@ public final class FeatureManager extends Observable {
 
         } else if ((!enabled) && lightning) {
 
-            // Lightning was gained: quiet hours are sent again, with a retry on error.
+            // Lightning was gained: lightning alerts are enabled again, with a retry on error.
             int quietHoursStart = QuietHours.getStartHour();
             int quietHoursEnd = QuietHours.getEndHour();
-            alertManager.setQuietHours(quietHoursStart, quietHoursEnd, new AlertManager.ResultCallback() {
+            alertManager.enableLightningAlerts(quietHoursStart, quietHoursEnd, new AlertManager.ResultCallback() {
                 @Override
                 public void onResult(JsonObject result, IOException error) {
                     if (error != null)

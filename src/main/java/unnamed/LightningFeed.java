@@ -175,7 +175,7 @@ public class LightningFeed extends BaseLocationFeed {
             // flag early.
             if(refreshing) return;
             refreshing = true;
-            AlertManager.getInstance().fetchStatus(new AlertManager.ResultCallback() {
+            AlertManager.getInstance().readLightningAlertList(new AlertManager.ResultCallback() {
                 @Override
                 public void onResult(JsonObject result, IOException ioError) {
                     refreshing = false;

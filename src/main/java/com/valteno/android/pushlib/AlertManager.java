@@ -330,7 +330,7 @@ public final class AlertManager {
     });
   }
 
-  public void fetchStatus(final ResultCallback callback) {
+  public void readLightningAlertList(final ResultCallback callback) {
     client.readLightningAlertList(new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -375,7 +375,7 @@ public final class AlertManager {
     }
   }
 
-  public void fetchDeviceSettings(final ResultCallback callback) {
+  public void readLightningAlerts(final ResultCallback callback) {
     client.readLightningAlerts(new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -386,7 +386,7 @@ public final class AlertManager {
     });
   }
 
-  public void fetchSubscriptions(final ResultCallback callback) {
+  public void disableLightningAlerts(final ResultCallback callback) {
     client.disableLightningAlerts(new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -545,8 +545,8 @@ public final class AlertManager {
     return max;
   }
 
-  public void setQuietHours(final Integer start, final Integer end, final ResultCallback callback) {
-    client.enableLightningAlerts(start, end, new PushClient.ResponseCallback() {
+  public void enableLightningAlerts(final Integer radius, final Integer allClearTimeout, final ResultCallback callback) {
+    client.enableLightningAlerts(radius, allClearTimeout, new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
         if (callback != null) {

@@ -148,7 +148,7 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
 
         if (featureManager.getLightning()) {
             int quietHours = AlertSettings.getQuietHours();
-            AlertManager.getInstance().setQuietHours(quietHours, null, null);
+            AlertManager.getInstance().enableLightningAlerts(quietHours, null, null);
         }
 
         // These alert types are removed from the settings when their feature is enabled.
