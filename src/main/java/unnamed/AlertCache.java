@@ -25,7 +25,7 @@ public class AlertCache extends Observable {
     private static AlertCache instance;
 
     /**
-     * Set while a subscribeAlerts request is outstanding. It blocks further refreshes until the
+     * Set while a readActiveEvents request is outstanding. It blocks further refreshes until the
      * result arrives or clearLoading is called.
      */
     private boolean loading;
@@ -86,7 +86,7 @@ public class AlertCache extends Observable {
 
             AlertManager client = AlertManager.getInstance();
 
-            client.subscribeAlerts(fields, new AlertManager.ResultCallback() {
+            client.readActiveEvents(fields, new AlertManager.ResultCallback() {
                 @Override
                 public void onResult(JsonObject json, IOException error) {
                     // Cleared first so that a failed request does not block later refreshes.
@@ -173,11 +173,11 @@ public class AlertCache extends Observable {
             if (text != null) {
                 callback.onTextLoaded(text);
             } else {
-                // Subscribe and retrieve the alert text
+                // Retrieve the alert text
                 final String[] fields = { "text" };
                 AlertManager client = AlertManager.getInstance();
 
-                client.updateSubscriptions(alert.getEventKey(), alert.getExpireTime(), fields, new AlertManager.ResultCallback() {
+                client.readAlertableActiveEvents(alert.getEventKey(), alert.getExpireTime(), fields, new AlertManager.ResultCallback() {
                     @Override
                     public void onResult(JsonObject response, IOException error) {
                         String alertText = null;

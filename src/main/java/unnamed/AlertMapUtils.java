@@ -173,7 +173,7 @@ public class AlertMapUtils {
 
     public static void requestEvents(String s, EventsListener listener) {
         if (listener != null) {
-            AlertManager.getInstance().markAlertRead(s, new AlertManager.ResultCallback() {
+            AlertManager.getInstance().readCustomEvent(s, new AlertManager.ResultCallback() {
                 @Override
                 public void onResult(JsonObject json, IOException e) {
                     // On an IOException or a null response the listener is not called at all.

@@ -555,14 +555,14 @@ public final class FeatureManager extends Observable {
     }
 
     /**
-     * Same contract as syncLightning. When the feature is lost, the alert is deleted, then
+     * Same contract as syncLightning. When the feature is lost, the alert is read, then
      * unsubscribed; only the unsubscribe error retries.
      */
     private void syncHeavyRain(final boolean enabled) {
 
         final AlertManager alertManager = AlertManager.getInstance();
         if (enabled && !heavyRain) {
-            alertManager.deleteAlert("HEAVY_RAIN", new AlertManager.ResultCallback() {
+            alertManager.readCustomAlert("HEAVY_RAIN", new AlertManager.ResultCallback() {
                 @Override
                 public void onResult(JsonObject result, IOException error) {
                     if (result != null) {
@@ -601,7 +601,7 @@ public final class FeatureManager extends Observable {
 
         final AlertManager alertManager = AlertManager.getInstance();
         if (enabled && !tropicalThreat) {
-            alertManager.deleteAlert("TROPICAL_THREAT", new AlertManager.ResultCallback() {
+            alertManager.readCustomAlert("TROPICAL_THREAT", new AlertManager.ResultCallback() {
                 @Override
                 public void onResult(JsonObject result, IOException error) {
                     if (result != null) {
@@ -695,7 +695,7 @@ public final class FeatureManager extends Observable {
 
         final AlertManager alertManager = AlertManager.getInstance();
         if (enabled && !polygonAlerts) {
-            alertManager.deleteAlert("CUSTOM_ALERT_WEATHEROPS", new AlertManager.ResultCallback() {
+            alertManager.readCustomAlert("CUSTOM_ALERT_WEATHEROPS", new AlertManager.ResultCallback() {
                         @Override
                         public void onResult(JsonObject result, IOException error) {
                             if (result != null) {

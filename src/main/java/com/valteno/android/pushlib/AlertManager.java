@@ -578,7 +578,7 @@ public final class AlertManager {
     });
   }
 
-  public void deleteAlert(String alertId, final ResultCallback callback) {
+  public void readCustomAlert(String alertId, final ResultCallback callback) {
     client.readCustomAlert(alertId, new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -589,7 +589,7 @@ public final class AlertManager {
     });
   }
 
-  public void markAlertRead(String alertId, final ResultCallback callback) {
+  public void readCustomEvent(String alertId, final ResultCallback callback) {
     client.readCustomEvent(alertId, new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -600,8 +600,8 @@ public final class AlertManager {
     });
   }
 
-  public void subscribeAlerts(String[] alertIds, final ResultCallback callback) {
-    client.readActiveEvents(alertIds, new PushClient.ResponseCallback() {
+  public void readActiveEvents(String[] fields, final ResultCallback callback) {
+    client.readActiveEvents(fields, new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
         if (callback != null) {
@@ -611,8 +611,8 @@ public final class AlertManager {
     });
   }
 
-  public void updateSubscriptions(String uuid, String mediaStation, String[] ids, final ResultCallback callback) {
-    client.readAlertableActiveEvents(uuid, mediaStation, ids, new PushClient.ResponseCallback() {
+  public void readAlertableActiveEvents(String eventId, String locationId, String[] fields, final ResultCallback callback) {
+    client.readAlertableActiveEvents(eventId, locationId, fields, new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
         if (callback != null) {
