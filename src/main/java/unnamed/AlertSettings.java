@@ -23,7 +23,7 @@ public final class AlertSettings {
     }
 
     public static boolean isEnabled() {
-        return AlertManager.getInstance().isRegistered();
+        return AlertManager.getInstance().isEnabled();
     }
 
     /**

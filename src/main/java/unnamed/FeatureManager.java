@@ -485,7 +485,7 @@ public final class FeatureManager extends Observable {
         // Registration is toggled only when the wanted state differs from the current one;
         // the device is then updated.
         boolean isEnabled = (allAlerts || backgroundTracking || lightning || polygonAlerts || heavyRain || tropicalThreat || (alertTypes.size() > 0));
-        if (isEnabled != AlertManager.getInstance().isRegistered()) {
+        if (isEnabled != AlertManager.getInstance().isEnabled()) {
             AlertManager.getInstance().setEnabled(isEnabled);
             AlertManager.getInstance().updateDevice(null);
         }
@@ -650,12 +650,12 @@ public final class FeatureManager extends Observable {
     }
 
     /**
-     * Without a token the sync is skipped and no retry is queued.
+     * Without a device uuid the sync is skipped and no retry is queued.
      */
     private void syncAlertTypes(final boolean enabled) {
 
         AlertManager alertManager = AlertManager.getInstance();
-        if (alertManager.getToken() == null)
+        if (alertManager.getUuid() == null)
             return;
 
         // Acts only when allAlerts changed. Gaining it uploads the full alertTypes; losing it

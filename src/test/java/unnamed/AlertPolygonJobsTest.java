@@ -56,7 +56,7 @@ public class AlertPolygonJobsTest {
         // The app checks its registration (this server is new to it) and registers its device
         final AlertManager alerts = AlertManager.getInstance();
         alerts.registerDevice();
-        MapShapes.waitFor(() -> hasDevice(alerts.getToken()));
+        MapShapes.waitFor(() -> hasDevice(alerts.getUuid()));
 
         final List<Object[]> result = new ArrayList<>();
         AlertMapUtils.requestMapObjects("CUSTOM_ALERT_WEATHEROPS", (polygons, markers, events, customAlerts) ->

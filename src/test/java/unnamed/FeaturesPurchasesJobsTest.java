@@ -129,8 +129,8 @@ public class FeaturesPurchasesJobsTest {
         // The app checks its registration (this server is new to it) and registers the device.
         final com.valteno.android.pushlib.AlertManager alerts = com.valteno.android.pushlib.AlertManager.getInstance();
         alerts.registerDevice();
-        // Registered once the app holds the id the push service gave the device (getToken gives it).
-        await(() -> device() != null && device().getAsJsonObject("device").get("id").getAsString().equals(alerts.getToken()));
+        // Registered once the app holds the id the push service gave the device (getUuid gives it).
+        await(() -> device() != null && device().getAsJsonObject("device").get("id").getAsString().equals(alerts.getUuid()));
         assertNotNull(device());
 
         buy(client, ".prod.essentialspack");

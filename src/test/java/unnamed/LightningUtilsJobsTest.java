@@ -72,8 +72,8 @@ public class LightningUtilsJobsTest {
         // The app registers its device with the push service (new to this server)
         final AlertManager alerts = AlertManager.getInstance();
         alerts.registerDevice();
-        MapShapes.waitFor(() -> alerts.getToken() != null
-                && server.push("mobile.api.pushservice.example").snapshot().toString().contains(alerts.getToken()));
+        MapShapes.waitFor(() -> alerts.getUuid() != null
+                && server.push("mobile.api.pushservice.example").snapshot().toString().contains(alerts.getUuid()));
         final WDTLocation location = new WDTLocation("Philadelphia, PA", 39.95, -75.16);
         location.setIdentifier("L1");
         MapShapes.waitFor(() -> LightningUtils.isLightning(location));

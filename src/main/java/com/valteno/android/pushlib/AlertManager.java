@@ -105,8 +105,8 @@ public final class AlertManager {
     this.listener = listener;
   }
 
-  public void setPushToken(String token) {
-    client.setSenderId(token);
+  public void setSenderId(String senderId) {
+    client.setSenderId(senderId);
     client.registerWithGcm();
   }
 
@@ -119,7 +119,7 @@ public final class AlertManager {
     client.setDeviceState(enabled);
   }
 
-  public boolean isRegistered() {
+  public boolean isEnabled() {
     return client.isDeviceEnabled();
   }
 
@@ -132,7 +132,7 @@ public final class AlertManager {
     }
   }
 
-  public String getToken() {
+  public String getUuid() {
     return client.getUuid();
   }
 

@@ -173,7 +173,7 @@ public class LocationManager2 extends Observable {
         boolean isStaging = !FeatureFlags.useProductionKeys;
         
         manager.setListener(source);
-        manager.setPushToken(senderId);
+        manager.setSenderId(senderId);
         manager.setStationId(stationId);
         manager.setStaging(isStaging);
         manager.registerDevice();

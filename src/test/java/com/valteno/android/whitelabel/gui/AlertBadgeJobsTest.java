@@ -73,8 +73,8 @@ public class AlertBadgeJobsTest {
         // a purchase's applyFeatures does: the feature flag and the shared lightning cache
         final AlertManager alerts = AlertManager.getInstance();
         alerts.registerDevice();
-        await(() -> alerts.getToken() != null
-                && server.push("mobile.api.pushservice.example").snapshot().toString().contains(alerts.getToken()));
+        await(() -> alerts.getUuid() != null
+                && server.push("mobile.api.pushservice.example").snapshot().toString().contains(alerts.getUuid()));
         setLightning(true);
         final WDTLocation location = new WDTLocation("Philadelphia, PA", 39.95, -75.16);
         location.setIdentifier("L1");

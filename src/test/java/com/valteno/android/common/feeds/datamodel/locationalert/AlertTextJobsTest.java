@@ -63,8 +63,8 @@ public class AlertTextJobsTest {
     private WDTCustomAlert heavyRainAlert() throws Exception {
         final AlertManager alerts = AlertManager.getInstance();
         alerts.registerDevice();
-        await(() -> alerts.getToken() != null
-                && server.push("mobile.api.pushservice.example").snapshot().toString().contains(alerts.getToken()));
+        await(() -> alerts.getUuid() != null
+                && server.push("mobile.api.pushservice.example").snapshot().toString().contains(alerts.getUuid()));
         final WDTLocation location = new WDTLocation("Philadelphia, PA", 39.95, -75.16);
         location.setIdentifier("1");
         LocationAlerts.setEventSubscribed("HEAVY_RAIN", true);
