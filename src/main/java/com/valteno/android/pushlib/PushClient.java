@@ -59,7 +59,7 @@ final class PushClient {
 
     private String appPath;
 
-    private int retryDelaySeconds;
+    private int retryDelayMs;
     /**
      * The retry re-enters registerWithGcm, which starts no task once a token is known.
      */
@@ -109,7 +109,7 @@ final class PushClient {
         // the base must end with "/".
         baseUrl = "https://mobile.api.pushservice.example/v1/";
         // Starting delay for GCM registration retries; it is doubled after each failed attempt.
-        retryDelaySeconds = Utils.baseDelayMs * 30;
+        retryDelayMs = Utils.baseDelayMs * 30;
 
         debugEnabled = false;
         logTag = null;
@@ -290,14 +290,14 @@ final class PushClient {
                 if (getToken() == null ) {
                     if (debugEnabled) {
                         Log.d(logTag, String.format("Google Cloud Messaging registration failed, will retry in %d seconds.",
-                                retryDelaySeconds));
+                                retryDelayMs));
                     }
                     // Posts the same Runnable instance each time, so
                     // removeCallbacks(retryRunnable) on the main handler cancels a pending retry.
                     // The delay doubles after each failed attempt: D, then 2D, then 4D, where D
                     // starts at Utils.baseDelayMs * 30.
-                    Utils.getMainHandler().postDelayed(retryRunnable, retryDelaySeconds);
-                    retryDelaySeconds *= 2;
+                    Utils.getMainHandler().postDelayed(retryRunnable, retryDelayMs);
+                    retryDelayMs *= 2;
                 }
             }
         };
