@@ -32,8 +32,8 @@ public final class WDTSwarmOverlay extends Observable implements FrameListCallba
     private GoogleMap map;
     // Optional listener for progress and/or errors
     private WDTSwarmOverlayListener listener;
-    // Default tile overlay opacity
-    private float opacity;
+    // Default tile overlay transparency
+    private float transparency;
 
     // Buffer of static frames, one ground overlay per frame
     private LruCache<String, GroundOverlay> staticFrames;
@@ -127,8 +127,8 @@ public final class WDTSwarmOverlay extends Observable implements FrameListCallba
         // thread.
         this.map = map;
         this.listener = listener;
-        // Opacity goes to setTransparency, so the default 0 draws frames fully opaque.
-        this.opacity = 0.0f;
+        // The default transparency 0 draws frames fully opaque.
+        this.transparency = 0.0f;
         this.frameIndex = 0;
         this.progress = 0;
         this.maxFrames = 6;
@@ -176,29 +176,29 @@ public final class WDTSwarmOverlay extends Observable implements FrameListCallba
     }
 
     /**
-     * Set tile opacity
+     * Set tile transparency
      *
      * @param value float value from 0.0f to 1.0f
      */
-    public void setOpacity(float value) {
+    public void setTransparency(float value) {
         // Clamped to 0..1, e.g. 1.5 becomes 1 and -0.2 becomes 0.
         value = value > 1 ? 1 : value < 0 ? 0 : value;
-        opacity = value;
+        transparency = value;
         if (frameMode == false) {
-            applyOpacity(opacity);
+            applyTransparency(transparency);
         } else {
             if (frameOverlay != null) {
-                frameOverlay.setTransparency(opacity);
+                frameOverlay.setTransparency(transparency);
             }
         }
     }
 
     /**
-     * Set tile opacity
+     * Set tile transparency
      *
      * @param value float value from 0.0f to 1.0f
      */
-    public void applyOpacity(float value) {
+    public void applyTransparency(float value) {
 
         // Apply to the server tile overlay (if any)
         if (tileOverlay != null) {
@@ -340,7 +340,7 @@ public final class WDTSwarmOverlay extends Observable implements FrameListCallba
         opts.tileProvider(tileProvider);
 
         tileOverlay = this.map.addTileOverlay(opts);
-        tileOverlay.setTransparency(opacity);
+        tileOverlay.setTransparency(transparency);
         updateTimestamp();
     }
 
@@ -479,7 +479,7 @@ public final class WDTSwarmOverlay extends Observable implements FrameListCallba
             // Push the next bitmap to the buffer
             staticFrames.put("frame" + frameIndex, frame);
 
-            frame.setTransparency(opacity);
+            frame.setTransparency(transparency);
         }
     }
 
@@ -501,7 +501,7 @@ public final class WDTSwarmOverlay extends Observable implements FrameListCallba
                             groundOverlay.image(frame).anchor(0, 0)
                                     .positionFromBounds(frameBounds);
                             frameOverlay = map.addGroundOverlay(groundOverlay);
-                            frameOverlay.setTransparency(opacity);
+                            frameOverlay.setTransparency(transparency);
                         } catch (OutOfMemoryError e) {
                             frameOverlay = null;
                         }

@@ -134,7 +134,7 @@ public class SwarmJobsTest {
         // The last 6 frames, each composed from the 4 tiles in view
         MapShapes.waitFor(() -> MapShapes.of(map, GroundOverlay.class).size() == 6);
         assertTrue(MapShapes.of(map, TileOverlay.class).isEmpty());
-        overlay.setOpacity(0.4f);
+        overlay.setTransparency(0.4f);
         int visible = 0;
         for (GroundOverlay frame : MapShapes.of(map, GroundOverlay.class)) {
             visible += (Boolean) MapShapes.field(frame, "visible") ? 1 : 0;
@@ -150,11 +150,11 @@ public class SwarmJobsTest {
     public void serverTilesTakeTheTransparencySetBeforeAndAfterTheyShow() throws Exception {
         final GoogleMap map = attachMap();
         WDTSwarmOverlay overlay = WDTSwarmManager.getInstance().createOverlay("overlaynone", "lowaltradarcontours");
-        overlay.setOpacity(0.4f);
+        overlay.setTransparency(0.4f);
         MapShapes.waitFor(() -> MapShapes.of(map, TileOverlay.class).size() == 1);
         TileOverlay tiles = MapShapes.of(map, TileOverlay.class).get(0);
         assertEquals(0.4f, (Float) MapShapes.field(tiles, "transparency"), 0.0001f);
-        overlay.setOpacity(0.7f);
+        overlay.setTransparency(0.7f);
         assertEquals(0.7f, (Float) MapShapes.field(tiles, "transparency"), 0.0001f);
     }
 

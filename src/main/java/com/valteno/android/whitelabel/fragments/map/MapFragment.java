@@ -150,7 +150,7 @@ public class MapFragment extends BaseMediaFragment implements RadioGroup.OnCheck
         if (swarmOverlay != null) {
             swarmOverlay.setTileMode(true);
             // The overlay takes a transparency
-            swarmOverlay.setOpacity(1 - getOpacity());
+            swarmOverlay.setTransparency(1 - getOpacity());
             swarmOverlay.addObserver(frameObserver);
         }
     }
@@ -217,7 +217,7 @@ public class MapFragment extends BaseMediaFragment implements RadioGroup.OnCheck
         AppPreferences.putFloat(opacity, PREF_OPACITY);
         AppPreferences.applyChanges();
         if (swarmOverlay != null) {
-            swarmOverlay.setOpacity(1 - opacity);
+            swarmOverlay.setTransparency(1 - opacity);
         }
     }
 
