@@ -104,7 +104,7 @@ public abstract class MediaSectionFragment extends Fragment {
   private PullToRefreshListView listView;
   private PullToRefreshGridView gridView;
 
-  protected ListView setupListView(int layoutId, View view, final ObservableLoader dataObserver) {
+  protected ListView setupListView(int layoutId, View view, final ObservableLoader loader) {
     listView = (PullToRefreshListView)view.findViewById(layoutId);
     // remove listView item state indicator
     listView.setShowIndicator(false);
@@ -115,14 +115,14 @@ public abstract class MediaSectionFragment extends Fragment {
         // The label records when the pull started, shown as the abbreviated date and time.
         listView.setLastUpdatedLabel(DateUtils.formatDateTime(getActivity(),
             System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL));
-        dataObserver.load(true);
+        loader.load(true);
       }
     });
 
     return listView.getRefreshableView();
   }
   
-  protected GridView setupGridView(int layoutId, View view, final ObservableLoader dataObserver) {
+  protected GridView setupGridView(int layoutId, View view, final ObservableLoader loader) {
     gridView = (PullToRefreshGridView)view.findViewById(layoutId);
     // remove GridView item state indicator
     gridView.setShowIndicator(false);
@@ -132,7 +132,7 @@ public abstract class MediaSectionFragment extends Fragment {
       public void onRefresh(PullToRefreshBase<GridView> aRefreshView) {
         gridView.setLastUpdatedLabel(DateUtils.formatDateTime(getActivity(),
             System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL));
-        dataObserver.load(true);
+        loader.load(true);
       }
     });
 
@@ -245,7 +245,7 @@ public abstract class MediaSectionFragment extends Fragment {
     }
   }
 
-  protected final void setupSection( String title, String iconName, ObservableLoader dataObserver ) {
+  protected final void setupSection( String title, String iconName, ObservableLoader loader ) {
 
     // A null title becomes an empty string.
     sectionTitle = (title != null ? title : "");
@@ -253,8 +253,8 @@ public abstract class MediaSectionFragment extends Fragment {
 
     // This registers this fragment's observer on the loader. A null loader is skipped, leaving the
     // section without updates.
-    if (dataObserver!=null) {
-      dataObserver.addObserver(this.dataObserver);
+    if (loader!=null) {
+      loader.addObserver(this.dataObserver);
     }
   }
 }

@@ -165,7 +165,7 @@ public class WHTMediaFragment extends BaseMediaFragment {
    * Maps an accountType to a section fragment. Unknown types return null and the caller skips
    * them.
    */
-  private MediaSectionFragment createSubFragment(String accountType, ObservableLoader dataObserver, String title, String imgName) {
+  private MediaSectionFragment createSubFragment(String accountType, ObservableLoader loader, String title, String imgName) {
 
     MediaSectionFragment fragment = null;
 
@@ -191,7 +191,7 @@ public class WHTMediaFragment extends BaseMediaFragment {
 
     if (fragment != null) {
       fragment.setParent(this);
-      fragment.configure(dataObserver, title, imgName);
+      fragment.configure(loader, title, imgName);
       // Every section receives the whole media config, not just its own feed entry.
       JsonObject jsonObject = getMediaConfigAsJson();
       if (jsonObject != null) fragment.setConfig(jsonObject);
@@ -213,7 +213,7 @@ public class WHTMediaFragment extends BaseMediaFragment {
 
       for (int i = 0; i < numFeedLoaders; i++) {
         String accountType = mediaProvider.getAccountType(i);
-        ObservableLoader dataObserver = mediaProvider.get(i);
+        ObservableLoader loader = mediaProvider.get(i);
         String title = mediaProvider.getTitle(i);
         String imgName = mediaProvider.getImageName(i);
 
@@ -222,7 +222,7 @@ public class WHTMediaFragment extends BaseMediaFragment {
           allowUploads = mediaProvider.allowsUploads(i);
         }
 
-        MediaSectionFragment fragment = createSubFragment(accountType, dataObserver, title, imgName);
+        MediaSectionFragment fragment = createSubFragment(accountType, loader, title, imgName);
 
         if (fragment != null) {
 
