@@ -793,7 +793,7 @@ public final class AlertManager {
     return url;
   }
 
-  private String buildAllAlertsUrl(String mediaStation) {
+  private String buildAllAlertsUrl(String alertId) {
     Context context = getContext();
     String packageName = context != null ? context.getPackageName() : "";
 
@@ -810,7 +810,7 @@ public final class AlertManager {
       }
     }
 
-    String url = String.format(mwrUrl, mediaStation);
+    String url = String.format(mwrUrl, alertId);
     return url;
   }
 }
