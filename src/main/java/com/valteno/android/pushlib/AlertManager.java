@@ -789,8 +789,7 @@ public final class AlertManager {
       }
     }
 
-    String url = String.format(mwrUrl, stationId);
-    return url;
+    return String.format(mwrUrl, stationId);
   }
 
   private String buildAllAlertsUrl(String alertId) {
@@ -810,7 +809,6 @@ public final class AlertManager {
       }
     }
 
-    String url = String.format(mwrUrl, alertId);
-    return url;
+    return String.format(mwrUrl, alertId);
   }
 }
