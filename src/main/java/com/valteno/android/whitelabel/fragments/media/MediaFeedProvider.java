@@ -96,8 +96,7 @@ public class MediaFeedProvider {
   }
   
   private ObservableLoader createMediaAlertsProvider(JsonObject feedObject) {
-    AlertsLoader alertsProvider = new AlertsLoader();
-    return alertsProvider;
+    return new AlertsLoader();
   }
 
   private ObservableLoader createAppStoreProvider(JsonObject feedObject) {
