@@ -483,11 +483,11 @@ public final class FeatureManager extends Observable {
             updateBackgroundTracking(syncBackgroundTracking);
 
         // Registration is toggled only when the wanted state differs from the current one;
-        // stations are then fetched again.
+        // the device is then updated.
         boolean isEnabled = (allAlerts || backgroundTracking || lightning || polygonAlerts || heavyRain || tropicalThreat || (alertTypes.size() > 0));
-        if (isEnabled != AlertManager.getInstance().isRegistered()) {
+        if (isEnabled != AlertManager.getInstance().isEnabled()) {
             AlertManager.getInstance().setEnabled(isEnabled);
-            AlertManager.getInstance().fetchStations(null);
+            AlertManager.getInstance().updateDevice(null);
         }
 
         // Preference edits are committed once. setChanged must come before notifyObservers, or
@@ -505,14 +505,14 @@ public final class FeatureManager extends Observable {
     private void syncLightning(final boolean enabled) {
 
         final AlertManager alertManager = AlertManager.getInstance();
-        // Lightning was lost: fetch device settings, then subscriptions. Only a subscription error
-        // schedules a retry. If the settings fetch returns no result, the chain stops.
+        // Lightning was lost: read the lightning alert registration, then disable it. Only a disable
+        // error schedules a retry. If the read returns no result, the chain stops.
         if (enabled && !lightning) {
-            alertManager.fetchDeviceSettings(new AlertManager.ResultCallback() {
+            alertManager.readLightningAlerts(new AlertManager.ResultCallback() {
                 @Override
                 public void onResult(JsonObject result, IOException error) {
                     if (result != null) {
-                        alertManager.fetchSubscriptions(new AlertManager.ResultCallback() {
+                        alertManager.disableLightningAlerts(new AlertManager.ResultCallback() {
                             @Override
                             public void onResult(JsonObject result, IOException error) {
                                 if (error != null)
@@ -525,10 +525,10 @@ public final class FeatureManager extends Observable {
 
         } else if ((!enabled) && lightning) {
 
-            // Lightning was gained: quiet hours are sent again, with a retry on error.
+            // Lightning was gained: lightning alerts are enabled again, with a retry on error.
             int quietHoursStart = QuietHours.getStartHour();
             int quietHoursEnd = QuietHours.getEndHour();
-            alertManager.setQuietHours(quietHoursStart, quietHoursEnd, new AlertManager.ResultCallback() {
+            alertManager.enableLightningAlerts(quietHoursStart, quietHoursEnd, new AlertManager.ResultCallback() {
                 @Override
                 public void onResult(JsonObject result, IOException error) {
                     if (error != null)
@@ -555,14 +555,14 @@ public final class FeatureManager extends Observable {
     }
 
     /**
-     * Same contract as syncLightning. When the feature is lost, the alert is deleted, then
+     * Same contract as syncLightning. When the feature is lost, the alert is read, then
      * unsubscribed; only the unsubscribe error retries.
      */
     private void syncHeavyRain(final boolean enabled) {
 
         final AlertManager alertManager = AlertManager.getInstance();
         if (enabled && !heavyRain) {
-            alertManager.deleteAlert("HEAVY_RAIN", new AlertManager.ResultCallback() {
+            alertManager.readCustomAlert("HEAVY_RAIN", new AlertManager.ResultCallback() {
                 @Override
                 public void onResult(JsonObject result, IOException error) {
                     if (result != null) {
@@ -601,7 +601,7 @@ public final class FeatureManager extends Observable {
 
         final AlertManager alertManager = AlertManager.getInstance();
         if (enabled && !tropicalThreat) {
-            alertManager.deleteAlert("TROPICAL_THREAT", new AlertManager.ResultCallback() {
+            alertManager.readCustomAlert("TROPICAL_THREAT", new AlertManager.ResultCallback() {
                 @Override
                 public void onResult(JsonObject result, IOException error) {
                     if (result != null) {
@@ -650,12 +650,12 @@ public final class FeatureManager extends Observable {
     }
 
     /**
-     * Without a token the sync is skipped and no retry is queued.
+     * Without a device uuid the sync is skipped and no retry is queued.
      */
     private void syncAlertTypes(final boolean enabled) {
 
         AlertManager alertManager = AlertManager.getInstance();
-        if (alertManager.getToken() == null)
+        if (alertManager.getUuid() == null)
             return;
 
         // Acts only when allAlerts changed. Gaining it uploads the full alertTypes; losing it
@@ -666,7 +666,7 @@ public final class FeatureManager extends Observable {
             }.getType();
             JsonArray alerts = new JsonArray();
 
-            alertManager.uploadLocations(allAlerts ? JsonUtils.toJsonArrayTyped(alertTypes, type) : alerts, new AlertManager.ResultCallback() {
+            alertManager.updateTypes(allAlerts ? JsonUtils.toJsonArrayTyped(alertTypes, type) : alerts, new AlertManager.ResultCallback() {
                 @Override
                 public void onResult(JsonObject result, IOException error) {
                     if (error != null) {
@@ -695,7 +695,7 @@ public final class FeatureManager extends Observable {
 
         final AlertManager alertManager = AlertManager.getInstance();
         if (enabled && !polygonAlerts) {
-            alertManager.deleteAlert("CUSTOM_ALERT_WEATHEROPS", new AlertManager.ResultCallback() {
+            alertManager.readCustomAlert("CUSTOM_ALERT_WEATHEROPS", new AlertManager.ResultCallback() {
                         @Override
                         public void onResult(JsonObject result, IOException error) {
                             if (result != null) {

@@ -105,8 +105,8 @@ public final class AlertManager {
     this.listener = listener;
   }
 
-  public void setPushToken(String token) {
-    client.setSenderId(token);
+  public void setSenderId(String senderId) {
+    client.setSenderId(senderId);
     client.registerWithGcm();
   }
 
@@ -119,7 +119,7 @@ public final class AlertManager {
     client.setDeviceState(enabled);
   }
 
-  public boolean isRegistered() {
+  public boolean isEnabled() {
     return client.isDeviceEnabled();
   }
 
@@ -132,7 +132,7 @@ public final class AlertManager {
     }
   }
 
-  public String getToken() {
+  public String getUuid() {
     return client.getUuid();
   }
 
@@ -147,7 +147,7 @@ public final class AlertManager {
 
   private void refreshLocations() {
     if (client.getUuid() == null) {
-      fetchAlerts(new ResultCallback() {
+      createDevice(new ResultCallback() {
         @Override public void onResult(JsonObject data, IOException error) {
           if (error == null && listener != null) {
             // Synchronize locations and types
@@ -227,7 +227,7 @@ public final class AlertManager {
         public void onResult(JsonObject data, IOException error) {
           if (error != null) {
             if (error.getClass() == FileNotFoundException.class) {
-              client.setUuid((String) null);
+              client.setUuid(null);
               refreshLocations();
             }
           }
@@ -236,7 +236,7 @@ public final class AlertManager {
     }
   }
 
-  public void fetchAlerts(final ResultCallback callback) {
+  public void createDevice(final ResultCallback callback) {
     client.createDevice(new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -247,7 +247,7 @@ public final class AlertManager {
     });
   }
 
-  public void fetchStations(final ResultCallback callback) {
+  public void updateDevice(final ResultCallback callback) {
     client.updateDevice(new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -258,7 +258,7 @@ public final class AlertManager {
     });
   }
 
-  public void fetchSettings(final ResultCallback callback) {
+  public void readTypes(final ResultCallback callback) {
     client.readTypes(new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -330,7 +330,7 @@ public final class AlertManager {
     });
   }
 
-  public void fetchStatus(final ResultCallback callback) {
+  public void readLightningAlertList(final ResultCallback callback) {
     client.readLightningAlertList(new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -375,7 +375,7 @@ public final class AlertManager {
     }
   }
 
-  public void fetchDeviceSettings(final ResultCallback callback) {
+  public void readLightningAlerts(final ResultCallback callback) {
     client.readLightningAlerts(new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -386,7 +386,7 @@ public final class AlertManager {
     });
   }
 
-  public void fetchSubscriptions(final ResultCallback callback) {
+  public void disableLightningAlerts(final ResultCallback callback) {
     client.disableLightningAlerts(new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -545,8 +545,8 @@ public final class AlertManager {
     return max;
   }
 
-  public void setQuietHours(final Integer start, final Integer end, final ResultCallback callback) {
-    client.enableLightningAlerts(start, end, new PushClient.ResponseCallback() {
+  public void enableLightningAlerts(final Integer radius, final Integer allClearTimeout, final ResultCallback callback) {
+    client.enableLightningAlerts(radius, allClearTimeout, new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
         if (callback != null) {
@@ -578,7 +578,7 @@ public final class AlertManager {
     });
   }
 
-  public void deleteAlert(String alertId, final ResultCallback callback) {
+  public void readCustomAlert(String alertId, final ResultCallback callback) {
     client.readCustomAlert(alertId, new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -589,7 +589,7 @@ public final class AlertManager {
     });
   }
 
-  public void markAlertRead(String alertId, final ResultCallback callback) {
+  public void readCustomEvent(String alertId, final ResultCallback callback) {
     client.readCustomEvent(alertId, new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
@@ -600,8 +600,8 @@ public final class AlertManager {
     });
   }
 
-  public void subscribeAlerts(String[] alertIds, final ResultCallback callback) {
-    client.readActiveEvents(alertIds, new PushClient.ResponseCallback() {
+  public void readActiveEvents(String[] fields, final ResultCallback callback) {
+    client.readActiveEvents(fields, new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
         if (callback != null) {
@@ -611,8 +611,8 @@ public final class AlertManager {
     });
   }
 
-  public void updateSubscriptions(String uuid, String mediaStation, String[] ids, final ResultCallback callback) {
-    client.readAlertableActiveEvents(uuid, mediaStation, ids, new PushClient.ResponseCallback() {
+  public void readAlertableActiveEvents(String eventId, String locationId, String[] fields, final ResultCallback callback) {
+    client.readAlertableActiveEvents(eventId, locationId, fields, new PushClient.ResponseCallback() {
       @Override
       public void onResult(JsonObject data, IOException error) {
         if (callback != null) {
@@ -717,7 +717,7 @@ public final class AlertManager {
     }
   }
 
-  public void removeUser(String stationId, final ResultCallback callback) {
+  public void updateMediaStation(String stationId, final ResultCallback callback) {
     client.setMediaStation(stationId);
 
     client.updateDevice(new PushClient.ResponseCallback() {
@@ -730,8 +730,8 @@ public final class AlertManager {
     });
   }
 
-  public void uploadLocations(JsonArray locations, final ResultCallback callback) {
-    client.updateTypes(locations, new PushClient.ResponseCallback() {
+  public void updateTypes(JsonArray types, final ResultCallback callback) {
+    client.updateTypes(types, new PushClient.ResponseCallback() {
       @Override public void onResult(JsonObject data, IOException error) {
         if (callback != null) {
           callback.onResult(data, error);
@@ -789,11 +789,10 @@ public final class AlertManager {
       }
     }
 
-    String url = String.format(mwrUrl, stationId);
-    return url;
+    return String.format(mwrUrl, stationId);
   }
 
-  private String buildAllAlertsUrl(String mediaStation) {
+  private String buildAllAlertsUrl(String alertId) {
     Context context = getContext();
     String packageName = context != null ? context.getPackageName() : "";
 
@@ -810,7 +809,6 @@ public final class AlertManager {
       }
     }
 
-    String url = String.format(mwrUrl, mediaStation);
-    return url;
+    return String.format(mwrUrl, alertId);
   }
 }

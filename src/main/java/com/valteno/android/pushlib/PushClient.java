@@ -59,7 +59,7 @@ final class PushClient {
 
     private String appPath;
 
-    private int retryDelaySeconds;
+    private int retryDelayMs;
     /**
      * The retry re-enters registerWithGcm, which starts no task once a token is known.
      */
@@ -109,7 +109,7 @@ final class PushClient {
         // the base must end with "/".
         baseUrl = "https://mobile.api.pushservice.example/v1/";
         // Starting delay for GCM registration retries; it is doubled after each failed attempt.
-        retryDelaySeconds = Utils.baseDelayMs * 30;
+        retryDelayMs = Utils.baseDelayMs * 30;
 
         debugEnabled = false;
         logTag = null;
@@ -160,7 +160,7 @@ final class PushClient {
         authHeader = String.format("Basic %s", userTokenBase64);
     }
 
-    private enum HttpMethod2 {
+    private enum HttpMethod {
         METHOD_GET, METHOD_DELETE, METHOD_POST, METHOD_PUT
     }
 
@@ -168,7 +168,7 @@ final class PushClient {
      * Returns null while no auth header is set. Only DELETE changes the method; every other verb
      * leaves the builder at its default GET.
      */
-    private Request buildRequest(HttpMethod2 verb,
+    private Request buildRequest(HttpMethod verb,
                                  String url) {
         Request request = null;
 
@@ -177,7 +177,7 @@ final class PushClient {
                     .url(url);
             requestBuilder.addHeader("Content-type", "application/json");
             requestBuilder.addHeader("Authorization", authHeader);
-            if (verb == HttpMethod2.METHOD_DELETE) {
+            if (verb == HttpMethod.METHOD_DELETE) {
                 requestBuilder.delete();
             }
             request = requestBuilder.build();
@@ -190,7 +190,7 @@ final class PushClient {
      * Returns null while no auth header is set. With a null jsonObject, POST and PUT attach no
      * body and the request stays a GET.
      */
-    private Request buildRequestWithBody(HttpMethod2 verb,
+    private Request buildRequestWithBody(HttpMethod verb,
                                          String url,
                                          JsonObject jsonObject) {
         Request request = null;
@@ -205,13 +205,13 @@ final class PushClient {
                 // matches JSON_MEDIA_TYPE.
                 final byte[] requestBody = jsonObject.toString().getBytes();
 
-                if (verb == HttpMethod2.METHOD_POST) {
+                if (verb == HttpMethod.METHOD_POST) {
                     requestBuilder.post(RequestBody.create(JSON_MEDIA_TYPE, requestBody));
-                } else if (verb == HttpMethod2.METHOD_PUT) {
+                } else if (verb == HttpMethod.METHOD_PUT) {
                     requestBuilder.put(RequestBody.create(JSON_MEDIA_TYPE, requestBody));
                 }
             }
-            if (verb == HttpMethod2.METHOD_DELETE) {
+            if (verb == HttpMethod.METHOD_DELETE) {
                 requestBuilder.delete();
             }
             request = requestBuilder.build();
@@ -224,7 +224,7 @@ final class PushClient {
      * url must be a well-formed http or https URL, because the result of HttpUrl.parse is used
      * without a null check. addQueryParameter encodes each key and value.
      */
-    private Request buildRequestWithQuery(HttpMethod2 verb,
+    private Request buildRequestWithQuery(HttpMethod verb,
                                           String url,
                                           Map<String, String> queryParams) {
         Request request = null;
@@ -238,13 +238,13 @@ final class PushClient {
                     httpUrlBuilder.addQueryParameter(key, queryParams.get(key));
                 }
             }
-            final HttpUrl httpUrl2 = httpUrlBuilder.build();
+            final HttpUrl urlWithQuery = httpUrlBuilder.build();
 
-            final Request.Builder requestBuilder = new Request.Builder().url(httpUrl2);
+            final Request.Builder requestBuilder = new Request.Builder().url(urlWithQuery);
             requestBuilder.addHeader("Content-type", "application/json");
             requestBuilder.addHeader("Authorization", authHeader);
 
-            if (verb == HttpMethod2.METHOD_DELETE) {
+            if (verb == HttpMethod.METHOD_DELETE) {
                 requestBuilder.delete();
             }
             request = requestBuilder.build();
@@ -290,14 +290,14 @@ final class PushClient {
                 if (getToken() == null ) {
                     if (debugEnabled) {
                         Log.d(logTag, String.format("Google Cloud Messaging registration failed, will retry in %d seconds.",
-                                retryDelaySeconds));
+                                retryDelayMs));
                     }
                     // Posts the same Runnable instance each time, so
                     // removeCallbacks(retryRunnable) on the main handler cancels a pending retry.
                     // The delay doubles after each failed attempt: D, then 2D, then 4D, where D
                     // starts at Utils.baseDelayMs * 30.
-                    Utils.getMainHandler().postDelayed(retryRunnable, retryDelaySeconds);
-                    retryDelaySeconds *= 2;
+                    Utils.getMainHandler().postDelayed(retryRunnable, retryDelayMs);
+                    retryDelayMs *= 2;
                 }
             }
         };
@@ -466,8 +466,7 @@ final class PushClient {
     }
 
     private String deviceStateFlag() {
-        final String deviceStateFlag = isDeviceEnabled() ? "y" : "n";
-        return deviceStateFlag;
+        return isDeviceEnabled() ? "y" : "n";
     }
 
     /**
@@ -487,7 +486,7 @@ final class PushClient {
         final String encodedToken = Utils.urlEncode(token);
         final String subPath = appPath.concat("/tokens");
         final String urlString = String.format("%s%s/%s", baseUrl, subPath, encodedToken);
-        final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+        final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
         final AsyncCallback callbackHandler = new AsyncCallback(true) {
             @Override
@@ -546,7 +545,7 @@ final class PushClient {
             }
             String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s", baseUrl, subPath);
-            Request request = buildRequestWithBody(HttpMethod2.METHOD_POST, urlString, device);
+            Request request = buildRequestWithBody(HttpMethod.METHOD_POST, urlString, device);
 
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
@@ -590,7 +589,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s/%s", baseUrl, subPath, encodedUuid);
-            final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             final AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
@@ -657,7 +656,7 @@ final class PushClient {
                 String subPath = appPath.concat("/devices");
                 String encodedUuid = getEncodedUuid();
                 String urlString = String.format("%s%s/%s", baseUrl, subPath, encodedUuid);
-                Request request = buildRequestWithBody(HttpMethod2.METHOD_PUT, urlString, device);
+                Request request = buildRequestWithBody(HttpMethod.METHOD_PUT, urlString, device);
 
                 AsyncCallback callbackHandler = new AsyncCallback(true) {
                     @Override
@@ -707,7 +706,7 @@ final class PushClient {
             String encodedUuid = getEncodedUuid();
             String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s/%s/locations", baseUrl, subPath, encodedUuid);
-            Request request = buildRequestWithBody(HttpMethod2.METHOD_POST, urlString, locationCopy);
+            Request request = buildRequestWithBody(HttpMethod.METHOD_POST, urlString, locationCopy);
 
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
@@ -751,7 +750,7 @@ final class PushClient {
             String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s/%s/locations", baseUrl, subPath, encodedUuid);
-            final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
@@ -800,7 +799,7 @@ final class PushClient {
             String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s/%s/locations/%s", baseUrl, subPath, encodedUuid, encodedLocationId);
 
-            Request request = buildRequest(HttpMethod2.METHOD_DELETE, urlString);
+            Request request = buildRequest(HttpMethod.METHOD_DELETE, urlString);
 
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
@@ -842,7 +841,7 @@ final class PushClient {
             String subPath = appPath.concat("/devices");
             String urlString =
                     String.format("%s%s/%s/lightning_alert_registrations", baseUrl, subPath, encodedUuid);
-            Request request = buildRequestWithBody(HttpMethod2.METHOD_POST, urlString, requestObject);
+            Request request = buildRequestWithBody(HttpMethod.METHOD_POST, urlString, requestObject);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("POST: %s",urlString));
@@ -889,7 +888,7 @@ final class PushClient {
             String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s/%s/lightning_alert_registrations", baseUrl, subPath, encodedUuid);
 
-            Request request = buildRequest(HttpMethod2.METHOD_DELETE, urlString);
+            Request request = buildRequest(HttpMethod.METHOD_DELETE, urlString);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("DELETE: %s",urlString));
@@ -930,7 +929,7 @@ final class PushClient {
             String encodedUuid = getEncodedUuid();
             String subPath = appPath.concat("/devices");
             String urlString = String.format("%s%s/%s/lightning_alert_registrations", baseUrl, subPath, encodedUuid);
-            Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("GET: %s",urlString));
@@ -970,7 +969,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             final String urlString = String.format("%s%s/%s/lightning_alerts", baseUrl, subPath, encodedUuid);
-            final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("GET: %s",urlString));
@@ -1010,7 +1009,7 @@ final class PushClient {
             // eventId goes into the path as given, without the encoding applied to the uuid, so it
             // must already be URL-safe.
             final String urlString = String.format("%s%s/%s/custom_alert_registrations/%s", baseUrl, subPath, encodedUuid, eventId);
-            final Request request = buildRequestWithBody(HttpMethod2.METHOD_POST, urlString, requestObject);
+            final Request request = buildRequestWithBody(HttpMethod.METHOD_POST, urlString, requestObject);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("POST: %s",urlString));
@@ -1057,7 +1056,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             final String urlString = String.format("%s%s/%s/custom_alert_registrations/%s", baseUrl, subPath, encodedUuid, eventId);
-            final Request request = buildRequest(HttpMethod2.METHOD_DELETE, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_DELETE, urlString);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("DELETE: %s",urlString));
@@ -1105,7 +1104,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             final String urlString = String.format("%s%s/%s/custom_alert_registrations/%s", baseUrl, subPath, encodedUuid, eventId);
-            final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("GET: %s",urlString));
@@ -1152,7 +1151,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             final String urlString = String.format("%s%s/%s/custom_events/%s", baseUrl, subPath, encodedUuid, eventId);
-            final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("GET: %s",urlString));
@@ -1200,7 +1199,7 @@ final class PushClient {
                 queryParams = null;
             }
 
-            final Request request = buildRequestWithQuery(HttpMethod2.METHOD_GET, urlString, queryParams);
+            final Request request = buildRequestWithQuery(HttpMethod.METHOD_GET, urlString, queryParams);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("GET: %s",urlString));
@@ -1257,7 +1256,7 @@ final class PushClient {
                 queryParams = null;
             }
 
-            final Request request = buildRequestWithQuery(HttpMethod2.METHOD_GET, urlString, queryParams);
+            final Request request = buildRequestWithQuery(HttpMethod.METHOD_GET, urlString, queryParams);
 
             if (debugEnabled) {
                 Log.d(logTag, String.format("GET: %s",urlString));
@@ -1300,7 +1299,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             final String urlString = String.format("%s%s/%s/types", baseUrl, subPath, encodedUuid);
-            final Request request = buildRequest(HttpMethod2.METHOD_GET, urlString);
+            final Request request = buildRequest(HttpMethod.METHOD_GET, urlString);
 
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
@@ -1347,7 +1346,7 @@ final class PushClient {
             final String encodedUuid = getEncodedUuid();
             final String subPath = appPath.concat("/devices");
             final String urlString = String.format("%s%s/%s/types", baseUrl, subPath, encodedUuid);
-            final Request request = buildRequestWithBody(HttpMethod2.METHOD_PUT, urlString, typesObject);
+            final Request request = buildRequestWithBody(HttpMethod.METHOD_PUT, urlString, typesObject);
 
             AsyncCallback callbackHandler = new AsyncCallback(true) {
                 @Override
@@ -1386,8 +1385,7 @@ final class PushClient {
      * Callers reach this only after validateState has confirmed that uuid is set.
      */
     String getEncodedUuid() {
-        final String urlEncode = Utils.urlEncode(uuid);
-        return urlEncode;
+        return Utils.urlEncode(uuid);
     }
 
     /**

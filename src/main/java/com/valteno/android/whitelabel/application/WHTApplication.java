@@ -1,7 +1,5 @@
 package com.valteno.android.whitelabel.application;
 
-import android.content.Context;
-
 import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.audio.AudioManager;
 import com.valteno.android.common.location.LocationManager;
@@ -45,7 +43,7 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
         AppConfig.loadAlertApiKey();
 
         // Initialize AlertManager object and push services
-        AlertManager.getInstance().init((Context) this);
+        AlertManager.getInstance().init(this);
 
         // Restore settings
         AlertSettings.init(this);
@@ -140,17 +138,17 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
         // Initialize registration
         registerDevice();
 
-        // A stored station id is removed from the alert user each sync.
+        // A stored station id is sent as the device's media station each sync.
         String stationId = AppPreferences.getString("MEDIA_STATION_ID");
         if (null != stationId) {
-            AlertManager.getInstance().removeUser(stationId, null);
+            AlertManager.getInstance().updateMediaStation(stationId, null);
         }
 
         FeatureManager featureManager = FeatureManager.getInstance();
 
         if (featureManager.getLightning()) {
             int quietHours = AlertSettings.getQuietHours();
-            AlertManager.getInstance().setQuietHours(quietHours, null, null);
+            AlertManager.getInstance().enableLightningAlerts(quietHours, null, null);
         }
 
         // These alert types are removed from the settings when their feature is enabled.
@@ -175,7 +173,7 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
 
         if (!AlertSettings.isRegistered()) {
             final JsonArray typesPayload = getTypes();
-            AlertManager.getInstance().uploadLocations(typesPayload, new AlertManager.ResultCallback() {
+            AlertManager.getInstance().updateTypes(typesPayload, new AlertManager.ResultCallback() {
 
                 @Override
                 public void onResult(JsonObject json, IOException e) {
