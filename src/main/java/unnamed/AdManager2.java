@@ -88,7 +88,7 @@ public class AdManager2 {
     private void observeLocation() {
         // Refresh the ad location whenever the current location changes
         locationObserver = new WeakObserver(this);
-        locationObserver.observe(LocationManager2.getInstance(), new WeakObserver.Callback2() {
+        locationObserver.observe(LocationManager2.getInstance(), new WeakObserver.Callback() {
             @Override
             public void onUpdate(Observable o, Object arg) {
                 // Only CURRENT updates refresh the ad location; other update types are ignored.

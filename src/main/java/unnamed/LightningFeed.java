@@ -44,7 +44,7 @@ public class LightningFeed extends BaseLocationFeed {
         // once.
         if(watcher == null) {
             watcher = new WeakObserver(this);
-            watcher.observe(cache, new WeakObserver.Callback2() {
+            watcher.observe(cache, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable observable, Object o) {
                     // An update that carries an error keeps the old values and sends no

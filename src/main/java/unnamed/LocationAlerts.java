@@ -68,7 +68,7 @@ public class LocationAlerts extends BaseLocationFeed {
             final AlertCache cache = AlertCache.getInstance();
 
             this.subscription = new WeakObserver(this);
-            this.subscription.observe(cache, new WeakObserver.Callback2() {
+            this.subscription.observe(cache, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     // Cache updates are applied only while the cache has no active location id,

@@ -11,7 +11,7 @@ import java.util.Observer;
 public class WeakObserver implements Observer {
 
     private WeakReference<Object> owner;
-    private Callback2 callback;
+    private Callback callback;
 
     public WeakObserver(Object owner) {
         this.owner = new WeakReference<Object>(owner);
@@ -20,7 +20,7 @@ public class WeakObserver implements Observer {
     /**
      * Only the first call with a non-null observable registers; later calls are ignored.
      */
-    public final void observe(Observable observable, Callback2 _callback) {
+    public final void observe(Observable observable, Callback _callback) {
         if (callback == null && observable != null) {
             callback = _callback;
             observable.addObserver(this);
@@ -44,7 +44,7 @@ public class WeakObserver implements Observer {
         }
     }
 
-    public interface Callback2 {
+    public interface Callback {
         public void onUpdate(Observable observable, Object data);
     }
 }

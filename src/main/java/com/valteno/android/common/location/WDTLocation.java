@@ -453,7 +453,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
             megafeedSource.setCacheDays(10 * WDTDate.millisPerMinute);
 
             this.megafeedWatcher = new WeakObserver(this);
-            this.megafeedWatcher.observe(megafeedSource, new WeakObserver.Callback2() {
+            this.megafeedWatcher.observe(megafeedSource, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     setChanged();
@@ -474,7 +474,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
             alertSource.setLocationId(getTileName());
 
             this.alertWatcher = new WeakObserver(this);
-            this.alertWatcher.observe(alertSource, new WeakObserver.Callback2() {
+            this.alertWatcher.observe(alertSource, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     // The id set is rebuilt before observers are notified, so they read the
@@ -498,7 +498,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
             lightningSource.setTargetId(identifier);
 
             this.lightningWatcher = new WeakObserver(this);
-            this.lightningWatcher.observe(lightningSource, new WeakObserver.Callback2() {
+            this.lightningWatcher.observe(lightningSource, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     setChanged();
@@ -517,7 +517,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
             customAlertsSource.setEventType(identifier);
 
             this.customAlertsWatcher = new WeakObserver(this);
-            this.customAlertsWatcher.observe(customAlertsSource, new WeakObserver.Callback2() {
+            this.customAlertsWatcher.observe(customAlertsSource, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     setChanged();
@@ -536,7 +536,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
             heavyRainSource.setEventType(identifier);
 
             this.heavyRainWatcher = new WeakObserver(this);
-            this.heavyRainWatcher.observe(heavyRainSource, new WeakObserver.Callback2() {
+            this.heavyRainWatcher.observe(heavyRainSource, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     setChanged();
@@ -555,7 +555,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
             tropicalThreatSource.setEventType(identifier);
 
             this.tropicalThreatWatcher = new WeakObserver(this);
-            this.tropicalThreatWatcher.observe(tropicalThreatSource, new WeakObserver.Callback2() {
+            this.tropicalThreatWatcher.observe(tropicalThreatSource, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     setChanged();
