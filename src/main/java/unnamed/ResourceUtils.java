@@ -68,7 +68,7 @@ public final class ResourceUtils {
         return ApiLevels.isLollipopMr1OrLater() ? resouces.getDrawable(drawableId, null) : resouces.getDrawable(drawableId);
     }
 
-    public static String getString2(int stringId) {
+    public static String getString(int stringId) {
         // 0 yields null instead of the Resources.NotFoundException that getString(0) would throw.
         if (stringId == 0) {
             return null;
@@ -118,13 +118,13 @@ public final class ResourceUtils {
         return sValue;
     }
 
-    public static String[] getStringArray2(int arrayId) {
+    public static String[] getStringArray(int arrayId) {
         final Context applicationContext = WDTBaseApplication.getInstance().getApplicationContext();
         final Resources res = applicationContext.getResources();
         return res.getStringArray(arrayId);
     }
 
-    public static int getColor2(int colorId) {
+    public static int getColor(int colorId) {
         return WDTBaseApplication.getInstance().getApplicationContext().getResources().getColor(colorId);
     }
 

@@ -40,10 +40,10 @@ public class WDTClientGeocoder extends BaseGeocoder {
         String error = null;
 
         if (!Geocoder.isPresent()) {
-            error = ResourceUtils.getString2(R.string.geocodeNoService);
+            error = ResourceUtils.getString(R.string.geocodeNoService);
         }
         if (input == null) {
-            error = ResourceUtils.getString2(R.string.geocodeBadInput);
+            error = ResourceUtils.getString(R.string.geocodeBadInput);
         }
 
         final boolean errorFound = error != null;

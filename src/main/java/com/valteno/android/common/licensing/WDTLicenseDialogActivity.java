@@ -56,7 +56,7 @@ public class WDTLicenseDialogActivity extends Activity {
         switch (dialogId) {
             // Unlicensed
             case 0: {
-                String dialogBody = String.format(ResourceUtils.getString2(R.string.unlicensedDialogBody),
+                String dialogBody = String.format(ResourceUtils.getString(R.string.unlicensedDialogBody),
                         AppConfig.getInstance().getStringConfig("appDisplayName"));
 
                 builder.setTitle(R.string.unlicensedDialogTitle);
