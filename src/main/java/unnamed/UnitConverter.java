@@ -20,7 +20,7 @@ public class UnitConverter {
     }
 
     // Time units
-    public enum TimeUnit2 {
+    public enum TimeUnit {
         DAY, HOUR, MINUTE, SECOND, WEEK
     }
 
@@ -391,8 +391,8 @@ public class UnitConverter {
     }
 
     // Time conversion
-    public static double convertTime(double value, TimeUnit2 fromUnit,
-									 TimeUnit2 toUnit) {
+    public static double convertTime(double value, TimeUnit fromUnit,
+									 TimeUnit toUnit) {
         switch (fromUnit) {
             case DAY:
                 value = convertFromDay(value, toUnit);
@@ -413,7 +413,7 @@ public class UnitConverter {
         return value;
     }
 
-    private static double convertFromDay(double value, TimeUnit2 toUnit) {
+    private static double convertFromDay(double value, TimeUnit toUnit) {
         switch (toUnit) {
             case DAY:
                 break;
@@ -434,7 +434,7 @@ public class UnitConverter {
         return value;
     }
 
-    private static double convertFromHour(double value, TimeUnit2 toUnit) {
+    private static double convertFromHour(double value, TimeUnit toUnit) {
         switch (toUnit) {
             case DAY:
                 value *= 0.04166666666667;
@@ -454,7 +454,7 @@ public class UnitConverter {
         return value;
     }
 
-    private static double convertFromMinute(double value, TimeUnit2 toUnit) {
+    private static double convertFromMinute(double value, TimeUnit toUnit) {
         switch (toUnit) {
             case DAY:
                 value *= 0.0006944444444444;
@@ -474,7 +474,7 @@ public class UnitConverter {
         return value;
     }
 
-    private static double convertFromSecond(double value, TimeUnit2 toUnit) {
+    private static double convertFromSecond(double value, TimeUnit toUnit) {
         switch (toUnit) {
             case DAY:
                 value *= 1.157407407407e-05;
@@ -494,7 +494,7 @@ public class UnitConverter {
         return value;
     }
 
-    private static double convertFromWeek(double value, TimeUnit2 toUnit) {
+    private static double convertFromWeek(double value, TimeUnit toUnit) {
         switch (toUnit) {
             case DAY:
                 value *= 7;
@@ -569,14 +569,14 @@ public class UnitConverter {
                 break;
             case KM_PER_HR:
                 value = convertLength(value, LengthUnit.CENTIMETER,
-                        LengthUnit.KILOMETER) * convertTime(1, TimeUnit2.HOUR, TimeUnit2.SECOND);
+                        LengthUnit.KILOMETER) * convertTime(1, TimeUnit.HOUR, TimeUnit.SECOND);
                 break;
             case KM_PER_MIN:
                 // A per-second figure becomes a per-minute one by multiplying by the seconds in a
                 // minute. convertTime(x, MINUTE, SECOND) is exactly x * 60, so the time units look
                 // swapped on purpose. Example: 100 cm/s is 0.001 km/s, which gives 0.06 km/min.
                 value = convertTime(convertLength(value, LengthUnit.CENTIMETER,
-                        LengthUnit.KILOMETER), TimeUnit2.MINUTE, TimeUnit2.SECOND);
+                        LengthUnit.KILOMETER), TimeUnit.MINUTE, TimeUnit.SECOND);
                 break;
             case KM_PER_SEC:
                 value = convertLength(value, LengthUnit.CENTIMETER,
@@ -588,7 +588,7 @@ public class UnitConverter {
                 break;
             case METERS_PER_MIN:
                 value = convertTime(convertLength(value, LengthUnit.CENTIMETER,
-                        LengthUnit.METER), TimeUnit2.MINUTE, TimeUnit2.SECOND);
+                        LengthUnit.METER), TimeUnit.MINUTE, TimeUnit.SECOND);
                 break;
             case METERS_PER_SEC:
                 // When both units are per second, only the length changes. Example: 150 cm/s gives
@@ -598,7 +598,7 @@ public class UnitConverter {
                 break;
             case MILES_PER_HR:
                 value = convertTime(convertLength(value, LengthUnit.CENTIMETER,
-                        LengthUnit.MILE), TimeUnit2.HOUR, TimeUnit2.SECOND);
+                        LengthUnit.MILE), TimeUnit.HOUR, TimeUnit.SECOND);
                 break;
             case YARDS_PER_SEC:
                 value = convertLength(value, LengthUnit.CENTIMETER,
@@ -619,11 +619,11 @@ public class UnitConverter {
                 break;
             case KM_PER_HR:
                 value = convertTime(convertLength(value, LengthUnit.FOOT,
-                        LengthUnit.KILOMETER), TimeUnit2.HOUR, TimeUnit2.SECOND);
+                        LengthUnit.KILOMETER), TimeUnit.HOUR, TimeUnit.SECOND);
                 break;
             case KM_PER_MIN:
                 value = convertTime(convertLength(value, LengthUnit.FOOT,
-                        LengthUnit.KILOMETER), TimeUnit2.MINUTE, TimeUnit2.SECOND);
+                        LengthUnit.KILOMETER), TimeUnit.MINUTE, TimeUnit.SECOND);
                 break;
             case KM_PER_SEC:
                 value = convertLength(value, LengthUnit.FOOT,
@@ -638,14 +638,14 @@ public class UnitConverter {
                 break;
             case METERS_PER_MIN:
                 value = convertTime(convertLength(value, LengthUnit.FOOT,
-                        LengthUnit.METER), TimeUnit2.MINUTE, TimeUnit2.SECOND);
+                        LengthUnit.METER), TimeUnit.MINUTE, TimeUnit.SECOND);
                 break;
             case METERS_PER_SEC:
                 value = convertLength(value, LengthUnit.FOOT, LengthUnit.METER);
                 break;
             case MILES_PER_HR:
                 value = convertTime(convertLength(value, LengthUnit.FOOT,
-                        LengthUnit.MILE), TimeUnit2.HOUR, TimeUnit2.SECOND);
+                        LengthUnit.MILE), TimeUnit.HOUR, TimeUnit.SECOND);
                 break;
             case YARDS_PER_SEC:
                 value = convertLength(value, LengthUnit.FOOT,
@@ -663,21 +663,21 @@ public class UnitConverter {
                 // SECOND, HOUR) does that as x * 0.0002777777777778. Example: 36 km/h is 3,600,000
                 // cm/h, which gives about 1000 cm/s.
                 value = convertTime(convertLength(value, LengthUnit.KILOMETER,
-                        LengthUnit.CENTIMETER), TimeUnit2.SECOND, TimeUnit2.HOUR);
+                        LengthUnit.CENTIMETER), TimeUnit.SECOND, TimeUnit.HOUR);
                 break;
             case FEET_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.KILOMETER
-                        , LengthUnit.FOOT), TimeUnit2.SECOND, TimeUnit2.HOUR);
+                        , LengthUnit.FOOT), TimeUnit.SECOND, TimeUnit.HOUR);
                 break;
             case KM_PER_HR:
                 break;
             case KM_PER_MIN:
                 // km/h to km/min divides by 60 through a truncated factor. Example: 60 km/h gives
                 // 1.0000000000002 km/min.
-                value = convertTime(value, TimeUnit2.MINUTE, TimeUnit2.HOUR);
+                value = convertTime(value, TimeUnit.MINUTE, TimeUnit.HOUR);
                 break;
             case KM_PER_SEC:
-                value = convertTime(value, TimeUnit2.SECOND, TimeUnit2.HOUR);
+                value = convertTime(value, TimeUnit.SECOND, TimeUnit.HOUR);
                 break;
             case KNOTS:
                 // 1 knot is defined as exactly 1.852 km/h, so this is the only step that
@@ -686,11 +686,11 @@ public class UnitConverter {
                 break;
             case METERS_PER_MIN:
                 value = convertTime(convertLength(value, LengthUnit.KILOMETER,
-                        LengthUnit.METER), TimeUnit2.MINUTE, TimeUnit2.HOUR);
+                        LengthUnit.METER), TimeUnit.MINUTE, TimeUnit.HOUR);
                 break;
             case METERS_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.KILOMETER,
-                        LengthUnit.METER), TimeUnit2.SECOND, TimeUnit2.HOUR);
+                        LengthUnit.METER), TimeUnit.SECOND, TimeUnit.HOUR);
                 break;
             case MILES_PER_HR:
                 // With the same time unit on both sides only the length changes. Example: 100 km/h
@@ -700,7 +700,7 @@ public class UnitConverter {
                 break;
             case YARDS_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.KILOMETER,
-                        LengthUnit.YARD), TimeUnit2.SECOND, TimeUnit2.HOUR);
+                        LengthUnit.YARD), TimeUnit.SECOND, TimeUnit.HOUR);
                 break;
         }
         return value;
@@ -712,26 +712,26 @@ public class UnitConverter {
             case CM_PER_SEC:
                 value = convertTime(convertLength(value,
                         LengthUnit.KILOMETER, LengthUnit.CENTIMETER),
-                        TimeUnit2.SECOND, TimeUnit2.MINUTE);
+                        TimeUnit.SECOND, TimeUnit.MINUTE);
                 break;
             case FEET_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.KILOMETER
-                        , LengthUnit.FOOT), TimeUnit2.SECOND, TimeUnit2.MINUTE);
+                        , LengthUnit.FOOT), TimeUnit.SECOND, TimeUnit.MINUTE);
                 break;
             case KM_PER_HR:
                 // km/min times 60 gives km/h. Example: 2 km/min gives 120 km/h.
-                value = convertTime(value, TimeUnit2.HOUR, TimeUnit2.MINUTE);
+                value = convertTime(value, TimeUnit.HOUR, TimeUnit.MINUTE);
                 break;
             case KM_PER_MIN:
                 break;
             case KM_PER_SEC:
-                value = convertTime(value, TimeUnit2.SECOND, TimeUnit2.MINUTE);
+                value = convertTime(value, TimeUnit.SECOND, TimeUnit.MINUTE);
                 break;
             case KNOTS:
                 // km/min times 60 gives km/h, and dividing by 1.852 gives knots. Example: 1.852
                 // km/min is 111.12 km/h, which is 60 knots.
-                value = convertTime(value, TimeUnit2.HOUR,
-                        TimeUnit2.MINUTE) / 1.852;
+                value = convertTime(value, TimeUnit.HOUR,
+                        TimeUnit.MINUTE) / 1.852;
                 break;
             case METERS_PER_MIN:
                 value = convertLength(value, LengthUnit.KILOMETER,
@@ -739,15 +739,15 @@ public class UnitConverter {
                 break;
             case METERS_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.KILOMETER
-                        , LengthUnit.METER), TimeUnit2.SECOND, TimeUnit2.MINUTE);
+                        , LengthUnit.METER), TimeUnit.SECOND, TimeUnit.MINUTE);
                 break;
             case MILES_PER_HR:
                 value = convertTime(convertLength(value, LengthUnit.KILOMETER
-                        , LengthUnit.MILE), TimeUnit2.HOUR, TimeUnit2.MINUTE);
+                        , LengthUnit.MILE), TimeUnit.HOUR, TimeUnit.MINUTE);
                 break;
             case YARDS_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.KILOMETER
-                        , LengthUnit.YARD), TimeUnit2.SECOND, TimeUnit2.MINUTE);
+                        , LengthUnit.YARD), TimeUnit.SECOND, TimeUnit.MINUTE);
                 break;
         }
         return value;
@@ -766,18 +766,18 @@ public class UnitConverter {
                 break;
             case KM_PER_HR:
                 // km/s times 3600 gives km/h. Example: 1 km/s gives 3600 km/h.
-                value = convertTime(value, TimeUnit2.HOUR, TimeUnit2.SECOND);
+                value = convertTime(value, TimeUnit.HOUR, TimeUnit.SECOND);
                 break;
             case KM_PER_MIN:
-                value = convertTime(value, TimeUnit2.MINUTE, TimeUnit2.SECOND);
+                value = convertTime(value, TimeUnit.MINUTE, TimeUnit.SECOND);
                 break;
             case KNOTS:
-                value = convertTime(value, TimeUnit2.HOUR,
-                        TimeUnit2.SECOND) / 1.852;
+                value = convertTime(value, TimeUnit.HOUR,
+                        TimeUnit.SECOND) / 1.852;
                 break;
             case METERS_PER_MIN:
                 value = convertTime(convertLength(value, LengthUnit.KILOMETER,
-                        LengthUnit.METER), TimeUnit2.MINUTE, TimeUnit2.SECOND);
+                        LengthUnit.METER), TimeUnit.MINUTE, TimeUnit.SECOND);
                 break;
             case METERS_PER_SEC:
                 value = convertLength(value, LengthUnit.KILOMETER,
@@ -785,7 +785,7 @@ public class UnitConverter {
                 break;
             case MILES_PER_HR:
                 value = convertTime(convertLength(value, LengthUnit.KILOMETER,
-                        LengthUnit.MILE), TimeUnit2.HOUR, TimeUnit2.SECOND);
+                        LengthUnit.MILE), TimeUnit.HOUR, TimeUnit.SECOND);
                 break;
             case YARDS_PER_SEC:
                 value = convertLength(value, LengthUnit.KILOMETER,
@@ -848,15 +848,15 @@ public class UnitConverter {
         switch (toUnit) {
             case CM_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.METER,
-                        LengthUnit.CENTIMETER), TimeUnit2.SECOND, TimeUnit2.MINUTE);
+                        LengthUnit.CENTIMETER), TimeUnit.SECOND, TimeUnit.MINUTE);
                 break;
             case FEET_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.METER,
-                        LengthUnit.FOOT), TimeUnit2.SECOND, TimeUnit2.MINUTE);
+                        LengthUnit.FOOT), TimeUnit.SECOND, TimeUnit.MINUTE);
                 break;
             case KM_PER_HR:
                 value = convertTime(convertLength(value, LengthUnit.METER,
-                        LengthUnit.KILOMETER), TimeUnit2.HOUR, TimeUnit2.MINUTE);
+                        LengthUnit.KILOMETER), TimeUnit.HOUR, TimeUnit.MINUTE);
                 break;
             case KM_PER_MIN:
                 value = convertLength(value, LengthUnit.METER,
@@ -864,7 +864,7 @@ public class UnitConverter {
                 break;
             case KM_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.METER,
-                        LengthUnit.KILOMETER), TimeUnit2.SECOND, TimeUnit2.MINUTE);
+                        LengthUnit.KILOMETER), TimeUnit.SECOND, TimeUnit.MINUTE);
                 break;
             case KNOTS:
                 value = convertSpeed(value, SpeedUnit.METERS_PER_MIN,
@@ -873,15 +873,15 @@ public class UnitConverter {
             case METERS_PER_MIN:
                 break;
             case METERS_PER_SEC:
-                value = convertTime(value, TimeUnit2.SECOND, TimeUnit2.MINUTE);
+                value = convertTime(value, TimeUnit.SECOND, TimeUnit.MINUTE);
                 break;
             case MILES_PER_HR:
                 value = convertTime(convertLength(value, LengthUnit.METER,
-                        LengthUnit.MILE), TimeUnit2.HOUR, TimeUnit2.MINUTE);
+                        LengthUnit.MILE), TimeUnit.HOUR, TimeUnit.MINUTE);
                 break;
             case YARDS_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.METER,
-                        LengthUnit.YARD), TimeUnit2.SECOND, TimeUnit2.MINUTE);
+                        LengthUnit.YARD), TimeUnit.SECOND, TimeUnit.MINUTE);
                 break;
         }
         return value;
@@ -901,11 +901,11 @@ public class UnitConverter {
             case KM_PER_HR:
                 // m/s to km/h is 0.001 times 3600, which is 3.6. Example: 10 m/s gives 36 km/h.
                 value = convertTime(convertLength(value, LengthUnit.METER,
-                        LengthUnit.KILOMETER), TimeUnit2.HOUR, TimeUnit2.SECOND);
+                        LengthUnit.KILOMETER), TimeUnit.HOUR, TimeUnit.SECOND);
                 break;
             case KM_PER_MIN:
                 value = convertTime(convertLength(value, LengthUnit.METER,
-                        LengthUnit.KILOMETER), TimeUnit2.MINUTE, TimeUnit2.SECOND);
+                        LengthUnit.KILOMETER), TimeUnit.MINUTE, TimeUnit.SECOND);
                 break;
             case KM_PER_SEC:
                 value = convertLength(value, LengthUnit.METER,
@@ -917,13 +917,13 @@ public class UnitConverter {
                 break;
             case METERS_PER_MIN:
                 // m/s times 60 gives m/min. Example: 1 m/s gives 60 m/min.
-                value = convertTime(value, TimeUnit2.MINUTE, TimeUnit2.SECOND);
+                value = convertTime(value, TimeUnit.MINUTE, TimeUnit.SECOND);
                 break;
             case METERS_PER_SEC:
                 break;
             case MILES_PER_HR:
                 value = convertTime(convertLength(value, LengthUnit.METER,
-                        LengthUnit.MILE), TimeUnit2.HOUR, TimeUnit2.SECOND);
+                        LengthUnit.MILE), TimeUnit.HOUR, TimeUnit.SECOND);
                 break;
             case YARDS_PER_SEC:
                 value = convertLength(value, LengthUnit.METER, LengthUnit.YARD);
@@ -939,11 +939,11 @@ public class UnitConverter {
                 // mph to cm/s: 1 mph is 160934.4 cm/h, and dividing by 3600 gives about 44.704
                 // cm/s.
                 value = convertTime(convertLength(value, LengthUnit.MILE,
-                        LengthUnit.CENTIMETER), TimeUnit2.SECOND, TimeUnit2.HOUR);
+                        LengthUnit.CENTIMETER), TimeUnit.SECOND, TimeUnit.HOUR);
                 break;
             case FEET_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.MILE,
-                        LengthUnit.FOOT), TimeUnit2.SECOND, TimeUnit2.HOUR);
+                        LengthUnit.FOOT), TimeUnit.SECOND, TimeUnit.HOUR);
                 break;
             case KM_PER_HR:
                 value = convertLength(value, LengthUnit.MILE,
@@ -951,11 +951,11 @@ public class UnitConverter {
                 break;
             case KM_PER_MIN:
                 value = convertTime(convertLength(value, LengthUnit.MILE,
-                        LengthUnit.KILOMETER), TimeUnit2.MINUTE, TimeUnit2.HOUR);
+                        LengthUnit.KILOMETER), TimeUnit.MINUTE, TimeUnit.HOUR);
                 break;
             case KM_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.MILE,
-                        LengthUnit.KILOMETER), TimeUnit2.SECOND, TimeUnit2.HOUR);
+                        LengthUnit.KILOMETER), TimeUnit.SECOND, TimeUnit.HOUR);
                 break;
             case KNOTS:
                 value = convertSpeed(value, SpeedUnit.MILES_PER_HR,
@@ -963,17 +963,17 @@ public class UnitConverter {
                 break;
             case METERS_PER_MIN:
                 value = convertTime(convertLength(value, LengthUnit.MILE,
-                        LengthUnit.METER), TimeUnit2.MINUTE, TimeUnit2.HOUR);
+                        LengthUnit.METER), TimeUnit.MINUTE, TimeUnit.HOUR);
                 break;
             case METERS_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.MILE,
-                        LengthUnit.METER), TimeUnit2.SECOND, TimeUnit2.HOUR);
+                        LengthUnit.METER), TimeUnit.SECOND, TimeUnit.HOUR);
                 break;
             case MILES_PER_HR:
                 break;
             case YARDS_PER_SEC:
                 value = convertTime(convertLength(value, LengthUnit.MILE,
-                        LengthUnit.YARD), TimeUnit2.SECOND, TimeUnit2.HOUR);
+                        LengthUnit.YARD), TimeUnit.SECOND, TimeUnit.HOUR);
                 break;
         }
         return value;
@@ -992,11 +992,11 @@ public class UnitConverter {
                 break;
             case KM_PER_HR:
                 value = convertTime(convertLength(value, LengthUnit.YARD,
-                        LengthUnit.KILOMETER), TimeUnit2.HOUR, TimeUnit2.SECOND);
+                        LengthUnit.KILOMETER), TimeUnit.HOUR, TimeUnit.SECOND);
                 break;
             case KM_PER_MIN:
                 value = convertTime(convertLength(value, LengthUnit.YARD,
-                        LengthUnit.KILOMETER), TimeUnit2.MINUTE, TimeUnit2.SECOND);
+                        LengthUnit.KILOMETER), TimeUnit.MINUTE, TimeUnit.SECOND);
                 break;
             case KM_PER_SEC:
                 value = convertLength(value, LengthUnit.YARD,
@@ -1008,7 +1008,7 @@ public class UnitConverter {
                 break;
             case METERS_PER_MIN:
                 value = convertTime(convertLength(value, LengthUnit.YARD,
-                        LengthUnit.METER), TimeUnit2.MINUTE, TimeUnit2.SECOND);
+                        LengthUnit.METER), TimeUnit.MINUTE, TimeUnit.SECOND);
                 break;
             case METERS_PER_SEC:
                 value = convertLength(value, LengthUnit.YARD,
@@ -1016,7 +1016,7 @@ public class UnitConverter {
                 break;
             case MILES_PER_HR:
                 value = convertTime(convertLength(value, LengthUnit.YARD,
-                        LengthUnit.MILE), TimeUnit2.HOUR, TimeUnit2.SECOND);
+                        LengthUnit.MILE), TimeUnit.HOUR, TimeUnit.SECOND);
                 break;
             case YARDS_PER_SEC:
                 break;

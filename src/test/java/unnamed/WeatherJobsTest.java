@@ -181,7 +181,7 @@ public class WeatherJobsTest {
         assertEquals(101.59, UnitConverter.convertPressure(30, UnitConverter.PressureUnit.INCHES_HG, UnitConverter.PressureUnit.KILOPASCAL), 0.01);
         assertEquals(30.0, UnitConverter.convertPressure(101.591364, UnitConverter.PressureUnit.KILOPASCAL, UnitConverter.PressureUnit.INCHES_HG), 0.001);
         assertEquals(10.0, UnitConverter.convertLength(52800, UnitConverter.LengthUnit.FOOT, UnitConverter.LengthUnit.MILE), 1e-9);
-        assertEquals(3600.0, UnitConverter.convertTime(1, UnitConverter.TimeUnit2.HOUR, UnitConverter.TimeUnit2.SECOND), 1e-9);
+        assertEquals(3600.0, UnitConverter.convertTime(1, UnitConverter.TimeUnit.HOUR, UnitConverter.TimeUnit.SECOND), 1e-9);
     }
 
     @Test
