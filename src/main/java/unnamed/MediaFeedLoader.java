@@ -309,7 +309,7 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
         this.channelId = channelId;
     }
 
-    public void setType2(String value) {
+    public void setType(String value) {
         this.type = value;
     }
 

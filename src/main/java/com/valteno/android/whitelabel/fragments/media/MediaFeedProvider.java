@@ -89,7 +89,7 @@ public class MediaFeedProvider {
     cj.setPartitionId(partitionId);
     cj.setChannelName(channelName);
     cj.setChannelId(channelId);
-    cj.setType2(type2);
+    cj.setType(type2);
     cj.setUploadEnabled(uploadEnabled);
 
     return cj;
