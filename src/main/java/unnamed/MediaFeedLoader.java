@@ -45,7 +45,7 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
     private String channelId;
     private String type;
     private boolean uploadEnabled;
-    private Call call2;
+    private Call uploadCall;
     private LatLng location; // location sent with an upload
     private List<PhotoLocation> entries;
 
@@ -322,7 +322,7 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
     }
 
     public void cancelRequest() {
-        HttpUtils.cancelCall(call2);
+        HttpUtils.cancelCall(uploadCall);
     }
 
     /**
@@ -373,8 +373,8 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
         };
         // Only the latest call is kept. If a second upload starts before the first finishes,
         // cancelRequest reaches only the newer one.
-        call2 = WDTBaseApplication.getInstance().getHttpClient().newCall(request);
-        call2.enqueue(responseCallback);
+        uploadCall = WDTBaseApplication.getInstance().getHttpClient().newCall(request);
+        uploadCall.enqueue(responseCallback);
     }
 
     private RequestBody buildRequestBody(String title, String email, String description, String type, byte[] data) {
