@@ -183,7 +183,7 @@ public class LocationMapFragment extends SupportMapFragment {
     /**
      * Applied only in onResume, so a change takes effect on the next resume.
      */
-    public void setPadding2(int padding) {
+    public void setPadding(int padding) {
         this.padding = padding;
     }
 
