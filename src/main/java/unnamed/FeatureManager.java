@@ -117,9 +117,9 @@ public final class FeatureManager extends Observable {
 
         AlertManager.getInstance().setStationId(com.valteno.android.whitelabel.application.AppConfig.alertApiKey);
         initStore();
-        // Reading LoginManager2.LOGIN_ACTION loads LoginManager2, which needs the application
+        // Reading LoginManager.LOGIN_ACTION loads LoginManager, which needs the application
         // instance.
-        IntentUtils.registerLocalReceiver(refreshReceiver, new IntentFilter(LoginManager2.LOGIN_ACTION));
+        IntentUtils.registerLocalReceiver(refreshReceiver, new IntentFilter(LoginManager.LOGIN_ACTION));
 
         refreshFeatures(false);
     }
@@ -387,7 +387,7 @@ public final class FeatureManager extends Observable {
 
         // Signed-in entries overwrite outright rather than merge, so they beat purchased values,
         // even lower ones.
-        if (LoginManager2.getInstance().isAuthenticated()) {
+        if (LoginManager.getInstance().isAuthenticated()) {
 
             TypedMap loginRequired = catalog.getMap("authenticationRequired");
             if (loginRequired != null) {

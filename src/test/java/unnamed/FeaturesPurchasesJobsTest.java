@@ -186,15 +186,15 @@ public class FeaturesPurchasesJobsTest {
             public void onReceive(Context context, Intent intent) {
                 broadcasts.add(intent);
             }
-        }, new IntentFilter(LoginManager2.LOGIN_ACTION));
+        }, new IntentFilter(LoginManager.LOGIN_ACTION));
         final List<IOException> results = new ArrayList<>();
-        LoginManager2.LoginCallback callback = new LoginManager2.LoginCallback() {
+        LoginManager.LoginCallback callback = new LoginManager.LoginCallback() {
             @Override
             public void onResult(JsonObject result, IOException error) {
                 results.add(error);
             }
         };
-        LoginManager2 login = LoginManager2.getInstance();
+        LoginManager login = LoginManager.getInstance();
 
         login.login("viewer", "wrong", callback);
         await(() -> results.size() == 1 && broadcasts.size() == 1);
@@ -210,7 +210,7 @@ public class FeaturesPurchasesJobsTest {
 
     /** Saves a signed-in user whose last sign-in is 7 hours old, as a past login would have left it. */
     private static void saveCredentials(String password) throws Exception {
-        resetStatics(LoginManager2.class, "instance");
+        resetStatics(LoginManager.class, "instance");
         AppPreferences.putDateTimeValue(JsonUtils.parseJsonObject("{\"username\": \"viewer\"}"), "WHT_LOGIN_USER");
         AppPreferences.putProtectedString(password, "WHT_LOGIN_CREDENTIAL");
         AppPreferences.putWDTDate(new WDTDate(System.currentTimeMillis() - 7 * 3600000L, TimeZone.getDefault()), "WHT_LOGIN_DATE");
@@ -229,7 +229,7 @@ public class FeaturesPurchasesJobsTest {
             saveCredentials("s3cret");
             ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
             await(() -> System.currentTimeMillis() - AppPreferences.getWDTDate("WHT_LOGIN_DATE").toMillis() < 60000);
-            assertTrue(LoginManager2.getInstance().isAuthenticated());
+            assertTrue(LoginManager.getInstance().isAuthenticated());
             assertTrue(System.currentTimeMillis() - AppPreferences.getWDTDate("WHT_LOGIN_DATE").toMillis() < 60000);
             first.pause().stop().destroy();
 
@@ -238,7 +238,7 @@ public class FeaturesPurchasesJobsTest {
             ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
             // The response arrives on the HTTP thread; its toast, posted last, tells it is done.
             await(() -> ShadowToast.showedToast("Logged out"));
-            assertFalse(LoginManager2.getInstance().isAuthenticated());
+            assertFalse(LoginManager.getInstance().isAuthenticated());
             assertFalse(AppPreferences.contains("WHT_LOGIN_USER"));
             assertTrue(ShadowToast.showedToast("Logged out"));
             second.pause().stop().destroy();

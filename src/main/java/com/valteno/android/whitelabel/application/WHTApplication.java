@@ -23,7 +23,7 @@ import unnamed.FeatureManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import unnamed.JsonUtils;
-import unnamed.LoginManager2;
+import unnamed.LoginManager;
 import unnamed.TwitterLogin;
 import unnamed.WeatherConfig;
 
@@ -79,7 +79,7 @@ public class WHTApplication extends WDTBaseApplication implements AlertManager.D
 
         // Check credentials
         if(WeatherConfig.hasLoginUrl()) {
-            LoginManager2.getInstance().scheduleCredentialCheck();
+            LoginManager.getInstance().scheduleCredentialCheck();
         }
     }
 

@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Holds the signed-in user and saved credential, persisted in preferences, and broadcasts every
  * auth change.
  */
-public final class LoginManager2 extends Observable {
+public final class LoginManager extends Observable {
 
     /**
      * Built from the package name when the class loads, so the application instance must already
@@ -41,7 +41,7 @@ public final class LoginManager2 extends Observable {
         public void onResult(JsonObject result, IOException error);
     }
 
-    private static LoginManager2 instance;
+    private static LoginManager instance;
 
     public final boolean isAuthenticated() {
         return authenticated;
@@ -55,10 +55,10 @@ public final class LoginManager2 extends Observable {
     private String savedPassword;
     private boolean authenticated;
 
-    public static synchronized LoginManager2 getInstance() {
+    public static synchronized LoginManager getInstance() {
         if (instance == null) {
 
-            instance = new LoginManager2();
+            instance = new LoginManager();
             instance.init();
         }
 
