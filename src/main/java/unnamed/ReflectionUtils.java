@@ -72,7 +72,7 @@ public final class ReflectionUtils {
      * only a non-null rhs of expectedType is tested, and lhs is never passed to the matcher.
      * expectedType must be non-null whenever rhs is non-null and differs from lhs.
      */
-    public static boolean isEqualOrMatches(final Object lhs, final Object rhs, final Class<?> expectedType, final Matcher2 matcher) {
+    public static boolean isEqualOrMatches(final Object lhs, final Object rhs, final Class<?> expectedType, final Matcher matcher) {
         boolean isEqualOrMatches = false;
         if (lhs == rhs) {
             isEqualOrMatches = true;
@@ -82,7 +82,7 @@ public final class ReflectionUtils {
         return isEqualOrMatches;
     }
 
-    public interface Matcher2 {
+    public interface Matcher {
         boolean matches(final Object candidate);
     }
 }

@@ -61,7 +61,7 @@ public class TimeZoneAbbreviation {
 	public boolean equals(Object other)
 	{
 		return ReflectionUtils.isEqualOrMatches(this, other, TimeZoneAbbreviation.class,
-				new ReflectionUtils.Matcher2()
+				new ReflectionUtils.Matcher()
 				{
 					@Override
 					public boolean matches(Object otherAbbrev)

@@ -345,7 +345,7 @@ public class WDTDate implements Parcelable, Serializable, Comparable<WDTDate>, C
 	public boolean equals(Object other)
 	{
 		return ReflectionUtils.isEqualOrMatches(this, other, WDTDate.class,
-				new ReflectionUtils.Matcher2()
+				new ReflectionUtils.Matcher()
 				{
 					@Override
 					public boolean matches(Object otherWdtDate)

@@ -87,7 +87,7 @@ public class WDTTimeStamp implements Parcelable, Serializable, Comparable<WDTTim
 	public boolean equals(Object other)
 	{
 		return ReflectionUtils.isEqualOrMatches(this, other, WDTTimeStamp.class,
-				new ReflectionUtils.Matcher2()
+				new ReflectionUtils.Matcher()
 				{
 					@Override
 					public boolean matches(Object otherWdtTimeStamp)

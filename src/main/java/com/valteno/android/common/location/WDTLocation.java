@@ -601,7 +601,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
     // Equal when both are moving or share the same identifier - not based on the geo coords
     @Override
     public boolean equals(Object obj) {
-        ReflectionUtils.Matcher2 m = new ReflectionUtils.Matcher2() {
+        ReflectionUtils.Matcher m = new ReflectionUtils.Matcher() {
             @Override
             public boolean matches(Object o) {
                 WDTLocation other = (WDTLocation)o;
