@@ -4,6 +4,7 @@ import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.dates.WDTDate;
 
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.Observable;
 
@@ -47,7 +48,7 @@ public abstract class ObservableLoader extends Observable {
      * A cacheDays of 0 makes every load a reload.
      */
     protected final boolean shouldReload() {
-        return cacheDays == 0 || WDTDate.plus(getLastUpdated(), 14, (int)this.cacheDays).isInPast();
+        return cacheDays == 0 || WDTDate.plus(getLastUpdated(), Calendar.MILLISECOND, (int)this.cacheDays).isInPast();
     }
 
     protected boolean usesRemote() {
