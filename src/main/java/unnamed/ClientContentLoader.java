@@ -14,7 +14,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Loads content for one location code. Its load() replaces the base one, so cacheDays, force and
+ * Loads content for one location code. Its load() replaces the base one, so cacheMillis, force and
  * the pending-call check play no part.
  */
 public class ClientContentLoader extends ObservableLoader {

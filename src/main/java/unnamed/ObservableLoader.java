@@ -25,7 +25,7 @@ public abstract class ObservableLoader extends Observable {
     protected String error;
 
     private Call call;
-    private long cacheDays = 0;
+    private long cacheMillis = 0;
 
     /**
      * Never returns null: a missing lastUpdated is filled in on first read and kept.
@@ -39,16 +39,16 @@ public abstract class ObservableLoader extends Observable {
         return lastUpdated;
     }
 
-    public final void setCacheDays(long cacheDays) {
-        this.cacheDays = cacheDays;
+    public final void setCacheMillis(long cacheMillis) {
+        this.cacheMillis = cacheMillis;
     }
 
 
     /**
-     * A cacheDays of 0 makes every load a reload.
+     * A cacheMillis of 0 makes every load a reload.
      */
     protected final boolean shouldReload() {
-        return cacheDays == 0 || WDTDate.plus(getLastUpdated(), Calendar.MILLISECOND, (int)this.cacheDays).isInPast();
+        return cacheMillis == 0 || WDTDate.plus(getLastUpdated(), Calendar.MILLISECOND, (int)this.cacheMillis).isInPast();
     }
 
     protected boolean usesRemote() {

@@ -448,9 +448,9 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         if (megafeedSource == null) {
             megafeedSource = new WeatherFeed(toLatLng());
 
-            // setCacheDays receives a millisecond value here: 10 minutes for the megafeed and 1
+            // setCacheMillis receives a millisecond value here: 10 minutes for the megafeed and 1
             // minute for the other sources.
-            megafeedSource.setCacheDays(10 * WDTDate.millisPerMinute);
+            megafeedSource.setCacheMillis(10 * WDTDate.millisPerMinute);
 
             this.megafeedWatcher = new WeakObserver(this);
             this.megafeedWatcher.observe(megafeedSource, new WeakObserver.Callback() {
@@ -467,7 +467,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         if (alertSource == null) {
             alertSource = new LocationAlertFeed(toLatLng());
 
-            alertSource.setCacheDays(WDTDate.millisPerMinute);
+            alertSource.setCacheMillis(WDTDate.millisPerMinute);
 
             // Keyed by the tile name at creation. updateLocation later changes only the position,
             // through setLocation.
@@ -491,7 +491,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         if (lightningSource == null) {
             lightningSource = new LightningFeed(toLatLng());
 
-            lightningSource.setCacheDays(WDTDate.millisPerMinute);
+            lightningSource.setCacheMillis(WDTDate.millisPerMinute);
 
             // Takes identifier as it is at creation. Later setIdentifier calls do not reach an
             // existing source.
@@ -512,7 +512,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         if (customAlertsSource == null) {
             customAlertsSource = new LocationAlerts(toLatLng(),"CUSTOM_ALERT_WEATHEROPS");
 
-            customAlertsSource.setCacheDays(WDTDate.millisPerMinute);
+            customAlertsSource.setCacheMillis(WDTDate.millisPerMinute);
 
             customAlertsSource.setEventType(identifier);
 
@@ -531,7 +531,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         if (heavyRainSource == null) {
             heavyRainSource = new LocationAlerts(toLatLng(),"HEAVY_RAIN");
 
-            heavyRainSource.setCacheDays(WDTDate.millisPerMinute);
+            heavyRainSource.setCacheMillis(WDTDate.millisPerMinute);
 
             heavyRainSource.setEventType(identifier);
 
@@ -550,7 +550,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         if (tropicalThreatSource == null) {
             tropicalThreatSource = new LocationAlerts(toLatLng(),"TROPICAL_THREAT");
 
-            tropicalThreatSource.setCacheDays(WDTDate.millisPerMinute);
+            tropicalThreatSource.setCacheMillis(WDTDate.millisPerMinute);
 
             tropicalThreatSource.setEventType(identifier);
 
