@@ -19,7 +19,7 @@ public class WeatherFeed extends BaseLocationFeed{
     private static TypedMap baseParams;
     private Observation currentConditions;
     private List<DailyForecast> dailyForecasts;
-    private LocationInfo location2;
+    private LocationInfo locationDetails;
     private UnitFormatter unitsFormatter;
     private String units;
     private List<WDTDate> forecastDates;
@@ -74,8 +74,8 @@ public class WeatherFeed extends BaseLocationFeed{
         String speech = null;
         // Returns null unless location, current conditions and forecasts are all present. The
         // short form separates parts with blank lines, the full form with single newlines.
-        if(location2 != null && currentConditions != null && dailyForecasts != null){
-            String where = location2.getCity();
+        if(locationDetails != null && currentConditions != null && dailyForecasts != null){
+            String where = locationDetails.getCity();
             WDTDateFormatter mediumFormatter = new WDTDateFormatter("cccc, LLLL d, yyyy");
             WDTDateFormatter timeFormatter = new WDTDateFormatter("h:mm a");
             speech = String.format(
@@ -95,8 +95,8 @@ public class WeatherFeed extends BaseLocationFeed{
     }
     public String buildFullSpeech(){
         String speech = null;
-        if(location2 != null && currentConditions != null && dailyForecasts != null){
-            String where = location2.getCity();
+        if(locationDetails != null && currentConditions != null && dailyForecasts != null){
+            String where = locationDetails.getCity();
             WDTDateFormatter mediumFormatter = new WDTDateFormatter("cccc, LLLL d, yyyy");
             WDTDateFormatter timeFormatter = new WDTDateFormatter("h:mm a");
             speech = String.format(
@@ -115,7 +115,7 @@ public class WeatherFeed extends BaseLocationFeed{
         return speech;
     }
     public LocationInfo getLocation(){
-        return location2;
+        return locationDetails;
     }
     public Observation getCurrentConditions(){
         return currentConditions;
@@ -149,7 +149,7 @@ public class WeatherFeed extends BaseLocationFeed{
         DailyForecast result = null;
         if(dailyForecasts != null && dailyForecasts.size() != 0) {
             for (DailyForecast forecast : dailyForecasts) {
-                if (date.isSameDay(forecast.getDate(), location2.getTimeZone())) {
+                if (date.isSameDay(forecast.getDate(), locationDetails.getTimeZone())) {
                     result = forecast;
                 }
             }
@@ -201,7 +201,7 @@ public class WeatherFeed extends BaseLocationFeed{
     protected void handleResponse(Object rawData, String error) {
         // An error clears all parsed data without notifying observers.
         if(error != null){
-            location2 = null;
+            locationDetails = null;
             currentConditions = null;
             dailyForecasts = null;
             units = null;
@@ -219,30 +219,30 @@ public class WeatherFeed extends BaseLocationFeed{
                 units = (String) weatherInfo.get("units");
 
                 HashMap<String, Object> locationInfo = (HashMap<String, Object>) weatherInfo.get("location");
-                location2 = new LocationInfo(locationInfo);
+                locationDetails = new LocationInfo(locationInfo);
 
                 HashMap<String, Object> currentInfo = (HashMap<String, Object>) weatherInfo.get("current");
                 // Dates are parsed in the location's time zone, so the location has to be built
                 // before the conditions and forecasts.
-                WDTDateFormatter observationParser = new WDTDateFormatter("yyyy-MM-dd HH:mm:ss", location2.getTimeZone());
+                WDTDateFormatter observationParser = new WDTDateFormatter("yyyy-MM-dd HH:mm:ss", locationDetails.getTimeZone());
                 currentConditions = new Observation(currentInfo, observationParser, unitsFormatter);
 
                 List<DailyForecast> forecasts = new ArrayList<DailyForecast>();
                 List<HashMap<String, Object>> forecastList = (List<HashMap<String, Object>>)weatherInfo.get("daily");
                 for (HashMap<String, Object> forecastInfo : forecastList) {
-                    WDTDateFormatter dayParser = new WDTDateFormatter("M/d/yyyy hh:mm a", location2.getTimeZone());
+                    WDTDateFormatter dayParser = new WDTDateFormatter("M/d/yyyy hh:mm a", locationDetails.getTimeZone());
                     DailyForecast newForecast = new DailyForecast(forecastInfo, dayParser, unitsFormatter);
                     forecasts.add(newForecast);
                 }
 
                 List<HashMap<String, Object>> hourlyList = (List<HashMap<String, Object>>)weatherInfo.get("hourly");
                 for (HashMap<String, Object> hourInfo : hourlyList) {
-                    WDTDateFormatter hourParser = new WDTDateFormatter("h a", location2.getTimeZone());
+                    WDTDateFormatter hourParser = new WDTDateFormatter("h a", locationDetails.getTimeZone());
                     HourlyForecast newHour = new HourlyForecast(hourInfo, hourParser, unitsFormatter);
                     // Each hour is added to every daily forecast on the same local day; an hour
                     // matching no day is dropped.
                     for (DailyForecast forecast : forecasts) {
-                        if (newHour.getDate().isSameDay(forecast.getDate(), location2.getTimeZone())) {
+                        if (newHour.getDate().isSameDay(forecast.getDate(), locationDetails.getTimeZone())) {
                             forecast.addHour(newHour);
                         }
                     }
