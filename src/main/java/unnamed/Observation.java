@@ -51,13 +51,13 @@ public class Observation {
      */
     public Observation(HashMap<String, Object> data, WDTDateFormatter formatter, UnitFormatter converter) {
         TypedMap tm = TypedMap.fromMap(data);
-        String date1 = tm.getString("ob_time");
-        String date2 = tm.getString("sunrise");
-        String date3 = tm.getString("sunset");
+        String obTimeText = tm.getString("ob_time");
+        String sunriseText = tm.getString("sunrise");
+        String sunsetText = tm.getString("sunset");
 
-        if (date1 != null) obTime = formatter.parse(date1);
-        if (date2 != null) sunrise = formatter.parse(date2);
-        if (date3 != null) sunset = formatter.parse(date3);
+        if (obTimeText != null) obTime = formatter.parse(obTimeText);
+        if (sunriseText != null) sunrise = formatter.parse(sunriseText);
+        if (sunsetText != null) sunset = formatter.parse(sunsetText);
 
         stationId = tm.getString("stn");
         windDir = tm.getString("wnd_dir");
