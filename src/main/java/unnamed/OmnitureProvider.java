@@ -40,9 +40,9 @@ public class OmnitureProvider extends AnalyticsProvider {
 			persistentData = data.getAsJsonObject("persistentData");
 			if (persistentData != null && platform != null) {
 				//Only one persistent value.. ugh
-				JsonObject persistentDataPlovar = new JsonObject();
-				persistentDataPlovar.addProperty("$platform", platform);
-				persistentData = mergeData(persistentDataPlovar, persistentData);
+				JsonObject platformData = new JsonObject();
+				platformData.addProperty("$platform", platform);
+				persistentData = mergeData(platformData, persistentData);
 			}
 		}
 
