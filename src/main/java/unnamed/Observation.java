@@ -407,8 +407,7 @@ public class Observation {
 
         speech.append(sunsetSentence());
 
-        String str = speech.toString();
-        return str;
+        return speech.toString();
     }
 
     public String getShortSpeech() {

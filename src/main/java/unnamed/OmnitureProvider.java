@@ -46,9 +46,7 @@ public class OmnitureProvider extends AnalyticsProvider {
 			}
 		}
 
-		boolean retVal = enabled;
-
-		return retVal;
+		return enabled;
 	}
 
 	@Override

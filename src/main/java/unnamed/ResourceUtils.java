@@ -145,8 +145,7 @@ public final class ResourceUtils {
         final Context applicationContext = WDTBaseApplication.getInstance().getApplicationContext();
 
         final Resources res = applicationContext.getResources();
-        final int iStringID = res.getIdentifier(sResourceName, sType, applicationContext.getPackageName());
-        return iStringID;
+        return res.getIdentifier(sResourceName, sType, applicationContext.getPackageName());
     }
 
     /**

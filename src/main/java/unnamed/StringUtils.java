@@ -90,8 +90,7 @@ public final class StringUtils {
     public static List<String> toList(String[] array) {
         // Copied into an ArrayList so the result can grow, unlike Arrays.asList. A null array
         // throws.
-        final List<String> list = new ArrayList<String>(Arrays.asList(array));
-        return list;
+        return new ArrayList<String>(Arrays.asList(array));
     }
 
     /**
