@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -56,9 +57,8 @@ public final class UiUtils {
 
             @Override
             public void run() {
-                // Duration 1 is Toast.LENGTH_LONG. The application context is used, so no activity
-                // is needed.
-                final Toast toast = Toast.makeText(WDTBaseApplication.getInstance(), message, 1);
+                // The application context is used, so no activity is needed.
+                final Toast toast = Toast.makeText(WDTBaseApplication.getInstance(), message, Toast.LENGTH_LONG);
                 toast.show();
             }
         });
@@ -66,7 +66,7 @@ public final class UiUtils {
 
     public static void toggleKeyboard() {
         final InputMethodManager imm = (InputMethodManager) WDTBaseApplication.getInstance().getApplicationContext().getSystemService("input_method");
-        imm.toggleSoftInput(2, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     public static void hideKeyboard(final View view) {
@@ -130,9 +130,8 @@ public final class UiUtils {
                         public void onAnimationEnd(final Animation animation) {
                             removeFromParent(imageView);
                             if (ScreenUtils.isTablet()) {
-                                // 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, so orientation
-                                // follows the device again.
-                                activity.setRequestedOrientation(4);
+                                // Orientation follows the device again.
+                                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                             }
                             if (callback != null) {
                                 callback.onFinished();
@@ -169,7 +168,7 @@ public final class UiUtils {
             final int resourceId = ResourceUtils.getDrawableResourceId(drawableName);
             if (resourceId != 0) {
                 imageView.setImageResource(resourceId);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             }
         }
     }
