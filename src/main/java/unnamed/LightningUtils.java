@@ -7,8 +7,8 @@ import com.valteno.android.common.location.WDTLocation;
 import java.util.List;
 
 /**
- * Static helpers that read weather values from a location's feeds. Each returns 0, false or ""
- * when the location or feed is missing.
+ * Static helpers that read alert counts and the lightning status from a location's feeds. Each
+ * returns 0, false or "" when the location or feed is missing.
  */
 public class LightningUtils {
 
@@ -38,9 +38,9 @@ public class LightningUtils {
      * alert count of 3 with lightning active gives 4. Each call also runs isLightning, and so
      * hasLightning().
      */
-    public static int getStrikeCount(WDTLocation l) {
+    public static int getAlertCount(WDTLocation l) {
 
-        int strikeCount = 0;
+        int alertCount = 0;
         LocationAlertFeed source = l.getAlertSource();
 
         if(source != null) {
@@ -48,62 +48,62 @@ public class LightningUtils {
 
             if(alert != null) {
                 // The count is used only when getAlerts() found a list.
-                strikeCount = source.getAlertCount();
+                alertCount = source.getAlertCount();
             }
         }
 
         if(isLightning(l)) {
-            ++strikeCount;
+            ++alertCount;
         }
 
-        return strikeCount;
+        return alertCount;
     }
 
-    public static int getWindSpeed(WDTLocation l) {
-        int speed = 0;
+    public static int getHeavyRainAlertCount(WDTLocation l) {
+        int count = 0;
 
         if(l != null) {
             LocationAlerts source = l.getHeavyRainSource();
 
             if(source != null) {
-                speed = source.getAlertCount();
+                count = source.getAlertCount();
             }
         }
 
-        return speed;
+        return count;
     }
 
-    public static int getGustSpeed(WDTLocation l) {
-        int speed = 0;
+    public static int getTropicalThreatAlertCount(WDTLocation l) {
+        int count = 0;
 
         if(l != null) {
             LocationAlerts source = l.getTropicalThreatSource();
 
             if(source != null) {
-                speed = source.getAlertCount();
+                count = source.getAlertCount();
             }
         }
 
-        return speed;
+        return count;
     }
 
     /**
-     * The location must not be null. 0 is returned both when there is no data and for a real
-     * reading of 0.
+     * The location must not be null. 0 is returned both when there is no data and when there are
+     * no alerts.
      */
-    public static int getTemperature(WDTLocation l) {
-        int temp = 0;
+    public static int getCustomAlertCount(WDTLocation l) {
+        int count = 0;
 
         LocationAlerts source = l.getCustomAlertsSource();
 
         if(source != null) {
 
             if(source.getAlerts() != null) {
-                temp = source.getAlertCount();
+                count = source.getAlertCount();
             }
         }
 
-        return temp;
+        return count;
     }
 
     public static String getLightningStatus(WDTLocation l) {

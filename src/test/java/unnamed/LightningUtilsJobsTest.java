@@ -78,7 +78,7 @@ public class LightningUtilsJobsTest {
         location.setIdentifier("L1");
         MapShapes.waitFor(() -> LightningUtils.isLightning(location));
         // The alerts count, and lightning adds one
-        MapShapes.waitFor(() -> LightningUtils.getStrikeCount(location) == 3);
+        MapShapes.waitFor(() -> LightningUtils.getAlertCount(location) == 3);
         assertEquals("20 minutes until all clear", LightningUtils.getLightningStatus(location));
     }
 }
