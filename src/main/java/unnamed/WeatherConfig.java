@@ -45,7 +45,7 @@ public final class WeatherConfig {
         if (config != null) {
             Object obj = config.get("forecastOverride");
             if (obj != null) {
-                // Throws ClassCastException if the entry is not a ConfigNode. Returns null when
+                // Throws ClassCastException if the entry is not a Map. Returns null when
                 // the config or the key is missing.
                 forecastOverride = new TypedMap((Map<String, Object>)obj);
             }
