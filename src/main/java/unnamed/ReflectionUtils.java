@@ -53,14 +53,14 @@ public final class ReflectionUtils {
             } catch (final InstantiationException e) {
                 e.printStackTrace();
                 instance = null;
-            } catch (final IllegalAccessException e2) {
-                e2.printStackTrace();
+            } catch (final IllegalAccessException e) {
+                e.printStackTrace();
                 instance = null;
-            } catch (final IllegalArgumentException e3) {
-                e3.printStackTrace();
+            } catch (final IllegalArgumentException e) {
+                e.printStackTrace();
                 instance = null;
-            } catch (final InvocationTargetException e4) {
-                e4.printStackTrace();
+            } catch (final InvocationTargetException e) {
+                e.printStackTrace();
                 instance = null;
             }
         }

@@ -173,8 +173,8 @@ public final class ResourceUtils {
             if (bRecycle) {
                 xa.recycle();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return iResourceId;
