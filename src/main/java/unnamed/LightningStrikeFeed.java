@@ -30,7 +30,7 @@ public class LightningStrikeFeed extends BaseLocationFeed{
         return "http://forecast-host.example/feeds/mobile/lsrbb";
     }
 
-    protected HashMap<String, String> fetchRemote(){
+    protected HashMap<String, String> getParams(){
         HashMap<String, String> params = new HashMap<>();
         params.put("HOURS", "3");
         // Explicit bounds take priority; otherwise a box of 160 km around the location is used.
@@ -141,7 +141,7 @@ public class LightningStrikeFeed extends BaseLocationFeed{
 
     @Override
     protected Map headers() {
-        return fetchRemote();
+        return getParams();
     }
 
 }

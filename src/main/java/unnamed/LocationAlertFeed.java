@@ -89,7 +89,7 @@ public class LocationAlertFeed extends BaseLocationFeed{
         return null;
     }
 
-    protected HashMap<String, String> fetchRemote(){
+    protected HashMap<String, String> getParams(){
         return null;
     }
 
@@ -149,6 +149,6 @@ public class LocationAlertFeed extends BaseLocationFeed{
 
     @Override
     protected Map headers() {
-        return fetchRemote();
+        return getParams();
     }
 }
