@@ -55,10 +55,10 @@ public class LightningFeed extends BaseLocationFeed {
                     // The cache already holds the new data here, while the fields still hold what
                     // this feed last saw. Comparing the two means observers hear about a change
                     // only when lightning presence or the strike time differs.
-                    boolean hadLightning = cache.hasLightning(targetId);
-                    WDTDate prevLastStrike = cache.lastStrikeTimeOf(targetId);
-                    boolean changed = hadLightning != LightningFeed.this.hasLightning;
-                    changed = changed || (prevLastStrike != null && !prevLastStrike.equals(lastStrikeTime));
+                    boolean cachedLightning = cache.hasLightning(targetId);
+                    WDTDate cachedLastStrike = cache.lastStrikeTimeOf(targetId);
+                    boolean changed = cachedLightning != LightningFeed.this.hasLightning;
+                    changed = changed || (cachedLastStrike != null && !cachedLastStrike.equals(lastStrikeTime));
                     LightningFeed.this.hasLightning = cache.hasLightning(targetId);
                     LightningFeed.this.lastStrikeTime = cache.lastStrikeTimeOf(targetId);
                     // The refresh time is copied even when nothing changed, so lastUpdated follows
