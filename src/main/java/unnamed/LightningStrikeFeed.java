@@ -86,19 +86,19 @@ public class LightningStrikeFeed extends BaseLocationFeed{
     private ReportMarker parseStrike(JsonObject item){
         WDTDateFormatter formatter = new WDTDateFormatter("yyyy-MM-dd HH:mm:ss", null);
         ReportMarker point = new ReportMarker();
-        point.setIndex(JsonUtils.getInt(item, "ID"));
+        point.setId(JsonUtils.getInt(item, "ID"));
         double lat = JsonUtils.getDouble(item, "LAT");
         double lon = JsonUtils.getDouble(item, "LON");
         point.setPosition(new LatLng(lat, lon));
         point.setDate(formatter.parse(JsonUtils.getString(item, "EVENT_DATE")));
-        point.setLabel(JsonUtils.getString(item, "SITE"));
+        point.setSite(JsonUtils.getString(item, "SITE"));
         point.setKind(JsonUtils.getString(item, "EVENT"));
-        point.setHeadline(JsonUtils.getString(item, "LOCATION"));
-        point.setDetail(JsonUtils.getString(item, "COUNTY"));
-        point.setSource(JsonUtils.getString(item, "STATE"));
-        point.setRegion(JsonUtils.getString(item, "UNITS"));
-        point.setCode(JsonUtils.getString(item, "SOURCE"));
-        point.setSummary(JsonUtils.getString(item, "COMMENTS"));
+        point.setLocation(JsonUtils.getString(item, "LOCATION"));
+        point.setCounty(JsonUtils.getString(item, "COUNTY"));
+        point.setState(JsonUtils.getString(item, "STATE"));
+        point.setUnits(JsonUtils.getString(item, "UNITS"));
+        point.setSource(JsonUtils.getString(item, "SOURCE"));
+        point.setComments(JsonUtils.getString(item, "COMMENTS"));
         String mag = JsonUtils.getString(item, "MAG");
         // MAG is optional, but a non-numeric value throws NumberFormatException.
         if (mag != null) {

@@ -12,19 +12,19 @@ import java.util.Locale;
  */
 public class ReportMarker implements Locatable {
 
-	private int index;
+	private int id;
 	private LatLng position;
 	private WDTDate date;
 	private Double magnitude;
 	private Boolean verified;
-	private String label;
+	private String site;
 	private String kind;
-	private String headline;
-	private String detail;
+	private String location;
+	private String county;
+	private String state;
+	private String units;
 	private String source;
-	private String region;
-	private String code;
-	private String summary;
+	private String comments;
 	
 	public ReportMarker() {	
     }
@@ -32,8 +32,8 @@ public class ReportMarker implements Locatable {
 	/**
 	 * The argument is unboxed into an int, so passing null throws NullPointerException.
 	 */
-	public void setIndex(Integer index) {
-		this.index = index;
+	public void setId(Integer id) {
+		this.id = id;
 	}
 
 	public void setPosition(LatLng position) {
@@ -56,8 +56,8 @@ public class ReportMarker implements Locatable {
 		this.verified = verified;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setSite(String site) {
+		this.site = site;
 	}
 
 	public String getKind() {
@@ -68,28 +68,28 @@ public class ReportMarker implements Locatable {
 		this.kind = kind;
 	}
 
-	public void setHeadline(String headline) {
-		this.headline = headline;
+	public void setLocation(String location) {
+		this.location = location;
 	}
 
-	public void setDetail(String detail) {
-		this.detail = detail;
+	public void setCounty(String county) {
+		this.county = county;
+	}
+
+	public void setState(String state) {
+		this.state = state;
+	}
+
+	public void setUnits(String units) {
+		this.units = units;
 	}
 
 	public void setSource(String source) {
 		this.source = source;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setComments(String comments) {
+		this.comments = comments;
 	}
 
 	@Override
@@ -123,19 +123,19 @@ public class ReportMarker implements Locatable {
 
 		// Each ternary is a null-safe comparison: two nulls match, otherwise equals decides. Keep
 		// this field set identical to the one in hashCode.
-		return index == that.index &&
-				!(summary != null ? !summary.equals(that.summary) : that.summary != null) &&
-				!(detail != null ? !detail.equals(that.detail) : that.detail != null) &&
+		return id == that.id &&
+				!(comments != null ? !comments.equals(that.comments) : that.comments != null) &&
+				!(county != null ? !county.equals(that.county) : that.county != null) &&
 				!(date != null ? !date.equals(that.date) : that.date != null) &&
 				!(kind != null ? !kind.equals(that.kind) : that.kind != null) &&
 				!(position != null ? !position.equals(that.position) : that.position != null) &&
-				!(headline != null ? !headline.equals(that.headline) : that.headline != null) &&
+				!(location != null ? !location.equals(that.location) : that.location != null) &&
 				!(magnitude != null ? !magnitude.equals(that.magnitude) : that.magnitude != null) &&
 				!(verified != null ? !verified.equals(that.verified) : that.verified != null) &&
-				!(label != null ? !label.equals(that.label) : that.label != null) &&
-				!(code != null ? !code.equals(that.code) : that.code != null) &&
+				!(site != null ? !site.equals(that.site) : that.site != null) &&
 				!(source != null ? !source.equals(that.source) : that.source != null) &&
-				!(region != null ? !region.equals(that.region) : that.region != null);
+				!(state != null ? !state.equals(that.state) : that.state != null) &&
+				!(units != null ? !units.equals(that.units) : that.units != null);
 
 	}
 
@@ -143,19 +143,19 @@ public class ReportMarker implements Locatable {
 	public int hashCode() {
 		// Hash over the same thirteen fields as equals, using the usual 31 multiplier, with null
 		// counting as 0. int overflow simply wraps.
-		int result = index;
+		int result = id;
 		result = 31 * result + (position != null ? position.hashCode() : 0);
 		result = 31 * result + (date != null ? date.hashCode() : 0);
 		result = 31 * result + (magnitude != null ? magnitude.hashCode() : 0);
 		result = 31 * result + (verified != null ? verified.hashCode() : 0);
-		result = 31 * result + (label != null ? label.hashCode() : 0);
+		result = 31 * result + (site != null ? site.hashCode() : 0);
 		result = 31 * result + (kind != null ? kind.hashCode() : 0);
-		result = 31 * result + (headline != null ? headline.hashCode() : 0);
-		result = 31 * result + (detail != null ? detail.hashCode() : 0);
+		result = 31 * result + (location != null ? location.hashCode() : 0);
+		result = 31 * result + (county != null ? county.hashCode() : 0);
+		result = 31 * result + (state != null ? state.hashCode() : 0);
+		result = 31 * result + (units != null ? units.hashCode() : 0);
 		result = 31 * result + (source != null ? source.hashCode() : 0);
-		result = 31 * result + (region != null ? region.hashCode() : 0);
-		result = 31 * result + (code != null ? code.hashCode() : 0);
-		result = 31 * result + (summary != null ? summary.hashCode() : 0);
+		result = 31 * result + (comments != null ? comments.hashCode() : 0);
 		return result;
 	}
 }
