@@ -3,15 +3,15 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Media details. copy duplicates size and the tags list; size and tags must not be null.
+ * Media details. copy duplicates size and the frameUrls list; size and frameUrls must not be null.
  */
 public class MediaInfo implements Cloneable {
 
 	public Size size;
-	public int rotation;
-	public float startTime;
-	public float endTime;
-	public ArrayList<String> tags;
+	public int cycles;
+	public float frameDuration;
+	public float pauseDuration;
+	public ArrayList<String> frameUrls;
 	
 	@Override
     public Object clone() throws CloneNotSupportedException {
@@ -23,11 +23,11 @@ public class MediaInfo implements Cloneable {
 		MediaInfo info = new MediaInfo();
 		
 		info.size = size.copy();
-		info.rotation =  rotation;
-		info.startTime = startTime;
-		info.endTime = endTime;
-		// clone creates a new list that holds the same tag strings.
-		info.tags = (ArrayList<String>)tags.clone();
+		info.cycles =  cycles;
+		info.frameDuration = frameDuration;
+		info.pauseDuration = pauseDuration;
+		// clone creates a new list that holds the same URL strings.
+		info.frameUrls = (ArrayList<String>)frameUrls.clone();
 		
 		return( info );
 	}	

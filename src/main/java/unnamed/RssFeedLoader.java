@@ -228,22 +228,20 @@ public class RssFeedLoader extends BaseFeedLoader {
 
                         @Override
                         public void start(Attributes attributes) {
-                            // All five attributes must be present and numeric. Note the field
-                            // reuse: cycles goes to rotation, frameDuration to startTime, and
-                            // pauseDuration to endTime.
+                            // All five attributes must be present and numeric.
                             final int width = Integer.parseInt(attributes.getValue("width"));
                             final int height = Integer.parseInt(attributes.getValue("height"));
-                            final int rotation = Integer.parseInt(attributes.getValue("cycles"));
+                            final int cycles = Integer.parseInt(attributes.getValue("cycles"));
                             final float frameDuration = Float.parseFloat(attributes.getValue("frameDuration"));
                             final float pauseDuration = Float.parseFloat(attributes.getValue("pauseDuration"));
                             final Size size = new Size(width, height);
 
                             MediaInfo info = new MediaInfo();
                             info.size = size;
-                            info.rotation = rotation;
-                            info.startTime = frameDuration;
-                            info.endTime = pauseDuration;
-                            info.tags = new ArrayList<String>();
+                            info.cycles = cycles;
+                            info.frameDuration = frameDuration;
+                            info.pauseDuration = pauseDuration;
+                            info.frameUrls = new ArrayList<String>();
                             item.info = info;
                         }
                     });
@@ -255,7 +253,7 @@ public class RssFeedLoader extends BaseFeedLoader {
                         public void start(Attributes attributes) {
                             // frame is matched only inside animation, whose start listener has
                             // already set item.info for this item. URLs keep document order.
-                            item.info.tags.add(attributes.getValue("url"));
+                            item.info.frameUrls.add(attributes.getValue("url"));
                         }
                     });
 
