@@ -117,5 +117,5 @@ public class LocationAlerts extends BaseLocationFeed {
     }
 
     @Override
-    protected void handleResponse(Object holder, String responseText) {}
+    protected void handleResponse(Object rawData, String error) {}
 }

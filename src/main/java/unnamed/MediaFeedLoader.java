@@ -81,7 +81,7 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
     }
 
     @Override
-    protected void handleResponse(Object data, String tag) {
+    protected void handleResponse(Object data, String error) {
         final byte[] reply = (byte[]) data;
         // Unlike the Atom parent, parsing here goes through FeedParser, and the results come back
         // through onParsed.

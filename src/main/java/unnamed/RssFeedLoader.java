@@ -45,7 +45,7 @@ public class RssFeedLoader extends BaseFeedLoader {
 	}
 
 	@Override
-	protected void handleResponse(Object response, String url) {
+	protected void handleResponse(Object response, String error) {
         // A null response skips parsing, so the loader's items stay as they were and no observer
         // is notified.
         if (response != null) {

@@ -66,7 +66,7 @@ public class TwitterTimelineLoader extends PagedListLoader {
 	}
 
 	@Override
-	protected void handleResponse(Object response, String endpoint) {
+	protected void handleResponse(Object response, String error) {
 
 	}
 
