@@ -229,18 +229,18 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
                 String href = attributes.getValue("href");
                 String heightStr = attributes.getValue("height");
                 int height = (heightStr != null && !heightStr.equals("")) ? Integer.parseInt(heightStr) : 0;
-                String wStr = attributes.getValue("width");
-                int w = (wStr != null && !wStr.equals("")) ? Integer.parseInt(wStr) : 0;
+                String widthStr = attributes.getValue("width");
+                int width = (widthStr != null && !widthStr.equals("")) ? Integer.parseInt(widthStr) : 0;
                 String lengthStr = attributes.getValue("length");
                 int len = (lengthStr != null && !lengthStr.equals("")) ? Integer.parseInt(lengthStr) : 0;
-                ExtraValue bmp = new ExtraValue();
-                bmp.priority = height;
-                bmp.minSize = w;
-                bmp.maxSize = len;
-                bmp.code = rel;
-                bmp.text = href;
-                bmp.label = type;
-                entry.getExtras().put(type, bmp);
+                ExtraValue extra = new ExtraValue();
+                extra.priority = height;
+                extra.minSize = width;
+                extra.maxSize = len;
+                extra.code = rel;
+                extra.text = href;
+                extra.label = type;
+                entry.getExtras().put(type, extra);
             }
         });
         Element description = child.getChild("http://www.w3.org/2005/Atom", "description");
