@@ -279,7 +279,7 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
             }
         });
         try {
-            Xml.parse(new String(rss), parent.getContentHandler());
+            Xml.parse(rss, parent.getContentHandler());
         } catch (SAXException e) {
             e.printStackTrace();
         }

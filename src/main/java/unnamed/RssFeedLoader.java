@@ -260,7 +260,7 @@ public class RssFeedLoader extends BaseFeedLoader {
             try {
                 // Only the first string is parsed. After a SAXException, the items completed
                 // before the error are still returned.
-                Xml.parse(new String(feeds[0]), root.getContentHandler());
+                Xml.parse(feeds[0], root.getContentHandler());
             } catch (SAXException se) {
                 se.printStackTrace();
             }
