@@ -44,7 +44,7 @@ public class LightningFeed extends BaseLocationFeed {
         // once.
         if(watcher == null) {
             watcher = new WeakObserver(this);
-            watcher.observe(cache, new WeakObserver.Callback2() {
+            watcher.observe(cache, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable observable, Object o) {
                     // An update that carries an error keeps the old values and sends no
@@ -55,10 +55,10 @@ public class LightningFeed extends BaseLocationFeed {
                     // The cache already holds the new data here, while the fields still hold what
                     // this feed last saw. Comparing the two means observers hear about a change
                     // only when lightning presence or the strike time differs.
-                    boolean hadLightning = cache.hasLightning(targetId);
-                    WDTDate prevLastStrike = cache.lastStrikeTimeOf(targetId);
-                    boolean changed = hadLightning != LightningFeed.this.hasLightning;
-                    changed = changed || (prevLastStrike != null && !prevLastStrike.equals(lastStrikeTime));
+                    boolean cachedLightning = cache.hasLightning(targetId);
+                    WDTDate cachedLastStrike = cache.lastStrikeTimeOf(targetId);
+                    boolean changed = cachedLightning != LightningFeed.this.hasLightning;
+                    changed = changed || (cachedLastStrike != null && !cachedLastStrike.equals(lastStrikeTime));
                     LightningFeed.this.hasLightning = cache.hasLightning(targetId);
                     LightningFeed.this.lastStrikeTime = cache.lastStrikeTimeOf(targetId);
                     // The refresh time is copied even when nothing changed, so lastUpdated follows

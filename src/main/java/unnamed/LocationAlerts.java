@@ -68,7 +68,7 @@ public class LocationAlerts extends BaseLocationFeed {
             final AlertCache cache = AlertCache.getInstance();
 
             this.subscription = new WeakObserver(this);
-            this.subscription.observe(cache, new WeakObserver.Callback2() {
+            this.subscription.observe(cache, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     // Cache updates are applied only while the cache has no active location id,
@@ -117,5 +117,5 @@ public class LocationAlerts extends BaseLocationFeed {
     }
 
     @Override
-    protected void handleResponse(Object holder, String responseText) {}
+    protected void handleResponse(Object rawData, String error) {}
 }

@@ -45,7 +45,7 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
     private String channelId;
     private String type;
     private boolean uploadEnabled;
-    private Call call2;
+    private Call uploadCall;
     private LatLng location; // location sent with an upload
     private List<PhotoLocation> entries;
 
@@ -81,7 +81,7 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
     }
 
     @Override
-    protected void handleResponse(Object data, String tag) {
+    protected void handleResponse(Object data, String error) {
         final byte[] reply = (byte[]) data;
         // Unlike the Atom parent, parsing here goes through FeedParser, and the results come back
         // through onParsed.
@@ -229,18 +229,18 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
                 String href = attributes.getValue("href");
                 String heightStr = attributes.getValue("height");
                 int height = (heightStr != null && !heightStr.equals("")) ? Integer.parseInt(heightStr) : 0;
-                String wStr = attributes.getValue("width");
-                int w = (wStr != null && !wStr.equals("")) ? Integer.parseInt(wStr) : 0;
+                String widthStr = attributes.getValue("width");
+                int width = (widthStr != null && !widthStr.equals("")) ? Integer.parseInt(widthStr) : 0;
                 String lengthStr = attributes.getValue("length");
                 int len = (lengthStr != null && !lengthStr.equals("")) ? Integer.parseInt(lengthStr) : 0;
-                ExtraValue bmp = new ExtraValue();
-                bmp.priority = height;
-                bmp.minSize = w;
-                bmp.maxSize = len;
-                bmp.code = rel;
-                bmp.text = href;
-                bmp.label = type;
-                entry.getExtras().put(type, bmp);
+                ExtraValue extra = new ExtraValue();
+                extra.priority = height;
+                extra.minSize = width;
+                extra.maxSize = len;
+                extra.code = rel;
+                extra.text = href;
+                extra.label = type;
+                entry.getExtras().put(type, extra);
             }
         });
         Element description = child.getChild("http://www.w3.org/2005/Atom", "description");
@@ -279,7 +279,7 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
             }
         });
         try {
-            Xml.parse(new String(rss), parent.getContentHandler());
+            Xml.parse(rss, parent.getContentHandler());
         } catch (SAXException e) {
             e.printStackTrace();
         }
@@ -309,7 +309,7 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
         this.channelId = channelId;
     }
 
-    public void setType2(String value) {
+    public void setType(String value) {
         this.type = value;
     }
 
@@ -322,7 +322,7 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
     }
 
     public void cancelRequest() {
-        HttpUtils.cancelCall(call2);
+        HttpUtils.cancelCall(uploadCall);
     }
 
     /**
@@ -373,8 +373,8 @@ public class MediaFeedLoader extends AtomFeedLoader implements AbstractXmlParser
         };
         // Only the latest call is kept. If a second upload starts before the first finishes,
         // cancelRequest reaches only the newer one.
-        call2 = WDTBaseApplication.getInstance().getHttpClient().newCall(request);
-        call2.enqueue(responseCallback);
+        uploadCall = WDTBaseApplication.getInstance().getHttpClient().newCall(request);
+        uploadCall.enqueue(responseCallback);
     }
 
     private RequestBody buildRequestBody(String title, String email, String description, String type, byte[] data) {

@@ -40,15 +40,13 @@ public class OmnitureProvider extends AnalyticsProvider {
 			persistentData = data.getAsJsonObject("persistentData");
 			if (persistentData != null && platform != null) {
 				//Only one persistent value.. ugh
-				JsonObject persistentDataPlovar = new JsonObject();
-				persistentDataPlovar.addProperty("$platform", platform);
-				persistentData = mergeData(persistentDataPlovar, persistentData);
+				JsonObject platformData = new JsonObject();
+				platformData.addProperty("$platform", platform);
+				persistentData = mergeData(platformData, persistentData);
 			}
 		}
 
-		boolean retVal = enabled;
-
-		return retVal;
+		return enabled;
 	}
 
 	@Override

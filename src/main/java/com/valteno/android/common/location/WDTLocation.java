@@ -448,12 +448,12 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         if (megafeedSource == null) {
             megafeedSource = new WeatherFeed(toLatLng());
 
-            // setCacheDays receives a millisecond value here: 10 minutes for the megafeed and 1
+            // setCacheMillis receives a millisecond value here: 10 minutes for the megafeed and 1
             // minute for the other sources.
-            megafeedSource.setCacheDays(10 * WDTDate.millisPerMinute);
+            megafeedSource.setCacheMillis(10 * WDTDate.millisPerMinute);
 
             this.megafeedWatcher = new WeakObserver(this);
-            this.megafeedWatcher.observe(megafeedSource, new WeakObserver.Callback2() {
+            this.megafeedWatcher.observe(megafeedSource, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     setChanged();
@@ -467,14 +467,14 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         if (alertSource == null) {
             alertSource = new LocationAlertFeed(toLatLng());
 
-            alertSource.setCacheDays(WDTDate.millisPerMinute);
+            alertSource.setCacheMillis(WDTDate.millisPerMinute);
 
             // Keyed by the tile name at creation. updateLocation later changes only the position,
             // through setLocation.
             alertSource.setLocationId(getTileName());
 
             this.alertWatcher = new WeakObserver(this);
-            this.alertWatcher.observe(alertSource, new WeakObserver.Callback2() {
+            this.alertWatcher.observe(alertSource, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     // The id set is rebuilt before observers are notified, so they read the
@@ -491,14 +491,14 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         if (lightningSource == null) {
             lightningSource = new LightningFeed(toLatLng());
 
-            lightningSource.setCacheDays(WDTDate.millisPerMinute);
+            lightningSource.setCacheMillis(WDTDate.millisPerMinute);
 
             // Takes identifier as it is at creation. Later setIdentifier calls do not reach an
             // existing source.
             lightningSource.setTargetId(identifier);
 
             this.lightningWatcher = new WeakObserver(this);
-            this.lightningWatcher.observe(lightningSource, new WeakObserver.Callback2() {
+            this.lightningWatcher.observe(lightningSource, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     setChanged();
@@ -512,12 +512,12 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         if (customAlertsSource == null) {
             customAlertsSource = new LocationAlerts(toLatLng(),"CUSTOM_ALERT_WEATHEROPS");
 
-            customAlertsSource.setCacheDays(WDTDate.millisPerMinute);
+            customAlertsSource.setCacheMillis(WDTDate.millisPerMinute);
 
             customAlertsSource.setEventType(identifier);
 
             this.customAlertsWatcher = new WeakObserver(this);
-            this.customAlertsWatcher.observe(customAlertsSource, new WeakObserver.Callback2() {
+            this.customAlertsWatcher.observe(customAlertsSource, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     setChanged();
@@ -531,12 +531,12 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         if (heavyRainSource == null) {
             heavyRainSource = new LocationAlerts(toLatLng(),"HEAVY_RAIN");
 
-            heavyRainSource.setCacheDays(WDTDate.millisPerMinute);
+            heavyRainSource.setCacheMillis(WDTDate.millisPerMinute);
 
             heavyRainSource.setEventType(identifier);
 
             this.heavyRainWatcher = new WeakObserver(this);
-            this.heavyRainWatcher.observe(heavyRainSource, new WeakObserver.Callback2() {
+            this.heavyRainWatcher.observe(heavyRainSource, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     setChanged();
@@ -550,12 +550,12 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
         if (tropicalThreatSource == null) {
             tropicalThreatSource = new LocationAlerts(toLatLng(),"TROPICAL_THREAT");
 
-            tropicalThreatSource.setCacheDays(WDTDate.millisPerMinute);
+            tropicalThreatSource.setCacheMillis(WDTDate.millisPerMinute);
 
             tropicalThreatSource.setEventType(identifier);
 
             this.tropicalThreatWatcher = new WeakObserver(this);
-            this.tropicalThreatWatcher.observe(tropicalThreatSource, new WeakObserver.Callback2() {
+            this.tropicalThreatWatcher.observe(tropicalThreatSource, new WeakObserver.Callback() {
                 @Override
                 public void onUpdate(Observable o, Object arg) {
                     setChanged();
@@ -601,7 +601,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable 
     // Equal when both are moving or share the same identifier - not based on the geo coords
     @Override
     public boolean equals(Object obj) {
-        ReflectionUtils.Matcher2 m = new ReflectionUtils.Matcher2() {
+        ReflectionUtils.Matcher m = new ReflectionUtils.Matcher() {
             @Override
             public boolean matches(Object o) {
                 WDTLocation other = (WDTLocation)o;

@@ -89,7 +89,7 @@ public class MediaFeedProvider {
     cj.setPartitionId(partitionId);
     cj.setChannelName(channelName);
     cj.setChannelId(channelId);
-    cj.setType2(type);
+    cj.setType(type);
     cj.setUploadEnabled(uploadEnabled);
 
     return cj;
